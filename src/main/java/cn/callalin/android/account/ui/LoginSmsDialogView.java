@@ -1,0 +1,65 @@
+package cn.callalin.android.account.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cn.callalin.android.framework.core.R;
+
+/**
+ * The same four-widget lookup as LoginSmsCommonView, used for the dialog layout. The getters
+ * return null until onFinishInflate has run.
+ */
+public class LoginSmsDialogView extends LoginSmsBaseView {
+
+    public LoginSmsDialogView(Context context) {
+        super(context);
+    }
+
+    public LoginSmsDialogView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        initViews();
+    }
+
+    /**
+     * If the layout lacks one of these ids, the matching getter returns null.
+     */
+    private void initViews() {
+        usernameInput = (EditText) findViewById(R.id.username_input);
+        codeInput = (EditText) findViewById(R.id.code_input);
+        resendInput = (Button) findViewById(R.id.btn_resend_input);
+        okBtn = (Button) findViewById(R.id.btn_ok);
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Button getResendInput() {
+        return resendInput;
+    }
+
+    @Override
+    public EditText getUsernameInput() {
+        return usernameInput;
+    }
+
+    @Override
+    public EditText getCodeInput() {
+        return codeInput;
+    }
+
+    @Override
+    public Button getOkBtn() {
+        return okBtn;
+    }
+}

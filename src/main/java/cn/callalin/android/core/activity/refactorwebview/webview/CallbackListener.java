@@ -1,0 +1,5 @@
+package cn.callalin.android.core.activity.refactorwebview.webview;
+
+public interface CallbackListener {
+    void onCallbackAdded();
+}

@@ -1,0 +1,9 @@
+package cn.callalin.android.core.config;
+
+import java.util.Map;
+
+public interface StatProvider {
+    String getStatName();
+
+    Map<String, Object> getProperties();
+}

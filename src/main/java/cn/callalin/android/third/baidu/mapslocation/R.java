@@ -1,0 +1,7 @@
+package cn.callalin.android.third.baidu.mapslocation;
+
+public final class R {
+	public static final class string {
+		public static final int app_name = 2131558457;
+	}
+}

@@ -1,0 +1,21 @@
+package cn.solnetro.base.common.mvp;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zhy.a.a.c;
+
+public class PresenterViewHolder extends c {
+
+    private Context context;
+
+    /**
+     * All arguments go to the superclass. BasePresenter passes a null parent and position 0 when
+     * using it outside a list.
+     */
+    public PresenterViewHolder(Context context, View itemView, ViewGroup parent, int position) {
+        super(context, itemView, parent, position);
+        this.context = context;
+    }
+}

@@ -1,0 +1,77 @@
+package cn.solnetro.base.config;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.multidex.MultiDex;
+
+import cn.callalin.android.core.config.g;
+import cn.callalin.android.core.config.h;
+
+import cn.solnetro.base.common.push.PushManager;
+
+import com.sawa.module.R;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
+/**
+ * 应用程序配置类
+ */
+public class AppConfig extends g {
+
+    public static String appKey, channelId;
+    public static String deviceId;
+    public static String sharedKeyOne;
+    public static String sharedKeyTwo;
+
+    public static String technicianRegisterUrl = "https://admin.portal.example/h5site/h5/technician-register/#/";
+    //邀请
+    public static String technicianInviteUrl = "https://admin.portal.example/h5site/h5/technician-invite/#/";
+    public static String billboardReportUrl = "https://admin.portal.example/h5site/h5/car-master-billboard/#/report";
+    public static String billboardUserUrl = "https://admin.portal.example/h5site/h5/car-master-billboard/#/user";
+    public static String billboardUrl = "https://admin.portal.example/h5site/h5/car-master-billboard/#/";
+    //领奖
+    public static String awardUrl = "https://admin.portal.example/h5site/h5/technician-invite/#/getAward";
+
+    public static boolean silentLog = true;
+
+
+    @Override
+    protected void a() {
+        //初始化友盟相关
+        UMConfigure.init(this, "", "",
+                UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.setLogEnabled(true);
+        MobclickAgent.openActivityDurationTrack(false);
+        h.a(this);
+        PushManager.clearAccount();
+        String buglyAppId = getResources().getString(R.string.dh__bugly_app_id);
+        if (!h.j()) {
+            CrashReport.initCrashReport(this, buglyAppId, h.j());
+        }
+    }
+
+    @Override
+    public String d() {
+        return null;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        if (Build.VERSION.SDK_INT < 21) {
+            MultiDex.install(this);
+        }
+    }
+
+
+    @Override
+    protected void b() {
+
+    }
+
+    @Override
+    protected void c() {
+
+    }
+}

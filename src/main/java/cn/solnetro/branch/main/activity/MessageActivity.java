@@ -1,0 +1,55 @@
+package cn.solnetro.branch.main.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import cn.callalin.android.core.config.h;
+import cn.callalin.android.ui.framework.activity.b;
+import cn.solnetro.branch.R;
+import cn.solnetro.branch.message.fragment.MessageFragment;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 消息中心
+ */
+public class MessageActivity extends b {
+
+    public static void launch() {
+        Intent intent = new Intent(h.l(), MessageActivity.class);
+        h.l().startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FrameLayout rootview = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
+        View contentView = View.inflate(this, R.layout.activity_main, null);
+        rootview.addView(contentView);
+        e().setVisibility(View.GONE);
+
+        findViewById(R.id.fl_main_bottom).setVisibility(View.GONE);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_main_content, new MessageFragment()).commitAllowingStateLoss();
+    }
+
+    @Override
+    protected String a() {
+        return "消息";
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+}
