@@ -14,7 +14,6 @@ import cn.callalin.android.account.data.AuthUser;
 import cn.callalin.android.core.activity.refactorwebview.config.ProtocolRegistry;
 import cn.callalin.android.core.api.params.ApiUrlBuilder;
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.protocol.ProtocolDispatcher;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.jupiter.JupiterManager;
@@ -48,8 +47,10 @@ public class AccountManager {
                 return;
             }
 
-            // 旧版本有用户信息，存储为新版本信息
+            // 旧版本有用户信息，存储为新版本信息；旧文件只迁移一次，注销后不会再被读回
             saveUserToPrefs(currentUser, false);
+            AppConfig.getApplication().getSharedPreferences("_AuthManager.db", Context.MODE_PRIVATE)
+                    .edit().clear().apply();
         }
 
         onLoginSucceeded();
@@ -363,13 +364,6 @@ public class AccountManager {
         ProtocolRegistry.getInstance().register("user/login", newWebHandler, null);
         ProtocolRegistry.getInstance().register("user/logout", newWebHandler, null);
         ProtocolRegistry.getInstance().register("user/register", newWebHandler, null);
-
-        // 注册账号相关的协议
-        UserProtocolHandler oldWebHandler = new UserProtocolHandler();
-        ProtocolDispatcher.register("user/get", oldWebHandler, null);
-        ProtocolDispatcher.register("user/login", oldWebHandler, null);
-        ProtocolDispatcher.register("user/logout", oldWebHandler, null);
-        ProtocolDispatcher.register("user/register", oldWebHandler, null);
     }
 
     //-------------------------------------------------------------------------
@@ -391,9 +385,6 @@ public class AccountManager {
 
         // 设置AuthToken
         AccountManager.getInstance().registerAuthToken(currentUser.getAuthToken());
-        // 发送等待中的回调
-        UserProtocolHandler.sendPendingCallback();
-
         JupiterManager.getInstance().uploadAllFeatures(currentUser.getAuthToken());
 
         // 发送等待中的回调
@@ -422,9 +413,6 @@ public class AccountManager {
 
         // 通知监听器用户已经注销
         notifyListeners(user, ActionType.LOGOUT);
-
-        // 发送等待中的回调
-        UserProtocolHandler.sendPendingCallback();
 
         JupiterManager.getInstance().uploadAllFeatures(user.getAuthToken());
 

@@ -4,7 +4,7 @@ import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
 import cn.callalin.android.core.config.RemoteConfig;
-import cn.callalin.android.core.runlimit.IntervalRunner;
+import cn.callalin.android.core.runlimit.RunLimiter.IntervalRunner;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.jupiter.api.JupiterApi;
 import cn.callalin.android.push.PushManager;

@@ -37,7 +37,7 @@ public class MessageBadge {
     public static void broadcastUnreadCount() {
         MessageUnreadInfo unreadInfo = computeUnreadInfo();
         Intent intent = new Intent("cn.callalin.android.mercury.MESSAGE_COUNT_CHANGED");
-        intent.putExtra("number_message_count", unreadInfo.getTotalCount());
+        intent.putExtra("number_message_count", unreadInfo.getShowCount());
         intent.putExtra("total_message_count", unreadInfo.getTotalCount());
         intent.putExtra("has_new_message", true);
         AppConfig.getBroadcastManager().sendBroadcast(intent);

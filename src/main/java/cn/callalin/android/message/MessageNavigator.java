@@ -31,7 +31,7 @@ public class MessageNavigator {
     public static void openBlacklist() {
         if (!EventStatistics.isClickBlocked()) {
             EventStatistics.onEvent(AppConfig.getApplication().getString(R.string.message__log_click_black));
-            ActivityRouter.navigate("http://im.nav.callalin.cn/blacklist", false);
+            openUrl("http://im.nav.callalin.cn/blacklist");
         }
     }
 
@@ -66,5 +66,14 @@ public class MessageNavigator {
         Intent intent = new Intent(AppConfig.getApplication(), CaptureActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppConfig.getApplication().startActivity(intent);
+    }
+
+    /**
+     * Opens an app route through ActivityRouter; false when no screen handles it.
+     */
+    public static boolean openUrl(String url) {
+        cn.callalin.android.core.activity.UrlRouter.UrlHandler handler = ActivityRouter.findHandler(url);
+        Activity activity = AppConfig.getActivity();
+        return handler != null && handler.start(activity != null ? activity : AppConfig.getApplication(), url);
     }
 }

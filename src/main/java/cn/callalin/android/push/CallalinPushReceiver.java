@@ -82,7 +82,7 @@ public class CallalinPushReceiver extends PushMessageReceiver {
             data.setShowAction(MiscUtils.getJsonString(jsonContent, "showAction"));
             data.setShowUrl(MiscUtils.getJsonString(jsonContent, "showUrl"));
         } catch (Exception e) {
-            LogUtils.logException("Exception", e);
+            LogUtils.logException(e);
             data = null;
         }
         return data;

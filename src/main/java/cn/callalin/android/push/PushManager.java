@@ -132,7 +132,7 @@ public class PushManager {
                         try {
                             ret = JupiterApi.getInstance().savePushId(pushId);
                         } catch (Exception e) {
-                            LogUtils.logException("Exception", e);
+                            LogUtils.logException(e);
                             ret = false;
                         }
                         if (ret) {
@@ -156,7 +156,7 @@ public class PushManager {
                         JupiterApi.getInstance().reportPushStatus(pushId, status);
                         PushEventLogger.logStatusReported();
                     } catch (Exception e) {
-                        LogUtils.logException("Exception", e);
+                        LogUtils.logException(e);
                         PushEventLogger.logStatusReportError();
                     }
                 }
@@ -223,7 +223,7 @@ public class PushManager {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.logException("Exception", e);
+                    LogUtils.logException(e);
                 }
             }
         }, filter);
@@ -265,12 +265,12 @@ public class PushManager {
 
         String showUrl = data.getShowUrl();
         PushStatus status;
-        if (StringUtils.isNotEmpty(showUrl) && ActivityRouter.route(showUrl, false)) {
+        if (StringUtils.isNotEmpty(showUrl) && ActivityRouter.setHandlerEnabled(showUrl, false)) {
             status = PushStatus.OPEN;
         } else if (tryOpenActivity(activity, data)) {
             status = PushStatus.OPEN;
         } else {
-            if (StringUtils.isNotEmpty(showUrl) && ActivityRouter.openUrl(showUrl)) {
+            if (StringUtils.isNotEmpty(showUrl) && ActivityRouter.canHandle(showUrl)) {
                 status = PushStatus.OPEN;
             } else {
                 DialogUtils.showToast("祝您天天开心,万事如意");
@@ -328,7 +328,7 @@ public class PushManager {
             replacePrefixedTag("", hashToBucket(info.getRegisterId(), 7));
             replacePrefixedTag("", hashToBucket(info.getRegisterId(), 30));
         } catch (Exception e) {
-            LogUtils.logException("Exception", e);
+            LogUtils.logException(e);
         }
 
         for (PushTagProvider tagProvider : tagProviders) {
@@ -389,7 +389,7 @@ public class PushManager {
     }
 
     private void updatePrefTag(String prefix, String newTag) {
-        final String oldTag = PreferenceUtils.getString("push_preference", prefix, null);
+        final String oldTag = PreferenceUtils.getString2("push_preference", prefix, null);
         if (oldTag == null) {
             LogUtils.info("push", newTag + "原来没有设置过，设置之。");
             addTag(newTag);

@@ -9,7 +9,7 @@ public class PushPreferences {
     public static void setCityCode(String cityCode) {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString("city_code", cityCode);
-        PreferenceUtils.apply(editor);
+        PreferenceUtils.applyEditor(editor);
     }
 
     public static String getCityCode() {
@@ -20,7 +20,7 @@ public class PushPreferences {
     public static void setProvinceCode(String provinceCode) {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString("province_code", provinceCode);
-        PreferenceUtils.apply(editor);
+        PreferenceUtils.applyEditor(editor);
     }
 
     public static String getProvinceCode() {
@@ -31,7 +31,7 @@ public class PushPreferences {
     public static void setPushId(String pushId) {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString("push_id", pushId);
-        PreferenceUtils.apply(editor);
+        PreferenceUtils.applyEditor(editor);
     }
 
     public static String getPushId() {

@@ -370,7 +370,7 @@ public class SelectCityStartupActivity extends BaseStatusBarActivity implements 
                 if (mShowLocationDialog) {
                     final String cityName = location.getCityName();
                     final LocationInfo confirmedLocation = location;
-                    DialogUtils.showDialogWithListeners(
+                    DialogUtils.createConfirmDialog(
                             this,
                             getResources().getString(R.string.select_city__location_dialog_title, cityName),
                             new DialogInterface.OnClickListener() {
@@ -481,6 +481,8 @@ public class SelectCityStartupActivity extends BaseStatusBarActivity implements 
                 emptyView.setVisibility(View.VISIBLE);
             }
             adapter.setData(newProvinces);
+            displayedItems = newProvinces;
+            sectionToListPositionMap.clear();
             adapter.notifyDataSetChanged();
             // Returns to the top so the filtered results are visible, then rebuilds the letter bar
             // from the headers that remain.
@@ -491,6 +493,9 @@ public class SelectCityStartupActivity extends BaseStatusBarActivity implements 
 
     private List<String> getLetterIndexData(List<CityListItem> newProvinces) {
         List<String> letterIdx = new ArrayList<String>();
+        if (listHeaderData != null) {
+            letterIdx.add(listHeaderData.getLetterHeader().getLetter());
+        }
         for (CityListItem cityListItem : newProvinces) {
             if (cityListItem.getType() == 0) {
                 letterIdx.add(cityListItem.getLetterHeader().getLetter());
@@ -533,6 +538,11 @@ public class SelectCityStartupActivity extends BaseStatusBarActivity implements 
     }
 
     private SparseIntArray sectionToListPositionMap;
+
+    /**
+     * The rows the list shows now: all provinces, or the search result.
+     */
+    private List<CityListItem> displayedItems;
 
     /**
      * Letter order must match the section indexes used by getListPositionBySectionIndex, so the
@@ -613,9 +623,10 @@ public class SelectCityStartupActivity extends BaseStatusBarActivity implements 
 
     /**
      * Maps a letter-bar section to a list position and caches the result. Sections below the
-     * header view count map straight to those headers. Other sections are matched against a header
-     * item's own section index, shifted by the header count. Example: with one header view,
-     * section 3 finds the item whose section index is 2 and returns that item's index plus 1. If
+     * header view count map straight to those headers. Other sections are matched against the
+     * ordinal of a letter row in the rows shown now (all, or the search result), shifted by the
+     * header count. Example: with one header view, section 3 finds the third letter row and returns
+     * its index plus 1. The cache is cleared whenever the shown rows change. If
      * nothing matches, -1 is returned and nothing is cached.
      */
     private int getListPositionBySectionIndex(int sectionIndex) {
@@ -627,12 +638,15 @@ public class SelectCityStartupActivity extends BaseStatusBarActivity implements 
                 sectionToListPositionMap.put(sectionIndex, position);
                 return position;
             }
-            for (int i = 0; i < provinces.size(); i++) {
-                CityListItem item = provinces.get(i);
+            List<CityListItem> items = displayedItems != null ? displayedItems : provinces;
+            int headerOrdinal = -1;
+            for (int i = 0; i < items.size(); i++) {
+                CityListItem item = items.get(i);
                 if (item.getType() != 0) {
                     continue;
                 }
-                if (item.getSectionIndex() == sectionIndex - offset) {
+                headerOrdinal++;
+                if (headerOrdinal == sectionIndex - offset) {
                     position = i + offset;
                     sectionToListPositionMap.put(sectionIndex, position);
                     break;

@@ -4,18 +4,18 @@ import android.text.TextUtils;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.mob.tools.b.f;
-import com.mob.tools.b.l;
-import com.mob.tools.b.o;
-import com.mob.tools.b.q;
+import com.mob.tools.network.HTTPPart;
+import com.mob.tools.network.KVPair;
+import com.mob.tools.network.NetworkHelper;
+import com.mob.tools.network.RawNetworkCallback;
 
 import java.util.ArrayList;
 
 /**
- * Singleton wrapper around the HTTP helpers of o. Each request first passes its flag and count to
+ * Singleton wrapper around the HTTP helpers of NetworkHelper. Each request first passes its flag and count to
  * the event logger.
  */
-public class a extends o {
+public class a extends NetworkHelper {
 
     private static a a = null;
 
@@ -33,11 +33,11 @@ public class a extends o {
     /**
      * GET with no extra headers and no form callback.
      */
-    public String a(String url, ArrayList<l<String>> params, String requestFlag, int requestCount) throws Throwable {
-        return this.a(url, params, (ArrayList)null, (o.a)null, requestFlag, requestCount);
+    public String a(String url, ArrayList<KVPair<String>> params, String requestFlag, int requestCount) throws Throwable {
+        return this.a(url, params, (ArrayList)null, (NetworkHelper.NetworkTimeOut)null, requestFlag, requestCount);
     }
 
-    public String a(String url, ArrayList<l<String>> headersToAppend, ArrayList<l<String>> params, o.a form, String requestFlag, int requestCount) throws Throwable{
+    public String a(String url, ArrayList<KVPair<String>> headersToAppend, ArrayList<KVPair<String>> params, NetworkHelper.NetworkTimeOut form, String requestFlag, int requestCount) throws Throwable{
         // The event is logged before the request is sent, so it is counted even if the request
         // then throws.
         a(requestFlag, requestCount);
@@ -47,24 +47,24 @@ public class a extends o {
     /**
      * POST with no single extra header and no form list.
      */
-    public String b(String url, ArrayList<l<String>> params, String requestFlag, int requestCount) {
-        return this.a(url, params, (l)null, requestFlag, requestCount);
+    public String b(String url, ArrayList<KVPair<String>> params, String requestFlag, int requestCount) {
+        return this.a(url, params, (KVPair)null, requestFlag, requestCount);
     }
 
-    public String a(String url, ArrayList<l<String>> headersToAppend, l<String> header, String requestFlag, int requestCount) {
+    public String a(String url, ArrayList<KVPair<String>> headersToAppend, KVPair<String> header, String requestFlag, int requestCount) {
         return this.a(url, headersToAppend, header, (ArrayList)null, requestFlag, requestCount);
     }
 
-    public String a(String url, ArrayList<l<String>> params, l<String> headersToAppend, ArrayList<l<String>> form, String requestFlag, int requestCount) {
-        return this.a(url, params, headersToAppend, form, (o.a)null, requestFlag, requestCount);
+    public String a(String url, ArrayList<KVPair<String>> params, KVPair<String> headersToAppend, ArrayList<KVPair<String>> form, String requestFlag, int requestCount) {
+        return this.a(url, params, headersToAppend, form, (NetworkHelper.NetworkTimeOut)null, requestFlag, requestCount);
     }
 
-    public String a(String url, ArrayList<l<String>> params, l<String> headersToAppend, ArrayList<l<String>> form, o.a etn, String requestFlag, int requestCount) {
+    public String a(String url, ArrayList<KVPair<String>> params, KVPair<String> headersToAppend, ArrayList<KVPair<String>> form, NetworkHelper.NetworkTimeOut etn, String requestFlag, int requestCount) {
         a(requestFlag, requestCount);
         return super.httpPost(url, params, headersToAppend, form, etn);
     }
 
-    public void a(String url, ArrayList<l<String>> headersToAppend, f form, q etn, String requestFlag, int requestCount) {
+    public void a(String url, ArrayList<KVPair<String>> headersToAppend, HTTPPart form, RawNetworkCallback etn, String requestFlag, int requestCount) {
         a(requestFlag, requestCount);
         super.rawPost(url, headersToAppend, form, etn, null);
     }
@@ -72,7 +72,7 @@ public class a extends o {
     /**
      * JSON POST. The event is logged first, as in the other overloads.
      */
-    public String b(String url, ArrayList<l<String>> byteArrayInputStream, ArrayList<l<String>> params, o.a headersToAppend, String requestFlag, int requestCount) {
+    public String b(String url, ArrayList<KVPair<String>> byteArrayInputStream, ArrayList<KVPair<String>> params, NetworkHelper.NetworkTimeOut headersToAppend, String requestFlag, int requestCount) {
         a(requestFlag, requestCount);
         return super.jsonPost(url, byteArrayInputStream, params, headersToAppend);
     }

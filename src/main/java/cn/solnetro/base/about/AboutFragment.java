@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.callalin.android.ui.framework.fragment.c;
+import cn.callalin.android.ui.framework.fragment.BaseFragment;
 
 import com.sawa.module.R;
 import com.umeng.analytics.MobclickAgent;
@@ -16,11 +16,11 @@ import java.io.Serializable;
  * 关于我们
  *
  */
-public class AboutFragment extends c {
+public class AboutFragment extends BaseFragment {
 
 
     @Override
-    protected void a(View container, Bundle savedInstanceState) {
+    protected void initViews(View container, Bundle savedInstanceState) {
         loadAboutInfo(container);
     }
 
@@ -43,7 +43,7 @@ public class AboutFragment extends c {
 
     // 页面布局
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.dao__fragment_about;
     }
 

@@ -8,18 +8,19 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.callalin.android.core.config.e;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.config.BaseStatusBarActivity;
+import cn.callalin.android.core.utils.StringUtils;
 
 import cn.solnetro.base.common.ops.ActivityOperator;
 
-import com.blankj.utilcode.utils.f;
+import com.blankj.utilcode.utils.AppUtils;
+import com.blankj.utilcode.utils.ToastUtils;
 import com.sawa.module.R;
 
 /**
  * 所有Activity的父类
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends BaseStatusBarActivity {
 
     private ActivityOperator lifecycleHelper;
 
@@ -80,7 +81,7 @@ public abstract class BaseActivity extends e {
      * 弹出一个Toast
      */
     public void showToast(String s) {
-        f.a(getApplicationContext(), s);
+        ToastUtils.showShortToast(getApplicationContext(), s);
     }
 
     public <T extends View> T findView(int id) {
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends e {
     }
 
     public boolean isBlank(String string) {
-        return y.d(string);
+        return StringUtils.isEmpty(string);
     }
 
     /**
@@ -114,7 +115,7 @@ public abstract class BaseActivity extends e {
 
     @Override
     public String getStatName() {
-        return com.blankj.utilcode.utils.a.a(getApplicationContext()) + " ";
+        return AppUtils.getAppName(getApplicationContext()) + " ";
     }
 
 }

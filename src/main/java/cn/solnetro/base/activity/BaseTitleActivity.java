@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import cn.callalin.android.ui.framework.activity.a;
+import cn.callalin.android.ui.framework.activity.BaseFragmentActivity;
 import cn.solnetro.base.common.view.TitleView;
 
 import com.sawa.module.R;
@@ -14,7 +14,7 @@ import com.sawa.module.R;
  * 带标题栏的基类
  */
 
-public abstract class BaseTitleActivity extends a {
+public abstract class BaseTitleActivity extends BaseFragmentActivity {
 
     protected TitleView titleView;
 
@@ -27,7 +27,7 @@ public abstract class BaseTitleActivity extends a {
 
     // 页面布局
     @Override
-    protected int b() {
+    protected int getLayoutId() {
         return R.layout.dh__activity_base_title;
     }
 
@@ -40,7 +40,7 @@ public abstract class BaseTitleActivity extends a {
 
     // 替换内容区域中的Fragment
     @Override
-    protected void a(Fragment fragment, Bundle args, boolean addToBackStack) {
+    protected void replaceFragment(Fragment fragment, Bundle args, boolean addToBackStack) {
         if (isFinishing()) {
             return;
         }

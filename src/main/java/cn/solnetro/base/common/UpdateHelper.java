@@ -25,11 +25,11 @@ import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.core.update.AppVersion;
 import cn.callalin.android.core.update.CheckUpdateInfo;
 import cn.callalin.android.core.update.UpdateApi;
-import cn.callalin.android.core.utils.DeviceInfo;
+import cn.callalin.android.core.utils.DeviceUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.solnetro.base.common.helper.BroadcastHelper;
-import cn.solnetro.base.common.helper.DownloadManager2;
+import cn.solnetro.base.common.helper.ApkDownloadHelper;
 
 import com.sawa.module.R;
 
@@ -94,9 +94,9 @@ public class UpdateHelper extends ActivityLifecycleDelegate {
 				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						dialog.dismiss();
 						if (info.isForceUpdate()) {
 							android.os.Process.killProcess(android.os.Process.myPid());
-							dialog.dismiss();
 						}
 					}
 				});
@@ -109,8 +109,8 @@ public class UpdateHelper extends ActivityLifecycleDelegate {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(url));
 							((Activity) getTarget()).startActivity(intent);
-						} else if (!ActivityRouter.navigate(action.getClickUrl(), false)) {
-							DownloadManager2.getInstance().startDownload(action.getClickUrl());
+						} else if (!ActivityRouter.setHandlerEnabled(action.getClickUrl(), false)) {
+							ApkDownloadHelper.getInstance().startDownload(action.getClickUrl());
 							ok.setText("正在下载...");
 							ok.setEnabled(false);
 						}
@@ -141,7 +141,7 @@ public class UpdateHelper extends ActivityLifecycleDelegate {
 
 		private boolean isNewerVersion(CheckUpdateInfo info) {
 			if (info != null) {
-				AppVersion myVersion = new AppVersion(DeviceInfo.getVersionName()); // 我方版本号
+				AppVersion myVersion = new AppVersion(DeviceUtils.getVersionName()); // 我方版本号
 				AppVersion newVersion = new AppVersion(info.getVersion()); // 服务器返回的最新版本号
 				LogUtils.info("update_check", "myVersion=" + myVersion + ",newVersion=" + newVersion);
 				if (myVersion.compareWith(newVersion) >= 0) { // 与服务器返回的最新版本号进行比较
@@ -172,7 +172,7 @@ public class UpdateHelper extends ActivityLifecycleDelegate {
 	@Override
 	public void handleDestroy() {
 		super.handleDestroy();
-		BroadcastHelper.getManager().unregisterReceiver2(progressReceiver);
+		BroadcastHelper.getManager().unregister(progressReceiver);
 	}
 
 }

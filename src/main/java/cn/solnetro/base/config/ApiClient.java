@@ -1,23 +1,28 @@
 package cn.solnetro.base.config;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import cn.callalin.android.core.api.ApiResponse;
-import cn.callalin.android.core.api.a_2;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
+import cn.callalin.android.core.api.model.PageParams;
+import cn.callalin.android.core.api.model.PagedResult;
+import cn.callalin.android.core.api.request.ApiRequestBuilder;
 import cn.callalin.android.core.api.request.CallalinRequest;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.data.params.d;
-import cn.callalin.android.core.utils.k;
-import cn.callalin.android.core.utils.l;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.api.request.interceptor.RequestInterceptor;
+import cn.callalin.android.core.api.request.interceptor.ResponseInterceptorBase;
+import cn.callalin.android.core.data.params.NameValuePair;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.core.utils.LogUtils;
+import cn.callalin.android.core.utils.StringUtils;
+import cn.callalin.android.core.utils.ToastUtils;
 
 import cn.solnetro.base.common.bean.PushInfo;
 import cn.solnetro.base.common.bean.TokenInfo;
 import cn.solnetro.base.common.ops.ActivityOperator;
-import cn.solnetro.base.common.push.PushManager;
+import cn.solnetro.base.common.push.PushHelper;
 
 import com.sawa.module.R;
 
@@ -29,21 +34,21 @@ import lombok.SneakyThrows;
 /**
  * Api请求相关模块
  */
-public class ApiClient extends a_2 {
+public class ApiClient extends cn.callalin.android.core.api.ApiClient {
 
     private String hostOverride = "";
-    public static boolean useTestHost;
+    public static boolean useReleaseHost;
 
     @Override
     protected String getApiHost() {
         if (!TextUtils.isEmpty(hostOverride)) {
             return hostOverride;
         }
-        if (!h.j() && !ApiClient.useTestHost) {
-            return h.l().getResources().
+        if (!cn.callalin.android.core.config.AppConfig.isDebug() && !ApiClient.useReleaseHost) {
+            return cn.callalin.android.core.config.AppConfig.getApplication().getResources().
                     getString(R.string.dao__java_server_host_release);
         }
-        return h.l().getResources().getString(R.string.dao__java_server_host);
+        return cn.callalin.android.core.config.AppConfig.getApplication().getResources().getString(R.string.dao__java_server_host);
     }
 
 
@@ -67,8 +72,8 @@ public class ApiClient extends a_2 {
      * 获取更多内容
      */
     @Override
-    protected <T> cn.callalin.android.core.api.b.b<T> httpGetFetchMoreResponse(StringBuilder urlBuilder,
-            cn.callalin.android.core.api.b.a pageParams, Class<T> clazz) throws InternalException {
+    protected <T> PagedResult<T> httpGetFetchMoreResponse(StringBuilder urlBuilder,
+            PageParams pageParams, Class<T> clazz) throws InternalException {
         addUserTokenInterceptor();
         addResponseLogInterceptor();
         return super.httpGetFetchMoreResponse(urlBuilder, pageParams, clazz);
@@ -101,7 +106,7 @@ public class ApiClient extends a_2 {
     }
 
     @Override
-    protected ApiResponse httpPost(String url, List<d> body) throws ApiException, HttpException, InternalException {
+    protected ApiResponse httpPost(String url, List<NameValuePair> body) throws ApiException, HttpException, InternalException {
         try {
             addUserTokenInterceptor();
             addResponseLogInterceptor();
@@ -131,8 +136,11 @@ public class ApiClient extends a_2 {
             addUserTokenInterceptor();
             addResponseLogInterceptor();
             return super.httpGet(url);
-        } catch (ApiException e) {
-            handleApiException(e);
+        } catch (Exception e) {
+            // The super throws its API exceptions without declaring them.
+            if (e instanceof ApiException) {
+                handleApiException((ApiException) e);
+            }
             throw e;
         }
     }
@@ -156,8 +164,11 @@ public class ApiClient extends a_2 {
             addUserTokenInterceptor();
             addResponseLogInterceptor();
             return super.httpGetDataList(url, clazz);
-        } catch (ApiException e) {
-            handleApiException(e);
+        } catch (Exception e) {
+            // The super throws its API exceptions without declaring them.
+            if (e instanceof ApiException) {
+                handleApiException((ApiException) e);
+            }
             throw e;
         }
     }
@@ -173,16 +184,16 @@ public class ApiClient extends a_2 {
      */
     public void addUserTokenInterceptor() {
 
-        addRequestInterceptor(new cn.callalin.android.core.api.request.a.a() {
+        addRequestInterceptor(new RequestInterceptor() {
 
             @Override
-            public void a(cn.callalin.android.core.api.request.a_2 apiRequestBuilder) {
+            public void intercept(ApiRequestBuilder apiRequestBuilder) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("userToken", TokenInfo.getToken());
                 if (!AppConfig.silentLog) {
-                    k.e("", "userToken= ***");
+                    LogUtils.error("", "userToken= ***");
                 }
-                apiRequestBuilder.a(params);
+                apiRequestBuilder.addExtraParams(params);
 
             }
         });
@@ -192,28 +203,31 @@ public class ApiClient extends a_2 {
      * 调试模式下，弹出Toast
      */
     public void showDebugToast(final String message) {
-        l.a(new Runnable() {
+        ToastUtils.post2(new Runnable() {
             @Override
             public void run() {
-                if (h.j()) {
-                    cn.callalin.android.core.ui.c.a(message);
+                if (cn.callalin.android.core.config.AppConfig.isDebug()) {
+                    DialogUtils.showToast(message);
                 }
             }
         });
     }
 
     public static void initLocalData() {
-        l.a(new Runnable() {
+        ToastUtils.post2(new Runnable() {
             @Override
             public void run() {
                 String pushId = PushInfo.getPushId();
                 String pushTag = PushInfo.getPushTag();
-                if (!y.d(pushId)) {
-                    PushManager.removeTag(pushId);
-                    PushManager.deleteTag(pushTag);
+                if (!StringUtils.isEmpty(pushId)) {
+                    PushHelper.removeTag(pushId);
+                    PushHelper.deleteTag(pushTag);
                 }
+                TokenInfo.clear();
+                // The screen in front opens the sign-in screen; the others close below.
+                Activity current = cn.callalin.android.core.config.AppConfig.getActivity();
                 ActivityOperator.startIncluded(new String[]{
-
+                        current != null ? current.getClass().getSimpleName() : ""
                 }, AppConfig.deviceId);
 
                 ActivityOperator.finishExcluded(new String[]{
@@ -229,12 +243,12 @@ public class ApiClient extends a_2 {
      * 返回体日志拦截器
      */
     public void addResponseLogInterceptor() {
-        addResponseInterceptor(new cn.callalin.android.core.api.request.a.b() {
+        addResponseInterceptor(new ResponseInterceptorBase() {
             @Override
-            public void a(ApiResponse apiResponse, CallalinRequest request) {
-                if (apiResponse.isSuccess()) {
+            public void intercept(ApiResponse apiResponse, CallalinRequest request) {
+                if (!apiResponse.isSuccess()) {
                     String data = apiResponse.getMessage();
-                    k.b("error", apiResponse.getErrorCode() + data);
+                    LogUtils.debug("error", apiResponse.getErrorCode() + data);
                 }
             }
         });

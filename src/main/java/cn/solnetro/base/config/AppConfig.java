@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
-import cn.callalin.android.core.config.g;
-import cn.callalin.android.core.config.h;
+import cn.callalin.android.core.config.CallalinApplication;
 
-import cn.solnetro.base.common.push.PushManager;
+import cn.solnetro.base.common.push.PushHelper;
 
 import com.sawa.module.R;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -17,7 +16,7 @@ import com.umeng.commonsdk.UMConfigure;
 /**
  * 应用程序配置类
  */
-public class AppConfig extends g {
+public class AppConfig extends CallalinApplication {
 
     public static String appKey, channelId;
     public static String deviceId;
@@ -37,22 +36,22 @@ public class AppConfig extends g {
 
 
     @Override
-    protected void a() {
+    protected void initApplication() {
         //初始化友盟相关
         UMConfigure.init(this, "", "",
                 UMConfigure.DEVICE_TYPE_PHONE, null);
         UMConfigure.setLogEnabled(true);
         MobclickAgent.openActivityDurationTrack(false);
-        h.a(this);
-        PushManager.clearAccount();
+        cn.callalin.android.core.config.AppConfig.init(this);
+        PushHelper.clearAccount();
         String buglyAppId = getResources().getString(R.string.dh__bugly_app_id);
-        if (!h.j()) {
-            CrashReport.initCrashReport(this, buglyAppId, h.j());
+        if (!cn.callalin.android.core.config.AppConfig.isDebug()) {
+            CrashReport.initCrashReport(this, buglyAppId, cn.callalin.android.core.config.AppConfig.isDebug());
         }
     }
 
     @Override
-    public String d() {
+    public String getCity() {
         return null;
     }
 
@@ -66,12 +65,12 @@ public class AppConfig extends g {
 
 
     @Override
-    protected void b() {
+    protected void initMainProcess() {
 
     }
 
     @Override
-    protected void c() {
+    protected void initOtherProcess() {
 
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import com.umeng.analytics.MobclickAgent;
 
-public class FeedbackActivity extends cn.callalin.android.ui.framework.activity.b {
+public class FeedbackActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity {
 
     /**
      * "type" must be a string-array resource id and "name" the page name; FeedbackFragment reads
@@ -21,7 +21,7 @@ public class FeedbackActivity extends cn.callalin.android.ui.framework.activity.
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "意见反馈";
     }
 
@@ -30,9 +30,9 @@ public class FeedbackActivity extends cn.callalin.android.ui.framework.activity.
         super.onCreate(savedInstanceState);
         // The intent extras become the fragment's arguments, which is how "type" and "name" reach
         // FeedbackFragment.
-        a_4 = (cn.callalin.android.ui.framework.fragment.c) Fragment.instantiate(this, FeedbackFragment.class.getName(),
+        contentFragment = (cn.callalin.android.ui.framework.fragment.BaseFragment) Fragment.instantiate(this, FeedbackFragment.class.getName(),
                 getIntent().getExtras());
-        a(a_4);
+        replaceFragment(contentFragment);
     }
 
     @Override

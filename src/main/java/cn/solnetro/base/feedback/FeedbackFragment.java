@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.utils.StringUtils;
 import cn.solnetro.base.feedback.api.FeedbackApi;
 
 import com.sawa.module.R;
@@ -29,15 +29,15 @@ import java.util.List;
  * Form for one feedback category: checkable reasons from a string-array resource plus free text.
  * Up to 200 characters are shown in the counter.
  */
-public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.c {
+public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.BaseFragment {
     private EditText descriptionInput;
     private FeedbackItemAdapter adapter;
-    private cn.callalin.android.account.ui.b loadingDialog;
+    private cn.callalin.android.account.ui.LoadingDialog loadingDialog;
     private TextView numberText;
     private String pageName;
 
     @Override
-    protected void a(View view, final Bundle savedInstanceState) {
+    protected void initViews(View view, final Bundle savedInstanceState) {
         ListView listView = (ListView) view.findViewById(R.id.list_view);
         view.findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,12 +55,12 @@ public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Toggling changes the ItemData inside the adapter's list, and submit() reads the
                 // checked state from that same list.
-                ItemData data = (ItemData) adapter.a().get(position);
+                ItemData data = (ItemData) adapter.getItems().get(position);
                 data.setCheck(!data.isCheck());
                 adapter.notifyDataSetChanged();
             }
         });
-        loadingDialog = new cn.callalin.android.account.ui.b(getContext());
+        loadingDialog = new cn.callalin.android.account.ui.LoadingDialog(getContext());
         // Must come after the adapter is created, because it fills the adapter's list.
         loadItems();
         descriptionInput.addTextChangedListener(new TextWatcher() {
@@ -91,20 +91,20 @@ public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.
             itemDataList.add(new ItemData(name));
         }
         // Clearing first stops rows being duplicated if this runs again.
-        adapter.a().clear();
-        adapter.a().addAll(itemDataList);
+        adapter.getItems().clear();
+        adapter.getItems().addAll(itemDataList);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.dao__fragment_feedback;
     }
 
     private void submit() {
         List<String> contents = new ArrayList<>();
 
-        for (ItemData itemData : adapter.a()) {
+        for (ItemData itemData : adapter.getItems()) {
             if (itemData.isCheck()) {
                 contents.add(itemData.getName());
             }
@@ -112,12 +112,12 @@ public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.
         String description = descriptionInput.getText().toString();
         // The prompt appears only when both checks hold; passing either one lets the submission go
         // ahead.
-        if (cn.callalin.android.core.utils.c.b((Collection) contents) && y.d(description)) {
-            cn.callalin.android.core.ui.c.a("请选择反馈类型或描述您遇到的问题和建议");
+        if (cn.callalin.android.core.utils.ListUtils.isEmpty((Collection) contents) && StringUtils.isEmpty(description)) {
+            cn.callalin.android.core.ui.DialogUtils.showToast("请选择反馈类型或描述您遇到的问题和建议");
         } else {
-            // The task is queued before the dialog is shown; SubmitTask.d() dismisses it.
-            cn.callalin.android.core.api.a.b.a(new SubmitTask(this, pageName, contents, description));
-            loadingDialog.a("努力提交反馈中...");
+            // The task is queued before the dialog is shown; SubmitTask.onFinish() dismisses it.
+            cn.callalin.android.core.api.async.AsyncExecutor.execute(new SubmitTask(this, pageName, contents, description));
+            loadingDialog.setMessage("努力提交反馈中...");
         }
     }
 
@@ -126,7 +126,7 @@ public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.
      * submit.
      */
     private void finishWithSuccess() {
-        cn.callalin.android.core.ui.c.a("反馈成功");
+        cn.callalin.android.core.ui.DialogUtils.showToast("反馈成功");
         Intent intent = new Intent();
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
@@ -149,7 +149,7 @@ public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.
      * Static nested class, so it keeps no implicit reference to the fragment; the fragment goes to
      * the superclass constructor.
      */
-    private static final class SubmitTask extends d {
+    private static final class SubmitTask extends WeakTask {
         private String operationType;
         private List<String> contents;
         private String description;
@@ -162,7 +162,7 @@ public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return submitFeedback();
         }
 
@@ -171,23 +171,23 @@ public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             onSuccess((Boolean) o);
         }
 
         public void onSuccess(Boolean aBoolean) {
-            ((FeedbackFragment) f()).finishWithSuccess();
+            ((FeedbackFragment) getTarget()).finishWithSuccess();
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             // Failure only shows a toast and leaves the form open for another try.
-            cn.callalin.android.core.ui.c.a("反馈失败,请稍后重试");
+            cn.callalin.android.core.ui.DialogUtils.showToast("反馈失败,请稍后重试");
         }
 
         @Override
-        public void d() {
-            ((FeedbackFragment) f()).loadingDialog.dismiss();
+        public void onFinish() {
+            ((FeedbackFragment) getTarget()).loadingDialog.dismiss();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.sawa.module.R;
 /**
  * Each row shows the item name and a checked or unchecked icon chosen from isCheck().
  */
-public class FeedbackItemAdapter extends cn.callalin.android.core.adapter.b<ItemData> {
+public class FeedbackItemAdapter extends cn.callalin.android.core.adapter.BaseListAdapter<ItemData> {
     private Context context2;
 
     public FeedbackItemAdapter(Context context) {
@@ -20,14 +20,14 @@ public class FeedbackItemAdapter extends cn.callalin.android.core.adapter.b<Item
     }
 
     @Override
-    protected View a(int position, ViewGroup parent) {
+    protected View createView(int position, ViewGroup parent) {
         // Rows are inflated without a parent, so the item layout's root layout params are not
         // applied.
         return View.inflate(context2, R.layout.dao__fragment_feedback_item, null);
     }
 
     @Override
-    protected void a(int position, ItemData itemData, View itemView) {
+    protected void bindView(int position, ItemData itemData, View itemView) {
         ((TextView) itemView.findViewById(R.id.tv_soft)).setText(itemData.getName());
         int drawableResId = itemData.isCheck() ? R.drawable.dh__ic_check : R.drawable.dh__ic_un_check;
         ((ImageView) itemView.findViewById(R.id.iv_check)).setImageResource(drawableResId);

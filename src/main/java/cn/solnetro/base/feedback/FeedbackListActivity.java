@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import cn.callalin.android.core.utils.w;
+import cn.callalin.android.core.utils.StatUtils;
 import cn.solnetro.base.config.AppConfig;
 
 import com.baidu.mobstat.StatService;
 
-public class FeedbackListActivity extends cn.callalin.android.ui.framework.activity.b {
+public class FeedbackListActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity {
 
     /**
      * A non-Activity context has no task to start into, so FLAG_ACTIVITY_NEW_TASK is added in that
@@ -26,7 +26,7 @@ public class FeedbackListActivity extends cn.callalin.android.ui.framework.activ
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "意见反馈";
     }
 
@@ -37,9 +37,9 @@ public class FeedbackListActivity extends cn.callalin.android.ui.framework.activ
         if (AppConfig.silentLog) {
             StatService.onPageStart(this, "意见反馈");
         }
-        a_4 = (cn.callalin.android.ui.framework.fragment.c) Fragment.instantiate(this, FeedbackListFragment.class.getName(),
+        contentFragment = (cn.callalin.android.ui.framework.fragment.BaseFragment) Fragment.instantiate(this, FeedbackListFragment.class.getName(),
                 getIntent().getExtras());
-        a(a_4);
+        replaceFragment(contentFragment);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class FeedbackListActivity extends cn.callalin.android.ui.framework.activ
     @Override
     protected void onResume() {
         super.onResume();
-        w.a(this, "意见反馈");
+        StatUtils.logPageStart(this, "意见反馈");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        w.b(this, "意见反馈");
+        StatUtils.logPageEnd(this, "意见反馈");
     }
 }

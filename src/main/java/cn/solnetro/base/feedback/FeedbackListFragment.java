@@ -10,9 +10,9 @@ import com.umeng.analytics.MobclickAgent;
  * Category picker: each of the five views opens FeedbackActivity with its page name and reason
  * string-array.
  */
-public class FeedbackListFragment extends cn.callalin.android.ui.framework.fragment.c implements View.OnClickListener {
+public class FeedbackListFragment extends cn.callalin.android.ui.framework.fragment.BaseFragment implements View.OnClickListener {
     @Override
-    protected void a(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.tv_soft).setOnClickListener(this);
         view.findViewById(R.id.tv_server).setOnClickListener(this);
         view.findViewById(R.id.tv_attitude).setOnClickListener(this);
@@ -21,7 +21,7 @@ public class FeedbackListFragment extends cn.callalin.android.ui.framework.fragm
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.dao__fragment_feedback_list;
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.ui.framework.fragment.BaseFragment;
+import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.base.common.view.DigitalKeyBoardView;
 import cn.solnetro.base.common.view.PasswordView;
 
@@ -16,12 +17,15 @@ import com.sawa.module.R;
 
 /**
  * Collects a six digit password on a digital keyboard and returns it as the "password" result
- * extra. An empty string means the user closed the screen.
+ * extra. An empty string means the user closed the screen. The same value also goes out on the
+ * local action "getPassword" when the screen closes, for the enquiry forms that wait for it.
  */
 public class PayPasswordInputFragment extends BaseFragment {
     private TextView amountView;
     private PasswordView passwordView;
     private String input = "";
+    /** What the screen hands back: the six digits once entered, else empty. */
+    private String entered = "";
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
@@ -71,10 +75,19 @@ public class PayPasswordInputFragment extends BaseFragment {
     }
 
     private void submitPassword() {
+        entered = input;
         Intent data = new Intent();
         data.putExtra("password", input);
         getActivity().setResult(Activity.RESULT_OK, data);
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Intent intent = new Intent("getPassword");
+        intent.putExtra("password", entered);
+        BroadcastHelper.getManager().sendIntent(intent);
     }
 
     @Override

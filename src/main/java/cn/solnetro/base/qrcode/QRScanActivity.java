@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.core.utils.StringUtils;
-import cn.callalin.android.message.barcode.result.ScanResultDispatcher;
+import cn.callalin.android.message.barcode.dispatch.ScanResultDispatcher;
 import cn.callalin.android.ui.framework.activity.BaseFragmentActivity;
 
 import com.google.zxing.BinaryBitmap;
@@ -27,7 +27,7 @@ import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sawa.module.R;
 
@@ -215,7 +215,7 @@ public class QRScanActivity extends BaseFragmentActivity implements ZBarScannerV
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new i(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
             decodeResult = reader.decode(binaryBitmap, hints);

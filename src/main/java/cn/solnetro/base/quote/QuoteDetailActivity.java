@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.utils.c;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.config.AppConfig;
+import cn.callalin.android.core.utils.ListUtils;
+import cn.callalin.android.core.utils.StringUtils;
 import cn.solnetro.base.common.bean.ServiceData;
 import cn.solnetro.base.enquiry.bean.QuoteDetailEntity;
 import cn.solnetro.base.enquiry.bean.QuoteEntity;
@@ -22,14 +22,14 @@ import cn.solnetro.base.quote.api.QuoteApi;
 
 import com.alibaba.fastjson.JSON;
 import com.sawa.module.R;
-import com.sawa.module.utils.DensityUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 
 import java.util.List;
 
 /**
  * 显示报价详情
  */
-public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activity.b {
+public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity {
     /**
      * Holds the quote card. Each bindQuote call adds one more card here and leaves any earlier
      * ones in place.
@@ -39,12 +39,12 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
         fragmentContainer = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
         // Falls back to -1 when no "quoteId" extra is present. The -1 is still sent, so the
         // request becomes "quoteId=-1".
         long quoteId = getIntent().getLongExtra("quoteId", -1);
-        cn.callalin.android.core.api.a.b.a(new QuoteDetailLoader(this, quoteId));
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new QuoteDetailLoader(this, quoteId));
     }
 
     /**
@@ -65,7 +65,7 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
         cbAppoint.setCompoundDrawables(null, null, null, null);
         // Shows the vendor name when y.d holds for the insurance company, and the insurance
         // company otherwise.
-        cbAppoint.setText(y.d(quoteDetailEntity.getInsuranceCompany())
+        cbAppoint.setText(StringUtils.isEmpty(quoteDetailEntity.getInsuranceCompany())
                 ? quoteEntity.getVendorName()
                 : quoteDetailEntity.getInsuranceCompany());
         LinearLayout llServices = (LinearLayout) itemView.findViewById(R.id.ll_services);
@@ -83,15 +83,15 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
         // Services from the detail's content come first. Those parsed from the main quote's extra
         // content are appended after them.
         List<ServiceData.QuoteServiceData> appointServices = JSON.parseArray(quoteDetailEntity.getContent(), ServiceData.QuoteServiceData.class);
-        if (y.c(quoteEntity.getExtraContent())) {
+        if (StringUtils.isNotEmpty(quoteEntity.getExtraContent())) {
             List<ServiceData.QuoteServiceData> appointServices1 = JSON.parseArray(quoteEntity.getExtraContent(), ServiceData.QuoteServiceData.class);
             // The extra services are added only when c.a accepts the parsed list.
-            if (c.a(appointServices1)) {
+            if (ListUtils.isNotEmpty(appointServices1)) {
                 appointServices.addAll(appointServices1);
             }
         }
         // Every row has a fixed height of 38dp, converted to pixels. At density 3 that is 114px.
-        int serviceItemHeight = DensityUtils.dipToPx(h.l(), 38);
+        int serviceItemHeight = DensityUtils.dipToPx(AppConfig.getApplication(), 38);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, serviceItemHeight);
         llServices.removeAllViews();
 
@@ -103,26 +103,26 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "报价详情";
     }
 
     /**
-     * FLAG_ACTIVITY_NEW_TASK lets the start work even when the context from h.l() is not an
+     * FLAG_ACTIVITY_NEW_TASK lets the start work even when the context from AppConfig.getApplication() is not an
      * Activity.
      */
     public static void launch(long quoteId) {
-        Intent intent = new Intent(h.l(), QuoteDetailActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), QuoteDetailActivity.class);
         intent.putExtra("quoteId", quoteId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        h.l().startActivity(intent);
+        AppConfig.getApplication().startActivity(intent);
     }
 
     /**
      * b() fetches the quote and a() receives its result. The cast in a() depends on b() returning
      * a QuotesResponses.
      */
-    private static final class QuoteDetailLoader extends d {
+    private static final class QuoteDetailLoader extends WeakTask {
         private Long quoteId;
 
         public QuoteDetailLoader(QuoteDetailActivity target, Long quoteId) {
@@ -131,7 +131,7 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return requestQuote();
         }
 
@@ -139,11 +139,11 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
             return new QuoteApi().getQuote(quoteId);
         }
         @Override
-        public void a(Object quote) {
+        public void onSuccess(Object quote) {
             applyResult((QuotesResponses) quote);
         }
         public void applyResult(QuotesResponses quote) {
-            ((QuoteDetailActivity) f()).bindQuote(quote);
+            ((QuoteDetailActivity) getTarget()).bindQuote(quote);
         }
     }
 
@@ -164,7 +164,7 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
         }
 
         public View createView() {
-            View view = View.inflate(h.l(), R.layout.view_service_item, null);
+            View view = View.inflate(AppConfig.getApplication(), R.layout.view_service_item, null);
             TextView tvServiceName = (TextView) view.findViewById(R.id.tv_service_name);
             TextView tvServiceDesc = (TextView) view.findViewById(R.id.tv_service_desc);
             TextView tvServicePrice = (TextView) view.findViewById(R.id.tv_service_price);
@@ -172,7 +172,7 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
             String desc = service.getDesc();
             // HTML in the description is rendered. When y.c rejects it, the view keeps its layout
             // default.
-            if (y.c(desc)) {
+            if (StringUtils.isNotEmpty(desc)) {
                 tvServiceDesc.setText(Html.fromHtml(desc));
             }
             String price = service.getPrice();

@@ -3,7 +3,7 @@ package cn.solnetro.branch.api;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.data.params.d;
+import cn.callalin.android.core.data.params.NameValuePair;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 
@@ -30,10 +30,10 @@ public class BrokerApi extends ApiClient {
 	public Boolean updateAccount(String accountNumber, String bankName, String ownerName) throws ApiException, HttpException, InternalException {
 		// The three account fields are posted as form parameters. The result is the response's
 		// success flag.
-		List<d> params = new ArrayList<>();
-		params.add(new d("accountNumber", accountNumber));
-		params.add(new d("bankName", bankName));
-		params.add(new d("ownerName", ownerName));
+		List<NameValuePair> params = new ArrayList<>();
+		params.add(new NameValuePair("accountNumber", accountNumber));
+		params.add(new NameValuePair("bankName", bankName));
+		params.add(new NameValuePair("ownerName", ownerName));
 		return httpPost("/api/open/broker/update.htm", params).isSuccess();
 	}
 }

@@ -3,7 +3,7 @@ package cn.solnetro.branch.api;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.data.params.d;
+import cn.callalin.android.core.data.params.NameValuePair;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.base.enquiry.bean.EnquiryEntity;
 import cn.solnetro.base.enquiry.bean.InsuranceEnquiryData;
@@ -20,19 +20,19 @@ public class EnquiryApi extends ApiClient {
 	 */
 	public EnquiryEntity createInsuranceEnquiry(InsuranceEnquiryData enquiryData) throws ApiException, HttpException, InternalException {
 		// The type is fixed to "保险", and the image list is sent as a JSON array string.
-		List<d> params = new ArrayList<>();
-		params.add(new d("type", "保险"));
-		params.add(new d("carNo", enquiryData.getCarNo()));
-		params.add(new d("imageList", JSON.toJSONString(enquiryData.getImageList())));
-		params.add(new d("intention", enquiryData.getIntention()));
+		List<NameValuePair> params = new ArrayList<>();
+		params.add(new NameValuePair("type", "保险"));
+		params.add(new NameValuePair("carNo", enquiryData.getCarNo()));
+		params.add(new NameValuePair("imageList", JSON.toJSONString(enquiryData.getImageList())));
+		params.add(new NameValuePair("intention", enquiryData.getIntention()));
 		// Sent as the text "true" or "false".
-		params.add(new d("renewal", Boolean.valueOf(enquiryData.isRenewal()).toString()));
-		params.add(new d("originCompany", enquiryData.getOriginCompany()));
-		params.add(new d("intentCompany", enquiryData.getIntentCompany()));
-		params.add(new d("customerType", enquiryData.getCustomerType()));
-		params.add(new d("content", enquiryData.getContent()));
-		params.add(new d("payPassword", enquiryData.getPayPassword()));
-		params.add(new d("vinNo", enquiryData.getVinNo()));
+		params.add(new NameValuePair("renewal", Boolean.valueOf(enquiryData.isRenewal()).toString()));
+		params.add(new NameValuePair("originCompany", enquiryData.getOriginCompany()));
+		params.add(new NameValuePair("intentCompany", enquiryData.getIntentCompany()));
+		params.add(new NameValuePair("customerType", enquiryData.getCustomerType()));
+		params.add(new NameValuePair("content", enquiryData.getContent()));
+		params.add(new NameValuePair("payPassword", enquiryData.getPayPassword()));
+		params.add(new NameValuePair("vinNo", enquiryData.getVinNo()));
         return httpPost("/api/open/enquiry/create-insurance.htm", params).getData(EnquiryEntity.class);
 	}
 
@@ -42,29 +42,29 @@ public class EnquiryApi extends ApiClient {
    * throwing.
    */
   public EnquiryEntity createUsedCarEnquiry(UsedCarEnquiryForm enquiryData) throws ApiException, HttpException, InternalException {
-    List<d> params = new ArrayList<>();
-    params.add(new d("carNo", enquiryData.getCarNo()));
-    params.add(new d("content", enquiryData.getContent()));
-    params.add(new d("brandId", enquiryData.getBrandId().toString()));
-    params.add(new d("brand", enquiryData.getBrand()));
-    params.add(new d("seriesId", enquiryData.getSeriesId().toString()));
-    params.add(new d("series", enquiryData.getSeries()));
-    params.add(new d("modelId", enquiryData.getModelId().toString()));
-    params.add(new d("model", enquiryData.getModel()));
-    params.add(new d("logoUrl", enquiryData.getLogoUrl()));
-    params.add(new d("boardDate", enquiryData.getBoardDate().toString()));
-    params.add(new d("mileage", enquiryData.getMileage() + ""));
+    List<NameValuePair> params = new ArrayList<>();
+    params.add(new NameValuePair("carNo", enquiryData.getCarNo()));
+    params.add(new NameValuePair("content", enquiryData.getContent()));
+    params.add(new NameValuePair("brandId", enquiryData.getBrandId().toString()));
+    params.add(new NameValuePair("brand", enquiryData.getBrand()));
+    params.add(new NameValuePair("seriesId", enquiryData.getSeriesId().toString()));
+    params.add(new NameValuePair("series", enquiryData.getSeries()));
+    params.add(new NameValuePair("modelId", enquiryData.getModelId().toString()));
+    params.add(new NameValuePair("model", enquiryData.getModel()));
+    params.add(new NameValuePair("logoUrl", enquiryData.getLogoUrl()));
+    params.add(new NameValuePair("boardDate", enquiryData.getBoardDate().toString()));
+    params.add(new NameValuePair("mileage", enquiryData.getMileage() + ""));
     // Each image list is sent as a JSON array string, for example ["a.jpg","b.jpg"].
-    params.add(new d("looksImageList", JSON.toJSONString(enquiryData.getLooksImageList())));
-    params.add(new d("consoleImageList", JSON.toJSONString(enquiryData.getConsoleImageList())));
-    params.add(new d("transferCount", enquiryData.getTransferCount() + ""));
-    params.add(new d("attribute", enquiryData.getAttribute() + ""));
-    params.add(new d("useType", enquiryData.getUseType()));
-    params.add(new d("insuranceExpiredDate", enquiryData.getInsuranceExpiredDate().toString()));
-    params.add(new d("annualExpiredDate", enquiryData.getAnnualExpiredDate().toString()));
-    params.add(new d("ownerType", enquiryData.getOwnerType()));
-    params.add(new d("cityCode", enquiryData.getCityCode()));
-    params.add(new d("payPassword", enquiryData.getPayPassword()));
+    params.add(new NameValuePair("looksImageList", JSON.toJSONString(enquiryData.getLooksImageList())));
+    params.add(new NameValuePair("consoleImageList", JSON.toJSONString(enquiryData.getConsoleImageList())));
+    params.add(new NameValuePair("transferCount", enquiryData.getTransferCount() + ""));
+    params.add(new NameValuePair("attribute", enquiryData.getAttribute() + ""));
+    params.add(new NameValuePair("useType", enquiryData.getUseType()));
+    params.add(new NameValuePair("insuranceExpiredDate", enquiryData.getInsuranceExpiredDate().toString()));
+    params.add(new NameValuePair("annualExpiredDate", enquiryData.getAnnualExpiredDate().toString()));
+    params.add(new NameValuePair("ownerType", enquiryData.getOwnerType()));
+    params.add(new NameValuePair("cityCode", enquiryData.getCityCode()));
+    params.add(new NameValuePair("payPassword", enquiryData.getPayPassword()));
     return httpPost("/api/open/enquiry/createUsedCar.htm", params).getData(EnquiryEntity.class);
   }
 }

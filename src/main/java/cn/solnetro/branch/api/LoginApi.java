@@ -3,7 +3,7 @@ package cn.solnetro.branch.api;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.data.params.d;
+import cn.callalin.android.core.data.params.NameValuePair;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 
@@ -18,12 +18,12 @@ public class LoginApi extends ApiClient {
 	 * @throws InternalException
 	 */
 	public JavaLoginInfo login(String code, String requestId, String phone) throws ApiException, HttpException, InternalException {
-		List<d> params = new ArrayList<>();
+		List<NameValuePair> params = new ArrayList<>();
 		// mainType is fixed to "经纪人", so this call only logs in brokers.
-		params.add(new d("mainType", "经纪人"));
-		params.add(new d("code", code));
-		params.add(new d("phone", phone));
-		params.add(new d("requestId", requestId));
+		params.add(new NameValuePair("mainType", "经纪人"));
+		params.add(new NameValuePair("code", code));
+		params.add(new NameValuePair("phone", phone));
+		params.add(new NameValuePair("requestId", requestId));
 		// The whole data object is mapped to JavaLoginInfo.
 		return httpPost("/api/open/login/login.htm", params).getData(JavaLoginInfo.class);
 	}
@@ -36,8 +36,8 @@ public class LoginApi extends ApiClient {
      * @throws InternalException
      */
     public String sendSms(String phone) throws ApiException, HttpException, InternalException {
-        List<d> params = new ArrayList<>();
-        params.add(new d("phone", phone));
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("phone", phone));
         // Returns the string stored under "value" in the response data. It is null if that key is
         // absent.
         return httpPost("/api/open/login/sendSms.htm", params).getData().getString("value");

@@ -1,6 +1,5 @@
 package cn.solnetro.branch.api;
 
-import cn.callalin.android.core.utils.y;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.branch.order.bean.TakeSendType;
 
@@ -21,10 +20,10 @@ public class TakeSendApi extends ApiClient {
 			url = "/api/open/order/trailer-fee2.htm?&quoteId=" + quoteId;
 		}
 		// Each coordinate is appended only when y.c accepts it.
-		if (y.c(latitude)) {
+		if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(latitude)) {
 			url = url + "&latitude=" + latitude;
 		}
-		if (y.c(longitude)) {
+		if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(longitude)) {
 			url = url + "&longitude=" + longitude;
 		}
 		return httpGetDataList(url, TakeSendType.class);

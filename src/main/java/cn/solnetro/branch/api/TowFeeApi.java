@@ -2,7 +2,6 @@ package cn.solnetro.branch.api;
 
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.utils.y;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.branch.order.bean.TowServiceBean;
 
@@ -21,10 +20,10 @@ public class TowFeeApi extends ApiClient {
 			url = "/api/open/order/trailer-fee1.htm?&quoteId=" + quoteId;
 		}
 		// Each coordinate is appended only when y.c accepts it.
-		if (y.c(latitude)) {
+		if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(latitude)) {
 			url = url + "&latitude=" + latitude;
 		}
-		if (y.c(longitude)) {
+		if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(longitude)) {
 			url = url + "&longitude=" + longitude;
 		}
 		return httpGetData(url, TowServiceBean.class);

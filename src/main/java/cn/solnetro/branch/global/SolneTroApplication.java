@@ -6,6 +6,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.callalin.android.account.AccountManager;
+import cn.callalin.android.push.PushManager;
+import cn.callalin.android.share.refactor.ShareManager;
 import cn.solnetro.base.config.AppConfig;
 import cn.solnetro.base.config.BaseConstants;
 import cn.solnetro.branch.insurance.InsuranceEnquiryFragment;
@@ -34,6 +37,15 @@ public class SolneTroApplication extends AppConfig {
         AppConfig.sharedKeyTwo = RegisterActivity.class.getSimpleName();
         BaseConstants.appName = InsuranceEnquiryFragment.class.getName();
         super.onCreate();
+    }
+
+    /** Starts the H5 account protocols, the share panel and push, in the main process. */
+    @Override
+    protected void initMainProcess() {
+        super.initMainProcess();
+        AccountManager.getInstance();
+        ShareManager.getInstance().init(this);
+        PushManager.getInstance().init();
     }
 
     /** Keeps a screen of the current flow, to be closed by finishActivities. */

@@ -35,7 +35,6 @@ import cn.solnetro.base.common.InputDialogs;
 import cn.solnetro.base.common.activity.SelectMapLocationActivity;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.base.common.api.ImageUploadTask;
-import cn.solnetro.base.order.api.BaseOrderApi;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.api.TakeSendApi;
 import cn.solnetro.branch.api.TowFeeApi;
@@ -50,7 +49,7 @@ import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import cn.solnetro.branch.order.activity.AppointmentSuccessActivity;
 import cn.solnetro.branch.order.api.OrderApi;
 import cn.solnetro.branch.order.bean.OneWayInfoBean;
-import cn.solnetro.branch.order.bean.OrderAppointEntity;
+import cn.solnetro.base.order.refactor.OrderAppointEntity;
 import cn.solnetro.branch.order.bean.RoundTripInfoBean;
 import cn.solnetro.branch.order.bean.SelfInfoBean;
 import cn.solnetro.branch.order.bean.StaffInfoBean;
@@ -60,7 +59,6 @@ import cn.solnetro.branch.pay.activity.ToPayActivity;
 import cn.solnetro.branch.quote.bean.CreateOrderForm;
 
 import com.sawa.module.base.BaseFragment;
-import com.sawa.module.util.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
@@ -337,7 +335,7 @@ public class AppointmentInfoFragment extends BaseFragment implements View.OnClic
                 JavaLoginInfo.BranchBean branch = loginInfo.getBranch();
                 // The branch's city code is used first, then the broker's, and null if neither
                 // exists. Without login info no request is made and null is returned.
-                plateNumbers = new BaseOrderApi().getXianxing2(branch != null ? branch.getCityCode() : broker != null ? broker.getCityCode() : null);
+                plateNumbers = new cn.solnetro.base.order.api.OrderApi().getXianxing2(branch != null ? branch.getCityCode() : broker != null ? broker.getCityCode() : null);
             }
             return plateNumbers;
         }
@@ -556,7 +554,7 @@ public class AppointmentInfoFragment extends BaseFragment implements View.OnClic
         protocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityRouter.navigate("http://admin.broker-service.example/agreement/");
+                ActivityRouter.canHandle("http://admin.broker-service.example/agreement/");
             }
         });
 
@@ -634,7 +632,7 @@ public class AppointmentInfoFragment extends BaseFragment implements View.OnClic
                 // The delivery list depends on the chosen location, so a location must be picked
                 // first.
                 if (TextUtils.isEmpty(appointmentLocation)) {
-                    ToastHelper.show(getActivity(), "请先选择预约地点");
+                    DialogUtils.postToast(getActivity(), "请先选择预约地点");
                 } else if (orderForm.getOrderType().equals("任性")
                         || orderForm.getOrderType().equals("直赔")
                         || orderForm.getOrderType().equals("花生直赔")
@@ -739,7 +737,7 @@ public class AppointmentInfoFragment extends BaseFragment implements View.OnClic
         @Override
         public void onError(Exception e) {
             super.onError(e);
-            ToastHelper.show(getTarget().getActivity(), "获取取送方式失败(" + e.getMessage() + ")");
+            DialogUtils.postToast(getTarget().getActivity(), "获取取送方式失败(" + e.getMessage() + ")");
             DialogHelper.hideLoading(getTarget().getActivity());
         }
 

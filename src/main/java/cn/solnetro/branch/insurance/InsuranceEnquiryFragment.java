@@ -53,7 +53,7 @@ import cn.solnetro.branch.util.DialogHelper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.blankj.utilcode.utils.d;
+import com.blankj.utilcode.utils.EncryptUtils;
 import com.sawa.module.base.BaseFragment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -278,7 +278,7 @@ public class InsuranceEnquiryFragment extends BaseFragment {
     private void submitEnquiry() {
         String plate;
         String vin;
-        if (plateView.isPlateMode()) {
+        if (plateView.isPlateChecked()) {
             plateView.setVin("添加车架号");
         } else {
             plateView.setPlate("添加车牌号");
@@ -418,7 +418,7 @@ public class InsuranceEnquiryFragment extends BaseFragment {
                         if (loginInfo != null) {
                             brokerId = loginInfo.getBroker().getId();
                         }
-                        String payPassword = d.a(passwordStr + brokerId + "经纪人").toLowerCase();
+                        String payPassword = EncryptUtils.encryptMD5ToString(passwordStr + brokerId + "经纪人").toLowerCase();
                         enquiryData.setPayPassword(payPassword);
                         AsyncExecutor.execute(new EnquirySubmitTask((InsuranceEnquiryFragment) getTarget(), enquiryData));
                     }
@@ -479,8 +479,8 @@ public class InsuranceEnquiryFragment extends BaseFragment {
             if (e instanceof ApiException && ((ApiException) e).getErrorCode() == 9998) {
                 Log.e("DEV", e.getMessage());
                 View messageView = ((InsuranceEnquiryFragment) getTarget()).getActivity().getLayoutInflater().inflate(R.layout.dialog_repeat_order, null);
-                final AlertDialog alertDialog = new AlertDialog.Builder(((InsuranceEnquiryFragment) getTarget()).getActivity()).b();
-                alertDialog.a(messageView);
+                final AlertDialog alertDialog = new AlertDialog.Builder(((InsuranceEnquiryFragment) getTarget()).getActivity()).create();
+                alertDialog.setView(messageView);
                 TextView button_cancel = (TextView) messageView.findViewById(R.id.tv_cancel);
                 TextView button_goCheck = (TextView) messageView.findViewById(R.id.tv_go_check);
                 TextView deteilsTxt = (TextView) messageView.findViewById(R.id.tv_des);
@@ -534,7 +534,7 @@ public class InsuranceEnquiryFragment extends BaseFragment {
         }
 
         public void openOrderDetail(OrderItem orderItem) {
-            OrderDetailActivity.startWithType(((InsuranceEnquiryFragment) getTarget()).getActivity(), Long.valueOf(orderItem.getId()), orderItem.getOrderType(),
+            OrderDetailActivity.start(((InsuranceEnquiryFragment) getTarget()).getActivity(), Long.valueOf(orderItem.getId()), orderItem.getOrderType(),
                     orderItem.getStatus(), 0);
         }
 
@@ -627,7 +627,7 @@ public class InsuranceEnquiryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(plateReceiver);
+        BroadcastHelper.getManager().unregister(plateReceiver);
     }
 
     @Override

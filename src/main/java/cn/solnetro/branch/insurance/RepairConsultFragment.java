@@ -225,10 +225,10 @@ public class RepairConsultFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        if (((RepairEnquiryActivity) activity).getSourceId() != null){
-            sourceId = ((RepairEnquiryActivity) activity).getSourceId()
-                    .equals("0") ?null : ((RepairEnquiryActivity) activity).getSourceId();
-            reportCarInfo = ((RepairEnquiryActivity) activity).getReportCarInfo();
+        if (((RepairEnquiryActivity) activity).getDetectionId() != null){
+            sourceId = ((RepairEnquiryActivity) activity).getDetectionId()
+                    .equals("0") ?null : ((RepairEnquiryActivity) activity).getDetectionId();
+            reportCarInfo = ((RepairEnquiryActivity) activity).getCarInfo();
         }
     }
 
@@ -264,7 +264,7 @@ public class RepairConsultFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver(plateReceiver);
+        BroadcastHelper.getManager().unregister(plateReceiver);
     }
 
     /**
@@ -322,7 +322,7 @@ public class RepairConsultFragment extends BaseFragment {
         }
 
         public List<ServiceContentEntity> loadServices() {
-            return new ServiceContentApi().getMaintainServices();
+            return new ServiceContentApi().fetchMaintainServices();
         }
 
         public void onServicesLoaded(List<ServiceContentEntity> serviceContentEntities) {

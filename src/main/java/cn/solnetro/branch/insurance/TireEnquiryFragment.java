@@ -34,7 +34,7 @@ import cn.solnetro.branch.enquiry.api.ServiceContentApi;
 import cn.solnetro.branch.utils.StringUtils;
 
 import com.sawa.module.base.BaseFragment;
-import com.sawa.module.utils.DensityUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class TireEnquiryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver(plateReceiver);
+        BroadcastHelper.getManager().unregister(plateReceiver);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class TireEnquiryFragment extends BaseFragment {
         }
 
         public List<ServiceContentEntity> loadServices(){
-            return new ServiceContentApi().getTireServices();
+            return new ServiceContentApi().fetchTireServices();
         }
 
         public void onServicesLoaded(List<ServiceContentEntity> serviceContentEntities){

@@ -44,7 +44,7 @@ import cn.solnetro.branch.pay.activity.PayEnquiryAmountInputActivity;
 import cn.solnetro.branch.util.DialogHelper;
 import cn.solnetro.branch.util.InputMethodHelper;
 import com.sawa.module.base.BaseFragment;
-import com.sawa.module.util.DensityUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -176,8 +176,8 @@ public class UsedCarEnquiryFragment extends BaseFragment {
      */
     private void showTransferCountDialog(final TextView contentView) {
         String s = contentView.getText().toString();
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
-        builder.a("过户次数");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("过户次数");
         final EditText input = new EditText(getActivity());
         input.setBackgroundColor(Color.TRANSPARENT);
         input.setPadding(DensityUtils.dp2px(getActivity(), 24), DensityUtils.dp2px(getActivity(), 12),
@@ -188,7 +188,7 @@ public class UsedCarEnquiryFragment extends BaseFragment {
             input.setText(s);
             input.setSelection(s.length());
         }
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String num = input.getText().toString();
@@ -202,8 +202,8 @@ public class UsedCarEnquiryFragment extends BaseFragment {
                 InputMethodHelper.hideSoftInput(input);
             }
         });
-        builder.b(input);
-        android.support.v7.app.b alertDialog = builder.b();
+        builder.setView(input);
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -214,8 +214,8 @@ public class UsedCarEnquiryFragment extends BaseFragment {
         // The displayed mileage carries the "公里" suffix. It is stripped so the dialog edits the
         // bare number and does not append the suffix twice.
         String s = mileageView.getText().toString().replace("公里","");
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
-        builder.a("行使里程");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("行使里程");
         final EditText input = new EditText(getActivity());
         input.setBackgroundColor(Color.TRANSPARENT);
         input.setPadding(DensityUtils.dp2px(getActivity(), 24), DensityUtils.dp2px(getActivity(), 12),
@@ -226,7 +226,7 @@ public class UsedCarEnquiryFragment extends BaseFragment {
             input.setText(s);
             input.setSelection(s.length());
         }
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String num = input.getText().toString();
@@ -241,8 +241,8 @@ public class UsedCarEnquiryFragment extends BaseFragment {
                 }
             }
         });
-        builder.b(input);
-        android.support.v7.app.b alertDialog = builder.b();
+        builder.setView(input);
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -387,7 +387,7 @@ public class UsedCarEnquiryFragment extends BaseFragment {
 
         @Override
         public void onStart() {
-            DialogHelper.showLoading(get().getActivity());
+            DialogHelper.showLoading(getTarget().getActivity());
         }
 
         /**
@@ -396,7 +396,7 @@ public class UsedCarEnquiryFragment extends BaseFragment {
          */
         public void onEnquirySuccess(EnquiryEntity enquiryEntity) {
             DialogUtils.showToast("提交询价成功！");
-            get().getActivity().finish();
+            getTarget().getActivity().finish();
         }
 
         @Override
@@ -407,7 +407,7 @@ public class UsedCarEnquiryFragment extends BaseFragment {
 
         @Override
         public void onFinish() {
-            DialogHelper.hideLoading(get().getActivity());
+            DialogHelper.hideLoading(getTarget().getActivity());
         }
     }
 
@@ -457,13 +457,13 @@ public class UsedCarEnquiryFragment extends BaseFragment {
             // Form validation runs on the uploaded URLs, not the local paths, so the 6 and 2
             // minimum counts apply to what the uploader returned.
             if (validation != null && validation) {
-                get().validateAndSubmit(consoleImageUrls, exteriorImageUrls);
+                getTarget().validateAndSubmit(consoleImageUrls, exteriorImageUrls);
             }
         }
 
         @Override
         public void onStart() {
-            DialogHelper.showLoading(get().getActivity());
+            DialogHelper.showLoading(getTarget().getActivity());
         }
 
         @Override
@@ -473,7 +473,7 @@ public class UsedCarEnquiryFragment extends BaseFragment {
 
         @Override
         public void onFinish() {
-            DialogHelper.hideLoading(get().getActivity());
+            DialogHelper.hideLoading(getTarget().getActivity());
         }
     }
 
@@ -513,33 +513,33 @@ public class UsedCarEnquiryFragment extends BaseFragment {
                         // now.
                         String password = intent.getStringExtra("password");
                         if (StringUtils.isEmpty(password)) {
-                            DialogHelper.hideLoading(get().getActivity());
+                            DialogHelper.hideLoading(getTarget().getActivity());
                             DialogUtils.showToast("支付已取消");
                             return;
                         }
                         // The stored value is built from the entered password, the broker id and a
-                        // fixed suffix, passed through d.a, then lowercased. The raw password is
+                        // fixed suffix 经纪人 (as the other pay password forms), MD5-hashed, then lowercased. The raw password is
                         // never put on the form.
-                        password = com.blankj.utilcode.utils.d.a(password + JavaLoginInfo.get().getBroker().getId()
-                                + "<PAY_PASSWORD_SALT>").toLowerCase();
+                        password = com.blankj.utilcode.utils.EncryptUtils.encryptMD5ToString(password + JavaLoginInfo.get().getBroker().getId()
+                                + "经纪人").toLowerCase();
                         enquiryForm.setPayPassword(password);
                         // The enquiry is submitted only after a password arrives, and it uses the
                         // form captured when this task was created.
-                        AsyncExecutor.execute(new SubmitEnquiryTask(get(), enquiryForm));
+                        AsyncExecutor.execute(new SubmitEnquiryTask(getTarget(), enquiryForm));
                     }
                 }, "getPassword");
                 // The receiver above is registered before this launch, so a "getPassword"
                 // broadcast sent by the input screen has a listener waiting. Only the first
                 // broadcast is handled.
-                PayEnquiryAmountInputActivity.launch(get().getActivity());
+                PayEnquiryAmountInputActivity.launch(getTarget().getActivity());
             } else {
-                PayPasswordSetActivity.launch(get().getActivity(), null);
+                PayPasswordSetActivity.launch(getTarget().getActivity(), null);
             }
         }
 
         @Override
         public void onStart() {
-            DialogHelper.showLoading(get().getActivity());
+            DialogHelper.showLoading(getTarget().getActivity());
         }
 
         @Override
@@ -550,7 +550,7 @@ public class UsedCarEnquiryFragment extends BaseFragment {
 
         @Override
         public void onFinish() {
-            DialogHelper.hideLoading(get().getActivity());
+            DialogHelper.hideLoading(getTarget().getActivity());
         }
     }
 

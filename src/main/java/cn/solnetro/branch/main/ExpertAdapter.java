@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.image.view.CallalinCircleImageView;
-import cn.solnetro.base.config.UrlConfig;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.EventTracker;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
@@ -111,7 +110,7 @@ public class ExpertAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 Intent intent = new Intent(activity, CarMasterActivity.class);
                 JavaLoginInfo info = JavaLoginInfo.get();
-                intent.putExtra("url", UrlConfig.billboardUserUrl + "?myId=" + info.getBroker().getId() + "&brokerId=" + item.getBrokerId());
+                intent.putExtra("url", cn.solnetro.base.config.AppConfig.billboardUserUrl + "?myId=" + info.getBroker().getId() + "&brokerId=" + item.getBrokerId());
                 activity.startActivity(intent);
                 EventTracker.onEvent(activity, "ClickHotMaster", "点击热门车大师", 1);
             }

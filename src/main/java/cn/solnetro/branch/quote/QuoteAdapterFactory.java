@@ -37,7 +37,7 @@ import cn.solnetro.branch.quote.activity.ShowMapActivity;
 import cn.solnetro.branch.quote.broker.QuoteBrokerFragment;
 
 import com.alibaba.fastjson.JSON;
-import com.sawa.module.util.DensityUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -152,7 +152,7 @@ public class QuoteAdapterFactory {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_CALL);
-                            intent.setData(Uri.parse(quote.getVendorEntity().getLinkPhone() + ""));
+                            intent.setData(Uri.parse("tel:" + quote.getVendorEntity().getLinkPhone()));
                             listenerRef.get().getActivity().startActivity(intent);
                         }
                     });
@@ -341,7 +341,7 @@ public class QuoteAdapterFactory {
                         String name = quote.getVendorEntity().getName();
                         String linkPhone = quote.getVendorEntity().getLinkPhone();
                         String totalMile = new BigDecimal(promiseMiles).divide(new BigDecimal(1000), 1, RoundingMode.HALF_UP).toString();
-                        ShowMapActivity.start(listenerRef.get().getActivity(), latitude, longitude, name, totalMile,linkPhone);
+                        ShowMapActivity.start(listenerRef.get().getActivity(), latitude, longitude, name, linkPhone, totalMile);
                     }
                 });
             } else {
@@ -356,7 +356,7 @@ public class QuoteAdapterFactory {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_CALL);
-                            intent.setData(Uri.parse(quote.getVendorEntity().getLinkPhone() + ""));
+                            intent.setData(Uri.parse("tel:" + quote.getVendorEntity().getLinkPhone()));
                             listenerRef.get().getActivity().startActivity(intent);
                         }
                     });
@@ -586,7 +586,7 @@ public class QuoteAdapterFactory {
 
             serviceDesc.setTextSize(12);
             servicePrice.setTextSize(12);
-            servicePrice.setTextColor(ResourceIdUtils.getResources().getColor(R.color.fontSecondary));
+            servicePrice.setTextColor(ResourceIdUtils.getResources3().getColor(R.color.fontSecondary));
 
             serviceName.setText("");
             serviceName.setVisibility(View.INVISIBLE);

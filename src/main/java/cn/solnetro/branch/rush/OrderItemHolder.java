@@ -76,8 +76,11 @@ public class OrderItemHolder {
         TextView rst_tv = findView(R.id.tv_rush_order_type);
         Resources resources = activity.getBaseContext().getResources();
         Drawable orinageDrawable = resources.getDrawable(R.drawable.dh__shape_orinage);
+        // Reused rows come back with the previous order's background, so both types set one.
         if (type.equals("预约单")) {
             rst_tv.setBackground(orinageDrawable);
+        } else {
+            rst_tv.setBackground(resources.getDrawable(R.drawable.dh__shape_green));
         }
         rst_tv.setText(type);
 

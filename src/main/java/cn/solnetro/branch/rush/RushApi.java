@@ -3,9 +3,10 @@ package cn.solnetro.branch.rush;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.f.a;
-import cn.callalin.android.core.f.b;
-import cn.callalin.android.core.utils.u;
+import cn.callalin.android.core.data.params.NameValuePair;
+import cn.callalin.android.core.location.LocationInfo;
+import cn.callalin.android.core.location.LocationUtils;
+import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.branch.main.ExpertRecommendBean;
 import cn.solnetro.branch.main.RankBean;
@@ -38,8 +39,8 @@ public class RushApi extends ApiClient {
      */
     public Boolean uploadLocation(String locations) throws ApiException, HttpException,
             InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
-        pairs.add(new cn.callalin.android.core.d.d("params", locations));
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new NameValuePair("params", locations));
         // locations must already be JSON text; it travels as the single "params" field.
         return httpPost("/api/open/c-detection-order/upload-location.htm", pairs).getData().getBoolean("value");
     }
@@ -48,8 +49,8 @@ public class RushApi extends ApiClient {
      * 监听抢单状态
      */
     public Boolean listenOrderStatus(String status) throws ApiException, HttpException, InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
-        pairs.add(new cn.callalin.android.core.d.d("status", status));
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new NameValuePair("status", status));
         return httpPost("/api/open/broker/listen-order-status.htm", pairs).getData().getBoolean("value");
     }
 
@@ -57,15 +58,15 @@ public class RushApi extends ApiClient {
      * 抢单视图接口
      */
     public RushOrderBean getGrabView(String id) throws InternalException {
-        a location = b.a(3000L);
+        LocationInfo location = LocationUtils.getLocation(3000L);
         String url = "/api/open/c-detection-order/grab-view.htm?id=" + id;
-        // When b.a(3000L) returns null, zero coordinates are sent instead.
+        // Without a fix, zero coordinates are sent instead.
         if (location == null) {
-            url += "&latitude=0&_longitude=0";
+            url += "&latitude=0&longitude=0";
         } else {
             // The value of c() goes out as latitude and b() as longitude, the same pairing the
             // other calls here use.
-            url += "&latitude=" + location.c() + "&longitude=" + location.b();
+            url += "&latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude();
         }
         return httpGet(url).getData(RushOrderBean.class);
     }
@@ -75,12 +76,12 @@ public class RushApi extends ApiClient {
     }
 
     public Boolean grabOrder(String orderId) throws ApiException, HttpException, InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
+        List<NameValuePair> pairs = new ArrayList<>();
         // grabOrder, beginService and finishService all send _longitude and _latitude as empty
         // strings. Only beginService adds filled longitude and latitude fields.
-        pairs.add(new cn.callalin.android.core.d.d("_longitude", ""));
-        pairs.add(new cn.callalin.android.core.d.d("_latitude", ""));
-        pairs.add(new cn.callalin.android.core.d.d("id", orderId));
+        pairs.add(new NameValuePair("_longitude", ""));
+        pairs.add(new NameValuePair("_latitude", ""));
+        pairs.add(new NameValuePair("id", orderId));
         return httpPost("/api/open/c-detection-order/grab-order.htm", pairs).getData().getBoolean("value");
     }
 
@@ -88,12 +89,13 @@ public class RushApi extends ApiClient {
      * 订单详情接口
      */
     public RushOrderDetail getOrderDetail(String orderId) throws InternalException {
-        a location = b.a(3000L);
-        final double latitude = location.c();
-        final double longitude = location.b();
-        u.b("HMQ", "Address", location.e());
-        u.b("HMQ", "latitude", String.valueOf(latitude));
-        u.b("HMQ", "longitude", String.valueOf(longitude));
+        LocationInfo location = LocationUtils.getLocation(3000L);
+        // Without a fix the distance is reckoned from 0,0, as getGrabView does.
+        final double latitude = location == null ? 0 : location.getLatitude();
+        final double longitude = location == null ? 0 : location.getLongitude();
+        PreferenceUtils.putString("HMQ", "Address", location == null ? "" : location.getAddress());
+        PreferenceUtils.putString("HMQ", "latitude", String.valueOf(latitude));
+        PreferenceUtils.putString("HMQ", "longitude", String.valueOf(longitude));
         return httpGet("/api/open/c-detection-order/view.htm?id=" + orderId + "&latitude=" + latitude
                 + "&longitude=" + longitude).getData(RushOrderDetail.class);
     }
@@ -102,13 +104,13 @@ public class RushApi extends ApiClient {
      * 开始服务
      */
     public Boolean beginService(String orderId) throws ApiException, HttpException, InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
-        a location = b.a(3000L);
-        pairs.add(new cn.callalin.android.core.d.d("_longitude", ""));
-        pairs.add(new cn.callalin.android.core.d.d("_latitude", ""));
-        pairs.add(new cn.callalin.android.core.d.d("longitude", String.valueOf(location.b())));
-        pairs.add(new cn.callalin.android.core.d.d("latitude", String.valueOf(location.c())));
-        pairs.add(new cn.callalin.android.core.d.d("id", orderId));
+        List<NameValuePair> pairs = new ArrayList<>();
+        LocationInfo location = LocationUtils.getLocation(3000L);
+        pairs.add(new NameValuePair("_longitude", ""));
+        pairs.add(new NameValuePair("_latitude", ""));
+        pairs.add(new NameValuePair("longitude", String.valueOf(location == null ? 0 : location.getLongitude())));
+        pairs.add(new NameValuePair("latitude", String.valueOf(location == null ? 0 : location.getLatitude())));
+        pairs.add(new NameValuePair("id", orderId));
         return httpPost("/api/open/c-detection-order/begin-service.htm", pairs)
                 .getData().getBoolean("value");
     }
@@ -117,8 +119,8 @@ public class RushApi extends ApiClient {
      * 创建检测报告
      */
     public Boolean createReport(String params) throws ApiException, HttpException, InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
-        pairs.add(new cn.callalin.android.core.d.d("params", params));
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new NameValuePair("params", params));
         return httpPost("/api/open/c-detection-report/create.htm", pairs).getData().getBoolean("value");
     }
 
@@ -126,8 +128,8 @@ public class RushApi extends ApiClient {
      * 创建预检报告
      */
     public Long createPrepareReport(String params) throws ApiException, HttpException, InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
-        pairs.add(new cn.callalin.android.core.d.d("params", params));
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new NameValuePair("params", params));
         // Reads "value" as a Long, where createReport reads a Boolean.
         return httpPost("/api/open/c-detection-report/create-prepare-detection-report.htm", pairs)
                 .getData().getLong("value");
@@ -137,10 +139,10 @@ public class RushApi extends ApiClient {
      * 完成服务
      */
     public Boolean finishService(String orderId) throws ApiException, HttpException, InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
-        pairs.add(new cn.callalin.android.core.d.d("id", orderId));
-        pairs.add(new cn.callalin.android.core.d.d("_longitude", ""));
-        pairs.add(new cn.callalin.android.core.d.d("_latitude", ""));
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new NameValuePair("id", orderId));
+        pairs.add(new NameValuePair("_longitude", ""));
+        pairs.add(new NameValuePair("_latitude", ""));
         return httpPost("/api/open/c-detection-order/service-done.htm", pairs)
                 .getData().getBoolean("value");
     }
@@ -162,23 +164,23 @@ public class RushApi extends ApiClient {
     }
 
     public List<RushOrderItemBean> listGrabOrders(int accountId) {
-        a location = b.a(3000L);
+        LocationInfo location = LocationUtils.getLocation(3000L);
         // accountId is sent as the tab parameter. This always requests the first page of 20.
         return httpGetDataList("/api/open/c-detection-order/grab-order-list.htm?page=1&limit=20&tab="
-                + accountId + "&latitude=" + location.c() + "&longitude=" + location.b(), RushOrderItemBean.class);
+                + accountId + "&latitude=" + (location == null ? 0 : location.getLatitude()) + "&longitude=" + (location == null ? 0 : location.getLongitude()), RushOrderItemBean.class);
     }
 
     public List<RushOrderItemBean> listPendingOrders() {
-        a location = b.a(3000L);
+        LocationInfo location = LocationUtils.getLocation(3000L);
         return httpGetDataList("/api/open/c-detection-order/pending-order-list.htm?longitude="
-                + location.b() + "&latitude=" + location.c(), RushOrderItemBean.class);
+                + (location == null ? 0 : location.getLongitude()) + "&latitude=" + (location == null ? 0 : location.getLatitude()), RushOrderItemBean.class);
     }
 
     public List<RushOrderItemBean> listOrders(int limit, int showStatus) {
-        a location = b.a(3000L);
+        LocationInfo location = LocationUtils.getLocation(3000L);
         // The limit argument fills the page parameter, and the page size is fixed at 10. For
         // example, listOrders(2, 30) requests page=2&limit=10&tab=30.
-        return httpGet(String.format("/api/open/c-detection-order/list.htm?page=%s&limit=10&tab=%s&longitude=%s&latitude=%s", limit, showStatus, location.b(), location.c())).getDataArray(RushOrderItemBean.class);
+        return httpGet(String.format("/api/open/c-detection-order/list.htm?page=%s&limit=10&tab=%s&longitude=%s&latitude=%s", limit, showStatus, location == null ? 0 : location.getLongitude(), location == null ? 0 : location.getLatitude())).getDataArray(RushOrderItemBean.class);
     }
 
     public Boolean canClickGrab() throws InternalException {
@@ -202,11 +204,11 @@ public class RushApi extends ApiClient {
     }
 
     public Boolean faceCheck(String bestPath, long userId, String orderId) throws ApiException, HttpException, InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
-        pairs.add(new cn.callalin.android.core.d.d("bestPath", bestPath));
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new NameValuePair("bestPath", bestPath));
         // userId goes out under the name brokerId.
-        pairs.add(new cn.callalin.android.core.d.d("brokerId", String.valueOf(userId)));
-        pairs.add(new cn.callalin.android.core.d.d("orderId", orderId));
+        pairs.add(new NameValuePair("brokerId", String.valueOf(userId)));
+        pairs.add(new NameValuePair("orderId", orderId));
         return httpPost("/api/open/surveyorRegister/face-check.htm", pairs).getData().getBoolean("value");
     }
 
@@ -215,11 +217,11 @@ public class RushApi extends ApiClient {
      */
     public Boolean generateUserCarInfo(TestReportCarInfo carInfo, long orderId) throws ApiException,
             HttpException, InternalException {
-        List<cn.callalin.android.core.d.d> pairs = new ArrayList<>();
+        List<NameValuePair> pairs = new ArrayList<>();
         // orderId is sent as decimal text (42 becomes "42"), and carInfo as fastjson JSON in
         // "params".
-        pairs.add(new cn.callalin.android.core.d.d("detectionOrderId", orderId + ""));
-        pairs.add(new cn.callalin.android.core.d.d("params", JSON.toJSONString(carInfo)));
+        pairs.add(new NameValuePair("detectionOrderId", orderId + ""));
+        pairs.add(new NameValuePair("params", JSON.toJSONString(carInfo)));
         return httpPost("/api/open/c-user-car/generate-user-car-info.htm", pairs)
                 .getData().getBoolean("value");
     }

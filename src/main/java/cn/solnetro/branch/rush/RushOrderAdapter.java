@@ -12,11 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.utils.aa;
+import cn.callalin.android.core.utils.DateUtils;
 import cn.callalin.android.image.view.CallalinCircleImageView;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.ClickTracker;
@@ -74,7 +77,7 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(h.l());
+        LayoutInflater inflater = LayoutInflater.from(AppConfig.getApplication());
         final View view = inflater.inflate(R.layout.viee_test_order_item, parent, false);
         return new ViewHolder(view);
     }
@@ -92,8 +95,8 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
         holder.expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            // After toggling, false shows the car info and true hides it.
-            isShow = !isShow;
+            // Each row toggles its own car info: shown rows hide it, hidden rows show it.
+            isShow = holder.carInfoLayout.getVisibility() == View.VISIBLE;
                 if (!isShow) {
                     holder.carInfoLayout.setVisibility(View.VISIBLE);
                     holder.divider.setVisibility(View.VISIBLE);
@@ -112,13 +115,13 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
         if (bean.getAppointTime() == null) {
             holder.appointTimeText.setText("现在");
         } else {
-            holder.appointTimeText.setText(aa.b(bean.getAppointTime().longValue()));
+            holder.appointTimeText.setText(DateUtils.formatFullDateTime(bean.getAppointTime().longValue()));
         }
         holder.addressText.setText(bean.getAddress());
         holder.carNumText.setText(bean.getCarNum() + "辆");
         holder.carTypeText.setText(bean.getCarInfo());
         holder.plateText.setText(bean.getCarNo());
-        holder.photo.a(bean.getUserAvatar(), R.mipmap.dh__ic_dingdan_zhanweitu);
+        holder.photo.loadFromUrl(bean.getUserAvatar(), R.mipmap.dh__ic_dingdan_zhanweitu);
         // Mode 1 is the grab list: tapping an item opens route planning with tag 1.
         if (mode == 1) {
             holder.rushOrderText.setVisibility(View.VISIBLE);
@@ -164,7 +167,7 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
                                 ClickTracker.trackEvent(activityRef.get(), "ClickReceipt", "点击抢单", 1);
                                 // The grab request is sent only after the user confirms the
                                 // dialog.
-                                cn.callalin.android.core.api.a.b.a(new GrabOrderTask(activityRef.get(), String.valueOf(bean.getId())));
+                                AsyncExecutor.execute(new GrabOrderTask(activityRef.get(), String.valueOf(bean.getId())));
                             }
                         });
             }
@@ -174,7 +177,7 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
     /**
      * Static, so a running task holds no implicit reference to the adapter.
      */
-    private static final class GrabOrderTask extends cn.callalin.android.core.api.a.d {
+    private static final class GrabOrderTask extends WeakTask {
         private String orderId;
 
         public GrabOrderTask(Activity target, String orderId) {
@@ -183,10 +186,10 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
             // The loading dialog shown here is dismissed in d().
-            DialogHelper.showLoading((Activity) f());
+            DialogHelper.showLoading((Activity) getTarget());
         }
 
         public Boolean grab() throws ApiException, HttpException, InternalException {
@@ -194,7 +197,7 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             onGrabSuccess((Boolean) o);
         }
 
@@ -202,23 +205,23 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
          * Opens route planning whatever Boolean the server returned.
          */
         public void onGrabSuccess(Boolean aBoolean) {
-            RoutePlanActivity.startRoutePlan((Activity) f(), orderId);
+            RoutePlanActivity.startRoutePlan((Activity) getTarget(), orderId);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            cn.callalin.android.core.ui.c.a((Context) f(), "抢单失败:" + e.getMessage());
+        public void onError(Exception e) {
+            super.onError(e);
+            DialogUtils.postToast((Context) getTarget(), "抢单失败:" + e.getMessage());
         }
 
         @Override
-        public void d() {
-            super.d();
-            DialogHelper.dismissLoading((Activity) f());
+        public void onFinish() {
+            super.onFinish();
+            DialogHelper.dismissLoading((Activity) getTarget());
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return grab();
         }
     }

@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
@@ -56,7 +58,7 @@ public class UploadLoactionService extends Service {
     public void startLocation() {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         option.setIsNeedAddress(true);
         option.setNeedDeviceDirect(true);
         locationClient.setLocOption(option);
@@ -69,15 +71,12 @@ public class UploadLoactionService extends Service {
     }
 
     @Override
-    public boolean stopService(Intent name) {
+    public void onDestroy() {
+        // The client runs for the service's whole life, so each alarm tick queues the latest fix.
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
         }
-        return super.stopService(name);
-    }
-
-    @Override
-    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -101,7 +100,7 @@ public class UploadLoactionService extends Service {
                         // the first location is sent at once, afterwards in batches of 60
                         if ((uploading && locations.size() == 1) || locations.size() % 60 == 0) {
                             String locationJson = JSONObject.toJSONString(locations);
-                            cn.callalin.android.core.api.a.b.a(new UploadLocationTask(service, locationJson));
+                            AsyncExecutor.execute(new UploadLocationTask(service, locationJson));
                             // A lone first sample is not cleared, so it goes out again in the next
                             // batch: it plus 59 new samples reach size 60. Batches of 60 are
                             // cleared after sending.
@@ -140,11 +139,6 @@ public class UploadLoactionService extends Service {
                 longitude = bdLocation.getLongitude();
                 Log.e("HMQ", "longitude:" + longitude);
                 Log.e("HMQ", "latitude:" + latitude);
-                // One fix per start. The client stops after the first location, and the fields
-                // keep that fix until the client is started again.
-                if (locationClient.isStarted()) {
-                    locationClient.stop();
-                }
             }
         }
     }
@@ -153,7 +147,7 @@ public class UploadLoactionService extends Service {
     /**
      * Static, so it holds no implicit reference to the service.
      */
-    private static final class UploadLocationTask extends cn.callalin.android.core.api.a.d {
+    private static final class UploadLocationTask extends WeakTask {
         private String locationJson;
 
         public UploadLocationTask(UploadLoactionService target, String locationJson) {
@@ -167,25 +161,25 @@ public class UploadLoactionService extends Service {
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             onUploadSuccess((Boolean) o);
         }
 
         public void onUploadSuccess(Boolean aBoolean) {
             Log.e("HMQ", "上传位置成功");
-            UploadLoactionService service = (UploadLoactionService) f();
+            UploadLoactionService service = (UploadLoactionService) getTarget();
             // Cleared on any delivered result, whether the returned Boolean is true or false.
             uploading = false;
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
+        public void onError(Exception e) {
+            super.onError(e);
             Log.e("HMQ", "上传位置失败" + e.getMessage());
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return upload();
         }
     }

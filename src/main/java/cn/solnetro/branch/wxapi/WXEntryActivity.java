@@ -12,7 +12,7 @@ import cn.solnetro.branch.util.DialogHelper;
 import cn.solnetro.branch.order.api.OrderApi;
 import cn.solnetro.branch.order.insurance.OrderDetailFragment;
 
-import com.sawa.module.util.ToastHelper;
+import cn.callalin.android.core.ui.DialogUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	
 	private void showShareSuccess() {
-		ToastHelper.showToast(this, "分享成功");
+		DialogUtils.postToast(this, "分享成功");
 		finish();
 	}
 	
@@ -108,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    @Override
 	    public void onError(Exception e) {
 	        super.onError(e);
-	        ToastHelper.showToast((Context) getTarget(), "分享记录出现一个错误:"
+	        DialogUtils.postToast((Context) getTarget(), "分享记录出现一个错误:"
 	                + e.getMessage());
 	        DialogHelper.hideLoading((Activity) getTarget());
 	        ((WXEntryActivity) getTarget()).finish();

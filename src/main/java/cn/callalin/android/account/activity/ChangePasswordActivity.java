@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends BaseAccountActivity {
         } else {
             // The keyboard request is delayed 500 ms instead of made directly, so it comes after
             // the activity's first layout.
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(oldPasswordEdit, InputMethodManager.SHOW_IMPLICIT);

@@ -60,7 +60,7 @@ public class ChangePhoneActivity extends BaseAccountActivity {
             DialogUtils.showToast("只有登录用户才可以修改手机");
             finish();
         } else {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(passwordEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -77,7 +77,7 @@ public class ChangePhoneActivity extends BaseAccountActivity {
             }
             captchaController = new CaptchaPresenter(captchaView);
             // The presenter fetches captchas for the change-phone request path.
-            captchaController.setModel(new CaptchaModel("/change-phone/request-captcha.htm"));
+            captchaController.bindModel(new CaptchaModel("/change-phone/request-captcha.htm"));
         }
     }
 

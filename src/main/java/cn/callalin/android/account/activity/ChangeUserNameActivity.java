@@ -37,7 +37,7 @@ public class ChangeUserNameActivity extends BaseTitleActivity {
                 Fragment.instantiate(this, ChangeUsernameFragment.class.getName())
         );
         // Puts an empty view in the title bar's left slot, with no click handler for it.
-        getTitleView().setLeftView(new View(this), null);
+        getTitleView().addLeftView(new View(this), null);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -57,7 +57,7 @@ public class ChangeUserNameActivity extends BaseTitleActivity {
             AuthUser currentUser = AccountManager.getInstance().getCurrentUser();
             userInfo.setAvatar(currentUser.getAvatar());
             userInfo.setNickname(currentUser.getNickname());
-            AccountHelper.saveUserInfo(userInfo);
+            AccountHelper.saveUser(userInfo);
         }
     }
 

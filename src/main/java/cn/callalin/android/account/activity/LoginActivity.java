@@ -369,7 +369,7 @@ public class LoginActivity extends BaseAccountActivity {
         public void onLoginSuccess(UserInfoResponse response) {
             LoginActivity activity = (LoginActivity) getActivity();
 
-            AccountHelper.saveUserInfo(response);
+            AccountHelper.saveUser(response);
 
             activity.loggedIn = true;
             StatUtils.logEventWithDuration("core", "手机号密码登录成功", null, 0L);

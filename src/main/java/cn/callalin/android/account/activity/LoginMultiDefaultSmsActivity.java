@@ -118,7 +118,7 @@ public class LoginMultiDefaultSmsActivity extends BaseAccountActivity {
                 finish();
             }
         });
-        loginSmsPresenter.start(loginSmsModel);
+        loginSmsPresenter.bindModel(loginSmsModel);
 
         if (StringUtils.isEmpty(phoneNumber)) {
             // 填充上次登录的手机号

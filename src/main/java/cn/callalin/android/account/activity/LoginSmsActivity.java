@@ -96,7 +96,7 @@ public class LoginSmsActivity extends BaseAccountActivity {
                 onLoginResult(userInfoResponse, smsId);
             }
         });
-        loginSmsPresenter.start(loginSmsModel);
+        loginSmsPresenter.bindModel(loginSmsModel);
     }
 
     public void onLoginResult(UserInfoResponse userInfo, String smsId) {

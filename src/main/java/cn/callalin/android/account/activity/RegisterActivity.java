@@ -16,7 +16,8 @@ import cn.callalin.android.account.api.RegisterApi;
 import cn.callalin.android.account.api.base.AccountApiTask;
 import cn.callalin.android.account.api.data.CheckSmsResponse;
 import cn.callalin.android.account.api.data.CheckType;
-import cn.callalin.android.core.activity.HTML5WebView2;
+import cn.callalin.android.core.activity.refactorwebview.HTML5Activity;
+import cn.callalin.android.core.activity.refactorwebview.HtmlExtra;
 import cn.callalin.android.core.annotation.AfterViews;
 import cn.callalin.android.core.annotation.Click;
 import cn.callalin.android.core.annotation.ContentView;
@@ -105,9 +106,9 @@ public class RegisterActivity extends BaseAccountActivity implements TextWatcher
         } else if (id == R.id.btn_ok) {
             submit();
         } else if (id == R.id.reg_agreement) {
-            Intent intent = new Intent(this, HTML5WebView2.class);
-            intent.putExtra("baseURL", "file:///android_asset/account__agreement.html");
-            startActivity(intent);
+            HTML5Activity.start(this, new HtmlExtra.Builder()
+                    .originUrl("file:///android_asset/account__agreement.html")
+                    .build());
         } else if (id == R.id.title_bar_left) {
             finish();
         }
@@ -148,6 +149,7 @@ public class RegisterActivity extends BaseAccountActivity implements TextWatcher
 
         private String username;
         private String password;
+        private CheckType checkType;
 
         public SubmitTask(RegisterActivity activity, String username, String password, String fromSource) {
             super(activity, "提交数据");
@@ -157,6 +159,7 @@ public class RegisterActivity extends BaseAccountActivity implements TextWatcher
             this.username = username;
             this.password = password;
             this.fromSource = fromSource;
+            this.checkType = activity.checkType;
         }
 
         @Override
@@ -170,7 +173,7 @@ public class RegisterActivity extends BaseAccountActivity implements TextWatcher
         }
 
         public CheckSmsResponse requestRegister() throws ApiException, HttpException, InternalException {
-            return api.checkRegister(username, password, CheckType.FALSE, fromSource);
+            return api.checkRegister(username, password, checkType, fromSource);
         }
 
         public void onRegisterSuccess(CheckSmsResponse response) {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.callalin.android.account.activity.validation.BindPhonePresenter;
-import cn.callalin.android.account.activity.validation.ChangeMobilePresenter;
+import cn.callalin.android.account.activity.validation.VerifyPhonePresenter;
 import cn.callalin.android.account.activity.validation.ForgotPasswordPresenter;
 import cn.callalin.android.account.activity.validation.ResetPasswordPresenter;
 import cn.callalin.android.account.activity.validation.SmsCodePresenter;
@@ -30,7 +30,7 @@ import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.framework.core.R;
 
 /**
- * SMS verification screen. "__from__" selects the presenter (1 bind phone … 6 change mobile), and
+ * SMS verification screen. "__from__" selects the presenter (1 register … 6 verify the bound phone), and
  * step 4 uses its own panel, code input and resend button. A CheckSmsResponse extra is required.
  */
 @ContentView(resName = "account__activity_validation")
@@ -148,7 +148,7 @@ public class ValidationActivity
 
         // Step 6 (change mobile) opens without raising the keyboard.
         if (from != 6) {
-            ToastUtils.postDelayed(new Runnable() {
+            ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(inputs[0], InputMethodManager.SHOW_IMPLICIT);
@@ -190,27 +190,30 @@ public class ValidationActivity
     }
 
     /**
-     * With no extra, "from" defaults to 1, which maps to BindPhonePresenter.
+     * Each "from" gets the presenter whose API serves that caller: 1 register (RegisterApi),
+     * 2 bind a third-party account (BindApi), 3 change phone (ChangePhoneApi), 4 forgotten
+     * password (ForgotPasswordApi), 5 set a first password (SetPasswordApi), 6 verify the bound
+     * phone (VerifyPhoneApi). With no extra, "from" defaults to 1.
      */
     private void createStepHandler() {
         switch (from) {
             case 1:
-                stepHandler = new BindPhonePresenter(this);
-                break;
-            case 2:
-                stepHandler = new SmsCodePresenter(this);
-                break;
-            case 3:
-                stepHandler = new VerifySmsPresenter(this);
-                break;
-            case 4:
-                stepHandler = new ForgotPasswordPresenter(this);
-                break;
-            case 5:
                 stepHandler = new ResetPasswordPresenter(this);
                 break;
+            case 2:
+                stepHandler = new BindPhonePresenter(this);
+                break;
+            case 3:
+                stepHandler = new SmsCodePresenter(this);
+                break;
+            case 4:
+                stepHandler = new VerifySmsPresenter(this);
+                break;
+            case 5:
+                stepHandler = new ForgotPasswordPresenter(this);
+                break;
             case 6:
-                stepHandler = new ChangeMobilePresenter(this);
+                stepHandler = new VerifyPhonePresenter(this);
                 changeMobile.setVisibility(View.VISIBLE);
                 break;
         }
@@ -268,7 +271,7 @@ public class ValidationActivity
             }
 
             long delay = checkResponse.getDelay();
-            ToastUtils.postDelayed(new Runnable() {
+            ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
                     // The code is read from the field when the runnable fires, not when it was

@@ -75,7 +75,7 @@ public class CaptchaDialog extends DialogFragment implements TextWatcher, View.O
         }
         CaptchaDialog dialog = new CaptchaDialog();
         dialog.captchaResponse = captchaResponse;
-        dialog.show(fragmentManager, null);
+        dialog.show(fragmentManager, (String) null);
     }
 
     @NonNull
@@ -191,7 +191,7 @@ public class CaptchaDialog extends DialogFragment implements TextWatcher, View.O
             if (index == captchaUrlStr.length() - 1) {
                 captchaUrlStr += "_r=" + UUID.randomUUID().toString().replace("-", "");
             } else {
-                captchaUrlStr += "&_r" + UUID.randomUUID().toString().replace("-", "");
+                captchaUrlStr += "&_r=" + UUID.randomUUID().toString().replace("-", "");
             }
         } else {
             captchaUrlStr += "?_r=" + UUID.randomUUID().toString().replace("-", "");

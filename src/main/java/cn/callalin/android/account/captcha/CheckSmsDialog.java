@@ -47,7 +47,7 @@ public class CheckSmsDialog extends CaptchaDialog {
         dialog.transparent = transparent;
         dialog.phone = phone;
         dialog.callback = callback;
-        dialog.show(fragmentManager, null);
+        dialog.show(fragmentManager, (String) null);
     }
 
     @NonNull
@@ -147,11 +147,11 @@ public class CheckSmsDialog extends CaptchaDialog {
                         }
                     });
                 } else {
-                    DialogUtils.showToast((Context) getTarget(), exception.getApiResponse().getMessage());
+                    DialogUtils.postToast((Context) getTarget(), exception.getApiResponse().getMessage());
                     dialog.dismiss();
                 }
             } else {
-                DialogUtils.showToast((Context) getTarget(), "网络连接失败");
+                DialogUtils.postToast((Context) getTarget(), "网络连接失败");
             }
         }
     }

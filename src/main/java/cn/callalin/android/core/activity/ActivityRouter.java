@@ -22,6 +22,8 @@ public class ActivityRouter {
         // This key has no path, so it is checked as a host-only key and catches every path on that
         // host.
         router.registerHandler("http://virtual.nav.router.example", new UrlRouter.VirtualUrlHandler());
+        // Error actions from API responses (ErrorActionInterceptor) open their screens through these.
+        ErrorActionHandlers.register(router);
     }
 
     /**

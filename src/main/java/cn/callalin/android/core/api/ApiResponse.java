@@ -52,7 +52,7 @@ public class ApiResponse {
             // at the check below.
             pagedResult.setItems(this.<T>getDataArray("data.itemList", classOfT));
             pagedResult.setCount(data.getIntValue("pageCount"));
-            pagedResult.setHasMore(hasMore);
+            pagedResult.setFinished(!hasMore);
             pagedResult.setLabel(data.getString("cursor"));
             return pagedResult;
         } catch (Exception e) {

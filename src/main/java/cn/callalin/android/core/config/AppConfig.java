@@ -48,7 +48,8 @@ public class AppConfig {
 	public static void init(Application app) {
         if (initLock.tryLock()) {
             try {
-                if (initialized) {
+                // A process has one Application; a different one (a new test run) initialises again.
+                if (initialized && application == app) {
                     LogUtils.debug(TAG, "already initialized");
                     return;
                 } else {
@@ -65,6 +66,8 @@ public class AppConfig {
 
             debug = checkBuildType(app);
             cityProvider = (CityProvider) app;
+            // Routes (and the web fallback) work only once the router exists.
+            cn.callalin.android.core.activity.ActivityRouter.init(app);
 
             if (ProcessUtils.isMainProcess()) {
                 getFirstLaunchTime();
@@ -213,7 +216,7 @@ public class AppConfig {
 
     @Deprecated
     public static boolean isDebugBuild() {
-        return ProcessUtils.isMainProcess();
+        return isDebug();
     }
 
     private static boolean checkBuildType(Context context) {

@@ -193,7 +193,7 @@ public class RemoteConfig {
         private final static CityParamInterceptor INSTANCE = new CityParamInterceptor();
 
         @Override
-        public String appendCityParams(String url) {
+        public String buildKey(String url) {
             Uri uri = Uri.parse(url);
             Uri.Builder builder = uri.buildUpon();
             // 拼接用户城市
@@ -251,7 +251,7 @@ public class RemoteConfig {
                             .setInheritDefaults(true)
                             .build();
                     try {
-                        configMap = httpGetData(c1, "/api/open/v4/config/get.htm", Map.class);
+                        configMap = fetchData(c1, "/api/open/v4/config/get.htm", Map.class);
                         LogUtils.debug("remoteConfig","remoteConfig="+configMap);
                         if (configMap == null) {
                             TrackingHelper.reportEvent("初始化方法中remoteConfig为空");
@@ -276,7 +276,7 @@ public class RemoteConfig {
                     @Override
                     public Boolean call() {
                         try {
-                            Map map = httpGetData(cacheConfig2, "/api/open/v4/config/get.htm", Map.class);
+                            Map map = fetchData(cacheConfig2, "/api/open/v4/config/get.htm", Map.class);
                             LogUtils.debug("remoteConfig","httpGetData.map="+map);
                             if (ListUtils.isNotEmpty(map)) {
                                 configMap = map;

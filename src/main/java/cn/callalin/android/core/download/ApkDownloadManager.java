@@ -23,7 +23,7 @@ public class ApkDownloadManager {
         }
         File dir = new File(getCacheDir());
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         File file = new File(getCacheDir(), System.currentTimeMillis() + ".apk");
         try {

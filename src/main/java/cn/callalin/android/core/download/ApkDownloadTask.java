@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.data.HttpClientWrapper;
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.data.params.ResponseData;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.core.utils.LogUtils;
@@ -47,7 +47,7 @@ public class ApkDownloadTask extends Thread {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            ResponseData responseData = HttpClientWrapper.getInstance().httpGet(url);
+            ResponseData responseData = HttpClientWrapper.getInstance().request(url);
             long totalLen = responseData.getContentLength();
             is = responseData.getStream();
 

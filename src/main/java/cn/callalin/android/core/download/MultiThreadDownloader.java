@@ -1,5 +1,6 @@
 package cn.callalin.android.core.download;
 
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.MiscUtils;
 
@@ -60,7 +61,7 @@ public class MultiThreadDownloader {
     private void fetchFileInfo() {
         try {
             //第一步、创建URL
-            URL url = new URL(this.url);
+            URL url = new URL(HttpClientWrapper.resolveUrl(this.url));
             //第二步、打开HttpURLConnection
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             //第三步、设置参数
@@ -121,7 +122,7 @@ public class MultiThreadDownloader {
             if (listener != null)
                 listener.onLength(totalLength);
 
-            URL url = new URL(this.url);
+            URL url = new URL(HttpClientWrapper.resolveUrl(this.url));
 
             if (threadProgress.size() != threads.length) {
                 threadProgress.clear();

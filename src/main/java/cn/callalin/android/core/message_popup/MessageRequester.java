@@ -1,6 +1,6 @@
 package cn.callalin.android.core.message_popup;
 
-import cn.callalin.android.core.data.params.ErrorReporter;
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.utils.LogUtils;
 
 import com.squareup.okhttp.MediaType;
@@ -14,7 +14,7 @@ public class MessageRequester {
      * Any failure is logged and yields an empty string.
      */
     static String postGzipData(String downloadText) {
-        ErrorReporter errorReporter = ErrorReporter.getInstance();
+        HttpClientWrapper errorReporter = HttpClientWrapper.getInstance();
         String result = "";
 
         try {

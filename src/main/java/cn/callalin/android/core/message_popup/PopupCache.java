@@ -17,7 +17,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import cn.callalin.android.core.data.params.ErrorReporter;
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.security.Encoding;
 import cn.callalin.android.core.utils.DeviceUtils;
 import cn.callalin.android.core.utils.FileUtils;
@@ -168,7 +168,7 @@ public class PopupCache {
             public void run() {
                 try {
                     if (StringUtils.isNotEmpty(url)) {
-                        ErrorReporter reporter = ErrorReporter.getInstance();
+                        HttpClientWrapper reporter = HttpClientWrapper.getInstance();
                         String response = reporter.fetch(url);
                         LogUtils.info("info","trackUrl: " + url + "----" + response);
                     }

@@ -48,7 +48,7 @@ public class RunLimiter {
                 return false;
             }
             if (isBlocked()) {
-                LogUtils.d(TAG, "时间所限，还不能运行");
+                LogUtils.debug(TAG, "时间所限，还不能运行");
                 return false;
             } else {
                 runnable.run();
@@ -66,7 +66,7 @@ public class RunLimiter {
                 return null;
             }
             if (isBlocked()) {
-                LogUtils.d(TAG, "时间所限，还不能运行");
+                LogUtils.debug(TAG, "时间所限，还不能运行");
                 return null;
             } else {
                 recordRun();
@@ -84,7 +84,7 @@ public class RunLimiter {
                 return null;
             }
             if (isBlocked()) {
-                LogUtils.d(TAG, "时间所限，还不能运行");
+                LogUtils.debug(TAG, "时间所限，还不能运行");
                 return null;
             } else {
                 V result = callable.call();

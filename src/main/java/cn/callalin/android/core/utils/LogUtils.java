@@ -95,11 +95,43 @@ public class LogUtils {
         return 0;
     }
 
+    public static int error(String tag, Throwable tr) {
+        return error(tag, tr == null ? null : tr.getMessage(), tr);
+    }
+
     public static int error(String tag, String msg, Throwable tr) {
         if (Log.ERROR >= getLevel()) {
             return Log.e(tag, messageOrDefault(msg) + "\n" + stackTraceToString(tr));
         }
         return 0;
+    }
+
+    /**
+     * Logs a caught exception with its stack trace at error level under the tag.
+     */
+    public static int logException(String tag, Throwable e) {
+        return error(tag, e == null ? null : e.toString(), e);
+    }
+
+    public static int info(String tag, String msg, Throwable tr) {
+        if (Log.INFO >= getLevel()) {
+            return Log.i(tag, messageOrDefault(msg) + "\n" + stackTraceToString(tr));
+        }
+        return 0;
+    }
+
+    public static int verbose(String tag, Throwable tr) {
+        if (Log.VERBOSE >= getLevel()) {
+            return Log.v(tag, stackTraceToString(tr));
+        }
+        return 0;
+    }
+
+    /**
+     * Logs a caught exception with its stack trace at error level.
+     */
+    public static int logException(Throwable e) {
+        return error("Exception", e == null ? null : e.toString(), e);
     }
 
     /**

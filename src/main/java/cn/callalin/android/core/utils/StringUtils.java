@@ -16,9 +16,9 @@ public class StringUtils {
         //java pinyin
         net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format =
                 new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
-        format.a(net.sourceforge.pinyin4j.format.a.b);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(net.sourceforge.pinyin4j.format.d.b);
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         char[] input = chinese.trim().toCharArray();
         String output = "";
         try {

@@ -36,14 +36,16 @@ public class UrlSigner {
             StringBuilder sb = new StringBuilder(withPath);
             if (signStartIndex != -1) {
                 if (signEndIndex != -1) {
-                    sb.delete(signStartIndex, signEndIndex);
+                    // Removes the parameter with the '&' after it, so "/a?sign=ab&b=1" becomes
+                    // "/a?b=1".
+                    sb.delete(signStartIndex, signEndIndex + 1);
                 } else {
                     sb.delete(signStartIndex, withPath.length());
-                }
-                // Drops the separator left before the removed parameter, e.g. "/a?x=1&sign=ab"
-                // becomes "/a?x=1".
-                if (sb.charAt(signStartIndex - 1) == '&' || sb.charAt(signStartIndex - 1) == '?') {
-                    sb.deleteCharAt(signStartIndex - 1);
+                    // Drops the separator left before a trailing parameter, e.g. "/a?x=1&sign=ab"
+                    // becomes "/a?x=1".
+                    if (sb.charAt(signStartIndex - 1) == '&' || sb.charAt(signStartIndex - 1) == '?') {
+                        sb.deleteCharAt(signStartIndex - 1);
+                    }
                 }
             }
             withPath = sb.toString();

@@ -106,6 +106,14 @@ public class DownloadManager {
         }
     }
 
+    public void notifyDownloadComplete(long taskId) {
+        for (DownloadListener2 listener : listeners) {
+            if (listener != null) {
+                listener.onDownloadComplete(taskId);
+            }
+        }
+    }
+
     public void notifyRemoved(long taskId) {
         for (DownloadListener2 listener : listeners) {
             if (listener != null) {
@@ -161,6 +169,27 @@ public class DownloadManager {
             entity = null;
         }
         return entity;
+    }
+
+    /**
+     * Enqueues off the main thread, then delivers the new task id to the callback on the main
+     * thread, or null if enqueue failed. A notification is shown only when the request asks for one.
+     */
+    public void enqueue(final Request request, final DownloadCallback<Long> callback) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                DownloadEntity entity = enqueue(request);
+                if (entity != null) {
+                    deliver(callback, entity.getId());
+                    if (entity.isNotification()) {
+                        DownloadNotificationManager.getInstance().updateNotification(entity);
+                    }
+                } else {
+                    deliver(callback, (Long) null);
+                }
+            }
+        });
     }
 
     /**
@@ -316,6 +345,10 @@ public class DownloadManager {
         public List<Header> headers = new ArrayList<Header>();
         public int retryCount = 3;
 
+        public Request(String url) {
+            this.url = url;
+        }
+
         /**
          * headers is already initialised by its field initializer, so readTypedList has a list to
          * fill. Reads must follow writeToParcel's order exactly. notification is not parcelled, so
@@ -372,6 +405,17 @@ public class DownloadManager {
 
             public String name;
             public String value;
+
+            public Header(String name, String value) {
+                this.name = name;
+                this.value = value;
+            }
+
+            /**
+             * For fastjson when reading stored headers back.
+             */
+            public Header() {
+            }
 
             @Override
             public int describeContents() {

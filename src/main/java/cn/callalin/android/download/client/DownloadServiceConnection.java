@@ -103,7 +103,7 @@ public class DownloadServiceConnection implements ServiceConnection {
                         onStatusChanged(statusChange);
                         // A status of 32 also triggers onDownloadComplete, after onStatusChanged.
                         if (statusChange.status == 32) {
-                            onDownloadComplete(statusChange.id);
+                            onDownloadComplete(statusChange.taskId);
                         }
                     }
                     break;

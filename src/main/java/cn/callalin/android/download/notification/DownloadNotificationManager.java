@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -43,7 +43,7 @@ public class DownloadNotificationManager implements DownloadListener2 {
         intent.putExtra("download_entity", downloadEntity);
         return PendingIntent.getBroadcast(
                 AppConfig.getApplication(),
-                0,
+                downloadEntity.getId().intValue(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -53,7 +53,7 @@ public class DownloadNotificationManager implements DownloadListener2 {
         intent.putExtra("download_entity", downloadEntity);
         return PendingIntent.getBroadcast(
                 AppConfig.getApplication(),
-                0,
+                downloadEntity.getId().intValue(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -166,7 +166,7 @@ public class DownloadNotificationManager implements DownloadListener2 {
         intent.putExtra("download_entity", downloadEntity);
         PendingIntent contentIntent = PendingIntent.getBroadcast(
                 AppConfig.getApplication(),
-                0,
+                downloadEntity.getId().intValue(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if (downloadEntity.getDownloadStatus() == 32) {
@@ -176,8 +176,6 @@ public class DownloadNotificationManager implements DownloadListener2 {
             notification.contentView.setOnClickPendingIntent(R.id.remote_action, contentIntent);
             notification.contentIntent = null;
         }
-
-        notification.contentIntent = null;
 
         NotificationManager manager = (NotificationManager) AppConfig.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(downloadEntity.getId().intValue(), notification);
@@ -231,6 +229,13 @@ public class DownloadNotificationManager implements DownloadListener2 {
                 }
             }
         });
+    }
+
+    @Override
+    public void onRemoved(long taskId) {
+        removeNotification(taskId);
+        NotificationManager manager = (NotificationManager) AppConfig.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel((int) taskId);
     }
 
     public void removeNotification(long taskId){

@@ -28,6 +28,12 @@ public class DownloadMonitorService extends Service {
         @Override
         public void onDownloadComplete(long taskId) {
             super.onDownloadComplete(taskId);
+            DownloadManager.getInstance().notifyDownloadComplete(taskId);
+        }
+
+        @Override
+        public void onRemoved(long taskId) {
+            super.onRemoved(taskId);
             DownloadManager.getInstance().notifyRemoved(taskId);
         }
     };

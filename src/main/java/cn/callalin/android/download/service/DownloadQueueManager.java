@@ -76,7 +76,7 @@ public class DownloadQueueManager {
             public void run() {
                 StringBuilder sb = new StringBuilder("select * from t_download where ");
                 for (int status : status)
-                    sb.append(" download_status = ").append(status).append("");
+                    sb.append(" download_status = ").append(status).append(" or ");
                 sb.setLength(sb.length() - 4);
                 List<DownloadEntity> entities = downloadDao.queryList(DownloadEntity.class,
                         new NamedStringList(sb.toString()));
@@ -110,13 +110,13 @@ public class DownloadQueueManager {
     }
 
     private void loadPendingTasks() {
-        queryAndEnqueue();
+        queryAndEnqueue(1, 2, 4, 8);
     }
 
     // 网络状态改变时的回调，重新查询任务并添加到queue中
     public void onNetworkStatusChanged() {
         Log.d("DownloadManager", "DownloadQueueManager networkStatusChanged");
-        queryAndEnqueue();
+        queryAndEnqueue(2, 4);
     }
 
     // 添加task到队列中
@@ -300,22 +300,22 @@ public class DownloadQueueManager {
             updateEntity(values, entity.getId());
         }
         try {
-            com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder().a(url);
+            com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder().url(url);
             if (!TextUtils.isEmpty(entity.getHeaders())) {
                 List<DownloadManager.Request.Header> headers = com.alibaba.fastjson.JSON.parseObject(
                         entity.getHeaders(), new TypeReference<List<DownloadManager.Request.Header>>() {
                         });
                 if (headers != null) {
                     for (DownloadManager.Request.Header header : headers) {
-                        builder.b(header.name, header.value);
+                        builder.addHeader(header.name, header.value);
                     }
                 }
             }
             if (downloadedLength > 0) {
-                builder.a("Range", String.format("bytes=%d-", downloadedLength));
+                builder.header("Range", String.format("bytes=%d-", downloadedLength));
             }
-            Call call = client.newCall(builder.a());
-            return call.a();
+            Call call = client.newCall(builder.build());
+            return call.execute();
         } catch (Exception e) {
             LogUtils.debug("Exception", e);
         }
@@ -326,9 +326,9 @@ public class DownloadQueueManager {
     private OkHttpClient getHttpClient() {
         if (okHttpClient == null) {
             okHttpClient = new OkHttpClient();
-            okHttpClient.a(5000, TimeUnit.MILLISECONDS);
-            okHttpClient.b(30000, TimeUnit.MILLISECONDS);
-            okHttpClient.c(30000, TimeUnit.MILLISECONDS);
+            okHttpClient.setConnectTimeout(5000, TimeUnit.MILLISECONDS);
+            okHttpClient.setReadTimeout(30000, TimeUnit.MILLISECONDS);
+            okHttpClient.setWriteTimeout(30000, TimeUnit.MILLISECONDS);
         }
         return okHttpClient;
     }
@@ -483,7 +483,7 @@ public class DownloadQueueManager {
                 response = owner.openConnection(client, entity);
                 if (owner.checkEtag) {
                     try {
-                        String etagHeader = response.a("ETag");
+                        String etagHeader = response.header("ETag");
                         if (etagHeader != null && !TextUtils.isEmpty(etagHeader)) {
                             String etag = entity.getEtag();
                             if (TextUtils.isEmpty(etag)) {
@@ -528,7 +528,7 @@ public class DownloadQueueManager {
                 return;
             }
 
-            ResponseBody body = response.e();
+            ResponseBody body = response.body();
             if (body == null) {
                 requeue(holder);
                 return;
@@ -536,7 +536,7 @@ public class DownloadQueueManager {
 
             long total = 0;
             try {
-                total = body.b();
+                total = body.contentLength();
             } catch (Exception e) {
                 LogUtils.debug("Exception", e);
                 requeue(holder);
@@ -561,8 +561,8 @@ public class DownloadQueueManager {
             }
 
             try {
-                if (TextUtils.isEmpty(entity.getMimeType()) && body.a() != null) {
-                    String mimeType = body.a().toString();
+                if (TextUtils.isEmpty(entity.getMimeType()) && body.contentType() != null) {
+                    String mimeType = body.contentType().toString();
                     if (!TextUtils.isEmpty(mimeType))
                         entity.setMimeType(mimeType);
                 }
@@ -584,7 +584,7 @@ public class DownloadQueueManager {
 
             BufferedInputStream bis = null;
             try {
-                bis = new BufferedInputStream(body.c(), 4096);
+                bis = new BufferedInputStream(body.byteStream(), 4096);
             } catch (Exception e) {
                 LogUtils.debug("Exception", e);
                 closeStream(os, false);

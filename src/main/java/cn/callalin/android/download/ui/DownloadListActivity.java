@@ -37,8 +37,8 @@ public class DownloadListActivity extends BaseStatusBarActivity {
             for (DownloadProgress progress : progressList) {
                 for (DownloadEntity entity : ongoingList) {
                     // Only the first entity with a matching id is updated.
-                    if (entity.getId() == progress.a) {
-                        entity.setDownloadedLength(progress.b);
+                    if (entity.getId() == progress.taskId) {
+                        entity.setDownloadedLength(progress.downloadedLength);
                         break;
                     }
                 }
@@ -51,8 +51,8 @@ public class DownloadListActivity extends BaseStatusBarActivity {
         public void onStatusChanged(DownloadStatusChange statusChange) {
             super.onStatusChanged(statusChange);
             for (DownloadEntity entity : ongoingList) {
-                if (entity.getId() == statusChange.a) {
-                    entity.setDownloadStatus(statusChange.c);
+                if (entity.getId() == statusChange.taskId) {
+                    entity.setDownloadStatus(statusChange.status);
                     break;
                 }
             }

@@ -171,7 +171,7 @@ public class DownloadListAdapter extends BaseAdapter implements View.OnClickList
             return String.format("%dK", size >> 10);
         } else if (size < 1024 * 1024 * 1024) {
             return String.format("%dM", size >> 20);
-        } else if (size < 256) {
+        } else if ((size >> 30) < 256) {
             return String.format("%dG", size >> 30);
         } else {
             return "太大了吧..";

@@ -70,7 +70,7 @@ public class AvatarUploader {
                     final ImageUploadResult result = uploader.uploadImage(data);
                     // onSuccess is posted through ToastUtils.post instead of being called on the
                     // worker thread.
-                    ToastUtils.post(new Runnable() {
+                    ToastUtils.post2(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {

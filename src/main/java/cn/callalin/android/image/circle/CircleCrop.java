@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.c;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -36,7 +36,7 @@ public final class CircleCrop {
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     }
 
-    public static Bitmap transform(@NonNull c pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public static Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         int size = Math.min(outWidth, outHeight);
         float radius = (float)size / 2.0F;
         float scale = Math.max((float)size / (float)toTransform.getWidth(), (float)size / (float)toTransform.getHeight());
@@ -47,7 +47,7 @@ public final class CircleCrop {
         RectF destination = new RectF(left, top, left + scaledWidth, top + scaledHeight);
         Bitmap toTransformed = toArgb8888(pool, toTransform);
 
-        Bitmap square = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap square = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if(square == null) {
             square = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -65,7 +65,7 @@ public final class CircleCrop {
         }
 
         if(!toTransformed.equals(toTransform)) {
-            pool.a(toTransformed);
+            pool.put(toTransformed);
         }
 
         return square;
@@ -79,11 +79,11 @@ public final class CircleCrop {
 
     }
 
-    private static Bitmap toArgb8888(@NonNull c pool, @NonNull Bitmap bitmap) {
+    private static Bitmap toArgb8888(@NonNull BitmapPool pool, @NonNull Bitmap bitmap) {
         if(Bitmap.Config.ARGB_8888.equals(bitmap.getConfig())) {
             return bitmap;
         } else {
-            Bitmap toReuse = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap toReuse = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             if(toReuse == null) {
                 toReuse = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             }

@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 
 import cn.callalin.android.image.crop.CircleCropTransformation;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 
 public class CallalinCircleImageView extends CallalinImageView {
     public CallalinCircleImageView(Context context) {
@@ -20,20 +20,20 @@ public class CallalinCircleImageView extends CallalinImageView {
     }
 
     @Override
-    protected a_2 applyOptions(a_2 builder) {
-        a_2 result = super.applyOptions(builder);
+    protected DrawableRequestBuilder applyOptions(DrawableRequestBuilder builder) {
+        DrawableRequestBuilder result = super.applyOptions(builder);
         switch (getScaleType()) { // 缩放裁剪处理方式
             case CENTER_CROP:
                 //--------------------------裁剪模式-----------------------------------------
-                result.a(new d[]{
-                        new e(getContext()),
+                result.transform(new BitmapTransformation[]{
+                        new CenterCrop(getContext()),
                         new CircleCropTransformation(getContext())
                 });
                 break;
             case CENTER_INSIDE:
                 //--------------------------完整显示模式-------------------------------------
-                result.a(new d[]{
-                        new e(getContext()),
+                result.transform(new BitmapTransformation[]{
+                        new FitCenter(getContext()),
                         new CircleCropTransformation(getContext())
                 });
                 break;
@@ -42,14 +42,14 @@ public class CallalinCircleImageView extends CallalinImageView {
             case FIT_END:
             case FIT_XY:
                 //--------------------------完整显示模式-------------------------------------
-                result.a(new d[]{
-                        new i(getContext()),
+                result.transform(new BitmapTransformation[]{
+                        new FitCenter(getContext()),
                         new CircleCropTransformation(getContext())
                 });
                 break;
             default:
                 //--------------------------裁剪模式-----------------------------------------
-                result.a(new d[]{
+                result.transform(new BitmapTransformation[]{
                         new CircleCropTransformation(getContext())
                 });
         }

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import cn.callalin.android.ui.framework.mvp.ItemView;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -22,37 +22,37 @@ public class CallalinImageView extends ImageView implements ItemView {
         super(context, attrs);
     }
 
-    protected g_2 getRequestManager() {
-        return e_2.b(getContext());
+    protected RequestManager getRequestManager() {
+        return Glide.with(getContext());
     }
 
-    protected a_2 applyOptions(a_2 builder) {
-        builder.c();
+    protected DrawableRequestBuilder applyOptions(DrawableRequestBuilder builder) {
+        builder.dontAnimate();
         return builder;
     }
 
-    protected void intoView(a_2 builder) {
-        builder.a(this);
+    protected void intoView(DrawableRequestBuilder builder) {
+        builder.into(this);
     }
 
     public void loadFromUrl(String url, int placeholder) {
         intoView(applyOptions(
-                getRequestManager().a(url)
-                        .a(placeholder)
+                getRequestManager().load(url)
+                        .placeholder(placeholder)
         ));
     }
 
     public void loadFromFile(File file, int placeholder) {
         intoView(applyOptions(
-                getRequestManager().a(file)
-                        .a(placeholder)
+                getRequestManager().load(file)
+                        .placeholder(placeholder)
         ));
     }
 
     public void loadFromResource(int resId, int placeholder) {
         intoView(applyOptions(
-                getRequestManager().a(Integer.valueOf(resId))
-                        .a(placeholder)
+                getRequestManager().load(Integer.valueOf(resId))
+                        .placeholder(placeholder)
         ));
     }
 

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class JupiterApi extends cn.callalin.android.core.api.ApiClient {
 
     @Override
     protected String getApiHost() {
-        return "https://jupiter.kakamobi.cn";
+        return "https://jupiter.example";
     }
 
     @Override
@@ -66,7 +67,7 @@ public class JupiterApi extends cn.callalin.android.core.api.ApiClient {
     public void uploadUnsentFeatures(JupiterProperties properties, String authToken)
             throws ApiException, HttpException, InternalException {
         JupiterProperties unsent = new JupiterProperties(properties.namespace);
-        Set<JupiterProperties.JupiterProperty> values = properties.getPropertiesValuesCopy();
+        Collection<JupiterProperties.JupiterProperty> values = properties.getPropertiesValuesCopy();
         for (JupiterProperties.JupiterProperty p : values) {
             Set<String> ss = p.valuesCopy();
             LogUtils.info(TAG, String.format("key:%s values:%s uploaded:%s", p.key, Arrays.toString(ss.toArray()), p.uploaded));

@@ -16,7 +16,7 @@ import cn.callalin.android.core.config.BaseFragment;
 import cn.callalin.android.core.utils.ActivityUtils;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.message.MessageNavigator;
-import cn.callalin.android.message.stat.EventStatistics;
+import cn.callalin.android.message.statistics.EventStatistics;
 import cn.callalin.android.message.api.MessageSyncManager;
 import cn.callalin.android.message.barcode.CaptureActivity;
 import cn.callalin.android.message.web.bridge.MercuryWebBridge;
@@ -83,7 +83,7 @@ public class MessageGroupFragment extends BaseFragment {
             public void onClick(View v) {
                 openScanner();
                 menuPopup.dismiss();
-                EventStatistics.log(AppConfig.getApplication().getString(R.string.message__log_click_scan));
+                EventStatistics.onEvent(AppConfig.getApplication().getString(R.string.message__log_click_scan));
             }
         });
 
@@ -147,7 +147,7 @@ public class MessageGroupFragment extends BaseFragment {
         });
         setWindowDim(true);
         menuPopup.showAsDropDown(addButton);
-        EventStatistics.log(AppConfig.getApplication().getString(R.string.message__log_click_popwindow));
+        EventStatistics.onEvent(AppConfig.getApplication().getString(R.string.message__log_click_popwindow));
     }
 
     private void setWindowDim(boolean dim) {

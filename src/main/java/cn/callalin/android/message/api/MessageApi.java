@@ -27,7 +27,7 @@ public class MessageApi extends ApiClient {
         this.apiHost = apiHost;
     }
 
-    public MessageRootData receiveMessages(String cursor) throws InternalException {
+    public MessageRootData receiveMessages(String cursor) throws ApiException, HttpException, InternalException {
         StringBuilder sb = new StringBuilder("/api/open/message/receive.htm");
         if (StringUtils.isNotEmpty(cursor)) {
             sb.append("?cursor=").append(UrlUtils.encodeUrl(cursor, "UTF-8"));

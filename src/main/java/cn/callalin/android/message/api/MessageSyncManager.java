@@ -86,7 +86,7 @@ public class MessageSyncManager {
         });
     }
 
-    public void fetchMessages() throws InternalException {
+    public void fetchMessages() throws InternalException, HttpException {
         try {
             MessageApi messageApi = createMessageApi();
             AuthUser authUser = AccountManager.getInstance().getCurrentUser();

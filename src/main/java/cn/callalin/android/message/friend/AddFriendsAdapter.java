@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.callalin.android.core.activity.ActivityRouter;
+import cn.callalin.android.message.MessageNavigator;
 import cn.callalin.android.core.api.async.AsyncCallback;
 import cn.callalin.android.core.api.async.AsyncExecutor;
 import cn.callalin.android.core.api.exception.ApiException;
@@ -90,7 +90,7 @@ public class AddFriendsAdapter extends BaseAdapter {
                 String userId = getItemAt(position).getUser().getUserId();
                 // An empty id still navigates, with an empty userId value.
                 String params = StringUtils.isEmpty(userId) ? "" : userId;
-                ActivityRouter.navigate("http://user.nav.example/user/detail?userId=" + params);
+                MessageNavigator.openUrl("http://user.nav.example/user/detail?userId=" + params);
                 // Both events are logged for every row tap.
                 EventStatistics.onEvent("新的考友-好友推荐");
                 EventStatistics.onEvent("新的考友-个人中心");

@@ -67,7 +67,7 @@ public class PushData implements Serializable {
             try {
                 pushDataJson = new JSONObject(dataContent);
             } catch (Exception e) {
-                LogUtils.d("Exception", e);
+                LogUtils.debug("Exception", e);
             }
         }
         return pushDataJson;

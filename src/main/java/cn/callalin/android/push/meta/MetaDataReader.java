@@ -24,7 +24,7 @@ public class MetaDataReader {
                 }
             }
         } catch (Exception e) {
-            LogUtils.d("Exception", e);
+            LogUtils.debug("Exception", e);
         }
         return null;
     }

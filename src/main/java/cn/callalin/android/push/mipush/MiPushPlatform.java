@@ -55,12 +55,13 @@ public class MiPushPlatform implements PushService {
             // An IllegalArgumentException from the SDK is only logged, so a failed subscribe is
             // silent.
             List<String> topics = MiPushClient.getAllTopic(context);
-            // Subscribes only when the topic is not already in the current list.
-            if (ListUtils.isNotEmpty(topics) && !topics.contains(topic)) {
+            // Subscribes only when the topic is not already in the current list; an empty list
+            // (nothing subscribed yet) subscribes too.
+            if (topics == null || !topics.contains(topic)) {
                 MiPushClient.subscribe(context, topic, null);
             }
         } catch (IllegalArgumentException e) {
-            LogUtils.d("Exception", e);
+            LogUtils.debug("Exception", e);
         }
     }
 

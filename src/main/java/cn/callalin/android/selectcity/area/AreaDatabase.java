@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.utils.CloseUtils;
+import cn.callalin.android.core.utils.FileUtils;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.core.utils.LogUtils;
-import cn.callalin.android.core.utils.PrefUtils;
+import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.selectcity.Area;
@@ -65,7 +65,7 @@ public class AreaDatabase {
         List<Area> cities;
 
         // 使用fastjson
-        String recentCityJson = PrefUtils.getString("__select_city", "recent_cities", null);
+        String recentCityJson = PreferenceUtils.getString2("__select_city", "recent_cities", null);
 
         // No stored value or a null parse result gives an empty ArrayList. A parse failure gives
         // Collections.emptyList().
@@ -100,7 +100,7 @@ public class AreaDatabase {
 
         // A failure to serialize or write is ignored, and the stored list stays unchanged.
         try {
-            PrefUtils.putString("__select_city", "recent_cities", JSON.toJSONString(newCities));
+            PreferenceUtils.putString("__select_city", "recent_cities", JSON.toJSONString(newCities));
         } catch (Exception e) {
             // nothing
         }
@@ -124,7 +124,7 @@ public class AreaDatabase {
 
             // 添加“全国”区域
             Area wholeCountry = Area.WHOLE_COUNTRY;
-            wholeCountry.setAreaName(AppConfig.getContext().getResources().getString(R.string.select_city__whole_country_title));
+            wholeCountry.setAreaName(AppConfig.getApplication().getResources().getString(R.string.select_city__whole_country_title));
             LetterHeader wholeCountryLetter = new LetterHeader(wholeCountry.getFirstLetter());
             items.add(new CityListItem(wholeCountryLetter, sectionIndex));
             items.add(new CityListItem(wholeCountry, sectionIndex));
@@ -161,7 +161,7 @@ public class AreaDatabase {
         } catch (Exception e) {
             LogUtils.error("Exception", e);
         } finally {
-            IoUtils.close(cursor);
+            FileUtils.closeCursor(cursor);
             releaseDatabase();
         }
 
@@ -184,7 +184,7 @@ public class AreaDatabase {
 
             // 添加“全国”区域
             Area wholeCountry = Area.WHOLE_COUNTRY;
-            wholeCountry.setAreaName(AppConfig.getContext().getResources().getString(R.string.select_city__whole_country_title));
+            wholeCountry.setAreaName(AppConfig.getApplication().getResources().getString(R.string.select_city__whole_country_title));
             LetterHeader wholeCountryLetter = new LetterHeader(wholeCountry.getFirstLetter());
             items.add(new CityListItem(wholeCountryLetter, sectionIndex));
             items.add(new CityListItem(wholeCountry, sectionIndex));
@@ -222,7 +222,7 @@ public class AreaDatabase {
         } catch (Exception e) {
             LogUtils.error("Exception", e);
         } finally {
-            IoUtils.close(cursor);
+            FileUtils.closeCursor(cursor);
             releaseDatabase();
         }
 
@@ -267,7 +267,7 @@ public class AreaDatabase {
         } catch (Exception e) {
             LogUtils.error("Exception", e);
         } finally {
-            IoUtils.close(cursor);
+            FileUtils.closeCursor(cursor);
             releaseDatabase();
         }
 
@@ -300,7 +300,7 @@ public class AreaDatabase {
         } catch (Exception e) {
             LogUtils.error("Exception", e);
         } finally {
-            IoUtils.close(cursor);
+            FileUtils.closeCursor(cursor);
             releaseDatabase();
         }
 
@@ -333,7 +333,7 @@ public class AreaDatabase {
      */
     public static synchronized void closeDatabase() {
         if (database != null && database.isOpen()) {
-            IoUtils.close(database);
+            database.close();
             database = null;
         }
     }
@@ -350,14 +350,14 @@ public class AreaDatabase {
         FileOutputStream fos = null;
 
         try {
-            is = IoUtils.openStream(null, "data/db/common__area.mp4");
+            is = FileUtils.openFileOrAsset(null, "data/db/common__area.mp4");
             fos = new FileOutputStream(dbFile);
-            IoUtils.copy(is, fos);
+            FileUtils.copyStream(is, fos);
         } catch (Exception e) {
             LogUtils.error("Exception", e);
         } finally {
-            CloseUtils.closeQuietly(is);
-            CloseUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(fos);
         }
     }
 
@@ -365,7 +365,7 @@ public class AreaDatabase {
      * A fixed path under the app's private databases directory. The bundled asset is copied here.
      */
     private static File getDatabaseFile() {
-        return new File("/data/data/" + AppConfig.getPackageName() + "/databases/common__area.mp4");
+        return AppConfig.getApplication().getDatabasePath("common__area.mp4");
     }
 
     /**
@@ -390,7 +390,7 @@ public class AreaDatabase {
                 boolean isCopy = true;
                 if (cursor.moveToNext()) {
                     if (cursor.getInt(0) < 10) { //最新版本是10
-                        LogUtils.d("DevUser", "getAreaSchoolDB,find the newer db,must copy....");
+                        LogUtils.debug("DevUser", "getAreaSchoolDB,find the newer db,must copy....");
                     } else {
                         isCopy = false;
                     }
@@ -420,7 +420,7 @@ public class AreaDatabase {
     private static synchronized void releaseDatabase() {
         if (database != null) {
             try {
-                IoUtils.close(database);
+                FileUtils.releaseDatabase(database);
             } catch (Exception e) {
                 LogUtils.error("Exception", e);
             }

@@ -1,6 +1,7 @@
 package cn.callalin.android.share.refactor;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -17,6 +18,7 @@ import cn.callalin.android.share.refactor.dialog.ShareDialogLauncher;
 import cn.callalin.android.share.refactor.execute.DefaultShareExecutor;
 import cn.callalin.android.share.refactor.execute.ShareExecutor;
 import cn.callalin.android.share.refactor.exceptions.IllegalParamsException;
+import cn.sharesdk.framework.ShareSDK;
 
 /**
  * 分享逻辑的入口。
@@ -137,6 +139,16 @@ public class ShareManager {
     public void setShareEngine(@NonNull ShareExecutor shareEngine) {
         if (shareEngine != null) {
             this.shareEngine = shareEngine;
+        }
+    }
+
+    /**
+     * 在主进程的 Application.onCreate 中调用一次：初始化 ShareSDK，之后才能分享。
+     */
+    public synchronized void init(@NonNull Context context) {
+        if (!ready) {
+            ShareSDK.initSDK(context.getApplicationContext());
+            ready = true;
         }
     }
 

@@ -3,9 +3,8 @@ package cn.solnetro.base.common.api;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.upload.FileUploader;
 import cn.callalin.android.core.utils.StringUtils;
-import cn.solnetro.base.common.ops.OpsImageUploader;
+import cn.solnetro.base.common.ops.CompressImageUploader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,10 +16,10 @@ public class ImageUploader {
 
     // Local path -> uploaded URL, so the same file is not uploaded twice
     private static HashMap<String, String> urlCache = new HashMap<>();
-    private static FileUploader uploader;
+    private static cn.callalin.android.core.upload.ImageUploader uploader;
 
     static {
-        uploader = new OpsImageUploader("YOUR_APP_ID", "YOUR_APP_SECRET");
+        uploader = new CompressImageUploader("YOUR_APP_ID", "YOUR_APP_SECRET");
     }
 
     /**

@@ -2,7 +2,7 @@ package cn.solnetro.base.common.helper;
 
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.utils.LogUtils;
-import cn.callalin.android.core.utils.StorageUtils;
+import cn.callalin.android.core.utils.StorageUtils2;
 
 import java.io.File;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class ApkDownloadHelper {
         }
         File file = new File(getCacheDir());
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
 
         File targetFile = new File(getCacheDir(), System.currentTimeMillis() + ".apk");
@@ -62,6 +62,6 @@ public class ApkDownloadHelper {
      * 获取下载路径
      */
     public static String getCacheDir() {
-        return StorageUtils.getExternalCacheDir() != null ? StorageUtils.getExternalCacheDir() + "/apk" : StorageUtils.getCacheDirPath() + "/cache/apk";
+        return StorageUtils2.getExternalCacheDir() != null ? StorageUtils2.getExternalCacheDir() + "/apk" : StorageUtils2.getCacheDirPath() + "/cache/apk";
     }
 }

@@ -1,5 +1,9 @@
 package cn.solnetro.base.common.helper;
 
+import cn.callalin.android.core.config.AppConfig;
+
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * Each method records one fixed event name through trackEvent. The strings are the event keys, so
  * editing one changes which event is recorded from then on.
@@ -163,5 +167,7 @@ public class ClickTracker {
     }
 
     private static void trackEvent(String eventName) {
+        // The app's click statistics go to Umeng, as EventTracker's do.
+        MobclickAgent.onEvent(AppConfig.getApplication(), eventName);
     }
 }

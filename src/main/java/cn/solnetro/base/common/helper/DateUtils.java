@@ -1,12 +1,11 @@
 package cn.solnetro.base.common.helper;
 
-import cn.callalin.android.core.utils.aa;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateUtils extends aa {
+public class DateUtils extends cn.callalin.android.core.utils.DateUtils {
 
     public static Calendar getResources2() {
         return Calendar.getInstance();
@@ -83,13 +82,13 @@ public class DateUtils extends aa {
             int diffDays = (int) ((DateUtils.startOfDay(DateUtils.getCurrentDate()).getTime() - DateUtils.startOfDay(
                     messageDate).getTime()) / (1000 * 60 * 60 * 24));
             if (diffDays == 1) {
-                showTime = "昨天 " + DateUtils.a(time);
+                showTime = "昨天 " + DateUtils.formatDate(new Date(time), "HH:mm");
             } else if (diffDays == 2) {
-                showTime = "前天 " + DateUtils.a(time);
+                showTime = "前天 " + DateUtils.formatDate(new Date(time), "HH:mm");
             } else if (diffDays >= 3) {
-                showTime = DateUtils.b(time);
+                showTime = DateUtils.formatTimestamp(time);
             } else if (diffDays >= 3 && diffDays <= 30) {
-                showTime = diffDays + "天前" + DateUtils.a(time);
+                showTime = diffDays + "天前" + DateUtils.formatDate(new Date(time), "HH:mm");
             } else {
                 int diffMonth = (int) ((DateUtils.startOfDay(DateUtils.getCurrentDate()).getTime() - DateUtils.startOfDay(
                         messageDate).getTime()) / (1000 * 60 * 60 * 24) / 30);

@@ -11,9 +11,8 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.data.params.ErrorReporter;
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.data.params.ResponseData;
-import cn.callalin.android.core.download.ApkDownloadManager;
 import cn.callalin.android.core.utils.DeviceUtils;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.core.utils.LogUtils;
@@ -49,7 +48,7 @@ public class DownloadThread extends Thread {
         FileOutputStream fileOut = null;
         InputStream in = null;
         try {
-            ResponseData responseData = ErrorReporter.getInstance().request(url);
+            ResponseData responseData = HttpClientWrapper.getInstance().request(url);
             long totalLength = responseData.getContentLength();
             in = responseData.getStream();
             fileOut = new FileOutputStream(targetFile);
@@ -69,7 +68,7 @@ public class DownloadThread extends Thread {
                     Intent intent = new Intent("update_progress");
                     intent.putExtra("progress", lastProgress);
                     BroadcastHelper.getManager().sendIntent(intent);
-                    ToastUtils.post(new Runnable() {
+                    ToastUtils.post2(new Runnable() {
                         @Override
                         public void run() {
                             ApplicationInfo appInfo = AppConfig.getApplication().getApplicationInfo();
@@ -99,11 +98,11 @@ public class DownloadThread extends Thread {
                     });
                 }
             }
-            ToastUtils.post(new Runnable() {
+            ToastUtils.post2(new Runnable() {
                 @Override
                 public void run() {
                     notificationManager.cancel(notificationId);
-                    ApkDownloadManager.getInstance().stopDownload(url);
+                    ApkDownloadHelper.getInstance().cancelDownload(url);
                     // 安装
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");

@@ -1,8 +1,15 @@
 package cn.solnetro.base.common.helper;
 
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.utils.StringUtils;
 
-public class MaskUtils extends y {
+public class MaskUtils extends StringUtils {
+
+    /**
+     * null、空串或只含空白时为 true
+     */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
+    }
 
     /**
      * 只保留末尾 keepCount 个字符，其余替换为 *

@@ -2,8 +2,7 @@ package cn.solnetro.base.common.helper;
 
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.utils.ToastUtils;
-import cn.callalin.android.message.barcode.BarcodeCallback;
-import cn.callalin.android.message.barcode.BarcodeUtils;
+import cn.callalin.android.message.barcode.BarcodeCreator;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -34,11 +33,11 @@ public class QrDecoder {
         AppConfig.runTask(new Runnable() {
             @Override
             public void run() {
-                BarcodeUtils.decode(qrImagePath, new BarcodeCallback<File>() {
+                BarcodeCreator.create(qrImagePath, new cn.callalin.android.message.barcode.ResultCallback<File>() {
                     @Override
                     public void onResult(final File file) {
                         if (file != null) {
-                            ToastUtils.post(new Runnable() {
+                            ToastUtils.post2(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (callbackRef != null) {
@@ -49,7 +48,7 @@ public class QrDecoder {
                                     }
                                 }
                             });
-                            ToastUtils.postDelayed(new Runnable() {
+                            ToastUtils.postDelayed2(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (callbackRef != null) {

@@ -2,8 +2,8 @@ package cn.solnetro.base.common.mvp;
 
 import cn.callalin.android.ui.framework.mvp.BaseModel;
 
-public abstract class BasePresenter<V extends cn.callalin.android.ui.framework.mvp.b, M extends BaseModel>
-        extends cn.callalin.android.ui.framework.mvp.a<V, M> {
+public abstract class BasePresenter<V extends cn.callalin.android.ui.framework.mvp.ItemView, M extends BaseModel>
+        extends cn.callalin.android.ui.framework.mvp.BasePresenter<V, M> {
 
     protected PresenterViewHolder holder;
 

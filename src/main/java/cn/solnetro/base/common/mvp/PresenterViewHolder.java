@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.ViewHolder;
 
-public class PresenterViewHolder extends c {
+public class PresenterViewHolder extends ViewHolder {
 
     private Context context;
 

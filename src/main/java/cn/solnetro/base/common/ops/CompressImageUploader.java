@@ -31,7 +31,7 @@ public class CompressImageUploader extends cn.callalin.android.core.upload.Image
      * @return 上传结果
      */
     public ImageUploadResult uploadImage(String imageFilePath) throws ApiException, HttpException, InternalException {
-        byte[] bitmapByte = ImageUtils.compressBitmap(BitmapHelper.adjust(ImageUtils.loadScaledBitmap(imageFilePath, getConfig().getMaxWidth(), getConfig().getMaxHeight())), getConfig().getQuality());
+        byte[] bitmapByte = ImageUtils.compressBitmap(BitmapHelper.adjust(ImageUtils.loadScaledBitmap(imageFilePath, getConfig().getWidth(), getConfig().getHeight())), getConfig().getMaxFileSize());
         return uploader.uploadImage(bitmapByte);
     }
 

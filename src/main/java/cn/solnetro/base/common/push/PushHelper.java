@@ -2,6 +2,9 @@ package cn.solnetro.base.common.push;
 
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.StringUtils;
+import cn.solnetro.base.common.bean.PushInfo;
+
+import java.util.List;
 
 public abstract class PushHelper {
 
@@ -9,7 +12,7 @@ public abstract class PushHelper {
      * 清空
      */
     public static void clearAccount() {
-        cn.callalin.android.push.PushManager.getInstance().clearAlias();
+        cn.callalin.android.push.PushManager.getInstance().unbindAlias(PushInfo.getPushId());
     }
 
     /**
@@ -44,8 +47,13 @@ public abstract class PushHelper {
      * 清理不该有的tag
      */
     public static void deleteTag(String pushTag) {
-        if (!StringUtils.isEmpty(pushTag))
-            cn.callalin.android.push.PushManager.getInstance().deleteTag(pushTag);
+        if (!StringUtils.isEmpty(pushTag)) {
+            cn.callalin.android.push.PushManager manager = cn.callalin.android.push.PushManager.getInstance();
+            List<String> tags = manager.getTags();
+            if (tags != null && tags.contains(pushTag)) {
+                manager.removeTag(pushTag);
+            }
+        }
     }
 
 }

@@ -15,11 +15,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.callalin.android.core.api.exception.WeakRefLostException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.ui.c;
-import cn.callalin.android.core.utils.ac;
-import cn.callalin.android.core.utils.l;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.config.AppConfig;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.core.utils.DensityUtils;
+import cn.callalin.android.core.utils.ToastUtils;
+import cn.callalin.android.core.utils.StringUtils;
 import cn.solnetro.base.CityProvider;
 import cn.solnetro.base.CoordinateConverter;
 import cn.solnetro.task.WeakRefRunnable;
@@ -175,17 +175,17 @@ public class ChoiceLocationView extends FrameLayout {
             public void onGetSuggestionResult(SuggestionResult res) {
                 // With no suggestions, the not-found text is shown and the map stays where it is.
                 if (res == null || res.getAllSuggestions() == null || res.getAllSuggestions().isEmpty()) {
-                    c.a("未找到相关结果  ");
+                    DialogUtils.showToast("未找到相关结果  ");
                     return;
                 }
                 List<SuggestionResult.SuggestionInfo> suggestionInfos = res.getAllSuggestions();
                 // Only the first suggestion is used. Its key and point are packed into the same
                 // location type a device fix uses, so both go through moveToLocation.
                 LatLng latLng = suggestionInfos.get(0).pt;
-                cn.callalin.android.core.f.a locationInfo = new cn.callalin.android.core.f.a();
-                locationInfo.b(suggestionInfos.get(0).key);
-                locationInfo.b(latLng.latitude);
-                locationInfo.a(latLng.longitude);
+                cn.callalin.android.core.location.LocationInfo locationInfo = new cn.callalin.android.core.location.LocationInfo();
+                locationInfo.setAddress(suggestionInfos.get(0).key);
+                locationInfo.setLatitude(latLng.latitude);
+                locationInfo.setLongitude(latLng.longitude);
 
                 moveToLocation(locationInfo);
             }
@@ -213,7 +213,7 @@ public class ChoiceLocationView extends FrameLayout {
      * arrives, the move is skipped.
      */
     public void locate() {
-        h.a(new LocateTask(this));
+        AppConfig.runTask(new LocateTask(this));
     }
 
     /**
@@ -226,16 +226,16 @@ public class ChoiceLocationView extends FrameLayout {
         this.showMain = bol;
     }
 
-    private void moveToLocation(cn.callalin.android.core.f.a locationInfo) {
+    private void moveToLocation(cn.callalin.android.core.location.LocationInfo locationInfo) {
         // The stored location is updated whether or not showMain is set. Later searches report
         // this value to the listener.
-        CoordinateConverter.Coordinate coordinate = CoordinateConverter.convert(locationInfo.b(), locationInfo.c());
+        CoordinateConverter.Coordinate coordinate = CoordinateConverter.convert(locationInfo.getLongitude(), locationInfo.getLatitude());
         location = new LatLng(coordinate.latitude, coordinate.longitude);
         if (!showMain) {
             MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(location).build());
             // The listener is notified before the map is moved.
             if (locateListener != null) {
-                locateListener.onAddressChanged(locationInfo.e(), location);
+                locateListener.onAddressChanged(locationInfo.getAddress(), location);
             }
             baiduMap.setMapStatus(update);
         }
@@ -250,7 +250,7 @@ public class ChoiceLocationView extends FrameLayout {
                 String keyword = searchEdit.getText().toString();
                 // Only the IME search action with a keyword accepted by y.c starts a search.
                 // Returning true consumes the action; anything else falls through.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH && y.c(keyword)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && StringUtils.isNotEmpty(keyword)) {
                     searchSuggestions(keyword);
                     result = true;
                 }
@@ -285,9 +285,9 @@ public class ChoiceLocationView extends FrameLayout {
     }
 
     private void liftMarker() {
-        // Raises the marker by animating its bottom padding from 0 to ac.a(30.0F) over 300 ms.
+        // Raises the marker by animating its bottom padding from 0 to DensityUtils.dipToPx(30.0F) over 300 ms.
         // dropMarker runs the same range in reverse.
-        ValueAnimator animator = ObjectAnimator.ofInt(0, ac.a(30.0F));
+        ValueAnimator animator = ObjectAnimator.ofInt(0, DensityUtils.dipToPx(30.0F));
         animator.setDuration(300);
         animator.setInterpolator(new DecelerateInterpolator());
         ValueAnimator.AnimatorUpdateListener listener = new ValueAnimator.AnimatorUpdateListener() {
@@ -303,7 +303,7 @@ public class ChoiceLocationView extends FrameLayout {
 
 
     private void dropMarker() {
-        ValueAnimator animator = ObjectAnimator.ofInt(ac.a(30.0F), 0);
+        ValueAnimator animator = ObjectAnimator.ofInt(DensityUtils.dipToPx(30.0F), 0);
         animator.setDuration(300);
         animator.setInterpolator(new AccelerateInterpolator());
         ValueAnimator.AnimatorUpdateListener listener = new ValueAnimator.AnimatorUpdateListener() {
@@ -374,12 +374,12 @@ public class ChoiceLocationView extends FrameLayout {
 
         @Override
         public void run() {
-            cn.callalin.android.core.f.b.c();
-            final cn.callalin.android.core.f.a info = cn.callalin.android.core.f.b.a(6000L);
+            cn.callalin.android.core.location.LocationUtils.startLocation();
+            final cn.callalin.android.core.location.LocationInfo info = cn.callalin.android.core.location.LocationUtils.getLocation(6000L);
             // Only a non-null fix is posted through l.a to move the map. A null fix leaves the map
             // unchanged.
             if (info != null) {
-                l.a(new Runnable() {
+                ToastUtils.post2(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -60,6 +60,13 @@ public class EnquiryApi extends ApiClient {
     }
 
     /**
+     * APP 创建询价（带入定位信息），注明询价类型（维保、轮胎、钣喷），按类型查看报价
+     */
+    public EnquiryEntity createEnquiryWithLocation(String type, CarInfo carInfo, List<String> fileIds, List<ServiceData> serviceContent, String content, String longitude, String latitude, String resultID) throws ApiException, HttpException, InternalException {
+        return postEnquiry(type, carInfo, fileIds, serviceContent, content, longitude, latitude, resultID);
+    }
+
+    /**
      * APP 创建快捷询价（不带图片和询价内容）
      *
      * @param carInfo   询价所携带的车辆信息
@@ -76,8 +83,8 @@ public class EnquiryApi extends ApiClient {
         nameValuePairs.add(new NameValuePair("type", type));
         nameValuePairs.add(new NameValuePair("content", content));
         nameValuePairs.add(new NameValuePair("imageList", JSON.toJSONString(fileIds)));
-        nameValuePairs.add(new NameValuePair("", carInfo.getCarNo()));
-        nameValuePairs.add(new NameValuePair("", carInfo.getVin()));
+        nameValuePairs.add(new NameValuePair("carNo", carInfo.getCarNo()));
+        nameValuePairs.add(new NameValuePair("vinNo", carInfo.getVin()));
         nameValuePairs.add(new NameValuePair("brandId", carInfo.getBrandId()));
         nameValuePairs.add(new NameValuePair("brand", carInfo.getBrandName()));
         nameValuePairs.add(new NameValuePair("seriesId", carInfo.getSeriesId()));
@@ -172,7 +179,7 @@ public class EnquiryApi extends ApiClient {
      */
     public Boolean appendEnquiryContent(Long enquiryId, String content, List<String> imageIds) throws ApiException, HttpException, InternalException {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new NameValuePair("", enquiryId.toString()));
+        nameValuePairs.add(new NameValuePair("enquiryId", enquiryId.toString()));
         nameValuePairs.add(new NameValuePair("content", content));
         nameValuePairs.add(new NameValuePair("imageList", JSON.toJSONString(imageIds)));
         JSONObject jsonObject = httpPost("/api/open/enquiry/append.htm", nameValuePairs).getData();

@@ -3,7 +3,7 @@ package cn.solnetro.base.feedback.api;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.data.params.d;
+import cn.callalin.android.core.data.params.NameValuePair;
 import cn.solnetro.base.config.ApiClient;
 
 import java.util.ArrayList;
@@ -13,8 +13,8 @@ public class FeedbackApi extends ApiClient {
 
     public boolean createFeedback(String operationType, List<String> contents, String description)
             throws ApiException, HttpException, InternalException {
-        List<d> nameValuePairList = new ArrayList<>();
-        d operationTypeValue = new d("operationType", operationType);
+        List<NameValuePair> nameValuePairList = new ArrayList<>();
+        NameValuePair operationTypeValue = new NameValuePair("operationType", operationType);
         nameValuePairList.add(operationTypeValue);
         // Checked reasons are joined with commas, e.g. ["a","b"] becomes "a,b"; an empty list
         // gives "".
@@ -27,9 +27,9 @@ public class FeedbackApi extends ApiClient {
         if (contentUrl.endsWith(",")) {
             contentUrl = contentUrl.substring(0, contentUrl.length() - 1);
         }
-        d contentValue = new d("content", contentUrl);
+        NameValuePair contentValue = new NameValuePair("content", contentUrl);
         nameValuePairList.add(contentValue);
-        d nameValuePair = new d("description", description);
+        NameValuePair nameValuePair = new NameValuePair("description", description);
         nameValuePairList.add(nameValuePair);
         // operationType carries the category page name; the result is the response's isSuccess().
         return httpPost("/api/open/feedback/create.htm", nameValuePairList).isSuccess();

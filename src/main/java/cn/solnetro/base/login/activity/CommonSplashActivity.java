@@ -27,7 +27,7 @@ import cn.callalin.android.core.utils.StringUtils;
 import cn.solnetro.base.activity.BaseActivity;
 import cn.solnetro.base.common.bean.PushInfo;
 import cn.solnetro.base.common.bean.TokenInfo;
-import cn.solnetro.base.common.push.PushManager;
+import cn.solnetro.base.common.push.PushHelper;
 import cn.solnetro.base.config.AppConfig;
 import cn.solnetro.base.login.UpDataBean;
 import cn.solnetro.base.login.VersionApi;
@@ -160,8 +160,8 @@ public class CommonSplashActivity extends BaseActivity {
 
         String loginPushId = PushInfo.getPushId();
         if (StringUtils.isNotEmpty(loginPushId)) {
-            PushManager.removeTag(loginPushId);
-            PushManager.deleteTag(loginPushId);
+            PushHelper.removeTag(loginPushId);
+            PushHelper.deleteTag(loginPushId);
         }
 
         String deviceId = AppConfig.deviceId;
@@ -181,8 +181,8 @@ public class CommonSplashActivity extends BaseActivity {
     protected void enterHomeActivity() {
         String loginPushId = PushInfo.getPushId();
         if (StringUtils.isNotEmpty(loginPushId)) {
-            PushManager.bindAccount(loginPushId);
-            PushManager.addTag(loginPushId);
+            PushHelper.bindAccount(loginPushId);
+            PushHelper.addTag(loginPushId);
         }
 
         String channelId = AppConfig.channelId;

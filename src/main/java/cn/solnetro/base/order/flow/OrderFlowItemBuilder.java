@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.callalin.android.core.config.h;
+import cn.callalin.android.core.config.AppConfig;
 import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.base.common.helper.MaskUtils;
 
@@ -24,7 +24,7 @@ public class OrderFlowItemBuilder {
      * Inflated once per builder with no parent, so the caller must attach getView() to a
      * container, and layout params come from that container.
      */
-    private final View view = View.inflate(h.l(), R.layout.view_order_flow_item, null);
+    private final View view = View.inflate(AppConfig.getApplication(), R.layout.view_order_flow_item, null);
 
     /**
      * Null or empty names leave the layout's text unchanged. Non-empty text is parsed as HTML, so
@@ -60,7 +60,7 @@ public class OrderFlowItemBuilder {
             tvFlowHileNoAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    DialogHelper.showConfirm(h.a(), "将拨打电话：13000000000", new DialogInterface.OnClickListener() {
+                    DialogHelper.showConfirm(AppConfig.getActivity(), "将拨打电话：13000000000", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
@@ -68,7 +68,7 @@ public class OrderFlowItemBuilder {
                             // app needs the CALL_PHONE permission.
                             intent.setAction(Intent.ACTION_CALL);
                             intent.setData(Uri.parse("tel:" + "13000000000"));
-                            h.a().startActivity(intent);
+                            AppConfig.getActivity().startActivity(intent);
                         }
                     });
                 }
@@ -122,7 +122,7 @@ public class OrderFlowItemBuilder {
      */
     public OrderFlowItemBuilder setStaffDetailColor(int colorId) {
         TextView tvStaffDetail = (TextView) view.findViewById(R.id.tv_staff_detail);
-        tvStaffDetail.setTextColor(h.l().getResources().getColor(colorId));
+        tvStaffDetail.setTextColor(AppConfig.getApplication().getResources().getColor(colorId));
         return this;
     }
 
@@ -151,7 +151,7 @@ public class OrderFlowItemBuilder {
 
     public OrderFlowItemBuilder setStaffHintColor(int colorId) {
         TextView tvStaffHint = (TextView) view.findViewById(R.id.tv_staff_hint);
-        tvStaffHint.setTextColor(h.l().getResources().getColor(colorId));
+        tvStaffHint.setTextColor(AppConfig.getApplication().getResources().getColor(colorId));
         return this;
     }
 

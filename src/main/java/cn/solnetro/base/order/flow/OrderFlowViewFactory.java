@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import cn.callalin.android.core.config.h;
+import cn.callalin.android.core.config.AppConfig;
 import cn.solnetro.base.Constants;
 import cn.solnetro.base.common.bean.StaffEntity;
 import cn.solnetro.base.common.helper.DialogHelper;
@@ -88,9 +88,9 @@ public class OrderFlowViewFactory {
     protected String getColorHex(int colorId) {
         String colorHex;
         if (highlighted) {
-            colorHex = Integer.toHexString(h.l().getResources().getColor(R.color.colorPrimary));
+            colorHex = Integer.toHexString(AppConfig.getApplication().getResources().getColor(R.color.colorPrimary));
         } else {
-            colorHex = Integer.toHexString(h.l().getResources().getColor(colorId));
+            colorHex = Integer.toHexString(AppConfig.getApplication().getResources().getColor(colorId));
         }
         // keep only the RGB part, dropping the alpha channel
         if (colorHex.length() > 6) {
@@ -316,7 +316,7 @@ public class OrderFlowViewFactory {
                     @Override
                     public void onClick(View view) {
                         // The dialog and the call use the activity that hosts the tapped view.
-                        final Activity activity = cn.callalin.android.core.utils.a.a(view);
+                        final Activity activity = cn.callalin.android.core.utils.ActivityUtils.getActivityFromView(view);
                         DialogHelper.showConfirm(activity, "将拨打电话：" + orderFlowModel.getExtraContent$().getPhone(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -355,7 +355,7 @@ public class OrderFlowViewFactory {
                 .setStaffPhone(phone, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final Activity activity = cn.callalin.android.core.utils.a.a(view);
+                        final Activity activity = cn.callalin.android.core.utils.ActivityUtils.getActivityFromView(view);
                         DialogHelper.showConfirm(activity, "将拨打电话：" + phone, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -2,6 +2,7 @@ package cn.solnetro.base.order.refactor;
 
 import cn.callalin.android.ui.framework.mvp.BaseModel;
 import cn.solnetro.base.enquiry.bean.QuotesResponses;
+import cn.solnetro.base.enquiry.bean.VendorEntity;
 
 /**
  * Aggregate of one order's parts: the order, car, appointment, quote and vendor. Every field

@@ -128,7 +128,7 @@ public abstract class OrderDetailFragment extends TabFragment {
     protected abstract View createActionView();
 
     @Override
-    protected List<TabItem> createTabItems() {
+    protected List<TabItem> getDelegates() {
       ArrayList<TabItem> items = new ArrayList<>();
 
         Bundle bundle = new Bundle();
@@ -137,12 +137,12 @@ public abstract class OrderDetailFragment extends TabFragment {
         bundle.putString("tag","tag");
         // Tab order must match updatePageArguments: the flow page is index 0 and the info page
         // index 1.
-        PagerSlidingTabStrip.e item1 = new PagerSlidingTabStrip.e("订单状态", "退款单状态");
+        PagerSlidingTabStrip.Tab item1 = new PagerSlidingTabStrip.Tab("订单状态", "退款单状态");
         TabItem itemtab1 = new TabItem(item1, OrderFlowFragment.class, null);
         items.add(itemtab1);
 
 
-        PagerSlidingTabStrip.e item2 = new PagerSlidingTabStrip.e("订单信息", "退款单信息");
+        PagerSlidingTabStrip.Tab item2 = new PagerSlidingTabStrip.Tab("订单信息", "退款单信息");
         TabItem itemtab2 = new TabItem(item2, OrderInfoFragment.class, bundle);
         items.add(itemtab2);
 
@@ -243,7 +243,7 @@ public abstract class OrderDetailFragment extends TabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(refreshReceiver);
+        BroadcastHelper.getManager().unregister(refreshReceiver);
     }
 
     // 更新订单编号

@@ -15,7 +15,7 @@ import cn.solnetro.base.order.flow.OrderFlowViewFactory;
 
 import com.sawa.module.R;
 import com.sawa.module.base.BaseFragment;
-import com.sawa.module.util.DimenUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -31,7 +31,7 @@ public class OrderFlowFragment extends BaseFragment implements BundleListener {
     View header = new View(getContext());
     // A blank 21dp header adds space above the first row; it is added before handleBundle sets any
     // adapter.
-    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(getContext(), 21));
+    AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 21));
     view.setBackgroundColor(Color.WHITE);
     header.setLayoutParams(lp);
     listView.addHeaderView(header);

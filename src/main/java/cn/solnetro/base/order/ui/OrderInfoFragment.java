@@ -24,7 +24,7 @@ import cn.solnetro.base.order.bean.OrderService;
 import cn.solnetro.base.order.refactor.OrderAppointEntity;
 import cn.solnetro.base.order.refactor.OrderDetails;
 import cn.solnetro.base.order.refactor.OrderEntity;
-import cn.solnetro.base.order.refactor.VendorEntity;
+import cn.solnetro.base.enquiry.bean.VendorEntity;
 
 import com.sawa.module.R;
 import com.sawa.module.base.BaseFragment;
@@ -83,13 +83,13 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener{
   private List<String> tagList;
 
   /**
-   * latitude and longitude are Objects because callers pass either String appointment coordinates
+   * latitude and longitude are Objects because callers pass either Double appointment coordinates
    * or double vendor coordinates; both are only concatenated into the web URL.
    */
   private void showNavigationDialog(final String origin, final String destination, final Object latitude, final Object longitude) {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.b("是否开始导航？");
-    builder.a("开始导航", new DialogInterface.OnClickListener() {
+    builder.setMessage("是否开始导航？");
+    builder.setPositiveButton("开始导航", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
         // If this directory is missing, the map app is treated as not installed and a web marker
@@ -107,8 +107,8 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener{
       }
     });
 
-    builder.b("不，谢谢", null);
-    builder.c();
+    builder.setNegativeButton("不，谢谢", null);
+    builder.show();
   }
 
   private void bindCallAction(final String phone) {
@@ -217,8 +217,8 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener{
         }
       }
       location = appointInfo.getLocation();
-      final String latitude = appointInfo.getLatitude();
-      final String longitude = appointInfo.getLongitude();
+      final Double latitude = appointInfo.getLatitude();
+      final Double longitude = appointInfo.getLongitude();
       addressView.setText(location);
       appointmentAddressLayout.setVisibility(isEmpty(location) ? View.GONE : View.VISIBLE);
       // Navigates from the vendor address to the appointment location and does nothing without a

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import cn.callalin.android.album.library.activity.PhotoGalleryActivity;
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.data.CityNameCodeMapping;
+import cn.callalin.android.selectcity.Area;
+import cn.callalin.android.selectcity.area.AreaDatabase;
 import cn.callalin.android.core.utils.DateUtils;
 import cn.callalin.android.image.view.CallalinImageView;
 import cn.solnetro.base.common.helper.MaskUtils;
@@ -63,17 +64,18 @@ public class UsedCarConsultDetailFragment extends BaseFragment {
         tvCheckDate.setText(DateUtils.formatDate(Long.valueOf(extra.getAnnualExpiredDate())));
         tvCarSeries.setText(main.getBrand() + main.getSeries() + main.getModel());
         // The city code is turned into a string because the lookup is by string key.
-        tvSelectCity.setText(CityNameCodeMapping.getCityName(extra.getCityCode() + ""));
+        Area city = AreaDatabase.getAreaByCode(extra.getCityCode() + "");
+        tvSelectCity.setText(city == null ? "" : city.getAreaName());
 
         tvRegisterDate.setText(DateUtils.formatDate(Long.valueOf(extra.getBoardDate())));
         tvUsedMileage.setText(extra.getMileage()+"公里");
         //查看图片
         GridView gvLook = findView(R.id.gv_look);
         GridView gvInner = findView(R.id.gv_inner);
-        final List<String> looksImages = new ArrayList<>();
+        final ArrayList<String> looksImages = new ArrayList<>();
         // The image lists are final so each click listener can hand the whole list to the gallery.
         looksImages.addAll(JSON.parseArray(extra.getLooksImageList(), String.class));
-        final List<String> consoleImages = new ArrayList<>();
+        final ArrayList<String> consoleImages = new ArrayList<>();
         consoleImages.addAll(JSON.parseArray(extra.getConsoleImageList(), String.class));
 
         gvLook.setAdapter(new CommonAdapter<String>(AppConfig.getApplication(), R.layout.dh__mucangimageview, looksImages) {

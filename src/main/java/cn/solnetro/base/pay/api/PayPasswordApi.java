@@ -35,10 +35,10 @@ public class PayPasswordApi extends ApiClient {
                 Long branchId = branchObj.getLong("id");
                 // The input is password, id and a fixed suffix joined as text, for example
                 // "123456" with branch id 42 gives "12345642门店". A missing id joins as "null".
-                params.add(new NameValuePair("payPassword", com.blankj.utilcode.utils.d.a(payPassword + branchId + "门店").toLowerCase()));
+                params.add(new NameValuePair("payPassword", com.blankj.utilcode.utils.EncryptUtils.encryptMD5ToString(payPassword + branchId + "门店").toLowerCase()));
             } else {
                 Long brokerId = brokerObj.getLong("id");
-                params.add(new NameValuePair("payPassword", com.blankj.utilcode.utils.d.a(payPassword + brokerId + "经纪人").toLowerCase()));
+                params.add(new NameValuePair("payPassword", com.blankj.utilcode.utils.EncryptUtils.encryptMD5ToString(payPassword + brokerId + "经纪人").toLowerCase()));
             }
         }
         params.add(new NameValuePair("token", token));

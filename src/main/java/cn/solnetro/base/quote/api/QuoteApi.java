@@ -1,8 +1,8 @@
 package cn.solnetro.base.quote.api;
 
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.f.a;
-import cn.callalin.android.core.f.b;
+import cn.callalin.android.core.location.LocationInfo;
+import cn.callalin.android.core.location.LocationUtils;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.base.enquiry.bean.QuotesResponses;
 
@@ -14,9 +14,9 @@ public class QuoteApi extends ApiClient {
      */
     public List<QuotesResponses> listQuotes(Long enquiryId, String sort) {
         List<QuotesResponses> rushOrderList;
-        // When no location is returned, 0 is sent for both coordinates. Otherwise c() is sent as
-        // latitude and b() as longitude.
-        a location = b.a(3000L);
+        // When no location is returned, 0 is sent for both coordinates. Otherwise the latitude and the
+        // longitude are sent.
+        LocationInfo location = LocationUtils.getLocation(3000L);
         // Both values are inserted as they are, with no encoding. A null becomes the text "null".
         String url = String.format("/api/open/quote/list.htm" +
                 "?enquiryId=%s" +
@@ -24,8 +24,8 @@ public class QuoteApi extends ApiClient {
         if (location == null) {
             url += "&_latitude=" + 0 + "&_longitude=" + 0;
         } else {
-            url += "&_latitude=" + location.c() +
-                    "&_longitude=" + location.b();
+            url += "&_latitude=" + location.getLatitude() +
+                    "&_longitude=" + location.getLongitude();
         }
         rushOrderList = httpGet(url).getDataArray(QuotesResponses.class);
         return rushOrderList;

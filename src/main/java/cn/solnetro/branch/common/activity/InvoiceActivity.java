@@ -192,12 +192,12 @@ public class InvoiceActivity extends BaseTitleActivity {
 		}
 
 		@Override
-		public Boolean request() throws ApiException, HttpException, InternalException {
+		public Boolean call() throws ApiException, HttpException, InternalException {
 			return new OrderApi().createOrderInvoice(orderId.longValue(), remark, invoiceTitle);
 		}
 
 		@Override
-		public void handleResult(Boolean result) {
+		public void onSuccess(Boolean result) {
 			getTarget().onSubmitResult(result);
 		}
 

@@ -27,7 +27,7 @@ import cn.solnetro.base.common.helper.ClickTracker;
 import cn.solnetro.base.common.helper.KeyboardUtils;
 import cn.solnetro.branch.R;
 
-import com.sawa.module.util.DensityUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

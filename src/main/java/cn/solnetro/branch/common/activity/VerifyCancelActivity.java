@@ -10,13 +10,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.ui.c;
-import cn.callalin.android.core.utils.y;
-import cn.callalin.android.ui.framework.activity.b;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.core.utils.StringUtils;
+import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.solnetro.base.common.api.ImageUploadTask;
 import cn.solnetro.base.enquiry.api.EnquiryApi;
 import cn.solnetro.branch.R;
@@ -33,7 +33,7 @@ import java.util.List;
  * Screen for sending a settlement proof for one order: a collection amount plus photos. The proof
  * request goes out only after the photos have uploaded.
  */
-public class VerifyCancelActivity extends b {
+public class VerifyCancelActivity extends BaseTitleActivity {
 
     private CheckBox personalCheckBox;
     private EditText titleEditText;
@@ -49,7 +49,7 @@ public class VerifyCancelActivity extends b {
         FrameLayout container = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
         View root = View.inflate(this, R.layout.activity_verify_cancel, null);
         container.addView(root);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
         hostActivity = this;
         personalCheckBox = (CheckBox) findViewById(R.id.cb_invoice_personal);
         // Shown checked and disabled; its change listener below does nothing.
@@ -77,19 +77,19 @@ public class VerifyCancelActivity extends b {
                 // The title field holds the amount here. It is read on each tap, so edits made
                 // before a retry are picked up.
                 final String amount = titleEditText.getText().toString();
-                if(y.d(amount)){
-                    c.a("您必须填写收款金额");
+                if(StringUtils.isEmpty(amount)){
+                    DialogUtils.showToast("您必须填写收款金额");
                     return;
                 }
                 // Photos are uploaded first. The proof request is sent only from the upload
                 // callback, using the returned paths.
-                cn.callalin.android.core.api.a.b.a(new ImageUploadTask<Activity>(hostActivity, contentView.getNeedUpLoadImagePaths()){
+                cn.callalin.android.core.api.async.AsyncExecutor.execute(new ImageUploadTask<Activity>(hostActivity, contentView.getNeedUpLoadImagePaths()){
                     @Override
                     public void onUploaded(List<String> result) {
                         // When the result check fails, the user is prompted to pick images and no
                         // proof request is sent.
-                        if(cn.callalin.android.core.utils.c.b(result)){
-                            c.a("请选择需要上传的图片");
+                        if(cn.callalin.android.core.utils.ListUtils.isEmpty(result)){
+                            DialogUtils.showToast("请选择需要上传的图片");
                             return;
                         }else {
                             // Cleared first so a repeated submit sends only this round's paths,
@@ -100,7 +100,7 @@ public class VerifyCancelActivity extends b {
                             }
                             // The extra payload is a JSON object with one key, e.g.
                             // {"photos":["a.jpg","b.jpg"]}.
-                            cn.callalin.android.core.api.a.b.a(new VerifyUploadTask(VerifyCancelActivity.this,orderId,"核销凭证",amount,"{\"photos\":"+ JSON.toJSONString(photoPaths) + "}"));
+                            cn.callalin.android.core.api.async.AsyncExecutor.execute(new VerifyUploadTask(VerifyCancelActivity.this,orderId,"核销凭证",amount,"{\"photos\":"+ JSON.toJSONString(photoPaths) + "}"));
                         }
                     }
                 });
@@ -113,7 +113,7 @@ public class VerifyCancelActivity extends b {
      * Background request carrying the proof fields. Being static, it holds no implicit reference
      * to the enclosing activity.
      */
-    private static class VerifyUploadTask extends d {
+    private static class VerifyUploadTask extends WeakTask {
 
         private final Long orderId;
         private final String certName;
@@ -133,33 +133,33 @@ public class VerifyCancelActivity extends b {
         }
 
         @Override
-        public void c() {
-            DialogHelper.showLoading((Activity) f());
+        public void onStart() {
+            DialogHelper.showLoading((Activity) getTarget());
         }
 
         @Override
-        public void d() {
-            DialogHelper.hideLoading((Activity) f());
+        public void onFinish() {
+            DialogHelper.hideLoading((Activity) getTarget());
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             onUploaded((Boolean) result);
         }
 
         public void onUploaded(Boolean result){
-            ((VerifyCancelActivity) f()).onUploadResult(result);
+            ((VerifyCancelActivity) getTarget()).onUploadResult(result);
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             // On failure the exception message is shown and the screen stays open, so the user can
             // tap submit again.
-            c.a("上传凭证失败（"+e.getMessage()+")");
+            DialogUtils.showToast("上传凭证失败（"+e.getMessage()+")");
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return uploadVerify();
         }
     }
@@ -167,7 +167,7 @@ public class VerifyCancelActivity extends b {
     private void onUploadResult(Boolean result) {
         // Only an explicit true closes the screen. Null or false leaves it open with no message.
         if(result != null && result){
-            c.a("凭证上传成功");
+            DialogUtils.showToast("凭证上传成功");
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent();
             // Sent through the local manager, so only receivers inside this app get it. It goes
@@ -179,7 +179,7 @@ public class VerifyCancelActivity extends b {
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "相关凭证";
     }
 

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.callalin.android.image.view.CallalinImageView;
-import cn.solnetro.base.common.view.BaseImageUploadView;
+import cn.solnetro.base.common.view.ImageSelectView;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.ImageActivity;
 
-import com.bumptech.glide.h.h;
+import com.bumptech.glide.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Row of thumbnails with an add button. Also receives deletions made in ImageActivity.
  */
-public class HorizontalScrollImageUploadView extends BaseImageUploadView implements ImageActivity.OnImageDeleteListener{
+public class HorizontalScrollImageUploadView extends ImageSelectView implements ImageActivity.OnImageDeleteListener{
 	private Context context;
     public HorizontalScrollImageUploadView(Context context) {
         super(context);
@@ -66,8 +66,8 @@ public class HorizontalScrollImageUploadView extends BaseImageUploadView impleme
         mUrls = paths;
         
         // Every thumbnail is square, with the same 72 value converted for both sides.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(com.sawa.module.b.a.a(getContext(), 72.0F),
-                com.sawa.module.b.a.a(getContext(), 72.0F));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cn.callalin.android.core.utils.DensityUtils.dipToPx(getContext(), 72.0F),
+                cn.callalin.android.core.utils.DensityUtils.dipToPx(getContext(), 72.0F));
         for (int i = 0; i < paths.size(); i++) {
         	// Paths past the limit are collected and then removed from the list, with a notice
         	// naming the limit. With 5 paths and a limit of 3, the 4th and 5th are dropped.
@@ -76,7 +76,7 @@ public class HorizontalScrollImageUploadView extends BaseImageUploadView impleme
             }
         }
         if (mOverLimitUrls != null &&mOverLimitUrls.size()>0) {
-        	cn.callalin.android.core.ui.c.a(context,"最多上传"+ maxCount +"张图片");
+        	cn.callalin.android.core.ui.DialogUtils.postToast(context,"最多上传"+ maxCount +"张图片");
         	paths.removeAll(mOverLimitUrls);
         }
         for (int i = 0; i < paths.size(); i++) {
@@ -90,14 +90,14 @@ public class HorizontalScrollImageUploadView extends BaseImageUploadView impleme
                 }
             });
             try {
-            	// Paths starting with "http" load only when h.b() returns true. Any other path is
+            	// Paths starting with "http" load only when Util.isOnMainThread() returns true. Any other path is
             	// read as a local file.
             	if(path.startsWith("http")){
-            		if(h.b()){
-            			imageView.a(path,R.mipmap.dh__image_load_default);
+            		if(Util.isOnMainThread()){
+            			imageView.loadFromUrl(path,R.mipmap.dh__image_load_default);
             		}
             	}else{
-            		imageView.a(new File(path), R.mipmap.dh__image_load_default);
+            		imageView.loadFromFile(new File(path), R.mipmap.dh__image_load_default);
             	}
             } catch (Exception e) {
                 e.printStackTrace();
@@ -130,15 +130,21 @@ public class HorizontalScrollImageUploadView extends BaseImageUploadView impleme
 
     @Override
     public void onImageDeleted(String path) {
-    	imagePaths.remove(path);
-    	int index = 0;
+    	// mUrls is the same list as imagePaths, so the index is looked up before the removal.
+    	// Thumbnails were inserted at index 0, so path i sits at child (size - 1 - i).
+    	int index = -1;
     	for (int i = 0;i<mUrls.size();i++) {
-    		if (mUrls.get(i) == path) {
+    		if (mUrls.get(i).equals(path)) {
     			index = i;
     		}
     	}
+    	if (index < 0) {
+    		return;
+    	}
+    	int child = mUrls.size() - 1 - index;
+    	imagePaths.remove(path);
 		displayCount --;
-		mImageContainer.removeView(mImageContainer.getChildAt(index));
+		mImageContainer.removeView(mImageContainer.getChildAt(child));
 		// Called after every deletion, as well as after every rebuild.
 		if(addPhotoListener != null){
             addPhotoListener.onPhotosChanged();
@@ -151,7 +157,7 @@ public class HorizontalScrollImageUploadView extends BaseImageUploadView impleme
     	if (size <= displayCount) {
     		mAddButton.setVisibility(View.INVISIBLE);
     	} else {
-    		setVisibility(View.VISIBLE);
+    		mAddButton.setVisibility(View.VISIBLE);
     	}
     }
 

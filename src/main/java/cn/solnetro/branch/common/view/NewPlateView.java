@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.utils.StringUtils;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.PlateActivity;
@@ -23,7 +23,7 @@ import cn.solnetro.branch.login.bean.JavaLoginInfo;
  * Lets the user enter either a plate number or a VIN. The checked radio shows its layout and hides
  * the other.
  */
-public class NewPlateView extends FrameLayout implements cn.callalin.android.ui.framework.mvp.b {
+public class NewPlateView extends FrameLayout implements cn.callalin.android.ui.framework.mvp.ItemView {
 
     private TextView plateText;
     private TextView vinText;
@@ -64,7 +64,7 @@ public class NewPlateView extends FrameLayout implements cn.callalin.android.ui.
                         String plate = intent.getStringExtra("PLATE_STR");
                         // Ignores empty text, the placeholder "添加车牌号", and values that fail the
                         // y.c check.
-                        if (!TextUtils.isEmpty(plate) && !plate.equals("添加车牌号") && y.c(plate)) {
+                        if (!TextUtils.isEmpty(plate) && !plate.equals("添加车牌号") && StringUtils.isNotEmpty(plate)) {
                         	setPlate(plate);
                         }
                     }
@@ -109,7 +109,7 @@ public class NewPlateView extends FrameLayout implements cn.callalin.android.ui.
                     // Only brokers of this main type may query by VIN. Others get a message and
                     // are switched back to plate mode.
                     if (!loginInfo.getBroker().getMainType().equals("花生好车经纪人")) {
-                        com.sawa.module.b.c.a(getContext(), "普通经纪人暂不支持使用车架号进行询价");
+                        cn.callalin.android.core.ui.DialogUtils.postToast(getContext(), "普通经纪人暂不支持使用车架号进行询价");
                         plateRadio.setChecked(true);
                     }
                 }
@@ -122,7 +122,7 @@ public class NewPlateView extends FrameLayout implements cn.callalin.android.ui.
 			@Override
 			public void onClick(View v) {
 				if (!loginInfo.getBroker().getMainType().equals("花生好车经纪人")) {
-                    com.sawa.module.b.c.a(getContext(), "普通经纪人暂不支持使用车架号进行询价");
+                    cn.callalin.android.core.ui.DialogUtils.postToast(getContext(), "普通经纪人暂不支持使用车架号进行询价");
                     plateRadio.setChecked(true);
                     vinRadio.setChecked(false);
                 }
@@ -141,7 +141,7 @@ public class NewPlateView extends FrameLayout implements cn.callalin.android.ui.
                         String vin = intent.getStringExtra("VIN_STR");
                         // A VIN is accepted only if it passes y.c. There is no placeholder check
                         // here.
-                        if (y.c(vin)) {
+                        if (StringUtils.isNotEmpty(vin)) {
                             setVin(vin);
                         }
                     }

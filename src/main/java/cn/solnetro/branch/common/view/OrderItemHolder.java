@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.utils.ResourceUtils;
+import cn.callalin.android.core.utils.ResourceIdUtils;
 import cn.callalin.android.image.view.CallalinImageView;
 import cn.solnetro.branch.R;
 
@@ -27,7 +27,7 @@ public class OrderItemHolder {
     private OrderItemHolder() {
         // Inflated with no parent, so the list supplies the layout params when the row is
         // attached.
-        this(View.inflate(AppConfig.getContext(), R.layout.view_order_item_broker, null));
+        this(View.inflate(AppConfig.getApplication(), R.layout.view_order_item_broker, null));
     }
 
     /**
@@ -139,7 +139,7 @@ public class OrderItemHolder {
     }
 
     public OrderItemHolder setStatusColor(int res) {
-        ((TextView) findView(R.id.tv_status)).setTextColor(ResourceUtils.getResources().getColor(res));
+        ((TextView) findView(R.id.tv_status)).setTextColor(ResourceIdUtils.getResources3().getColor(res));
         return this;
     }
 

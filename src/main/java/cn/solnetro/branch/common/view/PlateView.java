@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.utils.StringUtils;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.PlateActivity;
@@ -17,7 +17,7 @@ import cn.solnetro.branch.common.activity.PlateActivity;
 /**
  * Description: 车牌View
  */
-public class PlateView extends FrameLayout implements cn.callalin.android.ui.framework.mvp.b {
+public class PlateView extends FrameLayout implements cn.callalin.android.ui.framework.mvp.ItemView {
 
     private TextView plateText;
 
@@ -49,7 +49,7 @@ public class PlateView extends FrameLayout implements cn.callalin.android.ui.fra
                     public void onReceive(Context context, Intent intent) {
                         String plate = intent.getStringExtra("PLATE_STR");
                         // Ignores empty text, the placeholder, and values that fail the y.c check.
-                        if (!TextUtils.isEmpty(plate) && !plate.equals("添加车牌号") && y.c(plate)) {
+                        if (!TextUtils.isEmpty(plate) && !plate.equals("添加车牌号") && StringUtils.isNotEmpty(plate)) {
                             setPlate(plate);
                         }
                     }

@@ -49,7 +49,7 @@ public class EnquiryListFragment extends AsyncListFragment<EnquiryEntity> {
     }
 
     @Override
-    protected PageFetcher<EnquiryEntity> getFetcher() {
+    protected PageFetcher<EnquiryEntity> createPageFetcher() {
         PageFetcher<EnquiryEntity> mFetcher = new PageFetcher<EnquiryEntity>() {
             @Override
             protected List<EnquiryEntity> loadPage(PageModel pageModel) {

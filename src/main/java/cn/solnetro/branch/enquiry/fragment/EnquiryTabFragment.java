@@ -30,7 +30,7 @@ public class EnquiryTabFragment extends TabFragment {
             int status = statusNames.keyAt(i);
             args.putInt("status", status);
             delegates.add(new TabItem(
-                    new PagerSlidingTabStrip.TabModel(i + "", statusNames.get(status)),
+                    new PagerSlidingTabStrip.Tab(i + "", statusNames.get(status)),
                     EnquiryListFragment.class, args)
             );
         }

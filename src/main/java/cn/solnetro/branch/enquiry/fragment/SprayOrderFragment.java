@@ -31,7 +31,7 @@ import cn.solnetro.branch.common.view.SelectCarBrandView;
 import cn.solnetro.branch.enquiry.api.ServiceContentApi;
 
 import com.sawa.module.base.BaseFragment;
-import com.sawa.module.utils.DensityUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 import com.sawa.module.view.NoScrollListView;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class SprayOrderFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(plateReceiver);
+        BroadcastHelper.getManager().unregister(plateReceiver);
     }
 
     /**

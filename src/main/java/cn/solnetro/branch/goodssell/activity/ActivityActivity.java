@@ -13,8 +13,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.ui.c;
+import cn.callalin.android.core.config.AppConfig;
+import cn.callalin.android.core.ui.DialogUtils;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.ClickTracker;
 import cn.solnetro.branch.common.activity.CommonBaseActivity;
@@ -180,16 +180,16 @@ public class ActivityActivity extends CommonBaseActivity {
      */
     private void submitOrder() {
         if (getIntent().getIntExtra("tag", 0) != 1 && TextUtils.isEmpty(plate)) {
-            c.a((Context) activity, "请先填写车牌号");
+            DialogUtils.postToast((Context) activity, "请先填写车牌号");
 
         } else if (TextUtils.isEmpty(vin)) {
-            c.a((Context) activity, "请先填写车架号");
+            DialogUtils.postToast((Context) activity, "请先填写车架号");
 
         } else if (TextUtils.isEmpty(carBrandView.getCarType())) {
-            c.a((Context) activity, "请填写车型车系");
+            DialogUtils.postToast((Context) activity, "请填写车型车系");
 
         } else if (serviceIds.size() == 0) {
-            c.a((Context) activity, "请选择服务商品");
+            DialogUtils.postToast((Context) activity, "请选择服务商品");
 
         } else {
             CreateOrderForm createOrderForm = new CreateOrderForm();
@@ -226,7 +226,7 @@ public class ActivityActivity extends CommonBaseActivity {
      */
     public static void start(Activity activity, List<ServiceSellVo> serviceSellVos, String num, int tag) {
 
-        Intent intent = new Intent(h.l(), ActivityActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), ActivityActivity.class);
 
         intent.putExtra("ServiceSellVos", (Serializable) serviceSellVos);
         intent.putExtra("tag", tag);

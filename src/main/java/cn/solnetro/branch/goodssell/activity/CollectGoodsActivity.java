@@ -15,13 +15,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
+import cn.callalin.android.core.config.AppConfig;
 import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.goodssell.bean.MainOrderLogisticsVo;
-import cn.solnetro.branch.helper.LoadingDialogHelper;
 import cn.solnetro.branch.order.api.OrderApi;
 
 import com.umeng.analytics.MobclickAgent;
@@ -33,7 +32,7 @@ import java.util.List;
  * Shows shipping status for each item of order "orderId". Lets the user call the vendor and
  * confirm receipt of shipped items.
  */
-public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activity.b {
+public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity {
 
 
     private RecyclerView logisticsList;
@@ -46,11 +45,11 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
         FrameLayout contentContainer = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
         View view = ViewGroup.inflate(this, R.layout.activity_collect_goods, null);
         contentContainer.addView(view);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
         activity = this;
         logisticsList = (RecyclerView) findViewById(R.id.rv_content);
         // Loads the logistics for the order id extra, which defaults to 0 when absent.
-        cn.callalin.android.core.api.a.b.a(new LogisticsLoadTask(this, getIntent().getLongExtra("orderId", 0)));
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new LogisticsLoadTask(this, getIntent().getLongExtra("orderId", 0)));
 
     }
 
@@ -63,13 +62,13 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "发货状态";
     }
 
     public static void start(Activity activity, long orderId) {
 
-        Intent intent = new Intent(h.l(), CollectGoodsActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), CollectGoodsActivity.class);
         intent.putExtra("orderId", orderId);
 
         activity.startActivity(intent);
@@ -91,7 +90,7 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
 
         @Override
         public LogisticsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(h.l()).inflate(R.layout.item_collect_goods, parent, false);
+            View view = LayoutInflater.from(AppConfig.getApplication()).inflate(R.layout.item_collect_goods, parent, false);
             return new LogisticsViewHolder(view);
         }
 
@@ -141,7 +140,7 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
                 @Override
                 public void onClick(View v) {
                     // The task is bound to the clicked button. On success that button is hidden.
-                    cn.callalin.android.core.api.a.b.a(new ConfirmReceiptTask(v, logistics.getOrderId(),activityRef.get()));
+                    cn.callalin.android.core.api.async.AsyncExecutor.execute(new ConfirmReceiptTask(v, logistics.getOrderId(),activityRef.get()));
                 }
             });
         }
@@ -175,7 +174,7 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
     /**
      * Static nested class, so it holds no implicit reference to the activity.
      */
-    private static final class LogisticsLoadTask extends d {
+    private static final class LogisticsLoadTask extends WeakTask {
 
         private long orderId;
 
@@ -188,40 +187,40 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
          * Shows the loading dialog. Both the success and failure paths below hide it again.
          */
         @Override
-        public void c() {
-            super.c();
-            LoadingDialogHelper.showLoading((Activity) f());
+        public void onStart() {
+            super.onStart();
+            DialogHelper.showWaiting((Activity) getTarget());
         }
 
         @Override
-        public Object b() {
+        public Object call() {
             OrderApi orderApi = new OrderApi();
             return orderApi.getMainOrderLogistics(orderId);
         }
 
         public void onLogisticsLoaded(List<MainOrderLogisticsVo> mainOrderLogisticVoList) {
-            ((CollectGoodsActivity) f()).showLogistics(mainOrderLogisticVoList);
-            LoadingDialogHelper.hideLoading((Activity) f());
+            ((CollectGoodsActivity) getTarget()).showLogistics(mainOrderLogisticVoList);
+            DialogHelper.dismissDialog((Activity) getTarget());
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             // The result is the list returned by getMainOrderLogistics() in b().
             onLogisticsLoaded((List<MainOrderLogisticsVo>) result);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            LoadingDialogHelper.hideLoading((Activity) f());
-            cn.callalin.android.core.ui.c.a((Context) f(), "获取发货信息失败：" + e.getMessage());
+        public void onError(Exception e) {
+            super.onError(e);
+            DialogHelper.dismissDialog((Activity) getTarget());
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) getTarget(), "获取发货信息失败：" + e.getMessage());
         }
 
     }
     /**
      * Holds the activity strongly, unlike the adapter, for showing and hiding the loading dialog.
      */
-    private static final class ConfirmReceiptTask extends d {
+    private static final class ConfirmReceiptTask extends WeakTask {
 
         private long orderId;
         private Activity activity;
@@ -233,13 +232,13 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
         }
 
         @Override
-        public void c() {
-            super.c();
-            LoadingDialogHelper.showLoading(activity);
+        public void onStart() {
+            super.onStart();
+            DialogHelper.showWaiting(activity);
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             Boolean flag = new OrderApi().confirmReceipt(orderId);
             return flag;
         }
@@ -248,24 +247,28 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
          * The clicked button is hidden so receipt is not confirmed twice from this row.
          */
         public void onReceiptConfirmed(Boolean flag) {
-            ((View) f()).setVisibility(View.GONE);
-            cn.callalin.android.core.ui.c.a("您已确认收货");
-            LoadingDialogHelper.hideLoading(activity);
+            DialogHelper.dismissDialog(activity);
+            if (flag == null || !flag) {
+                cn.callalin.android.core.ui.DialogUtils.showToast("确认收货失败");
+                return;
+            }
+            ((View) getTarget()).setVisibility(View.GONE);
+            cn.callalin.android.core.ui.DialogUtils.showToast("您已确认收货");
 
         }
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
 
             onReceiptConfirmed((Boolean) result);
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
 
-            super.a(e);
+            super.onError(e);
 
-            cn.callalin.android.core.ui.c.a("确认收货失败:" + e.getMessage());
-            LoadingDialogHelper.hideLoading(activity);
+            cn.callalin.android.core.ui.DialogUtils.showToast("确认收货失败:" + e.getMessage());
+            DialogHelper.dismissDialog(activity);
 
         }
     }

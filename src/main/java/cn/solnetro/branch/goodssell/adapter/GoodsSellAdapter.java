@@ -119,8 +119,10 @@ public class GoodsSellAdapter extends RecyclerView.Adapter<GoodsSellAdapter.Sell
             selectedVendorServices.add(selectedService);
         }
 
-        // 供应商选择监听
-        vendorSelectListener.onVendorSelected(selectedVendorServices);
+        // 供应商选择监听 (the activity sale's service picker sets none)
+        if (vendorSelectListener != null) {
+            vendorSelectListener.onVendorSelected(selectedVendorServices);
+        }
     }
 
 

@@ -25,7 +25,7 @@ import cn.solnetro.base.common.UpdateHelper;
 import cn.solnetro.base.common.bean.PushInfo;
 import cn.solnetro.base.common.bean.TokenInfo;
 import cn.solnetro.base.common.helper.KeyboardUtils;
-import cn.solnetro.base.common.push.PushManager;
+import cn.solnetro.base.common.push.PushHelper;
 import cn.solnetro.base.login.activity.LoginBaseActivity;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.api.LoginApi;
@@ -65,11 +65,11 @@ public class LoginActivity extends LoginBaseActivity {
     public void onLoginSuccess(JavaLoginInfo javaLoginInfo) {
         JavaLoginInfo loginInfo = JavaLoginInfo.get();
         if (loginInfo != null) {
-            PushManager.removeTag(loginInfo.getBroker().getPushId());
+            PushHelper.removeTag(loginInfo.getBroker().getPushId());
 
             if ((loginInfo.getTags() != null) && (!loginInfo.getTags().isEmpty())) {
                 for (String tag : loginInfo.getTags()) {
-                    PushManager.deleteTag(tag);
+                    PushHelper.deleteTag(tag);
                 }
             }
         }
@@ -80,18 +80,18 @@ public class LoginActivity extends LoginBaseActivity {
         PushInfo.setPushId(javaLoginInfo.getBroker().getPushId());
 
         if (KeyboardUtils.isKeyboardActive()) {
-            KeyboardUtils.toggleSoftInput2();
+            KeyboardUtils.toggleKeyboard();
         }
 
 
         String pushId = PushInfo.getPushId();
         if (StringUtils.isNotEmpty(pushId)) {
-            PushManager.bindAccount(pushId);
+            PushHelper.bindAccount(pushId);
         }
 
         if ((javaLoginInfo.getTags() != null) && (!javaLoginInfo.getTags().isEmpty())) {
             for (String tag : javaLoginInfo.getTags()) {
-                PushManager.addTag(tag);
+                PushHelper.addTag(tag);
             }
         }
 
@@ -105,7 +105,7 @@ public class LoginActivity extends LoginBaseActivity {
         DialogUtils.showToast("登录成功");
         MobclickAgent.onProfileSignIn(javaLoginInfo.getBroker().getIdNo());
 
-        startActivityOf(NewMainActivity.class);
+        openActivity(NewMainActivity.class);
         PreferenceUtils.putString("GYK", "cityCode", javaLoginInfo.getBroker().getCityCode());
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager.isActive()) {
@@ -163,7 +163,7 @@ public class LoginActivity extends LoginBaseActivity {
 
     public void toggleServerEnvironment() {
         if (KeyboardUtils.isKeyboardActive()) {
-            KeyboardUtils.toggleSoftInput2();
+            KeyboardUtils.toggleKeyboard();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -172,7 +172,7 @@ public class LoginActivity extends LoginBaseActivity {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivityOf(RegisterActivity.class);
+                openActivity(RegisterActivity.class);
             }
         });
         builder.setNegativeButton("取消", null);
@@ -197,7 +197,7 @@ public class LoginActivity extends LoginBaseActivity {
         }
 
         @Override
-        public String request() throws ApiException, HttpException, InternalException {
+        public String call() throws ApiException, HttpException, InternalException {
             return new LoginApi().sendSms(phone);
         }
 
@@ -244,7 +244,7 @@ public class LoginActivity extends LoginBaseActivity {
         }
 
         @Override
-        public JavaLoginInfo request() throws ApiException, HttpException, InternalException {
+        public JavaLoginInfo call() throws ApiException, HttpException, InternalException {
             return new LoginApi().login(deviceId, verifyCode, phone);
         }
 

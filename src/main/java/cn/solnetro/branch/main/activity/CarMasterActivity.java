@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import cn.callalin.android.album.library.activity.PhotoGalleryActivity;
 import cn.callalin.android.core.activity.refactorwebview.webview.CallalinWebView;
-import cn.callalin.android.core.config.h;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.EventTracker;
 import cn.solnetro.branch.common.activity.CommonBaseActivity;
@@ -32,7 +31,6 @@ import cn.solnetro.branch.util.JsonUtil;
 import cn.solnetro.branch.main.ShareBean;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.utils.b;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -137,7 +135,7 @@ public class CarMasterActivity extends CommonBaseActivity {
         String url = getIntent().getStringExtra("url");
         this.webView.loadUrl(url);
         this.webView.addJavascriptInterface(new JsBridge(), "android");
-        this.webView.setWebChromeClient(new cn.callalin.android.core.activity.refactorwebview.client.a() {
+        this.webView.setWebChromeClient(new cn.callalin.android.core.activity.refactorwebview.client.CallalinWebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 if (fileCallback != null) {
@@ -173,7 +171,7 @@ public class CarMasterActivity extends CommonBaseActivity {
             }
         });
 
-        b.a(this, 0);
+        setStatusBarColor(0);
 
         //微信分享
         initWxApi();
@@ -199,7 +197,7 @@ public class CarMasterActivity extends CommonBaseActivity {
                 if (pageTitle.equals("我的主页") || pageTitle.equals("用户主页")) {
                     showShareDialog(shareBean.getOriginUrl() + "?myId=" + shareBean.getMyId() + "&brokerId=" + shareBean.getBrokerId(), shareBean.getBrokerName() + "|我在示例平台开设了自己的个人主页，快来看看吧...", shareBean.getJobPeriod() + "维修经验,擅长" + shareBean.getCarServiceStr());
                 } else {
-                    cn.callalin.android.core.ui.c.a((Context) CarMasterActivity.this, "该页面暂不支持分享");
+                    cn.callalin.android.core.ui.DialogUtils.postToast((Context) CarMasterActivity.this, "该页面暂不支持分享");
                 }
             }
         });
@@ -211,9 +209,9 @@ public class CarMasterActivity extends CommonBaseActivity {
      */
     public void showShareDialog(final String webpageUrl, final String title, final String description) {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_share_wx, null);
-        final android.support.v7.app.b shareDialog = new android.support.v7.app.b.a(this).b();
+        final android.support.v7.app.AlertDialog shareDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
         contentView.setMinimumWidth(10000);
-        shareDialog.a(contentView);
+        shareDialog.setView(contentView);
 
         shareDialog.getWindow().setGravity(Gravity.BOTTOM);//可以设置显示的位置
         shareDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);//添加动画
@@ -371,12 +369,12 @@ public class CarMasterActivity extends CommonBaseActivity {
         @JavascriptInterface
         public void previewPhoto(String imageList, int position) {
             ArrayList<String> images = (ArrayList<String>) JSON.parseArray(imageList, String.class);
-            PhotoGalleryActivity.a(h.l(), position, images);
+            PhotoGalleryActivity.start(cn.callalin.android.core.config.AppConfig.getApplication(), position, images);
         }
 
         @JavascriptInterface
         public void gobackDiagnoseView() {
-            NewMainActivity.launchTab = "tab";
+            NewMainActivity.homeTabRequest = "tab";
             openActivity(NewMainActivity.class);
             finish();
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.callalin.android.ui.framework.activity.b;
+import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.enquiry.fragment.EnquiryTabFragment;
 
@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 询价界面
  */
-public class EnquiryActivity extends b {
+public class EnquiryActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +22,7 @@ public class EnquiryActivity extends b {
         View contentView = View.inflate(this, R.layout.activity_main, null);
         rootview.addView(contentView);
 
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
 
         findViewById(R.id.fl_main_bottom).setVisibility(View.GONE);
 
@@ -30,7 +30,7 @@ public class EnquiryActivity extends b {
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "询价";
     }
 

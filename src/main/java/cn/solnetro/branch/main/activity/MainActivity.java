@@ -1,5 +1,6 @@
 package cn.solnetro.branch.main.activity;
 
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,9 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.utils.l;
+import cn.callalin.android.core.utils.ToastUtils;
 import cn.solnetro.base.common.UpdateHelper;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.base.common.ops.ActivityOperator;
@@ -29,7 +30,7 @@ import cn.solnetro.branch.common.activity.CommonBaseActivity;
 import cn.solnetro.branch.common.view.BottomBar;
 import cn.solnetro.branch.enquiry.fragment.EnquiryTabFragment;
 import cn.solnetro.branch.main.home.HomeFragment;
-import cn.solnetro.branch.message.fragment.MessageFragment;
+import cn.solnetro.branch.message.fragment.MessageTabFragment;
 import cn.solnetro.branch.rush.RushApi;
 import cn.solnetro.branch.rush.UploadLoactionService;
 import cn.solnetro.branch.rush.bean.StatBean;
@@ -93,7 +94,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
         };
         BroadcastHelper.getManager().registerReceiver(replaceReceiver, "cn.solnetro.branch.REPLACE");
         statTracker.register(this);
-        cn.callalin.android.core.api.a.b.a(new StatLoader(this));
+        AsyncExecutor.execute(new StatLoader(this));
     }
 
     @Override
@@ -116,7 +117,6 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
         }
     }
 
-    @Override
     protected boolean isFitsSystemWindow() {
         return false;
     }
@@ -133,7 +133,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
                 break;
             case 1:
                 orderFilter.setVisibility(View.GONE);
-                transaction.replace(R.id.fl_main_content, new MessageFragment()).commitAllowingStateLoss();
+                transaction.replace(R.id.fl_main_content, new MessageTabFragment()).commitAllowingStateLoss();
                 break;
             case 2:
                 orderFilter.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
             @Override
             public void onGlobalLayout() {
                 getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                l.a(new Runnable() {
+                ToastUtils.post2(new Runnable() {
                     @Override
                     public void run() {
                         updateFitsSystemWindow();
@@ -277,7 +277,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
         MobclickAgent.onPause(this);
     }
 
-    private static final class StatLoader extends d {
+    private static final class StatLoader extends WeakTask {
 
         public StatLoader(MainActivity target) {
             super(target);
@@ -285,7 +285,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
 
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return loadStats();
         }
 
@@ -297,20 +297,20 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             StatBean stat = (StatBean) o;
             onStatLoaded(stat);
         }
 
         public void onStatLoaded(StatBean stat) {
-            MainActivity activity = (MainActivity) f();
+            MainActivity activity = (MainActivity) getTarget();
             activity.applyGrabStatus(stat);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            com.sawa.module.b.c.a((Context) f(), "统计数据失败:(" + e.getMessage() + ")");
+        public void onError(Exception e) {
+            super.onError(e);
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) getTarget(), "统计数据失败:(" + e.getMessage() + ")");
         }
     }
 }

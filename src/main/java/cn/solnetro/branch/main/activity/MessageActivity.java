@@ -5,21 +5,20 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.ui.framework.activity.b;
+import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.solnetro.branch.R;
-import cn.solnetro.branch.message.fragment.MessageFragment;
+import cn.solnetro.branch.message.fragment.MessageTabFragment;
 
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * 消息中心
  */
-public class MessageActivity extends b {
+public class MessageActivity extends BaseTitleActivity {
 
     public static void launch() {
-        Intent intent = new Intent(h.l(), MessageActivity.class);
-        h.l().startActivity(intent);
+        Intent intent = new Intent(cn.callalin.android.core.config.AppConfig.getApplication(), MessageActivity.class);
+        cn.callalin.android.core.config.AppConfig.getApplication().startActivity(intent);
     }
 
     @Override
@@ -29,15 +28,15 @@ public class MessageActivity extends b {
         FrameLayout rootview = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
         View contentView = View.inflate(this, R.layout.activity_main, null);
         rootview.addView(contentView);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
 
         findViewById(R.id.fl_main_bottom).setVisibility(View.GONE);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_main_content, new MessageFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_main_content, new MessageTabFragment()).commitAllowingStateLoss();
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "消息";
     }
 

@@ -24,7 +24,7 @@ import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.base.common.helper.MaskUtils;
-import cn.solnetro.base.dialog.BaseDialogFragment;
+import cn.solnetro.base.activity.BaseDialogFragment;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.api.BrokerApi;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
@@ -65,7 +65,7 @@ public class MyBankCardActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         //注销银行卡更新广播
-        BroadcastHelper.getManager().unregisterReceiver2(updateReceiver);
+        BroadcastHelper.getManager().unregister(updateReceiver);
     }
 
     @Override

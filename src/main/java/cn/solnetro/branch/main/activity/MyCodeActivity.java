@@ -69,7 +69,7 @@ public class MyCodeActivity extends BaseTitleActivity implements View.OnClickLis
                 DialogUtils.showToast("邀请码已复制");
                 break;
             case R.id.tv_content:
-                ActivityRouter.openUrl("http://admin.partner.example/account.partner.example/share/");
+                ActivityRouter.canHandle("http://admin.partner.example/account.partner.example/share/");
                 break;
             default:
                 break;

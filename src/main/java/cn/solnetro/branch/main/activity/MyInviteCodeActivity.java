@@ -133,8 +133,8 @@ public class MyInviteCodeActivity extends BaseTitleActivity {
         public void showShareDialog(final String webpageUrl, final String title, final String description) {
             LayoutInflater layoutInflater = MyInviteCodeActivity.this.getLayoutInflater();
             View view = layoutInflater.inflate(R.layout.dialog_share_wx, null);
-            final AlertDialog dialog = new AlertDialog.Builder(activity).b();
-            dialog.a(view);
+            final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+            dialog.setView(view);
 
             FrameLayout friendLl = (FrameLayout) view.findViewById(R.id.fl_friend);
             FrameLayout friendCircleLl = (FrameLayout) view.findViewById(R.id.fl_friend_circle);

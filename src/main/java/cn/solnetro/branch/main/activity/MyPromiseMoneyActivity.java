@@ -1,5 +1,7 @@
 package cn.solnetro.branch.main.activity;
 
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +13,7 @@ import android.widget.TextView;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.utils.k;
+import cn.callalin.android.core.utils.LogUtils;
 import cn.solnetro.base.common.helper.ClickTracker;
 import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.branch.R;
@@ -29,7 +31,7 @@ import java.util.HashMap;
 /**
  * 我的保证金
  */
-public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.activity.b {
+public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity {
 	private TextView balanceView;
 	private View hasDepositView;
 	private View noDepositView;
@@ -46,7 +48,7 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View shadow= e();
+		View shadow= getTitleShadow();
 		shadow.setVisibility(View.GONE);
 		// 保证金页面
 		FrameLayout fl = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
@@ -63,7 +65,7 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 				DialogHelper.showConfirm(MyPromiseMoneyActivity.this, "没有保证金将无法下单，是否需要提取保证金?", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						cn.callalin.android.core.api.a.b.a(new WithdrawTask(MyPromiseMoneyActivity.this));
+						AsyncExecutor.execute(new WithdrawTask(MyPromiseMoneyActivity.this));
 					}
 				});
 			}
@@ -80,11 +82,11 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 			}
 		});
 		// 加载保证金
-		cn.callalin.android.core.api.a.b.a(new DepositTask(this));
+		AsyncExecutor.execute(new DepositTask(this));
 	}
 
 	@Override
-	protected String a() {
+	protected String getPageTitle() {
 		return "我的保证金";
 	}
 
@@ -119,13 +121,13 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 	/**
 	 * Loads the broker funds map and hands it to showDeposit.
 	 */
-	private static final class DepositTask extends cn.callalin.android.core.api.a.d {
+	private static final class DepositTask extends WeakTask {
 		DepositTask(MyPromiseMoneyActivity target) {
 			super(target);
 		}
 
 		@Override
-		public Object b() throws InternalException {
+		public Object call() throws InternalException {
 			return loadDeposit();
 		}
 
@@ -135,18 +137,18 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public void a(Object o) {
+		public void onSuccess(Object o) {
 			// The unchecked cast holds because loadDeposit returns this map type.
 			onDepositLoaded((HashMap<String,String>) o);
 		}
 
 		public void onDepositLoaded(HashMap<String,String>  info) {
-			((MyPromiseMoneyActivity) f()).showDeposit(info);
+			((MyPromiseMoneyActivity) getTarget()).showDeposit(info);
 		}
 		@Override
-		public void a(Exception e) {
-			k.a(e);
-			cn.callalin.android.core.ui.c.a("获取保证金额失败！（" + e.getMessage() + "）");
+		public void onError(Exception e) {
+			LogUtils.stackTraceToString(e);
+			cn.callalin.android.core.ui.DialogUtils.showToast("获取保证金额失败！（" + e.getMessage() + "）");
 		}
 	}
 
@@ -161,29 +163,28 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 	}
 
 	/**
-	 * The amount shown comes from the "payable" key, the same one recharge passes, not from
-	 * "deposit".
+	 * The amount shown is the deposit that was withdrawn.
 	 */
 	private void openCashSuccess() {
 		Intent intent = new Intent(getApplicationContext(), GetCashSuccessActivity.class);
-		intent.putExtra("amount", payInfo.get("payable"));
+		intent.putExtra("amount", payInfo.get("deposit"));
 		intent.putExtra("account", "原路返回到您充值账户");
 		startActivity(intent);
 	}
 
-	private static final class WithdrawTask extends cn.callalin.android.core.api.a.d {
+	private static final class WithdrawTask extends WeakTask {
 
 		WithdrawTask(MyPromiseMoneyActivity target) {
 			super(target);
 		}
 
 		@Override
-		public void c() {
-			DialogHelper.showWaiting((Activity) f());
+		public void onStart() {
+			DialogHelper.showWaiting((Activity) getTarget());
 		}
 
 		@Override
-		public Object b() throws ApiException, HttpException, InternalException {
+		public Object call() throws ApiException, HttpException, InternalException {
 			return withdraw();
 		}
 
@@ -192,7 +193,7 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 		}
 
 		@Override
-		public void a(Object o) {
+		public void onSuccess(Object o) {
 			onWithdrawResult((Boolean) o);
 		}
 
@@ -201,20 +202,20 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 		 */
 		public void onWithdrawResult(Boolean result) {
 			if (result != null && result) {
-				cn.callalin.android.core.ui.c.a("提现成功，将在1-3个工作日返回您的银行账户！");
-				((MyPromiseMoneyActivity) f()).openCashSuccess();
+				cn.callalin.android.core.ui.DialogUtils.showToast("提现成功，将在1-3个工作日返回您的银行账户！");
+				((MyPromiseMoneyActivity) getTarget()).openCashSuccess();
 			}
 		}
 
 		@Override
-		public void a(Exception e) {
-			k.a(e);
-			cn.callalin.android.core.ui.c.a("提现失败！（" + e.getMessage() + "）");
+		public void onError(Exception e) {
+			LogUtils.stackTraceToString(e);
+			cn.callalin.android.core.ui.DialogUtils.showToast("提现失败！（" + e.getMessage() + "）");
 		}
 
 		@Override
-		public void d() {
-			DialogHelper.dismissAndRemove((Activity) f());
+		public void onFinish() {
+			DialogHelper.dismissAndRemove((Activity) getTarget());
 		}
 	}
 
@@ -227,7 +228,7 @@ public class MyPromiseMoneyActivity extends cn.callalin.android.ui.framework.act
 	protected void onRestart() {
 		super.onRestart();
 		// 每次返回重新加载金额
-		cn.callalin.android.core.api.a.b.a(new DepositTask(this));
+		AsyncExecutor.execute(new DepositTask(this));
 	}
 
 

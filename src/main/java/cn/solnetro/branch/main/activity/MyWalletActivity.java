@@ -1,5 +1,7 @@
 package cn.solnetro.branch.main.activity;
 
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.utils.k;
+import cn.callalin.android.core.utils.LogUtils;
 import cn.solnetro.base.common.helper.ClickTracker;
 import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.base.config.AppConfig;
@@ -107,28 +109,28 @@ public class MyWalletActivity extends CommonBaseActivity {
 		balanceView = ((TextView) findView(R.id.tv_balance));
 		// The three loads are independent and each fills its own view, so their completion order
 		// does not matter.
-		cn.callalin.android.core.api.a.b.a(new BalanceTask(this));
-		cn.callalin.android.core.api.a.b.a(new HistoryIncomeTask(this));
-		cn.callalin.android.core.api.a.b.a(new TotalIncomeTask(this));
+		AsyncExecutor.execute(new BalanceTask(this));
+		AsyncExecutor.execute(new HistoryIncomeTask(this));
+		AsyncExecutor.execute(new TotalIncomeTask(this));
 
 	}
 
 	/**
 	 * Loads the account balance and passes it to showBalance.
 	 */
-	private static final class BalanceTask extends cn.callalin.android.core.api.a.d {
+	private static final class BalanceTask extends WeakTask {
 
 		BalanceTask(MyWalletActivity target) {
 			super(target);
 		}
 
 		@Override
-		public Object b() throws InternalException {
+		public Object call() throws InternalException {
 			return fetchMineCenter();
 		}
 
 		@Override
-		public void a(Object o) {
+		public void onSuccess(Object o) {
 			onBalanceLoaded((MineCenterBean) o);
 		}
 
@@ -137,29 +139,29 @@ public class MyWalletActivity extends CommonBaseActivity {
 		}
 
 		@Override
-		public void a(Exception e) {
-			k.a(e);
-			((MyWalletActivity) f()).showToast("获取账户余额失败！（" + e.getMessage() + "）");
+		public void onError(Exception e) {
+			LogUtils.stackTraceToString(e);
+			((MyWalletActivity) getTarget()).showToast("获取账户余额失败！（" + e.getMessage() + "）");
 		}
 
 		public void onBalanceLoaded(MineCenterBean result) {
-			((MyWalletActivity) f()).showBalance(result.getBalance());
+			((MyWalletActivity) getTarget()).showBalance(result.getBalance());
 		}
 	}
 
-	private static final class HistoryIncomeTask extends cn.callalin.android.core.api.a.d {
+	private static final class HistoryIncomeTask extends WeakTask {
 
 		HistoryIncomeTask(MyWalletActivity target) {
 			super(target);
 		}
 
 		@Override
-		public Object b() throws InternalException {
+		public Object call() throws InternalException {
 			return fetchHistoryIncome();
 		}
 
 		@Override
-		public void a(Object o) {
+		public void onSuccess(Object o) {
 			onHistoryIncome((String) o);
 		}
 
@@ -168,28 +170,28 @@ public class MyWalletActivity extends CommonBaseActivity {
 		}
 
 		@Override
-		public void a(Exception e) {
-			k.a(e);
-			((MyWalletActivity) f()).showToast("获取历史累计返利失败！（" + e.getMessage() + "）");
+		public void onError(Exception e) {
+			LogUtils.stackTraceToString(e);
+			((MyWalletActivity) getTarget()).showToast("获取历史累计返利失败！（" + e.getMessage() + "）");
 		}
 
 		public void onHistoryIncome(String result) {
-			((MyWalletActivity) f()).showHistoryIncome(result);
+			((MyWalletActivity) getTarget()).showHistoryIncome(result);
 		}
 	}
 	/**
 	 * Loaded only here. onRestart does not refresh this value.
 	 */
-	private static final class TotalIncomeTask extends cn.callalin.android.core.api.a.d {
+	private static final class TotalIncomeTask extends WeakTask {
 		public TotalIncomeTask(MyWalletActivity target) {
 			super(target);
 		}
 		@Override
-		public Object b() throws InternalException {
+		public Object call() throws InternalException {
 			return fetchTotalIncome();
 		}
 		@Override
-		public void a(Object o) {
+		public void onSuccess(Object o) {
 			showTotalIncome((String) o);
 		}
 
@@ -198,7 +200,7 @@ public class MyWalletActivity extends CommonBaseActivity {
 		}
 
 		public void showTotalIncome(String totalIncome) {
-			MyWalletActivity activty = (MyWalletActivity) f();
+			MyWalletActivity activty = (MyWalletActivity) getTarget();
 			// Null or empty shows "0元". For example, "12.5" shows "12.5元".
 			activty.totalIncomeView.setText(TextUtils.isEmpty(totalIncome) ? "0元" : totalIncome + "元");
 		}
@@ -243,8 +245,8 @@ public class MyWalletActivity extends CommonBaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		cn.callalin.android.core.api.a.b.a(new BalanceTask(this));
-		cn.callalin.android.core.api.a.b.a(new HistoryIncomeTask(this));
+		AsyncExecutor.execute(new BalanceTask(this));
+		AsyncExecutor.execute(new HistoryIncomeTask(this));
 	}
 
 	@Override

@@ -8,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.utils.y;
-import cn.callalin.android.ui.framework.activity.a;
+import cn.callalin.android.ui.framework.activity.BaseFragmentActivity;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.pay.activity.AccountDetailActivity;
 
@@ -19,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 红包页面
  */
-public class RedEnvelopesActivity extends a  implements View.OnClickListener{
+public class RedEnvelopesActivity extends BaseFragmentActivity  implements View.OnClickListener{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,16 +43,16 @@ public class RedEnvelopesActivity extends a  implements View.OnClickListener{
         // Clicking anywhere on the root layout opens account detail.
         RelativeLayout myLayout = (RelativeLayout) findViewById(R.id.activity_red_envelopes);
         myLayout.setOnClickListener(this);
-        if (y.c(title)) {
+        if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(title)) {
             tvTitle.setText(title);
         }
-        if (y.c(subtitle)) {
+        if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(subtitle)) {
             tvType.setText(subtitle);
         }
-        if (y.c(amount)) {
+        if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(amount)) {
             tvMoney.setText(amount);
         }
-        if (y.c(content)) {
+        if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(content)) {
             tvDesc.setText(content);
         }
     }
@@ -72,13 +70,13 @@ public class RedEnvelopesActivity extends a  implements View.OnClickListener{
      * Activity.
      */
     public static void start(String title, String subtitle, String amount, String content) {
-        Intent intent = new Intent(h.l(), RedEnvelopesActivity.class);
+        Intent intent = new Intent(cn.callalin.android.core.config.AppConfig.getApplication(), RedEnvelopesActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("subtitle", subtitle);
         intent.putExtra("amount", amount);
         intent.putExtra("content", content);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        h.l().startActivity(intent);
+        cn.callalin.android.core.config.AppConfig.getApplication().startActivity(intent);
     }
 
     /**

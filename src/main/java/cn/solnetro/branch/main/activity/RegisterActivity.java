@@ -1,5 +1,6 @@
 package cn.solnetro.branch.main.activity;
 
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,15 +19,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.utils.k;
-import cn.callalin.android.core.utils.l;
-import cn.callalin.android.core.utils.o;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.utils.LogUtils;
+import cn.callalin.android.core.utils.ToastUtils;
+import cn.callalin.android.core.utils.NetworkUtils;
 import cn.callalin.android.selectcity.SelectCityStartupActivity;
+import cn.solnetro.base.common.api.ImageUploadTask;
 import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.api.BrokerRegisterApi;
@@ -42,7 +43,7 @@ import java.util.List;
 /**
  * 经纪人注册界面
  */
-public class RegisterActivity extends cn.callalin.android.ui.framework.activity.b implements View.OnClickListener{
+public class RegisterActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity implements View.OnClickListener{
     private EditText mNameEt;
     private FrameLayout mNameLayout;
     private RadioGroup mSexRadioGroup;
@@ -88,7 +89,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
      * Static nested task, so it holds no implicit reference to the activity. The phone number is
      * captured at tap time, so later edits to the field do not change this request.
      */
-    private static class SendCodeTask extends d {
+    private static class SendCodeTask extends WeakTask {
         private String mPhone;
         SendCodeTask(RegisterActivity context, String phone) {
             super(context);
@@ -96,7 +97,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return fetchVerificationCode();
         }
 
@@ -111,30 +112,30 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
          * available.
          */
         public void onCodeReceived(String code) {
-            if (y.d(code)) {
-                cn.callalin.android.core.ui.c.a("发送验证码失败");
+            if (cn.callalin.android.core.utils.StringUtils.isEmpty(code)) {
+                cn.callalin.android.core.ui.DialogUtils.showToast("发送验证码失败");
                 return;
             }
-            ((RegisterActivity) f()).setRequestId(code);
-            ((RegisterActivity) f()).startCountdown();
+            ((RegisterActivity) getTarget()).setRequestId(code);
+            ((RegisterActivity) getTarget()).startCountdown();
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             String code = (String) result;
             onCodeReceived(code);
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             // When this check fails, a network hint is shown without logging. Otherwise the
             // exception is logged and its message shown.
-            if (!o.a()) {
-                cn.callalin.android.core.ui.c.a("网络连接出错，请检查您的网络！");
+            if (!NetworkUtils.isConnected()) {
+                cn.callalin.android.core.ui.DialogUtils.showToast("网络连接出错，请检查您的网络！");
                 return;
             }
-            k.a(e);
-            cn.callalin.android.core.ui.c.a("发送验证码失败（" + e.getMessage()+")");
+            LogUtils.stackTraceToString(e);
+            cn.callalin.android.core.ui.DialogUtils.showToast("发送验证码失败（" + e.getMessage()+")");
         }
     }
 
@@ -147,7 +148,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
      * Only a non-null true result closes the form and opens the success screen. False or null
      * leaves the form open with no message.
      */
-    private static class SubmitRegisterTask extends d {
+    private static class SubmitRegisterTask extends WeakTask {
         private final BrokerRegisterEntity mBrokerRegisterEntity;
 
         SubmitRegisterTask(RegisterActivity context, BrokerRegisterEntity brokerRegisterEntity) {
@@ -156,7 +157,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return submitEntity();
         }
 
@@ -166,13 +167,13 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
 
         public void onSubmitResult(Boolean result) {
             if (result != null && result) {
-                ((RegisterActivity) f()).finish();
-                ((RegisterActivity) f()).startActivity(new Intent((Context) f(),RegisterSubmitSuccessActivity.class));
+                ((RegisterActivity) getTarget()).finish();
+                ((RegisterActivity) getTarget()).startActivity(new Intent((Context) getTarget(),RegisterSubmitSuccessActivity.class));
             }
         }
 
         @Override
-        public void a(Object o1) {
+        public void onSuccess(Object o1) {
             Boolean result = (Boolean) o1;
             onSubmitResult(result);
         }
@@ -181,25 +182,25 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
          * The waiting dialog shown here is dismissed in d() below.
          */
         @Override
-        public void c() {
-            DialogHelper.showWaiting((Activity) f());
+        public void onStart() {
+            DialogHelper.showWaiting((Activity) getTarget());
         }
 
         @Override
-        public void a(Exception e) {
-            cn.callalin.android.core.ui.c.a("提交注册信息出现了一个问题(" + e.getMessage()+")");
+        public void onError(Exception e) {
+            cn.callalin.android.core.ui.DialogUtils.showToast("提交注册信息出现了一个问题(" + e.getMessage()+")");
         }
 
         @Override
-        public void d() {
-            DialogHelper.dismissAndRemove((Activity) f());
+        public void onFinish() {
+            DialogHelper.dismissAndRemove((Activity) getTarget());
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
         // The layout is inflated into the framework's fragment container instead of being set as
         // the content view, so bindViews() must run after addView() or its findViewById() calls
         // would not find the form fields.
@@ -216,7 +217,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
                 // request starts, not when it succeeds.
                 if(mSendCodeTv.getText().toString().equals("发送验证码")){
                     mEverDebounced = true;
-                    cn.callalin.android.core.api.a.b.a(new SendCodeTask(RegisterActivity.this,mPhoneTv.getText().toString()));
+                    AsyncExecutor.execute(new SendCodeTask(RegisterActivity.this,mPhoneTv.getText().toString()));
                 }
             }
         });
@@ -246,7 +247,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
                     List<String> idCardImage = new ArrayList<>();
                     idCardImage.addAll(mIdCardMainImage.getNeedUpLoadImagePaths());
                     idCardImage.addAll(mIdCardOtherImage.getNeedUpLoadImagePaths());
-                    submit(null,null,null);
+                    submit(carPaperImage, idCardImage, null);
                     EventTracker.trackEvent(RegisterActivity.this,"ClickBrokerSubmission","点击提交",1);
             }
         });
@@ -262,22 +263,22 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
     private void submit( List<String> carPaperImage, List<String> idCardImage, List<String> otherImage) {
         if (validateFields(mNameEt, mSelectCityTv, mAddressTv,  mPhoneTv)) {
             if (!mCheckBox.isChecked())
-                cn.callalin.android.core.ui.c.a("请同意《花生车服经纪人协议》");
+                cn.callalin.android.core.ui.DialogUtils.showToast("请同意《花生车服经纪人协议》");
             else if(!mEverDebounced)
-                cn.callalin.android.core.ui.c.a("请获取验证码");
+                cn.callalin.android.core.ui.DialogUtils.showToast("请获取验证码");
             else {
                 String brokerTypeValue = mBrokerTypeTv.getText().toString().trim();
                 String emailValue = mEmail.getText().toString().trim();
                 // Email is required only for the first broker type. The email field is visible
                 // only while that type is chosen.
                 if(brokerTypeValue.equals("花生好车经纪人")&&TextUtils.isEmpty(emailValue)){
-                    cn.callalin.android.core.ui.c.a("请输入花生好车邮箱");
+                    cn.callalin.android.core.ui.DialogUtils.showToast("请输入花生好车邮箱");
                     return;
                 }
                 // The type field keeps its placeholder text until a choice is confirmed in the
                 // wheel dialog.
                 if(TextUtils.isEmpty(brokerTypeValue)||brokerTypeValue.equals("请选择经纪人类型")){
-                    cn.callalin.android.core.ui.c.a("请选择经纪人类型");
+                    cn.callalin.android.core.ui.DialogUtils.showToast("请选择经纪人类型");
                     return;
                 }
             try {
@@ -313,7 +314,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
                     entity.setRequestId(mRequestId);
                     entity.setMainType(mainType);
                     entity.setEmail(emailValue);
-                    cn.callalin.android.core.api.a.b.a(new SubmitRegisterTask(RegisterActivity.this,entity));
+                    uploadAndSubmit(entity, carPaperImage, idCardImage);
 
                 }
             } catch (Exception e){
@@ -325,14 +326,38 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
     }
 
     /**
+     * The chosen photos (driving licence, then ID card) are uploaded first; their addresses go
+     * with the form. Without photos the form is sent at once.
+     */
+    private void uploadAndSubmit(final BrokerRegisterEntity entity, final List<String> carPaperImage,
+                                 final List<String> idCardImage) {
+        List<String> photos = new ArrayList<>();
+        if (carPaperImage != null) photos.addAll(carPaperImage);
+        if (idCardImage != null) photos.addAll(idCardImage);
+        if (photos.isEmpty()) {
+            AsyncExecutor.execute(new SubmitRegisterTask(this, entity));
+            return;
+        }
+        AsyncExecutor.execute(new ImageUploadTask<Activity>(this, photos) {
+            @Override
+            public void onUploaded(List<String> urls) {
+                int carPapers = carPaperImage == null ? 0 : carPaperImage.size();
+                entity.setCarPaperImage(new ArrayList<>(urls.subList(0, carPapers)));
+                entity.setIdCardImage(new ArrayList<>(urls.subList(carPapers, urls.size())));
+                AsyncExecutor.execute(new SubmitRegisterTask((RegisterActivity) getTarget(), entity));
+            }
+        });
+    }
+
+    /**
      * Shows the hint of the first view whose text fails the check and stops there, so argument
      * order decides which message the user sees. Every view passed in must have a hint set,
      * because getHint() is dereferenced directly.
      */
     private boolean validateFields( TextView... textViews) {
         for (TextView textView : textViews) {
-            if (y.d(textView.getText().toString())){
-                cn.callalin.android.core.ui.c.a(textView.getHint().toString());
+            if (cn.callalin.android.core.utils.StringUtils.isEmpty(textView.getText().toString())){
+                cn.callalin.android.core.ui.DialogUtils.showToast(textView.getHint().toString());
                 return false;
             }
         }
@@ -376,7 +401,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
         items.add("普通经纪人");
         wheelView.setItems(items);
         wheelView.setSeletion(mSelectedBrokerIndex);
-        final android.support.v7.app.b dialog = new android.support.v7.app.b.a(this).b(view).a(false).c();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(view).setCancelable(false).show();
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,7 +485,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
                 } else {
                     textView.setText(seconds + "s");
                     textView.setEnabled(false);
-                    l.a(new CountdownRunnable(textView, seconds), 1000L);
+                    ToastUtils.postDelayed2(new CountdownRunnable(textView, seconds), 1000L);
                 }
             }
         }
@@ -469,12 +494,12 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
     private void startCountdown() {
         mSendCodeTv.setEnabled(false);
         // The first tick is posted without a delay argument, so "59s" appears at once.
-        l.a(new CountdownRunnable(mSendCodeTv, 60));
+        ToastUtils.post2(new CountdownRunnable(mSendCodeTv, 60));
     }
 
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "用户注册";
     }
 
@@ -520,7 +545,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
         findViewById(R.id.tv_agreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cn.callalin.android.core.activity.c.b("http://admin.example/account/agreement/");
+                cn.callalin.android.core.activity.ActivityRouter.canHandle("http://admin.example/account/agreement/");
             }
         });
 

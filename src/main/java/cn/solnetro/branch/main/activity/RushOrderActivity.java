@@ -1,5 +1,6 @@
 package cn.solnetro.branch.main.activity;
 
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,12 +14,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.utils.aa;
+import cn.callalin.android.core.utils.DateUtils;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.EventTracker;
 import cn.solnetro.branch.rush.RushApi;
@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
  * Popup for a single order, loaded by the id passed to start(). Any touch that reaches the
  * activity closes it.
  */
-public class RushOrderActivity extends cn.callalin.android.ui.framework.activity.a {
+public class RushOrderActivity extends cn.callalin.android.ui.framework.activity.BaseFragmentActivity {
     private RushOrderActivity selfActivity;
     private String orderId;
 
@@ -70,7 +70,7 @@ public class RushOrderActivity extends cn.callalin.android.ui.framework.activity
             rl_distance.setBackground(drawable);
             grapeOrderType.setTextColor(0xfff5bb5c);
             fl_appoint_time.setVisibility(View.VISIBLE);
-            makeAppointmentTimeTv.setText(aa.e(order.getAppointTime().longValue()));
+            makeAppointmentTimeTv.setText(DateUtils.formatYearMonthDay(order.getAppointTime().longValue()));
             grapeOrderType.setText("预约");
         }
         distanceTv.setText("距您" + order.getDistance());
@@ -91,7 +91,7 @@ public class RushOrderActivity extends cn.callalin.android.ui.framework.activity
             public void onClick(View v) {
                 EventTracker.trackEvent(RushOrderActivity.this,"ClickReceipt","点击抢单",1);
                 // 抢单
-                cn.callalin.android.core.api.a.b.a(new GrabOrderTask(selfActivity, order, orderId));
+                AsyncExecutor.execute(new GrabOrderTask(selfActivity, order, orderId));
             }
         });
     }
@@ -107,11 +107,11 @@ public class RushOrderActivity extends cn.callalin.android.ui.framework.activity
      * @param id 订单id
      */
     public static void start(String id) {
-        Intent intent = new Intent(h.l(), RushOrderActivity.class);
+        Intent intent = new Intent(cn.callalin.android.core.config.AppConfig.getApplication(), RushOrderActivity.class);
         intent.putExtra("id", id);
         // Needed so the activity can be started when the context used is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        h.l().startActivity(intent);
+        cn.callalin.android.core.config.AppConfig.getApplication().startActivity(intent);
 
     }
 
@@ -124,12 +124,12 @@ public class RushOrderActivity extends cn.callalin.android.ui.framework.activity
         return super.onTouchEvent(event);
     }
 
-    private static final class GrabOrderTask extends d {
+    private static final class GrabOrderTask extends WeakTask {
         private RushOrderBean rushOrderBean;
         private String id;
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return grabOrder();
         }
 
@@ -143,9 +143,9 @@ public class RushOrderActivity extends cn.callalin.android.ui.framework.activity
          * The loading dialog shown here is dismissed in d() below.
          */
         @Override
-        public void c() {
-            super.c();
-            LoadingDialogHelper.showWaiting((Activity) f());
+        public void onStart() {
+            super.onStart();
+            LoadingDialogHelper.showWaiting((Activity) getTarget());
         }
 
         public Boolean grabOrder() throws ApiException, HttpException, InternalException {
@@ -153,28 +153,33 @@ public class RushOrderActivity extends cn.callalin.android.ui.framework.activity
         }
 
         public void onGrabSuccess(Boolean result) {
-            ((RushOrderActivity) f()).finish();
+            // Only a confirmed grab leads on to route planning; otherwise the popup stays open.
+            if (result == null || !result) {
+                cn.callalin.android.core.ui.DialogUtils.postToast((Context) getTarget(), "抢单失败");
+                return;
+            }
+            ((RushOrderActivity) getTarget()).finish();
             // Route planning receives the detection order id from the fetched bean, not the id
             // used for the grab request.
-            RoutePlanActivity.startRoutePlan((Activity) f(), "" + rushOrderBean.getDetectionOrderId());
+            RoutePlanActivity.startRoutePlan((Activity) getTarget(), "" + rushOrderBean.getDetectionOrderId());
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             Boolean result = (Boolean) o;
             onGrabSuccess(result);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            cn.callalin.android.core.ui.c.a((Context) f(), "抢单失败:" + e.getMessage());
+        public void onError(Exception e) {
+            super.onError(e);
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) getTarget(), "抢单失败:" + e.getMessage());
         }
 
         @Override
-        public void d() {
-            super.d();
-            LoadingDialogHelper.dismissDialog((Activity) f());
+        public void onFinish() {
+            super.onFinish();
+            LoadingDialogHelper.dismissDialog((Activity) getTarget());
         }
     }
 
@@ -182,11 +187,11 @@ public class RushOrderActivity extends cn.callalin.android.ui.framework.activity
      * Loads the order by id. On success it fills the popup, and on failure it shows the error
      * message. The task's b() declares only InternalException.
      */
-    private static final class FetchOrderTask extends d {
+    private static final class FetchOrderTask extends WeakTask {
         private String id;
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchOrder();
         }
 
@@ -200,24 +205,24 @@ public class RushOrderActivity extends cn.callalin.android.ui.framework.activity
         }
 
         public void showOrder(RushOrderBean order) {
-            ((RushOrderActivity) f()).showOrderDetail(order);
+            ((RushOrderActivity) getTarget()).showOrderDetail(order);
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             RushOrderBean rushOrderBean = (RushOrderBean) o;
             showOrder(rushOrderBean);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            cn.callalin.android.core.ui.c.a((Context) f(), "获取订单信息失败" + e.getMessage());
+        public void onError(Exception e) {
+            super.onError(e);
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) getTarget(), "获取订单信息失败" + e.getMessage());
         }
     }
 
     private void loadOrder(String id) {
-        cn.callalin.android.core.api.a.b.a(new FetchOrderTask(this, id));
+        AsyncExecutor.execute(new FetchOrderTask(this, id));
 
     }
 

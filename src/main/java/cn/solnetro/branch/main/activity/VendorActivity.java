@@ -1,5 +1,6 @@
 package cn.solnetro.branch.main.activity;
 
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,10 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.utils.k;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.utils.LogUtils;
 import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.api.BrokerApi;
@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
  * Shows the broker's exclusive repair shop. The user can pick a shop in VendorListActivity, and
  * the choice is then bound through OrderApi.
  */
-public class VendorActivity extends cn.callalin.android.ui.framework.activity.b {
+public class VendorActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity {
 
     private RelativeLayout maintenanceLayout;
 
@@ -42,7 +42,7 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.b 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
 
         FrameLayout layout = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
         // The content layout is inflated into the framework's fragment container. initViews must
@@ -56,7 +56,7 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.b 
      * only the picker entry is made visible, and the card keeps whatever visibility it had.
      */
     private void updateVendorName(String name) {
-        if (y.c(name)) {
+        if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(name)) {
             maintenanceLayout.setVisibility(View.GONE);
             maintenanceCard.setVisibility(View.VISIBLE);
             vendorNameView.setText(name);
@@ -82,13 +82,13 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.b 
                         String SelectInsuranceCompany = intent.getStringExtra("SelectInsuranceCompany");
                         // This is -1 when the "SelectId" extra is absent.
                         Long id = intent.getLongExtra("SelectId", -1);
-                        if (y.c(SelectInsuranceCompany)) {
+                        if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(SelectInsuranceCompany)) {
                             maintenanceLayout.setVisibility(View.GONE);
                             maintenanceCard.setVisibility(View.VISIBLE);
                             vendorNameView.setText(SelectInsuranceCompany);
                             // vendorName is passed as null, so onBindResult only shows the toast.
                             // The name was already put on the card just above.
-                            cn.callalin.android.core.api.a.b.a(new BindVendorTask(VendorActivity.this,id,null));
+                            AsyncExecutor.execute(new BindVendorTask(VendorActivity.this,id,null));
 
                         }
                         // The receiver unregisters whatever the extras held, so a rejected name
@@ -104,11 +104,11 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.b 
         vendorNameView = (TextView) findViewById(R.id.tv_vendor_name);
 
         // Loads the current broker so that a shop already bound shows when the screen opens.
-        cn.callalin.android.core.api.a.b.a(new BrokerFetcher(this));
+        AsyncExecutor.execute(new BrokerFetcher(this));
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "专属维修厂";
     }
 
@@ -128,15 +128,15 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.b 
      * b() fetches the broker from BrokerApi and a(Object) hands it to applyBroker. c() shows a
      * progress dialog and d() dismisses it.
      */
-    private static class BrokerFetcher extends d {
+    private static class BrokerFetcher extends WeakTask {
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             // This cast holds because b() returns the result of fetchBroker.
             applyBroker((JavaLoginInfo.BrokerBean) o);
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchBroker();
         }
 
@@ -145,15 +145,15 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.b 
         }
 
         @Override
-        public void c() {
-            super.c();
-            DialogHelper.showProgress((Activity) f(), "正在加载");
+        public void onStart() {
+            super.onStart();
+            DialogHelper.showProgress((Activity) getTarget(), "正在加载");
         }
 
         @Override
-        public void d() {
-            super.d();
-            DialogHelper.dismissDialog((Activity) f());
+        public void onFinish() {
+            super.onFinish();
+            DialogHelper.dismissDialog((Activity) getTarget());
         }
 
         public JavaLoginInfo.BrokerBean fetchBroker() throws InternalException {
@@ -164,33 +164,33 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.b 
             // A null broker leaves the inflated layout as it is.
             if (broker != null) {
                 final String vendorName = broker.getVendorName();
-                ((VendorActivity) f()).updateVendorName(vendorName);
+                ((VendorActivity) getTarget()).updateVendorName(vendorName);
             }
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             // On failure the layout is not changed; the error is logged and a toast is shown.
-            k.a(e);
-            cn.callalin.android.core.ui.c.a("获取专属维修厂信息失败！");
+            LogUtils.stackTraceToString(e);
+            cn.callalin.android.core.ui.DialogUtils.showToast("获取专属维修厂信息失败！");
         }
     }
 
     /**
      * Binds the selected shop id to the broker via OrderApi.updateBroker.
      */
-    private static class BindVendorTask extends d {
+    private static class BindVendorTask extends WeakTask {
 
         private long selectId;
         private String vendorName;
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             onBindResult((Boolean) o);
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return bindVendor();
         }
 
@@ -208,17 +208,17 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.b 
             // Only an explicit true counts as success; null or false shows nothing.
             if(isSuccess!=null&&isSuccess){
                 // vendorName is optional. The screen is refreshed only when y.c accepts it.
-                if (y.c(vendorName)) {
-                    ((VendorActivity) f()).updateVendorName(vendorName);
+                if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(vendorName)) {
+                    ((VendorActivity) getTarget()).updateVendorName(vendorName);
                 }
-                cn.callalin.android.core.ui.c.a("绑定成功");
+                cn.callalin.android.core.ui.DialogUtils.showToast("绑定成功");
             }
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             // The exception message is embedded in the failure toast.
-            cn.callalin.android.core.ui.c.a("绑定专属维修厂失败（" + e.getMessage() + "）");
+            cn.callalin.android.core.ui.DialogUtils.showToast("绑定专属维修厂失败（" + e.getMessage() + "）");
         }
     }
 }

@@ -7,13 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.callalin.android.ui.framework.activity.b;
-import cn.callalin.android.ui.framework.activity.title.a;
+import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
+import cn.callalin.android.ui.framework.activity.title.TitleBar;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.base.qrcode.QRScanActivity;
 import cn.solnetro.branch.main.home.VendorPickerFragment;
 
-import com.google.zxing.j;
+import cn.callalin.android.message.barcode.dispatch.ScanResultDispatcher;
+
+import com.google.zxing.Result;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLDecoder;
@@ -22,27 +24,27 @@ import java.net.URLDecoder;
  * Shop picker that hosts VendorPickerFragment. Its title-bar "scan" button broadcasts the scanned
  * shop back to VendorActivity.
  */
-public class VendorListActivity extends b {
+public class VendorListActivity extends BaseTitleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a titleBar = d();
+        TitleBar titleBar = getTitleView();
 
         TextView textView = new TextView(this);
         textView.setTextColor(0xffffffff);
         textView.setText("扫一扫");
-        titleBar.b(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        titleBar.addRightView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // The scan callback is registered before QRScanActivity starts, so its result
                 // comes back to handleScanResult.
-                cn.callalin.android.message.barcode.a.a.a().a(new cn.callalin.android.message.barcode.a.a.a_2() {
+                ScanResultDispatcher.getInstance().addListener(new ScanResultDispatcher.ResultListener() {
                     @Override
-                    public boolean a(j result) {
-                        String value = result.a();
+                    public boolean onResult(Result result) {
+                        String value = result.getText();
                         handleScanResult(value);
                         return true;
                     }
@@ -51,7 +53,7 @@ public class VendorListActivity extends b {
             }
         });
 
-        a(VendorPickerFragment.instantiate(this, VendorPickerFragment.class.getName()));
+        replaceFragment(VendorPickerFragment.instantiate(this, VendorPickerFragment.class.getName()));
     }
 
     // 从扫码结果中解析维修厂名称和编号，并广播给选择页
@@ -80,7 +82,7 @@ public class VendorListActivity extends b {
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "维修厂";
     }
 

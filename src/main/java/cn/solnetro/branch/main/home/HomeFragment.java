@@ -1,5 +1,7 @@
 package cn.solnetro.branch.main.home;
 
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,9 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.utils.k;
-import cn.callalin.android.core.utils.u;
+import cn.callalin.android.core.utils.LogUtils;
+import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.callalin.android.sdk.advert.ad.AdManager;
 import cn.callalin.android.sdk.advert.ad.AdOptions;
 import cn.callalin.android.sdk.advert.ad.AdView;
@@ -30,6 +31,7 @@ import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.bean.MainHomeData;
+import cn.solnetro.branch.enquiry.activity.InsuranceEnquiryActivity;
 import cn.solnetro.branch.enquiry.activity.RepairEnquiryActivity;
 import cn.solnetro.branch.enquiry.activity.SprayEnquiryActivity;
 import cn.solnetro.branch.enquiry.activity.TireEnquiryActivity;
@@ -38,7 +40,6 @@ import cn.solnetro.branch.login.api.BrokerApi;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import cn.solnetro.branch.main.activity.MineCenterActivity;
 import cn.solnetro.branch.main.activity.MyWalletActivity;
-import cn.solnetro.branch.main.activity.NewMainActivity;
 import cn.solnetro.branch.order.activity.InsuranceOrderActivity;
 import cn.solnetro.branch.pay.account.AccountApi;
 import cn.solnetro.branch.rush.RushApi;
@@ -48,7 +49,7 @@ import cn.solnetro.branch.usedCar.activity.UsedCarActivity;
 import com.megvii.livenessdetection.LivenessLicenseManager;
 
 // 经营主页面数据
-public class HomeFragment extends com.sawa.module.a.a implements View.OnClickListener {
+public class HomeFragment extends com.sawa.module.base.BaseFragment implements View.OnClickListener {
     /**
      * Both label and listener targets live under the same layout as the fields below; listeners
      * are set in the view setup method.
@@ -83,7 +84,7 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
                 case 1: // 成功
                     break;
                 case 2:
-                    cn.callalin.android.core.ui.c.a((Context) getActivity(), "人脸识别授权失败");
+                    cn.callalin.android.core.ui.DialogUtils.postToast((Context) getActivity(), "人脸识别授权失败");
                     break;
 
             }
@@ -92,17 +93,17 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
     private String cityCode;
 
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.fragment_new_main_home;
     }
 
     @Override
-    protected void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
         // Kept so code that only sees this field, such as the rush menu item, can pass the
         // fragment to a task.
         homeFragment = this;
-        View contentView = G();
+        View contentView = getContentView();
         bannerContainer = (FrameLayout) contentView.findViewById(R.id.fl_banner);
         orderCountView = (TextView) contentView.findViewById(R.id.tv_order_count);
         contentView.findViewById(R.id.ll_order_count).setOnClickListener(this);
@@ -118,16 +119,15 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
         rv2.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         rv2.setAdapter(new MenuAdapter());
 
-        adView = new AdView(h.l());
+        adView = new AdView(cn.callalin.android.core.config.AppConfig.getApplication());
         bannerContainer.addView(adView);
         AdOptions adOptions = new AdOptions.Builder(226)
                 .build();
-        adView.setRotation(ApiClient.useReleaseHost ? 180f : 0f);
         AdManager.getInstance().loadAd(adView, adOptions, null);
 
         // The label starts from the value stored under the "GYK"/"cityCode" keys, the same pair
         // passed in onActivityResult, with the broker's own city code as the other argument.
-        Area a = cn.callalin.android.selectcity.c.a.b(u.a("GYK", "cityCode", JavaLoginInfo.get().getBroker().getCityCode()));
+        Area a = cn.callalin.android.selectcity.area.AreaDatabase.getAreaByCode(PreferenceUtils.getString2("GYK", "cityCode", JavaLoginInfo.get().getBroker().getCityCode()));
         areaView.setText(a.getAreaName() + "市");
 
         // Runs on every view setup, so each time this screen's view is built the face-recognition
@@ -138,17 +138,17 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
     //人脸识别
     private void checkLiveness() {
         // The license content is obtained on the calling thread, before the worker starts.
-        final String licenseContent = com.megvii.livenesslib.a.a.b(getActivity());
+        final String licenseContent = com.megvii.livenesslib.util.ConUtil.getUUIDString(getActivity());
         // The license work runs off the calling thread; the result comes back only through
         // livenessHandler messages.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.megvii.a.b faceLiveness = new com.megvii.a.b(getActivity());
+                com.megvii.licensemanager.Manager faceLiveness = new com.megvii.licensemanager.Manager(getActivity());
                 LivenessLicenseManager manager = new LivenessLicenseManager(getActivity());
-                faceLiveness.a(manager);
-                faceLiveness.c(licenseContent);
-                long v = manager.b();
+                faceLiveness.registerLicenseManager(manager);
+                faceLiveness.takeLicenseFromNetwork(licenseContent);
+                long v = manager.checkCachedLicense();
                 // Any value above zero counts as authorised; zero or negative sends the failure
                 // message.
                 if (v > 0) {
@@ -181,12 +181,12 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
             broadcastManager.sendBroadcast(intent);
         } else if (id == R.id.ll_order_cash_back) {
             ClickTracker.trackCumulativeRebate();
-            a(MyWalletActivity.class);
+            openActivity(MyWalletActivity.class);
         } else if (id == R.id.tv_area) {
             JavaLoginInfo javaLoginInfo = JavaLoginInfo.get();
             token = javaLoginInfo.getToken();
             Long brokerId = javaLoginInfo.getBroker().getId();
-            cn.callalin.android.core.api.a.b.a(new BrokerAuthTask(this, brokerId, token));
+            AsyncExecutor.execute(new BrokerAuthTask(this, brokerId, token));
         }
     }
 
@@ -195,7 +195,7 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
         super.onResume();
         // Runs on every resume, so the figures refresh after returning from any screen opened from
         // here.
-        cn.callalin.android.core.api.a.b.a(new StatsLoadTask(this));
+        AsyncExecutor.execute(new StatsLoadTask(this));
     }
 
     @Override
@@ -216,9 +216,9 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
                 String provinceName = data.getStringExtra("RESULT_PROVINCE_NAME");
                 cityCode =data.getStringExtra("RESULT_CITY_CODE");
 
-                cn.callalin.android.core.api.a.b.a(new SwitchCityTask(this, cityCode, cityName));
+                AsyncExecutor.execute(new SwitchCityTask(this, cityCode, cityName));
                 // Passed right away, independent of whether SwitchCityTask succeeds.
-                u.b("GYK", "cityCode", cityCode);
+                PreferenceUtils.putString("GYK", "cityCode", cityCode);
             }
         }
     }
@@ -237,7 +237,7 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
     }
 
     //点击城市后的请求，成功后进入城市选择
-    private static class BrokerAuthTask extends cn.callalin.android.core.api.a.d {
+    private static class BrokerAuthTask extends WeakTask {
         private long brokerId;
         private String token;
 
@@ -248,12 +248,12 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return new BrokerApi().isCrossRegOrder(brokerId, token);
         }
 
         @Override
-        public void a(Object object) {
+        public void onSuccess(Object object) {
             onVerified((Boolean) object);
         }
 
@@ -261,19 +261,19 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
          * The returned Boolean is not read; any successful call opens the picker.
          */
         public void onVerified(Boolean grabAuth) {
-            ((HomeFragment) f()).startCitySelect();
+            ((HomeFragment) getTarget()).startCitySelect();
         }
 
         @Override
-        public void a(Exception exception) {
+        public void onError(Exception exception) {
             // Failure shows the server message and leaves the picker closed.
-            super.a(exception);
-            com.sawa.module.b.c.a(((HomeFragment) f()).getActivity(), exception.getMessage());
+            super.onError(exception);
+            cn.callalin.android.core.ui.DialogUtils.postToast(((HomeFragment) getTarget()).getActivity(), exception.getMessage());
         }
     }
 
     //切换城市
-    private static class SwitchCityTask extends cn.callalin.android.core.api.a.d {
+    private static class SwitchCityTask extends WeakTask {
         private String cityCode, cityName;
 
         public SwitchCityTask(HomeFragment phoneFragment, String cityCode, String cityName) {
@@ -283,12 +283,12 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return new BrokerApi().changeCityCode(cityCode);
         }
 
         @Override
-        public void a(Object object) {
+        public void onSuccess(Object object) {
             applyCityName((Boolean) object);
         }
 
@@ -297,7 +297,7 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
          * created.
          */
         public void applyCityName(Boolean cityCode) {
-            ((HomeFragment) f()).areaView.setText(cityName + "市");
+            ((HomeFragment) getTarget()).areaView.setText(cityName + "市");
         }
 
         /**
@@ -305,21 +305,21 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
          * the time of the result.
          */
         @Override
-        public void a(Exception exception) {
-            super.a(exception);
-            com.sawa.module.b.c.a(((HomeFragment) f()).getActivity(), "切换城市失败" + "(" + exception.getMessage() + ")");
+        public void onError(Exception exception) {
+            super.onError(exception);
+            cn.callalin.android.core.ui.DialogUtils.postToast(((HomeFragment) getTarget()).getActivity(), "切换城市失败" + "(" + exception.getMessage() + ")");
         }
     }
 
     //抢单任务
-    private static class RushOrderTask extends cn.callalin.android.core.api.a.d {
+    private static class RushOrderTask extends WeakTask {
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return new RushApi().canClickGrab();
         }
 
         @Override
-        public void a(Object object) {
+        public void onSuccess(Object object) {
             handleRushResult((Boolean) object);
         }
 
@@ -331,42 +331,42 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
          * The waiting dialog shown here is dismissed in d(), which pairs with it.
          */
         @Override
-        public void c() {
-            super.c();
-            DialogHelper.showWaiting(((HomeFragment) f()).getActivity());
+        public void onStart() {
+            super.onStart();
+            DialogHelper.showWaiting(((HomeFragment) getTarget()).getActivity());
         }
 
         public void handleRushResult(Boolean rushAuth) {
             // true opens the rush order screen; false only shows the authorization message.
             if (rushAuth) {
-                ((HomeFragment) f()).a(MainRushOrderActivity.class);
+                ((HomeFragment) getTarget()).openActivity(MainRushOrderActivity.class);
             } else {
-                cn.callalin.android.core.ui.c.a((Context) ((HomeFragment) f()).getActivity(), "暂未获取车大师授权，请联系客服");
+                cn.callalin.android.core.ui.DialogUtils.postToast((Context) ((HomeFragment) getTarget()).getActivity(), "暂未获取车大师授权，请联系客服");
             }
         }
 
         @Override
-        public void a(Exception exception) {
-            super.a(exception);
-            com.sawa.module.b.c.a(((HomeFragment) f()).getActivity(), "进入抢单页面失败" + "(" + exception.getMessage() + ")");
+        public void onError(Exception exception) {
+            super.onError(exception);
+            cn.callalin.android.core.ui.DialogUtils.postToast(((HomeFragment) getTarget()).getActivity(), "进入抢单页面失败" + "(" + exception.getMessage() + ")");
         }
 
         @Override
-        public void d() {
-            super.d();
-            DialogHelper.dismissDialog(((HomeFragment) f()).getActivity());
+        public void onFinish() {
+            super.onFinish();
+            DialogHelper.dismissDialog(((HomeFragment) getTarget()).getActivity());
         }
     }
 
     //订单数、订单金额、返利等统计信息
-    private static class StatsLoadTask extends cn.callalin.android.core.api.a.d {
+    private static class StatsLoadTask extends WeakTask {
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return new AccountApi().getMonthTotal();
         }
 
         @Override
-        public void a(Object object) {
+        public void onSuccess(Object object) {
             applyStats((MainHomeData) object);
         }
 
@@ -375,7 +375,7 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
         }
 
         public void applyStats(MainHomeData orderStats) {
-            ((HomeFragment) f()).showStats(orderStats);
+            ((HomeFragment) getTarget()).showStats(orderStats);
         }
 
         /**
@@ -383,9 +383,9 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
          * instead.
          */
         @Override
-        public void a(Exception exception) {
-            k.a(exception);
-            cn.callalin.android.core.ui.c.a("获取订单统计信息失败！（" + exception.getMessage() + ")");
+        public void onError(Exception exception) {
+            LogUtils.stackTraceToString(exception);
+            cn.callalin.android.core.ui.DialogUtils.showToast("获取订单统计信息失败！（" + exception.getMessage() + ")");
         }
     }
 
@@ -399,19 +399,19 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
     }
 
     //适配器
-    class MenuAdapter extends RecyclerView.a<MenuAdapter.MenuViewHolder> {
+    class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
         private LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         @Override
-        public MenuViewHolder b(ViewGroup parent, int viewType) {
+        public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             MenuViewHolder holder = new MenuViewHolder(inflater.inflate(R.layout.view_main_home, parent, false));
             return holder;
         }
 
         @Override
-        public void a(final MenuViewHolder holder, final int position) {
+        public void onBindViewHolder(final MenuViewHolder holder, final int position) {
             // Both arrays are indexed by position, so they must be at least as long as the count
-            // from a().
+            // from getItemCount().
             holder.titleView.setText(menuTitles[position]);
             holder.iconView.setImageResource(menuIcons[position]);
             holder.menuLayout.setOnClickListener(new View.OnClickListener() {
@@ -419,9 +419,9 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
                 public void onClick(View v) {
                     // The case numbers follow the menuTitles order; reordering either array means
                     // reordering these cases.
-                    switch (holder.e()) {
+                    switch (holder.getAdapterPosition()) {
                         case 0: //保险询价
-                            HomeFragment.this.a(NewMainActivity.class);
+                            InsuranceEnquiryActivity.start();
                             ClickTracker.trackInsuranceInquiry();
                             break;
                         case 1: //轮胎询价
@@ -433,27 +433,27 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
                             ClickTracker.trackMaintenanceInquiry();
                             break;
                         case 3: //自费钣喷下单
-                            HomeFragment.this.a(SprayEnquiryActivity.class);
+                            HomeFragment.this.openActivity(SprayEnquiryActivity.class);
                             ClickTracker.trackSelfPaidPainting();
                             break;
                         case 4: //出险下单
-                            HomeFragment.this.a(InsuranceOrderActivity.class);
+                            HomeFragment.this.openActivity(InsuranceOrderActivity.class);
                             ClickTracker.trackAccidentRepair();
                             break;
                         case 5: //二手车
                             UsedCarActivity.start(getActivity());
                             break;
                         case 6: //精品零售
-                            HomeFragment.this.a(GoodsSellActivity.class);
+                            HomeFragment.this.openActivity(GoodsSellActivity.class);
                             break;
                         case 7: //个人中心
-                            HomeFragment.this.a(MineCenterActivity.class);
+                            HomeFragment.this.openActivity(MineCenterActivity.class);
                             ClickTracker.trackPersonalCenter();
                             break;
                         case 8: //抢单
                             // Uses the homeFragment field, which is set during view setup before
                             // the grid can be clicked.
-                            cn.callalin.android.core.api.a.b.a(new RushOrderTask(homeFragment));
+                            AsyncExecutor.execute(new RushOrderTask(homeFragment));
                             ClickTracker.trackFreeOrder();
                             break;
                     }
@@ -462,13 +462,13 @@ public class HomeFragment extends com.sawa.module.a.a implements View.OnClickLis
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Only menuTitles sets the count, so menuIcons must not be shorter.
             return menuTitles.length;
         }
 
         //适配器持有者
-        class MenuViewHolder extends RecyclerView.u {
+        class MenuViewHolder extends RecyclerView.ViewHolder {
             LinearLayout menuLayout;
             TextView titleView;
             ImageView iconView;

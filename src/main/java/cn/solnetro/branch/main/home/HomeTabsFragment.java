@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.callalin.android.ui.framework.fragment.viewpager.tabhost.a_2;
+import cn.callalin.android.ui.framework.fragment.viewpager.tabhost.TabItem;
 import cn.callalin.android.ui.framework.widget.tab.PagerSlidingTabStrip;
 import cn.solnetro.base.common.helper.ClickTracker;
 import cn.solnetro.branch.R;
@@ -18,31 +18,31 @@ import cn.solnetro.branch.main.activity.NewMainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeTabsFragment extends cn.callalin.android.ui.framework.fragment.viewpager.tabhost.c {
+public class HomeTabsFragment extends cn.callalin.android.ui.framework.fragment.viewpager.tabhost.TabFragment {
     @Override
-    protected List<a_2> l() {
+    protected List<TabItem> getDelegates() {
         // Tab order matters: position 0 is the "诊断" tab backed by RushOrderFragment, position 1 is
         // "服务".
-        List<a_2> delegates = new ArrayList<a_2>();
-        PagerSlidingTabStrip.e firstTab = new PagerSlidingTabStrip.e("诊断", "诊断");
-        delegates.add(new a_2(firstTab, RushOrderFragment.class, null));
-        PagerSlidingTabStrip.e secondTab = new PagerSlidingTabStrip.e("服务", "服务");
-        delegates.add(new a_2(secondTab, MainServiceFragment.class, null));
+        List<TabItem> delegates = new ArrayList<TabItem>();
+        PagerSlidingTabStrip.Tab firstTab = new PagerSlidingTabStrip.Tab("诊断", "诊断");
+        delegates.add(new TabItem(firstTab, RushOrderFragment.class, null));
+        PagerSlidingTabStrip.Tab secondTab = new PagerSlidingTabStrip.Tab("服务", "服务");
+        delegates.add(new TabItem(secondTab, MainServiceFragment.class, null));
         return delegates;
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.fragment_mian_home;
     }
 
     @Override
-    protected void a(View contentView, Bundle savedInstanceState) {
-        super.a(contentView, savedInstanceState);
+    protected void initViews(View contentView, Bundle savedInstanceState) {
+        super.initViews(contentView, savedInstanceState);
         // Keeps the soft keyboard hidden whenever this host shows, even if a child page has an
         // input field.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        G().findViewById(R.id.mine_center).setOnClickListener(new View.OnClickListener() {
+        getContentView().findViewById(R.id.mine_center).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MineCenterActivity.class);
@@ -53,7 +53,7 @@ public class HomeTabsFragment extends cn.callalin.android.ui.framework.fragment.
                 EventTracker.trackEvent(getActivity(),"ClickPersonalCenter", "点击个人中心按钮", 1);
             }
         });
-        G().findViewById(R.id.message).setOnClickListener(new View.OnClickListener() {
+        getContentView().findViewById(R.id.message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MessageActivity.class);
@@ -67,9 +67,9 @@ public class HomeTabsFragment extends cn.callalin.android.ui.framework.fragment.
     public void onResume() {
         super.onResume();
         // A non-empty homeTabRequest is a one-shot request from NewMainActivity; 0 is the position
-        // of the first delegate listed in l().
+        // of the first delegate listed in getDelegates().
         if (!TextUtils.isEmpty(NewMainActivity.homeTabRequest)) {
-            a(0, (Bundle) null);
+            setPageArguments(0, (Bundle) null);
             // Cleared after use so later resumes do not repeat the request.
             NewMainActivity.homeTabRequest = null;
         }

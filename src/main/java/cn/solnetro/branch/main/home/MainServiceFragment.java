@@ -1,5 +1,7 @@
 package cn.solnetro.branch.main.home;
 
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -16,15 +18,15 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.api.exception.InternalException;
 import cn.callalin.android.image.view.CallalinImageView;
-import cn.callalin.android.pulltorefresh.PullToRefreshBase;
-import cn.callalin.android.pulltorefresh.PullToRefreshScrollView;
+import cn.callalin.android.ui.widget.pulltorefresh.PullToRefreshBase;
+import cn.callalin.android.ui.widget.pulltorefresh.PullToRefreshScrollView;
 import cn.callalin.android.sdk.advert.ad.AdManager;
 import cn.callalin.android.sdk.advert.ad.AdOptions;
 import cn.callalin.android.sdk.advert.ad.AdView;
 import cn.callalin.android.selectcity.Area;
 import cn.callalin.android.selectcity.SelectCityStartupActivity;
 import cn.solnetro.base.config.ApiClient;
-import cn.solnetro.base.config.UrlConfig;
+import cn.solnetro.base.config.AppConfig;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.ClickTracker;
 import cn.solnetro.branch.common.bean.MainHomeData;
@@ -39,6 +41,7 @@ import cn.solnetro.branch.main.ExpertAdapter;
 import cn.solnetro.branch.main.ExpertRecommendBean;
 import cn.solnetro.branch.main.RankAdapter;
 import cn.solnetro.branch.main.RankBean;
+import cn.solnetro.branch.main.RankListVo;
 import cn.solnetro.branch.main.ShowSomthingBean;
 import cn.solnetro.branch.main.activity.CarMasterActivity;
 import cn.solnetro.branch.main.activity.MessageActivity;
@@ -61,7 +64,7 @@ import java.util.List;
  * RankTask then PrizeTask fill the ranking, ExpertTask fills the experts, and OrderStatsTask
  * reloads the order figures on every resume.
  */
-public class MainServiceFragment extends com.sawa.module.a.a implements View.OnClickListener {
+public class MainServiceFragment extends com.sawa.module.base.BaseFragment implements View.OnClickListener {
     private PullToRefreshScrollView refreshLayout;
     private TextView orderCountText;
     private TextView orderAmountText;
@@ -79,15 +82,15 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
     private String cityCode;
     private AdView adView;
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.fragment_new_main_service;
     }
 
     @Override
-    protected void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        // initViews is handed G() rather than the view parameter.
-        initViews(G());
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
+        // initViews is handed getContentView() rather than the view parameter.
+        initViews(getContentView());
     }
 
     private void initViews(View view) {
@@ -106,14 +109,14 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
                 @Override
                 public void onClick(View v) {
                     ClickTracker.onEvent(getActivity(), "ClickPersonalCenter","点击个人中心按钮", 1);
-                    a(MineCenterActivity.class);
+                    openActivity(MineCenterActivity.class);
 
                 }
             });
             view.findViewById(R.id.message).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a(MessageActivity.class);
+                    openActivity(MessageActivity.class);
                     ClickTracker.onEvent(getActivity(), "ClickNews","点击消息按钮", 1);
 
                 }
@@ -127,10 +130,9 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         emptyLayout = (LinearLayout)view.findViewById(R.id.ll_nothing);
         areaText.setOnClickListener(this);
         // The ad view is added to the banner here and is destroyed and removed again in onDestroy.
-        adView = new AdView(cn.callalin.android.core.config.h.l());
+        adView = new AdView(cn.callalin.android.core.config.AppConfig.getApplication());
         bannerLayout.addView(adView);
         AdOptions options = new AdOptions.Builder(226).build();
-        adView.setRotation(ApiClient.useReleaseHost? 180 : 0);
         AdManager.getInstance().loadAd(adView, options, null);
         view.findViewById(R.id.baoxian).setOnClickListener(this);
         view.findViewById(R.id.luntai).setOnClickListener(this);
@@ -148,16 +150,21 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         // The broker's city code is the fallback argument. The "GYK"/"cityCode" pair is the one
         // onActivityResult writes after a city is picked, so a picked city is passed the same keys
         // on later launches.
-        String cityCodeTemp = cn.callalin.android.core.utils.u.a("GYK", "cityCode", JavaLoginInfo.get().getBroker().getCityCode());
-        Area areaByCode = cn.callalin.android.selectcity.c.a.b(cityCodeTemp);
+        String cityCodeTemp = cn.callalin.android.core.utils.PreferenceUtils.getString2("GYK", "cityCode", JavaLoginInfo.get().getBroker().getCityCode());
+        Area areaByCode = cn.callalin.android.selectcity.area.AreaDatabase.getAreaByCode(cityCodeTemp);
         // The "市" suffix is added here and again in ChangeCityTask, so both labels read the same.
         areaText.setText(areaByCode.getAreaName()+"市");
         // Pulling to refresh reruns only the show-config chain. Order stats are not reloaded here;
         // onResume reloads them.
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.b<ScrollView>(){
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>(){
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
-                cn.callalin.android.core.api.a.b.a(new ShowDataTask(MainServiceFragment.this));
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                AsyncExecutor.execute(new ShowDataTask(MainServiceFragment.this));
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                refreshView.onRefreshComplete();
             }
         });
         rankRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -167,16 +174,16 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         rankRecycler.setNestedScrollingEnabled(false);
         // Both adapters start empty. The tasks fill them through replaceData once their data
         // arrives.
-        rankAdapter = new RankAdapter(new ArrayList<RankBean.RankListVoListBean>(),getActivity());
+        rankAdapter = new RankAdapter(new ArrayList<RankListVo>(),getActivity());
         rankRecycler.setAdapter(rankAdapter);
         LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
-        linearLayout.b(LinearLayoutManager.HORIZONTAL);
+        linearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         expertRecycler.setLayoutManager(linearLayout);
         expertAdapter = new ExpertAdapter(new ArrayList<ExpertRecommendBean>(), getActivity());
         expertRecycler.setAdapter(expertAdapter);
         // First load of the section config. Rank, prize and expert data are only requested from
         // its result.
-        cn.callalin.android.core.api.a.b.a(new ShowDataTask(this));
+        AsyncExecutor.execute(new ShowDataTask(this));
         // Runs on a worker thread. The UI is only touched through messageHandler.
         startLivenessCheck();
     }
@@ -186,51 +193,51 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         JavaLoginInfo javaLoginInfo = JavaLoginInfo.get();
         switch (v.getId()){
             case R.id.baoxian:
-                InsuranceEnquiryActivity.launch();
+                InsuranceEnquiryActivity.start();
                 ClickTracker.onEvent(getActivity(), "ClickInsurance","点击保险询价", 1);
 
                 break;
             case R.id.luntai:
-                TireEnquiryActivity.launch();
+                TireEnquiryActivity.start();
                 ClickTracker.onEvent(getActivity(), "ClickTyre","点击轮胎询价", 1);
                 break;
             case R.id.used_car:
 
-                UsedCarActivity.launch(getActivity());
+                UsedCarActivity.start(getActivity());
                 ClickTracker.onEvent(getActivity(), "ClickUsedCar","点击二手车询价", 1);
                 break;
             case R.id.jingpin:
-                a(GoodsSellActivity.class);
+                openActivity(GoodsSellActivity.class);
                 ClickTracker.onEvent(getActivity(), "ClickRetail","点击精品零售", 1);
                 break;
             case R.id.weibao:
-                RepairEnquiryActivity.launch();
+                RepairEnquiryActivity.start();
                 ClickTracker.onEvent(getActivity(), "ClickRepair","点击维保询价", 1);
                 break;
             case R.id.banpen:
-                a(SprayEnquiryActivity.class);
+                openActivity(SprayEnquiryActivity.class);
                 ClickTracker.onEvent(getActivity(), "ClickSelfExpense","点击自费钣喷下单", 1);
                 break;
             case R.id.chuxian:
-                a(InsuranceOrderActivity.class);
+                openActivity(InsuranceOrderActivity.class);
                 ClickTracker.onEvent(getActivity(), "ClickDanger","点击出险维修下单", 1);
                 break;
             case R.id.ll_order_count:
-                a(OrderListActivity.class);
+                openActivity(OrderListActivity.class);
                 break;
             case R.id.ll_order_amount:
-                a(OrderListActivity.class);
+                openActivity(OrderListActivity.class);
                 break;
             case R.id.ll_order_cash_back:
                 ClickTracker.onEvent(getActivity(), "ClickAccountBalance","点击账户余额", 1);
-                a(MyWalletActivity.class);
+                openActivity(MyWalletActivity.class);
                 break;
             case R.id.tv_look_all:
             case R.id.search_all:
                 Intent intent = new Intent(getActivity(), CarMasterActivity.class);
                 // Assumes billboardUrl has no query string of its own. For broker id 42 the extra
                 // is billboardUrl + "?myId=42".
-                intent.putExtra("url", UrlConfig.billboardUrl+"?myId="+javaLoginInfo.getBroker().getId());
+                intent.putExtra("url", AppConfig.billboardUrl+"?myId="+javaLoginInfo.getBroker().getId());
                 startActivity(intent);
                 ClickTracker.onEvent(getActivity(), "ClickList","点击全部榜单", 1);
                 break;
@@ -238,7 +245,7 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
                 String token = javaLoginInfo.getToken();
                 // Tapping the area label first runs this server call. The city picker opens only
                 // from the task's success callback, so if the call fails the picker never opens.
-                cn.callalin.android.core.api.a.b.a(new UpdateBrokerCityTask(this, (long) javaLoginInfo.getBroker().getId(), token));
+                AsyncExecutor.execute(new UpdateBrokerCityTask(this, (long) javaLoginInfo.getBroker().getId(), token));
                 break;
             default:
                 break;
@@ -260,7 +267,7 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         }
         // The prize request runs only after the ranking has loaded, so the prize image is tied to
         // the ranking section being shown.
-        cn.callalin.android.core.api.a.b.a(new PrizeTask(this));
+        AsyncExecutor.execute(new PrizeTask(this));
     }
     /**
      * Each hidden section also skips its network request. The rank branch is also where the
@@ -268,19 +275,19 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
      */
     private void applyShowConfig(ShowSomthingBean showSomthingBean) {
         if (showSomthingBean.isRankShow()){
-            cn.callalin.android.core.api.a.b.a(new RankTask(this));
+            AsyncExecutor.execute(new RankTask(this));
         } else{
             prizeImage.setVisibility(View.GONE);
             rankRecycler.setVisibility(View.GONE);
             searchAllLayout.setVisibility(View.GONE);
             // With the ranking hidden, neither RankTask nor PrizeTask runs, so the refresh state
             // has to be handled here.
-            if (refreshLayout.c()){
-                refreshLayout.d();
+            if (refreshLayout.isRefreshing()){
+                refreshLayout.onRefreshComplete();
             }
         }
         if (showSomthingBean.isExpertsRecommendShow()){
-            cn.callalin.android.core.api.a.b.a(new ExpertTask(this));
+            AsyncExecutor.execute(new ExpertTask(this));
         }else{
             expertLayout.setVisibility(View.GONE);
         }
@@ -290,19 +297,19 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         expertAdapter.replaceData(experts);
     }
     private void startLivenessCheck() {
-        String licence = com.megvii.livenesslib.a.a.b(getActivity());
+        String licence = com.megvii.livenesslib.util.ConUtil.getUUIDString(getActivity());
         // The license work happens off the main thread. The result comes back as message 1 or 2,
         // and messageHandler handles it on the thread that created the fragment.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.megvii.a.b licenseClient = new com.megvii.a.b(getActivity());
+                com.megvii.licensemanager.Manager licenseClient = new com.megvii.licensemanager.Manager(getActivity());
                 LivenessLicenseManager beliveLicenseManager = new LivenessLicenseManager(getActivity());
-                licenseClient.a(beliveLicenseManager);
-                licenseClient.c(licence);
-                // A positive value from beliveLicenseManager.b() counts as granted. Any other
+                licenseClient.registerLicenseManager(beliveLicenseManager);
+                licenseClient.takeLicenseFromNetwork(licence);
+                // A positive value from beliveLicenseManager.checkCachedLicense() counts as granted. Any other
                 // value leads to the failure toast.
-                if (beliveLicenseManager.b() > 0){
+                if (beliveLicenseManager.checkCachedLicense() > 0){
                     messageHandler.sendEmptyMessage(1);
                 }else{
                     messageHandler.sendEmptyMessage(2);
@@ -322,7 +329,7 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
 
                     break;
                 case 2:
-                    cn.callalin.android.core.ui.c.a((Context) getActivity(),"人脸识别授权失败");
+                    cn.callalin.android.core.ui.DialogUtils.postToast((Context) getActivity(),"人脸识别授权失败");
                     break;
             }
         }
@@ -339,17 +346,17 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         super.onResume();
         // Both trackers use the page name "服务页". onPause must end them with the same string so
         // each start is matched by an end.
-        cn.callalin.android.core.utils.w.a(getActivity(), "服务页");
+        cn.callalin.android.core.utils.StatUtils.logPageStart(getActivity(), "服务页");
         MobclickAgent.onPageStart("服务页");
         // Runs on every resume, so the order figures update after returning from the order list or
         // the wallet.
-        cn.callalin.android.core.api.a.b.a(new OrderStatsTask(this));
+        AsyncExecutor.execute(new OrderStatsTask(this));
     }
 
     @Override
     public void onPause() {
         // Tracking is ended before super.onPause, the mirror of onResume, which calls super first.
-        cn.callalin.android.core.utils.w.b(getActivity(), "服务页");
+        cn.callalin.android.core.utils.StatUtils.logPageEnd(getActivity(), "服务页");
         MobclickAgent.onPageEnd("服务页");
         super.onPause();
     }
@@ -381,17 +388,17 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
             String cityName = data.getStringExtra("RESULT_CITY_NAME");
             String provinceName = data.getStringExtra("RESULT_PROVINCE_NAME");
             cityCode = data.getStringExtra("RESULT_CITY_CODE");
-            cn.callalin.android.core.api.a.b.a(new ChangeCityTask(this, cityCode, cityName));
+            AsyncExecutor.execute(new ChangeCityTask(this, cityCode, cityName));
             // The new code is stored as soon as the picker returns, in parallel with the server
             // call, not after the server confirms it.
-            cn.callalin.android.core.utils.u.b("GYK", "cityCode", cityCode);
+            cn.callalin.android.core.utils.PreferenceUtils.putString("GYK", "cityCode", cityCode);
         }
     }
     /**
      * Static nested tasks hold no implicit reference to the fragment. They reach it only through
-     * the target passed to super and read back with f().
+     * the target passed to super and read back with getTarget().
      */
-    private static class UpdateBrokerCityTask extends cn.callalin.android.core.api.a.d {
+    private static class UpdateBrokerCityTask extends WeakTask {
         private long id;
         private String token;
         public UpdateBrokerCityTask(MainServiceFragment target, long id, String token) {
@@ -400,7 +407,7 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
             this.token = token;
         }
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return updateBrokerCity();
         }
 
@@ -410,23 +417,23 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         }
 
         @Override
-        public void a(Object aBoolean) {
+        public void onSuccess(Object aBoolean) {
             onCityUpdated((Boolean) aBoolean);
         }
 
         public void onCityUpdated(Boolean aBoolean) {
-            MainServiceFragment target = (MainServiceFragment) f();
+            MainServiceFragment target = (MainServiceFragment) getTarget();
             target.selectCity();
 
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            com.sawa.module.b.c.a(((MainServiceFragment) f()).getActivity(),e.getMessage());
+        public void onError(Exception e) {
+            super.onError(e);
+            cn.callalin.android.core.ui.DialogUtils.postToast(((MainServiceFragment) getTarget()).getActivity(),e.getMessage());
         }
     }
-    private static class ChangeCityTask extends cn.callalin.android.core.api.a.d {
+    private static class ChangeCityTask extends WeakTask {
         private String cityCode;
         private String cityName;
 
@@ -438,7 +445,7 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return switchCity();
         }
 
@@ -447,64 +454,64 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         }
 
         @Override
-        public void a(Object aBoolean) {
+        public void onSuccess(Object aBoolean) {
             onCitySwitched((Boolean) aBoolean);
         }
 
         public void onCitySwitched(Boolean aBoolean) {
-            MainServiceFragment target = (MainServiceFragment) f();
+            MainServiceFragment target = (MainServiceFragment) getTarget();
             // The label changes only after the server call succeeds. On failure it keeps the
             // previous city while the stored code has already changed.
             target.areaText.setText(cityName+"市");
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            com.sawa.module.b.c.a(((MainServiceFragment) f()).getActivity(), "切换城市失败("+e.getMessage()+")");
+        public void onError(Exception e) {
+            super.onError(e);
+            cn.callalin.android.core.ui.DialogUtils.postToast(((MainServiceFragment) getTarget()).getActivity(), "切换城市失败("+e.getMessage()+")");
         }
 
     }
-    private static class OrderStatsTask extends cn.callalin.android.core.api.a.d {
+    private static class OrderStatsTask extends WeakTask {
 
         OrderStatsTask(MainServiceFragment target) {
             super(target);
         }
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchOrderStats();
         }
 
         public MainHomeData fetchOrderStats() throws InternalException {
-            return new AccountApi().getMainHomeData();
+            return new AccountApi().getMonthTotal();
         }
 
         @Override
-        public void a(Object mainHomeData) {
+        public void onSuccess(Object mainHomeData) {
             applyOrderStats((MainHomeData) mainHomeData);
         }
 
         public void applyOrderStats(MainHomeData mainHomeData) {
-            MainServiceFragment mainServiceFragment = (MainServiceFragment) f();
+            MainServiceFragment mainServiceFragment = (MainServiceFragment) getTarget();
             mainServiceFragment.showOrderStats(mainHomeData);
         }
 
         @Override
-        public void a(Exception e) {
-            // Logs and toasts without calling super.a(e), unlike the other tasks.
-            cn.callalin.android.core.utils.k.a(e);
-            cn.callalin.android.core.ui.c.a("获取订单统计信息失败！（"+e.getMessage()+")");
+        public void onError(Exception e) {
+            // Logs and toasts without calling super.onError(e), unlike the other tasks.
+            cn.callalin.android.core.utils.LogUtils.warn("MainServiceFragment", e);
+            cn.callalin.android.core.ui.DialogUtils.showToast("获取订单统计信息失败！（"+e.getMessage()+")");
         }
     }
 
-    private static class RankTask extends cn.callalin.android.core.api.a.d {
+    private static class RankTask extends WeakTask {
 
         public RankTask(MainServiceFragment target) {
             super(target);
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchRank();
         }
 
@@ -513,116 +520,116 @@ public class MainServiceFragment extends com.sawa.module.a.a implements View.OnC
         }
 
         @Override
-        public void a(Object rankBean) {
+        public void onSuccess(Object rankBean) {
             applyRank((RankBean) rankBean);
         }
 
         public void applyRank(RankBean mainHomeData) {
-            MainServiceFragment mainServiceFragment = (MainServiceFragment) f();
+            MainServiceFragment mainServiceFragment = (MainServiceFragment) getTarget();
             mainServiceFragment.showRank(mainHomeData);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
+        public void onError(Exception e) {
+            super.onError(e);
             // A failed ranking means PrizeTask never runs, so the refresh state is handled here.
-            if (((MainServiceFragment) f()).refreshLayout.c()){
-                ((MainServiceFragment) f()).refreshLayout.d();
+            if (((MainServiceFragment) getTarget()).refreshLayout.isRefreshing()){
+                ((MainServiceFragment) getTarget()).refreshLayout.onRefreshComplete();
             }
-            cn.callalin.android.core.ui.c.a((Context) ((MainServiceFragment) f()).getActivity(), "获取排行榜失败:"+e.getMessage());
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) ((MainServiceFragment) getTarget()).getActivity(), "获取排行榜失败:"+e.getMessage());
         }
     }
 
-    private static class ExpertTask extends cn.callalin.android.core.api.a.d {
+    private static class ExpertTask extends WeakTask {
 
         public ExpertTask(MainServiceFragment target) {
             super(target);
         }
 
         @Override
-        public Object b() {
+        public Object call() {
             // This class adds no failure handling of its own. A failed expert load leaves
             // expertLayout as it was and does not touch the refresh state.
             return fetchExperts();
         }
 
         public List<ExpertRecommendBean> fetchExperts(){
-            return new RushApi().getExpertRecommendList();
+            return new RushApi().getRecommendList();
         }
 
         @Override
         @SuppressWarnings("unchecked")
-        public void a(Object experts) {
+        public void onSuccess(Object experts) {
             applyExperts((List<ExpertRecommendBean>) experts);
         }
 
         public void applyExperts(List<ExpertRecommendBean> mainHomeData) {
-            MainServiceFragment mainServiceFragment = (MainServiceFragment) f();
+            MainServiceFragment mainServiceFragment = (MainServiceFragment) getTarget();
             mainServiceFragment.showExperts(mainHomeData);
         }
     }
-    private static class ShowDataTask extends cn.callalin.android.core.api.a.d {
+    private static class ShowDataTask extends WeakTask {
         public ShowDataTask(MainServiceFragment target) {
             super(target);
         }
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchShowData();
         }
         public ShowSomthingBean fetchShowData() throws InternalException {
-            return new RushApi().getShowConfig();
+            return new RushApi().getShowRule();
         }
         @Override
-        public void a(Object showSomthingBean) {
+        public void onSuccess(Object showSomthingBean) {
             applyShowData((ShowSomthingBean) showSomthingBean);
         }
         public void applyShowData(ShowSomthingBean cityCode) {
-            MainServiceFragment target = (MainServiceFragment) f();
+            MainServiceFragment target = (MainServiceFragment) getTarget();
             target.applyShowConfig(cityCode);
 
         }
         @Override
-        public void a(Exception e) {
-            super.a(e);
+        public void onError(Exception e) {
+            super.onError(e);
             // The rest of the chain never starts after this failure, so the refresh state is
             // handled here.
-            if (((MainServiceFragment) f()).refreshLayout.c()){
-                ((MainServiceFragment) f()).refreshLayout.d();
+            if (((MainServiceFragment) getTarget()).refreshLayout.isRefreshing()){
+                ((MainServiceFragment) getTarget()).refreshLayout.onRefreshComplete();
             }
-            cn.callalin.android.core.ui.c.a((Context) ((MainServiceFragment) f()).getActivity(), "网络连接失败:"+e.getMessage());
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) ((MainServiceFragment) getTarget()).getActivity(), "网络连接失败:"+e.getMessage());
         }
     }
-    private  static  class PrizeTask extends cn.callalin.android.core.api.a.d {
+    private  static  class PrizeTask extends WeakTask {
         public PrizeTask(MainServiceFragment target) {
             super(target);
         }
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchPrizeUrl();
         }
         public String fetchPrizeUrl() throws InternalException {
-            return new RushApi().getPrizeImageUrl();
+            return new RushApi().getAward();
         }
         @Override
-        public void a(Object url) {
+        public void onSuccess(Object url) {
             showPrize((String) url);
         }
         public void showPrize(String url) {
-            ((MainServiceFragment) f()).prizeImage.setVisibility(View.VISIBLE);
-            ((MainServiceFragment) f()).prizeImage.a(url,R.mipmap.defult_z);
+            ((MainServiceFragment) getTarget()).prizeImage.setVisibility(View.VISIBLE);
+            ((MainServiceFragment) getTarget()).prizeImage.loadFromUrl(url,R.mipmap.defult_z);
             // This is the normal end of the refresh chain when the ranking is shown. The same
             // guarded call is repeated on the failure path below.
-            if (((MainServiceFragment) f()).refreshLayout.c()){
-                ((MainServiceFragment) f()).refreshLayout.d();
+            if (((MainServiceFragment) getTarget()).refreshLayout.isRefreshing()){
+                ((MainServiceFragment) getTarget()).refreshLayout.onRefreshComplete();
             }
         }
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            if (((MainServiceFragment) f()).refreshLayout.c()){
-                ((MainServiceFragment) f()).refreshLayout.d();
+        public void onError(Exception e) {
+            super.onError(e);
+            if (((MainServiceFragment) getTarget()).refreshLayout.isRefreshing()){
+                ((MainServiceFragment) getTarget()).refreshLayout.onRefreshComplete();
             }
-            cn.callalin.android.core.ui.c.a((Context) ((MainServiceFragment) f()).getActivity(), "获取奖品信息失败:"+e.getMessage());
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) ((MainServiceFragment) getTarget()).getActivity(), "获取奖品信息失败:"+e.getMessage());
         }
     }
 

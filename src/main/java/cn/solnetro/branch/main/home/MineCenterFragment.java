@@ -33,7 +33,7 @@ import cn.solnetro.base.common.bean.TokenInfo;
 import cn.solnetro.base.common.helper.ClickTracker;
 import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.base.common.ops.ActivityOperator;
-import cn.solnetro.base.common.push.PushManager;
+import cn.solnetro.base.common.push.PushHelper;
 import cn.solnetro.base.feedback.FeedbackListActivity;
 import cn.solnetro.base.pay.PayPasswordActivity;
 import cn.solnetro.base.pay.PayPasswordSetActivity;
@@ -285,9 +285,11 @@ public class MineCenterFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             });
-            // Rows 0, 3 and 5 show the badge view.
+            // Rows 0, 3 and 5 show the badge view; a recycled row of another position hides it.
             if (position == 0 || position == 3 || position == 5)
                 holder.badgeView.setVisibility(View.VISIBLE);
+            else
+                holder.badgeView.setVisibility(View.GONE);
         }
 
         @Override
@@ -469,8 +471,8 @@ public class MineCenterFragment extends BaseFragment implements View.OnClickList
     private void logoutAndRestart() {
         String pushId = PushInfo.getPushId();
         if (StringUtils.isNotEmpty(pushId)) {
-            PushManager.removeTag(pushId);
-            PushManager.deleteTag(PushInfo.getPushTag());
+            PushHelper.removeTag(pushId);
+            PushHelper.deleteTag(PushInfo.getPushTag());
         }
         JavaLoginInfo.clear();
         TokenInfo.clear();

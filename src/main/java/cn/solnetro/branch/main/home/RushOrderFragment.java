@@ -1,5 +1,7 @@
 package cn.solnetro.branch.main.home;
 
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -39,7 +41,7 @@ import java.util.List;
  * toggleRushing, onResume and RushStatusTask compare it with "开启听单", so the labels set here must
  * match those checks exactly.
  */
-public class RushOrderFragment extends com.sawa.module.a.a {
+public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
 
     private WaveView waveView;
     private TextView orderNumView, receiptNumView, toBeTreatedView, beginRushButton;
@@ -51,15 +53,15 @@ public class RushOrderFragment extends com.sawa.module.a.a {
 
 
     @Override
-    protected int a() {
+    protected int getLayoutId() {
         return R.layout.activity_main_rush_order;
     }
 
     @Override
-    protected void a(View contentView, Bundle savedInstanceState) {
-        super.a(contentView, savedInstanceState);
+    protected void initViews(View contentView, Bundle savedInstanceState) {
+        super.initViews(contentView, savedInstanceState);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        View root = G();
+        View root = getContentView();
         initViews(root);
     }
 
@@ -82,12 +84,12 @@ public class RushOrderFragment extends com.sawa.module.a.a {
         contentList = (RecyclerView) root.findViewById(R.id.rv_content);
         swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
         //加载分析统计
-        cn.callalin.android.core.api.a.b.a(new LoadStatsTask(this));
+        AsyncExecutor.execute(new LoadStatsTask(this));
         //设置按钮
         root.findViewById(R.id.fl_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cn.callalin.android.core.ui.c.a((Context) getActivity(), "功能开发中");
+                cn.callalin.android.core.ui.DialogUtils.postToast((Context) getActivity(), "功能开发中");
             }
         });
         //开启停止接单按钮
@@ -98,7 +100,7 @@ public class RushOrderFragment extends com.sawa.module.a.a {
                 // request succeeds, so a failed request leaves the button unchanged.
                 ClickTracker.trackEvent(getActivity(), "ClickOpen", "点击开启听单", 1);
 
-                cn.callalin.android.core.api.a.b.a(new RushStatusTask(RushOrderFragment.this, "正在听单"));
+                AsyncExecutor.execute(new RushStatusTask(RushOrderFragment.this, "正在听单"));
 
             }
         });
@@ -106,7 +108,7 @@ public class RushOrderFragment extends com.sawa.module.a.a {
             @Override
             public void onClick(View v) {
                 ClickTracker.trackEvent(getActivity(), "ClickClose", "点击关闭听单", 1);
-                cn.callalin.android.core.api.a.b.a(new RushStatusTask(RushOrderFragment.this, "休息"));
+                AsyncExecutor.execute(new RushStatusTask(RushOrderFragment.this, "休息"));
 
             }
         });
@@ -117,7 +119,7 @@ public class RushOrderFragment extends com.sawa.module.a.a {
                 // This text also acts as the "nothing pending" flag. showStats and
                 // onActivityResult set it, and both must use this exact string.
                 if (toBeTreatedView.getText().equals("没有待处理的诊断单")) {
-                    cn.callalin.android.core.ui.c.a((Context) getActivity(), "暂无待处理诊断单");
+                    cn.callalin.android.core.ui.DialogUtils.postToast((Context) getActivity(), "暂无待处理诊断单");
                 } else {
                     Intent intent = new Intent(getActivity(), TobeTreatedActivity.class);
                     startActivityForResult(intent, 33);
@@ -175,11 +177,15 @@ public class RushOrderFragment extends com.sawa.module.a.a {
         // getBrokerEntity() is dereferenced without a check, so the stats must carry a broker
         // entity.
         if (!TextUtils.isEmpty(statBean.getBrokerEntity().getGrabOrderStatus()) && statBean.getBrokerEntity().getGrabOrderStatus().equals("休息")) {
+            waveView.stop();
+            beginRushButton.setEnabled(true);
             beginRushButton.setText("开启听单");
             finishLayout.setVisibility(View.GONE);
             beginRushButton.setBackgroundResource(R.drawable.dh__shape_blueprimary_r1111_r5_w0);
             getActivity().stopService(new Intent(getActivity().getApplicationContext(), UploadLoactionService.class));
         } else if (!TextUtils.isEmpty(statBean.getBrokerEntity().getGrabOrderStatus()) && statBean.getBrokerEntity().getGrabOrderStatus().equals("正在听单")) {
+            // As in toggleRushing: while listening, stopping goes through finishLayout only.
+            beginRushButton.setEnabled(false);
             beginRushButton.setText("正在听单...");
             beginRushButton.setBackgroundColor(0x00000000);
             waveView.start();
@@ -206,13 +212,13 @@ public class RushOrderFragment extends com.sawa.module.a.a {
      * Fetches broker statistics through RushApi and passes the StatBean to showStats. On failure
      * it shows the exception message.
      */
-    private static final class LoadStatsTask extends cn.callalin.android.core.api.a.d {
+    private static final class LoadStatsTask extends WeakTask {
         public LoadStatsTask(RushOrderFragment target) {
             super(target);
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchStats();
         }
 
@@ -221,21 +227,21 @@ public class RushOrderFragment extends com.sawa.module.a.a {
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             deliverStats((StatBean) result);
         }
 
 
         public void deliverStats(StatBean statBean) {
-            RushOrderFragment rushOrderFragment = (RushOrderFragment) f();
+            RushOrderFragment rushOrderFragment = (RushOrderFragment) getTarget();
             rushOrderFragment.showStats(statBean);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            RushOrderFragment rushOrderFragment = (RushOrderFragment) f();
-            com.sawa.module.b.c.a(rushOrderFragment.getActivity(), "统计数据失败:(" + e.getMessage() + ")");
+        public void onError(Exception e) {
+            super.onError(e);
+            RushOrderFragment rushOrderFragment = (RushOrderFragment) getTarget();
+            cn.callalin.android.core.ui.DialogUtils.postToast(rushOrderFragment.getActivity(), "统计数据失败:(" + e.getMessage() + ")");
         }
     }
 
@@ -243,7 +249,7 @@ public class RushOrderFragment extends com.sawa.module.a.a {
      * Loads one page of grab orders. Every caller here asks for page 0, so only the first page is
      * ever shown.
      */
-    private static final class LoadOrdersTask extends cn.callalin.android.core.api.a.d {
+    private static final class LoadOrdersTask extends WeakTask {
 
         private int page;
 
@@ -253,12 +259,12 @@ public class RushOrderFragment extends com.sawa.module.a.a {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public Object b() {
+        public Object call() {
             return loadOrders();
         }
 
@@ -267,27 +273,27 @@ public class RushOrderFragment extends com.sawa.module.a.a {
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             deliverOrders((List<RushOrderItemBean>) result);
         }
 
         public void deliverOrders(List<RushOrderItemBean> orders) {
-            RushOrderFragment rushOrderFragment = (RushOrderFragment) f();
+            RushOrderFragment rushOrderFragment = (RushOrderFragment) getTarget();
             rushOrderFragment.showOrders(orders);
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            RushOrderFragment rushOrderFragment = (RushOrderFragment) f();
+        public void onError(Exception e) {
+            super.onError(e);
+            RushOrderFragment rushOrderFragment = (RushOrderFragment) getTarget();
             // Clears the spinner so a failed refresh does not keep spinning.
             rushOrderFragment.swipeRefresh.setRefreshing(false);
-            com.sawa.module.b.c.a(rushOrderFragment.getActivity(), "获取诊断单列表失败");
+            cn.callalin.android.core.ui.DialogUtils.postToast(rushOrderFragment.getActivity(), "获取诊断单列表失败");
         }
     }
 
@@ -296,7 +302,7 @@ public class RushOrderFragment extends com.sawa.module.a.a {
      * Sends "正在听单" or "休息" to the server. On success toggleRushing runs whatever Boolean comes
      * back. The new state comes from the current label, not from status.
      */
-    private static final class RushStatusTask extends cn.callalin.android.core.api.a.d {
+    private static final class RushStatusTask extends WeakTask {
 
         private String status;
 
@@ -306,7 +312,7 @@ public class RushOrderFragment extends com.sawa.module.a.a {
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return requestRushStatus();
         }
 
@@ -315,26 +321,26 @@ public class RushOrderFragment extends com.sawa.module.a.a {
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             onStatusUpdated((Boolean) result);
         }
 
 
         public void onStatusUpdated(Boolean aBoolean) {
 
-            RushOrderFragment rushOrderFragment = (RushOrderFragment) f();
+            RushOrderFragment rushOrderFragment = (RushOrderFragment) getTarget();
             rushOrderFragment.toggleRushing();
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            RushOrderFragment rushOrderFragment = (RushOrderFragment) f();
+        public void onError(Exception e) {
+            super.onError(e);
+            RushOrderFragment rushOrderFragment = (RushOrderFragment) getTarget();
             // toggleRushing did not run, so the label still shows which action failed.
             if (rushOrderFragment.beginRushButton.getText().toString().equals("开启听单")) {
-                cn.callalin.android.core.ui.c.a((Context) rushOrderFragment.getActivity(), "开启听单失败" + e.getMessage());
+                cn.callalin.android.core.ui.DialogUtils.postToast((Context) rushOrderFragment.getActivity(), "开启听单失败" + e.getMessage());
             } else {
-                cn.callalin.android.core.ui.c.a((Context) rushOrderFragment.getActivity(), "结束听单失败:" + e.getMessage());
+                cn.callalin.android.core.ui.DialogUtils.postToast((Context) rushOrderFragment.getActivity(), "结束听单失败:" + e.getMessage());
             }
         }
     }
@@ -352,8 +358,8 @@ public class RushOrderFragment extends com.sawa.module.a.a {
             @Override
             public void onRefresh() {
                 // A pull refresh reloads page 0 of the orders and the statistics together.
-                cn.callalin.android.core.api.a.b.a(new LoadOrdersTask(RushOrderFragment.this, 0));
-                cn.callalin.android.core.api.a.b.a(new LoadStatsTask(RushOrderFragment.this));
+                AsyncExecutor.execute(new LoadOrdersTask(RushOrderFragment.this, 0));
+                AsyncExecutor.execute(new LoadStatsTask(RushOrderFragment.this));
             }
         });
     }
@@ -369,8 +375,8 @@ public class RushOrderFragment extends com.sawa.module.a.a {
         }
         // Both loads run on every resume, which also refreshes the data after returning from
         // TobeTreatedActivity.
-        cn.callalin.android.core.api.a.b.a(new LoadOrdersTask(RushOrderFragment.this, 0));
-        cn.callalin.android.core.api.a.b.a(new LoadStatsTask(RushOrderFragment.this));
+        AsyncExecutor.execute(new LoadOrdersTask(RushOrderFragment.this, 0));
+        AsyncExecutor.execute(new LoadStatsTask(RushOrderFragment.this));
     }
 
     @Override

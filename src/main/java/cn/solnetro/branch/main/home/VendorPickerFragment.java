@@ -16,21 +16,21 @@ import java.util.List;
 /**
  * Paged vendor list. Tapping a vendor broadcasts its name and id, then finishes the host activity.
  */
-public class VendorPickerFragment extends cn.callalin.android.ui.framework.fragment.b<VendorEntity> {
+public class VendorPickerFragment extends cn.callalin.android.ui.framework.fragment.AsyncListFragment<VendorEntity> {
 
     @Override
-    protected cn.callalin.android.ui.framework.fetcher.a<VendorEntity> f() {
-        return new cn.callalin.android.ui.framework.fetcher.a<VendorEntity>() {
+    protected cn.callalin.android.ui.framework.fetcher.PageFetcher<VendorEntity> createPageFetcher() {
+        return new cn.callalin.android.ui.framework.fetcher.PageFetcher<VendorEntity>() {
             @Override
-            protected List<VendorEntity> a(PageModel pageModel) {
+            protected List<VendorEntity> loadPage(PageModel pageModel) {
                 // On any exception the message is shown, the exception goes to k.a, and null is
                 // returned instead of a list.
                 List<VendorEntity> list = null;
                 try {
                     list = new OrderApi().getVendorList(pageModel.getPage());
                 } catch (Exception e) {
-                    cn.callalin.android.core.ui.c.a("获取维修厂列表失败（"+e.getMessage()+"）");
-                    cn.callalin.android.core.utils.k.a(e);
+                    cn.callalin.android.core.ui.DialogUtils.showToast("获取维修厂列表失败（"+e.getMessage()+"）");
+                    cn.callalin.android.core.utils.LogUtils.warn("VendorPickerFragment", e);
                 }
                 return list;
             }
@@ -38,8 +38,8 @@ public class VendorPickerFragment extends cn.callalin.android.ui.framework.fragm
     }
 
     @Override
-    protected cn.callalin.android.ui.framework.a.b<VendorEntity> g() {
-        return new cn.callalin.android.ui.framework.a.b<VendorEntity>() {
+    protected cn.callalin.android.ui.framework.card.ItemListAdapter<VendorEntity> createAdapter() {
+        return new cn.callalin.android.ui.framework.card.ItemListAdapter<VendorEntity>() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final VendorEntity vendor = getItem(position);
@@ -67,22 +67,22 @@ public class VendorPickerFragment extends cn.callalin.android.ui.framework.fragm
     }
 
     @Override
-    protected PageModel.PageMode h() {
+    protected PageModel.PageMode getPageMode() {
         return PageModel.PageMode.PAGE;
     }
 
     @Override
-    protected int q() {
+    protected int getStartPage() {
         return 1;
     }
 
     @Override
-    protected int s() {
+    protected int getPageSize() {
         return 10;
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.fragment_async_list;
     }
 }

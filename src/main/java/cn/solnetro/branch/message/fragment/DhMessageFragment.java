@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.callalin.android.core.utils.k;
+import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.image.view.CallalinCircleImageView;
 import cn.callalin.android.ui.framework.fetcher.page.PageModel;
 import cn.solnetro.base.common.helper.DateUtils;
@@ -18,53 +18,53 @@ import java.util.List;
 /**
  * Paged list of broadcast messages, shown as the second tab in MessageTabFragment.
  */
-public class DhMessageFragment extends cn.callalin.android.ui.framework.fragment.b<DhMessageBean> {
+public class DhMessageFragment extends cn.callalin.android.ui.framework.fragment.AsyncListFragment<DhMessageBean> {
 
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.fragment_async_list;
     }
 
     @Override
-    protected PageModel.PageMode h() {
+    protected PageModel.PageMode getPageMode() {
         return PageModel.PageMode.PAGE;
     }
 
     @Override
-    protected int q() {
+    protected int getStartPage() {
         return 1;
     }
 
     @Override
-    protected int s() {
+    protected int getPageSize() {
         return 10;
     }
 
     @Override
-    protected int y() {
+    protected int getEmptyMessageRes() {
         return R.string.tips_no_message;
     }
 
     @Override
-    protected void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
         // The shared fragment_async_list layout has a search box, which is hidden on this list.
-        b(R.id.et_order_search).setVisibility(View.GONE);
+        findContentView(R.id.et_order_search).setVisibility(View.GONE);
     }
 
     @Override
-    protected cn.callalin.android.ui.framework.fetcher.a<DhMessageBean> f() {
-        return new cn.callalin.android.ui.framework.fetcher.a<DhMessageBean>() {
+    protected cn.callalin.android.ui.framework.fetcher.PageFetcher<DhMessageBean> createPageFetcher() {
+        return new cn.callalin.android.ui.framework.fetcher.PageFetcher<DhMessageBean>() {
             @Override
-            protected List<DhMessageBean> a(PageModel pageModel) {
+            protected List<DhMessageBean> loadPage(PageModel pageModel) {
                 List<DhMessageBean> items = null;
                 try {
                     // On failure the error is toasted and logged, and null is returned instead of
                     // the exception propagating.
                     items = new MessageApi().getDhMessages(pageModel.getPage());
                 } catch (Exception e) {
-                    cn.callalin.android.core.ui.c.a("获取广播消息列表失败（" + e.getMessage() + "）");
-                    k.a(e);
+                    cn.callalin.android.core.ui.DialogUtils.showToast("获取广播消息列表失败（" + e.getMessage() + "）");
+                    LogUtils.stackTraceToString(e);
                 }
                 return items;
             }
@@ -72,8 +72,8 @@ public class DhMessageFragment extends cn.callalin.android.ui.framework.fragment
     }
 
     @Override
-    protected cn.callalin.android.ui.framework.a.b<DhMessageBean> g() {
-        return new cn.callalin.android.ui.framework.a.b<DhMessageBean>() {
+    protected cn.callalin.android.ui.framework.card.ItemListAdapter<DhMessageBean> createAdapter() {
+        return new cn.callalin.android.ui.framework.card.ItemListAdapter<DhMessageBean>() {
             @Override
             public View getView(int i, View convertView, ViewGroup viewGroup) {
                 // A new row is inflated on every call and convertView is never reused.
@@ -84,7 +84,7 @@ public class DhMessageFragment extends cn.callalin.android.ui.framework.fragment
                 TextView tvRemark = (TextView) root.findViewById(R.id.tv_remark);
 
 
-                final DhMessageBean message = (DhMessageBean) a().get(i);
+                final DhMessageBean message = (DhMessageBean) getItems().get(i);
 
                 tvCarBrand.setText(message.getTitle());
                 // getCreateTime() must be non-null, since unboxing a null throws here.

@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.callalin.android.core.utils.k;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.image.view.CallalinCircleImageView;
 import cn.callalin.android.ui.framework.fetcher.page.PageModel;
 import cn.solnetro.base.common.helper.ClickTracker;
@@ -20,52 +19,52 @@ import java.util.List;
 /**
  * 消息列表页
  */
-public class MessageListFragment extends cn.callalin.android.ui.framework.fragment.b<Message> {
+public class MessageListFragment extends cn.callalin.android.ui.framework.fragment.AsyncListFragment<Message> {
 
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.fragment_async_list;
     }
 
     @Override
-    protected PageModel.PageMode h() {
+    protected PageModel.PageMode getPageMode() {
         return PageModel.PageMode.PAGE;
     }
 
     @Override
-    protected int q() {
+    protected int getStartPage() {
         return 1;
     }
 
     @Override
-    protected int s() {
+    protected int getPageSize() {
         return 10;
     }
 
     @Override
-    protected int y() {
+    protected int getEmptyMessageRes() {
         return R.string.tips_no_message;
     }
 
     @Override
-    protected void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
-        b(R.id.et_order_search).setVisibility(View.GONE);
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
+        findContentView(R.id.et_order_search).setVisibility(View.GONE);
     }
 
     @Override
-    protected cn.callalin.android.ui.framework.fetcher.a<Message> f() {
-        return new cn.callalin.android.ui.framework.fetcher.a<Message>() {
+    protected cn.callalin.android.ui.framework.fetcher.PageFetcher<Message> createPageFetcher() {
+        return new cn.callalin.android.ui.framework.fetcher.PageFetcher<Message>() {
             @Override
-            protected List<Message> a(PageModel pageModel) {
+            protected List<Message> loadPage(PageModel pageModel) {
                 List<Message> items = null;
                 try {
                     // On failure the error is toasted and logged, and null is returned so nothing
                     // propagates.
                     items = new MessageApi().getMessages(pageModel.getPage());
                 } catch (Exception e) {
-                    cn.callalin.android.core.ui.c.a("获取消息列表失败（" + e.getMessage() + "）");
-                    k.a(e);
+                    cn.callalin.android.core.ui.DialogUtils.showToast("获取消息列表失败（" + e.getMessage() + "）");
+                    LogUtils.stackTraceToString(e);
                 }
                 return items;
             }
@@ -73,8 +72,8 @@ public class MessageListFragment extends cn.callalin.android.ui.framework.fragme
     }
 
     @Override
-    protected cn.callalin.android.ui.framework.a.b<Message> g() {
-        return new cn.callalin.android.ui.framework.a.b<Message>() {
+    protected cn.callalin.android.ui.framework.card.ItemListAdapter<Message> createAdapter() {
+        return new cn.callalin.android.ui.framework.card.ItemListAdapter<Message>() {
             @Override
             public View getView(int i, View convertView, ViewGroup viewGroup) {
                 // A new row is inflated on every call and convertView is not reused.
@@ -86,14 +85,14 @@ public class MessageListFragment extends cn.callalin.android.ui.framework.fragme
                 TextView tvRemark = (TextView) root.findViewById(R.id.tv_remark);
 
 
-                final Message message = (Message) a().get(i);
+                final Message message = (Message) getItems().get(i);
                 // The placeholder resource is used when the logo URL gives no image.
-                ivCarLogo.a(message.getLogoUlr(), R.mipmap.dh__ic_dingdan_zhanweitu);
+                ivCarLogo.loadFromUrl(message.getLogoUlr(), R.mipmap.dh__ic_dingdan_zhanweitu);
                 String brandContent = message.getBrand();
                 tvCarBrand.setText(brandContent);
                 // The brand line takes no space when y.d holds for it. It is set visible again
                 // otherwise, because row views are not reused.
-                if (y.d(brandContent)) {
+                if (cn.callalin.android.core.utils.StringUtils.isEmpty(brandContent)) {
                     tvCarBrand.setVisibility(View.GONE);
                 } else {
                     tvCarBrand.setVisibility(View.VISIBLE);
@@ -113,8 +112,8 @@ public class MessageListFragment extends cn.callalin.android.ui.framework.fragme
                         String url = message.getExtraData();
                         // extraData is opened only when y.c accepts it; otherwise the click does
                         // nothing more.
-                        if (y.c(url)) {
-                            cn.callalin.android.core.activity.c.b(url);
+                        if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(url)) {
+                            cn.callalin.android.core.activity.ActivityRouter.canHandle(url);
                         }
                     }
                 });

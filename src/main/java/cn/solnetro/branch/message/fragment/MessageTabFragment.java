@@ -3,7 +3,7 @@ package cn.solnetro.branch.message.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.callalin.android.ui.framework.fragment.viewpager.tabhost.a_2;
+import cn.callalin.android.ui.framework.fragment.viewpager.tabhost.TabItem;
 import cn.callalin.android.ui.framework.widget.tab.PagerSlidingTabStrip;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.main.activity.MainActivity;
@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * 消息
  */
-public class MessageTabFragment extends cn.callalin.android.ui.framework.fragment.viewpager.tabhost.c {
+public class MessageTabFragment extends cn.callalin.android.ui.framework.fragment.viewpager.tabhost.TabFragment {
 
     /**
-     * This order must match the tabs built in l(): index 0 is system notices and index 1 is
+     * This order must match the tabs built in getDelegates(): index 0 is system notices and index 1 is
      * personal messages.
      */
     public static final String[] TITLES = new String[]{
@@ -28,19 +28,19 @@ public class MessageTabFragment extends cn.callalin.android.ui.framework.fragmen
     };
 
     @Override
-    protected void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
-        b(true);
+    protected void initViews(View rootView, Bundle savedInstanceState) {
+        super.initViews(rootView, savedInstanceState);
+        setPagerVisible(true);
         // Any pendingTab other than -1 opens tab 1, whatever its value. It is then reset, so the
         // jump happens only once.
         if(MainActivity.pendingTab != -1){
-            a(1,(Bundle) null);
+            setPageArguments(1, (Bundle) null);
             MainActivity.pendingTab = -1;
         }
     }
 
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.fragment_main_message;
     }
 
@@ -50,17 +50,17 @@ public class MessageTabFragment extends cn.callalin.android.ui.framework.fragmen
     }
 
     @Override
-    protected List<a_2> l() {
-        ArrayList<a_2> items = new ArrayList<>();
+    protected List<TabItem> getDelegates() {
+        ArrayList<TabItem> items = new ArrayList<>();
         Bundle infoArg = new Bundle();
         // The status values 0 and 1 follow the tab index.
         infoArg.putInt("status", 0);
-        items.add(new a_2(new PagerSlidingTabStrip.e("0", TITLES[0]),
+        items.add(new TabItem(new PagerSlidingTabStrip.Tab("0", TITLES[0]),
                 MessageListFragment.class,
                 infoArg));
         Bundle noticeArg = new Bundle();
         noticeArg.putInt("status", 1);
-        items.add(new a_2(new PagerSlidingTabStrip.e("1", TITLES[1]),
+        items.add(new TabItem(new PagerSlidingTabStrip.Tab("1", TITLES[1]),
                 DhMessageFragment.class,
                 noticeArg));
 

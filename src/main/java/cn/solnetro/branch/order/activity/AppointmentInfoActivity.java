@@ -6,47 +6,47 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.callalin.android.ui.framework.activity.b;
+import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.solnetro.branch.common.ClickTracker;
 import cn.solnetro.branch.insurance.AppointmentInfoFragment;
 import cn.solnetro.branch.quote.bean.CreateOrderForm;
 
-public class AppointmentInfoActivity extends b {
+public class AppointmentInfoActivity extends BaseTitleActivity {
     private String orderType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
         orderType = ((CreateOrderForm) getIntent().getSerializableExtra("form")).getOrderType();
         Bundle bundle = new Bundle();
         bundle.putString("type", getIntent().getStringExtra("type"));
         CreateOrderForm orderForm = (CreateOrderForm) getIntent().getSerializableExtra("form");
         bundle.putSerializable("form", getIntent().getSerializableExtra("form"));
-        bundle.putString("", getIntent().getStringExtra(""));
-        bundle.putString("", getIntent().getStringExtra(""));
+        bundle.putString("carNo", getIntent().getStringExtra("carNo"));
+        bundle.putString("vinNo", getIntent().getStringExtra("vinNo"));
         bundle.putString("totalPrice", getIntent().getStringExtra("totalPrice"));
         bundle.putString("rebateAmount", getIntent().getStringExtra("rebateAmount"));
-        a(Fragment.instantiate(this, AppointmentInfoFragment.class.getName(), bundle));
+        replaceFragment(Fragment.instantiate(this, AppointmentInfoFragment.class.getName(), bundle));
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "";
     }
 
     public static void start(Activity activity, CreateOrderForm form, String chanpinId, String quoteId) {
         Intent intent = new Intent(activity, AppointmentInfoActivity.class);
         intent.putExtra("form", form);
-        intent.putExtra("", chanpinId);
-        intent.putExtra("", quoteId);
+        intent.putExtra("carNo", chanpinId);
+        intent.putExtra("vinNo", quoteId);
         activity.startActivity(intent);
     }
 
     public static void startWithPrice(Activity activity, CreateOrderForm form, String chanpinId, String totalPrice, String rebateAmount) {
         Intent intent = new Intent(activity, AppointmentInfoActivity.class);
         intent.putExtra("form", form);
-        intent.putExtra("", chanpinId);
+        intent.putExtra("carNo", chanpinId);
         intent.putExtra("totalPrice", totalPrice);
         intent.putExtra("rebateAmount", rebateAmount);
         activity.startActivity(intent);
@@ -56,7 +56,7 @@ public class AppointmentInfoActivity extends b {
         Intent intent = new Intent(activity, AppointmentInfoActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("form", form);
-        intent.putExtra("", chanpinId);
+        intent.putExtra("carNo", chanpinId);
         intent.putExtra("totalPrice", totalPrice);
         intent.putExtra("rebateAmount", rebateAmount);
         activity.startActivity(intent);

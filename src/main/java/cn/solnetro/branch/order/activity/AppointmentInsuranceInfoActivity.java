@@ -35,7 +35,7 @@ import cn.solnetro.branch.common.EventTracker;
 import cn.solnetro.branch.common.view.QuestionInsuranceDialog;
 import cn.solnetro.branch.common.view.UpLoadImageView;
 import cn.solnetro.branch.order.api.OrderApi;
-import cn.solnetro.branch.order.bean.OrderAppointEntity;
+import cn.solnetro.base.order.refactor.OrderAppointEntity;
 import cn.solnetro.branch.order.bean.OrderItem;
 import cn.solnetro.branch.pay.activity.ToPayActivity;
 import cn.solnetro.branch.quote.bean.CreateOrderForm;
@@ -271,7 +271,7 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
         // 驾驶证.
         AsyncExecutor.execute(new ImageUploadTask<Activity>(this, ownerPath) {
             @Override public void onUploaded(List<String> uploadedUrls) {
-                DialogHelper.dismissDialog(getTarget());
+                DialogHelper.dismissDialog(activity);
                 final List<CreateOrderForm.OrderContent.ImageIntroByGroup> imageIntroByGroups=new ArrayList<>();
                 for(int i=0;i<uploadedUrls.size();i++){
                     CreateOrderForm.OrderContent.ImageIntroByGroup orderContent=new CreateOrderForm.OrderContent.ImageIntroByGroup();
@@ -284,7 +284,7 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
                 // shared list licence entries always come before ID card entries.
                 AsyncExecutor.execute(new ImageUploadTask<Activity>(activity, hosterPath) {
                     @Override public void onUploaded(List<String> uploadedUrls) {
-                        DialogHelper.dismissDialog(getTarget());
+                        DialogHelper.dismissDialog(activity);
                         for(int i=0;i<uploadedUrls.size();i++){
                             CreateOrderForm.OrderContent.ImageIntroByGroup orderContent=new CreateOrderForm.OrderContent.ImageIntroByGroup();
                             orderContent.setImageUrl(uploadedUrls.get(i));
@@ -296,7 +296,7 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
                         // the results of both earlier steps.
                         AsyncExecutor.execute(new ImageUploadTask<Activity>(activity, allImgPath) {
                             @Override public void onUploaded(List<String> uploadedUrls) {
-                                DialogHelper.dismissDialog(getTarget());
+                                DialogHelper.dismissDialog(activity);
                                 CreateOrderForm.OrderContent orderContent=new CreateOrderForm.OrderContent();
                                 orderForm.setOrderContent(orderContent);
                                 List<String> imgIntro=new ArrayList();
@@ -527,7 +527,7 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
         public void openOrderDetail(OrderItem orderItem) {
             // The order id is parsed from getId() with Long.valueOf, which throws
             // NumberFormatException on a non-numeric id.
-            OrderDetailActivity.startWithType((Activity) getTarget(), Long.valueOf(orderItem.getId()), orderItem.getOrderType(), orderItem.getStatus(), 0);
+            OrderDetailActivity.start((Activity) getTarget(), Long.valueOf(orderItem.getId()), orderItem.getOrderType(), orderItem.getStatus(), 0);
         }
 
         @Override

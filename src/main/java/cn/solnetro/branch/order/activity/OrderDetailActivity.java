@@ -25,7 +25,7 @@ import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.callalin.android.ui.framework.activity.title.TitleBar;
-import cn.solnetro.base.common.helper.ActivityUtils;
+import cn.solnetro.base.common.helper.ActivityHelper;
 import cn.solnetro.base.order.refactor.OrderEntity;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.helper.LoadingDialogHelper;
@@ -36,7 +36,6 @@ import cn.solnetro.branch.order.bean.OrderItem;
 import cn.solnetro.branch.order.bean.RefundAmount;
 import cn.solnetro.branch.order.insurance.OrderActionFragment;
 import cn.solnetro.branch.order.insurance.OrderDetailFragment;
-import com.sawa.module.ui.ToastHelper;
 
 public class OrderDetailActivity extends BaseTitleActivity implements OrderDetailFragment.ShareListener,
         OrderDetailFragment.OrderListener, OrderActionFragment.OrderUpdateListener {
@@ -92,6 +91,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OrderDetai
     public static void startWithItem(Activity activity, Long orderId, String orderType) {
         Intent intent = new Intent(AppConfig.getApplication(), OrderDetailActivity.class);
         intent.putExtra("orderId", orderId);
+        intent.putExtra("orderType", orderType);
         activity.startActivity(intent);
     }
 
@@ -105,7 +105,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OrderDetai
     @Override
     public void finish() {
 
-        ActivityUtils.restartIfLastActivity(this);
+        ActivityHelper.restartIfLastActivity(this);
         super.finish();
     }
 
@@ -300,7 +300,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements OrderDetai
         @Override
         public void onError(Exception e) {
             super.onError(e);
-            ToastHelper.show(((Context) getTarget()), "分享记录出现一个错误:" + e.getMessage());
+            DialogUtils.postToast(((Context) getTarget()), "分享记录出现一个错误:" + e.getMessage());
             ((OrderDetailActivity) getTarget()).finish();
         }
     }

@@ -5,10 +5,11 @@ import android.util.Log;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.data.params.d;
-import cn.callalin.android.core.f.a;
-import cn.callalin.android.core.f.b;
-import cn.callalin.android.core.utils.y;
+import cn.callalin.android.core.data.params.NameValuePair;
+import cn.callalin.android.core.location.LocationInfo;
+import cn.callalin.android.core.location.LocationUtils;
+import cn.callalin.android.core.utils.PreferenceUtils;
+import cn.callalin.android.core.utils.StringUtils;
 import cn.solnetro.base.config.ApiClient;
 import cn.solnetro.branch.utils.JsonUtil;
 import cn.solnetro.branch.goodssell.bean.MainOrderLogisticsVo;
@@ -48,7 +49,7 @@ public class OrderApi extends ApiClient {
 
     //查询商户列表
     public List<VendorEntity> getVendorList(int page) {
-        return httpGet(String.format("/api/open/vendor/list.htm?&page=%s&limit=10?chooseCityCode=%s", page)).getDataArray(VendorEntity.class);
+        return httpGet(String.format("/api/open/vendor/list.htm?&page=%s&limit=10&chooseCityCode=%s", page, PreferenceUtils.getString2("GYK", "cityCode", ""))).getDataArray(VendorEntity.class);
     }
 
     //查询商品列表
@@ -80,37 +81,37 @@ public class OrderApi extends ApiClient {
 
     //订单生成
     public Long createOrder(CreateOrderForm form) throws ApiException, HttpException, InternalException {
-        List<d> params = new ArrayList<d>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         Log.e("", "form:" + JSON.toJSONString(form));
-        params.add(new d("orderType", form.getOrderType()));                     //订单分类
-        params.add(new d("appointInfo", JSON.toJSONString(form.getAppointInfo()))); //预约信息
+        params.add(new NameValuePair("orderType", form.getOrderType()));                     //订单分类
+        params.add(new NameValuePair("appointInfo", JSON.toJSONString(form.getAppointInfo()))); //预约信息
         Long quoteId = form.getQuoteId();       //询价单号
         if (quoteId != null) {
-            params.add(new d("quoteId", quoteId.toString()));
+            params.add(new NameValuePair("quoteId", quoteId.toString()));
         }
         Long vendorId = form.getVendorId();     //商户ID
         if (vendorId != null) {
-            params.add(new d("vendorId", vendorId.toString()));
+            params.add(new NameValuePair("vendorId", vendorId.toString()));
         }
         CreateOrderForm.InvoiceEntity invoice = form.getInvoice();     //发票
         if (invoice != null) {
-            params.add(new d("invoice", JSON.toJSONString(invoice)));
+            params.add(new NameValuePair("invoice", JSON.toJSONString(invoice)));
         }
 
         String transportType = form.getTransportType();                 //配送方式
-        if (y.c(transportType)) {
-            params.add(new d("transportType", transportType));
+        if (StringUtils.isNotEmpty(transportType)) {
+            params.add(new NameValuePair("transportType", transportType));
         }
         if (form.getBoutique() != null) {                                //精品
-            params.add(new d("boutiqueJsonStr", JSON.toJSONString(form.getBoutique())));
+            params.add(new NameValuePair("boutiqueJsonStr", JSON.toJSONString(form.getBoutique())));
         }
         if ("".equals(form.getOrderType())) {                          //订单详情
-            params.add(new d("orderContent", JSON.toJSONString(new CreateOrderForm.OrderContent())));
+            params.add(new NameValuePair("orderContent", JSON.toJSONString(new CreateOrderForm.OrderContent())));
         } else {
-            params.add(new d("orderContent", JSON.toJSONString(form.getOrderContent())));
+            params.add(new NameValuePair("orderContent", JSON.toJSONString(form.getOrderContent())));
         }
         JSONObject jsonSuccess = httpPost("/api/open/order/order.htm", params).getData().getJSONObject("order");
-        Long orderId = jsonSuccess.getLong("");
+        Long orderId = jsonSuccess.getLong("id");
         trips = jsonSuccess.getString("trips");
         Log.e("", "jsonSuccess:" + JSON.toJSONString(jsonSuccess));
         return orderId;
@@ -118,7 +119,7 @@ public class OrderApi extends ApiClient {
 
     //订单列表
     public List<OrderItem> getOrderList(String type, int status, int page) {
-        if (y.c(type)) {
+        if (StringUtils.isNotEmpty(type)) {
             return httpGet(String.format("/api/open/order/list.htm?status=%s&type=%s&page=%s&limit=10", status, type, page)).getDataArray(OrderItem.class);
         } else {
             return httpGet(String.format("/api/open/order/list.htm?status=%s&page=%s&limit=10", status, page)).getDataArray(OrderItem.class);
@@ -137,7 +138,7 @@ public class OrderApi extends ApiClient {
 
     //搜索订单
     public List<OrderItem> searchOrderList(String type, int status, int page, String search) {
-        if (y.c(type)) {
+        if (StringUtils.isNotEmpty(type)) {
             return httpGet(String.format("/api/open/order/list.htm?status=%s&type=%s&page=%s&limit=10&search=%s", status, type, page, search)).getDataArray(OrderItem.class);
         } else {
             return httpGet(String.format("/api/open/order/list.htm?status=%s&page=%s&limit=10&search=%s", status, page, search)).getDataArray(OrderItem.class);
@@ -152,9 +153,9 @@ public class OrderApi extends ApiClient {
 
     //订单取消
     public Boolean cancelOrder(long id, String reason) throws ApiException, HttpException, InternalException {
-        List<d> params = new ArrayList<d>();
-        params.add(new d("", String.valueOf(id)));
-        params.add(new d("reason", reason));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("", String.valueOf(id)));
+        params.add(new NameValuePair("reason", reason));
         return httpPost(String.format("/api/open/order/cancel-order.htm?orderId=%s&reason=%s", id, reason), params).getData().getBoolean("value");
     }
 
@@ -162,8 +163,8 @@ public class OrderApi extends ApiClient {
     public Boolean submitRefund(RefundSubmitBean bean) throws ApiException, HttpException, InternalException {
         String params = JsonUtil.toJson(bean);
 
-        List<d> param = new ArrayList<d>();
-        param.add(new d("params", params));
+        List<NameValuePair> param = new ArrayList<NameValuePair>();
+        param.add(new NameValuePair("params", params));
 
         return httpPost("/api/open/order-refund/refund.htm", param).getData().getBoolean("value");
     }
@@ -172,41 +173,41 @@ public class OrderApi extends ApiClient {
     //拉取理赔商户列表接口
     public List<VendorEntity> getCompensationVendors(String insuranceCompanyId, String claimType) {
         String url;
-        if (y.d(insuranceCompanyId)) {
+        if (StringUtils.isEmpty(insuranceCompanyId)) {
             url = String.format("/api/open/vendor/compensationVendor.htm?compensateType=NOT_STRAIGHT&claimType=%s", claimType);
         } else {
             url = String.format("/api/open/vendor/compensationVendor.htm?compensateType=STRAIGHT&insuranceCompany=%s&claimType=%s", insuranceCompanyId, claimType);
         }
-        a info = b.a(3000L);
+        LocationInfo info = LocationUtils.getLocation(3000L);
         if (info == null) {
             url = url + "&_latitude=0&_longitude=0";
         } else {
-            url = url + "&_latitude=" + info.c() + "&_longitude=" + info.b();
+            url = url + "&_latitude=" + info.getLatitude() + "&_longitude=" + info.getLongitude();
         }
         return httpGet(url).getDataArray(VendorEntity.class);
     }
 
     //订单提醒
     public Boolean remindOrder(long id) throws ApiException, HttpException, InternalException {
-        List<d> params = new ArrayList<d>();
-        params.add(new d("", String.valueOf(id)));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("", String.valueOf(id)));
         return httpPost(String.format("/api/open/order/remind.htm?id=%s", id), params).getData().getBoolean("value");
     }
 
     //统保code校验
     public Boolean updateOrder(String verifyCode, Long id) throws ApiException, HttpException, InternalException {
-        List<d> params = new ArrayList<d>();
-        params.add(new d("", String.valueOf(id)));
-        params.add(new d("verifyCode", String.valueOf(verifyCode)));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("id", String.valueOf(id)));
+        params.add(new NameValuePair("verifyCode", String.valueOf(verifyCode)));
         return httpPost("/api/open/order/update.htm", params).getData().getBoolean("value");
     }
 
     //创建订单发票
     public Boolean createOrderInvoice(long orderId, String type, String content) throws ApiException, HttpException, InternalException {
-        List<d> params = new ArrayList<d>();
-        params.add(new d("orderId", String.valueOf(orderId)));
-        params.add(new d("type", type));
-        params.add(new d("content", content));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("orderId", String.valueOf(orderId)));
+        params.add(new NameValuePair("type", type));
+        params.add(new NameValuePair("content", content));
         return httpPost("/api/open/orderInvoice/create.htm", params).getData().getBoolean("value");
     }
 

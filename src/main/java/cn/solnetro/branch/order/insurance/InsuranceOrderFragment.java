@@ -385,7 +385,7 @@ public class InsuranceOrderFragment extends BaseFragment {
         public Boolean call() throws InternalException {
             // This risk check runs only for the 示例车行经纪人 type, keyed by orderType plus the plate or
             // VIN.
-            return new OrderApi().checkRiskOrder(orderType, plate, vin);
+            return new OrderApi().checkHsDoRiskOrder(orderType, plate, vin);
         }
 
         @Override

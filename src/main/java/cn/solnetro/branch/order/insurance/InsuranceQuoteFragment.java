@@ -80,7 +80,7 @@ public class InsuranceQuoteFragment extends BaseFragment {
                 // Until the company list has loaded, the selection screen is not opened. The
                 // receiver registered above still waits for the next matching broadcast.
                 if (companyNames != null && companyNames.length > 0) {
-                    SelectInsuranceCompanyActivity.start(companyNames);
+                    SelectInsuranceCompanyActivity.launch(companyNames);
                 }
             }
         });

@@ -278,7 +278,7 @@ public class OrderActionFragment extends OrderDetailFragment {
         schedulePoll();
         // Debug builds only.
         if (AppConfig.isDebug()) {
-            com.blankj.utilcode.utils.f.a(getContext(), "轮询");
+            com.blankj.utilcode.utils.ToastUtils.showShortToast(getContext(), "轮询");
         }
     }
 

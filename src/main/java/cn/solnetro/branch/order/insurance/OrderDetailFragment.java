@@ -46,7 +46,6 @@ import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.InvoiceActivity;
 import cn.solnetro.branch.goodssell.activity.CollectGoodsActivity;
 import cn.solnetro.branch.order.activity.CheckStaffInfoActivity;
-import cn.solnetro.branch.order.api.BranchOrderApi;
 import cn.solnetro.branch.pay.activity.ToPayActivity;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -67,7 +66,7 @@ import java.util.List;
  * Order detail screen. The action row buttons depend on transport type, order type and status; the
  * fragment also runs QR verification polling, WeChat sharing, payment and cancellation.
  */
-public class OrderDetailFragment extends cn.solnetro.base.order.ui.BaseOrderDetailFragment {
+public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFragment {
     private TextView checkCarText;
     private TextView sendCarText;
     private TextView payText;
@@ -218,8 +217,8 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.BaseOrderDeta
      */
     private void showCancelOrderDialog() {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_cancel_order, null);
-        cancelDialog = new AlertDialog.Builder(getActivity()).b();
-        cancelDialog.a(dialogView);
+        cancelDialog = new AlertDialog.Builder(getActivity()).create();
+        cancelDialog.setView(dialogView);
         final EditText cancelReason = (EditText) dialogView.findViewById(R.id.et_cancel_reason);
         TextView cancelTv = (TextView) dialogView.findViewById(R.id.tv_cancel);
         TextView sureTv = (TextView) dialogView.findViewById(R.id.tv_sure);
@@ -403,8 +402,8 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.BaseOrderDeta
     private void showShareDialog() {
         if (getActivity() != null) {
             View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_share_order, null);
-            shareDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog).b();
-            shareDialog.a(dialogView);
+            shareDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog).create();
+            shareDialog.setView(dialogView);
             View latterView = dialogView.findViewById(R.id.tv_latter);
             View shareNowView = dialogView.findViewById(R.id.tv_share_now);
             latterView.setOnClickListener(new View.OnClickListener() {
@@ -505,8 +504,8 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.BaseOrderDeta
             View contentView = View.inflate(getContext(), R.layout.view_qr_code, null);
             CallalinImageView callalinImageView = (CallalinImageView) contentView.findViewById(R.id.iv_qrcode);
             callalinImageView.loadFromFile(file, R.mipmap.dh__image_load_default);
-            builder.b(contentView);
-            qrCodeDialog = builder.b();
+            builder.setView(contentView);
+            qrCodeDialog = builder.create();
             qrCodeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -605,7 +604,7 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.BaseOrderDeta
     public void registerRefreshReceiver() {
         scheduleQrPolling();
         if (AppConfig.isDebug()) {
-            com.blankj.utilcode.utils.f.a(getContext(), "轮询");
+            com.blankj.utilcode.utils.ToastUtils.showShortToast(getContext(), "轮询");
         }
     }
     /**
@@ -652,7 +651,7 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.BaseOrderDeta
     }
 
     @Override
-    protected List<TabItem> getTabs() {
+    protected List<TabItem> getDelegates() {
         List<TabItem> tabs = new ArrayList<TabItem>();
 
         Bundle bundle = new Bundle();
@@ -837,7 +836,7 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.BaseOrderDeta
         }
 
         public Boolean cancelOrder() throws ApiException, HttpException, InternalException {
-            Boolean isSuccess = new BranchOrderApi().cancelOrder(orderId, reason);
+            Boolean isSuccess = new cn.solnetro.branch.order.api.OrderApi().cancelOrder(orderId, reason);
             return isSuccess;
         }
 

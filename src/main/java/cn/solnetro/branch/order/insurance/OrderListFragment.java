@@ -48,7 +48,7 @@ import cn.solnetro.branch.order.bean.OrderItem;
 import cn.solnetro.branch.utils.KeyboardUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.sawa.module.utils.DensityUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public class OrderListFragment extends AsyncListFragment<OrderItem> {
     }
 
     @Override
-    protected PageFetcher<OrderItem> initLoad() {
+    protected PageFetcher<OrderItem> createPageFetcher() {
         return new PageFetcher<OrderItem>() {
 
             @Override
@@ -132,7 +132,7 @@ public class OrderListFragment extends AsyncListFragment<OrderItem> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(refreshReceiver);
+        BroadcastHelper.getManager().unregister(refreshReceiver);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class OrderListFragment extends AsyncListFragment<OrderItem> {
                             @Override
                             public void onClick(View v) {
 
-                                OrderDetailActivity.startWithType(getActivity(), item.getId(), item.getOrderType(), item.getStatus(), 0);
+                                OrderDetailActivity.start(getActivity(), item.getId(), item.getOrderType(), item.getStatus(), 0);
                             }
                         })
                         .setDesc(content);
@@ -289,8 +289,8 @@ public class OrderListFragment extends AsyncListFragment<OrderItem> {
      * the cursor placed after it.
      */
     private void showVerifyCodeDialog(Activity activity, String code, final long orderId) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-        builder.a("回填验证码");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle("回填验证码");
         final EditText inputText = new EditText(activity);
         inputText.setBackgroundColor(Color.TRANSPARENT);
         inputText.setPadding(DensityUtils.dipToPx(activity, 24), DensityUtils.dipToPx(activity, 12),
@@ -304,7 +304,7 @@ public class OrderListFragment extends AsyncListFragment<OrderItem> {
         // toasts and nothing is sent.
         InputFilter[] filters = {new InputFilter.LengthFilter(6)};
         inputText.setFilters(filters);
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The keyboard is hidden before the input is read and either submitted or
@@ -318,9 +318,9 @@ public class OrderListFragment extends AsyncListFragment<OrderItem> {
                 }
             }
         });
-        builder.b("取消", null);
-        builder.b(inputText);
-        builder.b().show();
+        builder.setNegativeButton("取消", null);
+        builder.setView(inputText);
+        builder.create().show();
     }
 
 

@@ -45,13 +45,13 @@ public class OrderTabFragment extends TabFragment {
     }
 
     @Override
-    protected List<TabItem> getTabItems() {
+    protected List<TabItem> getDelegates() {
         ArrayList<TabItem> list = new ArrayList<>();
         // The args carry only "status", so the child lists get a null "type".
         for (int i = 0; i < TAB_TITLES.length; i++) {
             Bundle args = new Bundle();
             args.putInt("status", i);
-            list.add(new TabItem(new PagerSlidingTabStrip.e("" +i, TAB_TITLES[i]), OrderListFragment.class, args));
+            list.add(new TabItem(new PagerSlidingTabStrip.Tab("" +i, TAB_TITLES[i]), OrderListFragment.class, args));
         }
         return list;
     }
@@ -59,7 +59,7 @@ public class OrderTabFragment extends TabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(statusReceiver);
+        BroadcastHelper.getManager().unregister(statusReceiver);
 
     }
 

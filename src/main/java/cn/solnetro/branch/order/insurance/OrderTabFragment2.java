@@ -68,6 +68,6 @@ public class OrderTabFragment2 extends TabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(orderReceiver);
+        BroadcastHelper.getManager().unregister(orderReceiver);
     }
 }

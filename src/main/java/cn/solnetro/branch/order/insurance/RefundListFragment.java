@@ -73,7 +73,7 @@ public class RefundListFragment extends AsyncListFragment<OrderItem> {
     }
 
     @Override
-    protected PageFetcher<OrderItem> initLoad() {
+    protected PageFetcher<OrderItem> createPageFetcher() {
         return  new PageFetcher<OrderItem>() {
             @Override
             protected List<OrderItem> loadPage(PageModel pageModel) {
@@ -98,7 +98,7 @@ public class RefundListFragment extends AsyncListFragment<OrderItem> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(refreshReceiver);
+        BroadcastHelper.getManager().unregister(refreshReceiver);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class RefundListFragment extends AsyncListFragment<OrderItem> {
                             public void onClick(View v) {
                                 // Refund items open details by getOrderId rather than getId. They
                                 // pass mode 1 and the item itself.
-                                OrderDetailActivity.startWithItem(getActivity(), item.getOrderId(), item.getOrderType(), item.getStatus(), 1,item);
+                                OrderDetailActivity.startWithType(getActivity(), item.getOrderId(), item.getOrderType(), item.getStatus(), 1,item);
                             }
                         })
                         .setDesc(content);

@@ -89,7 +89,7 @@ public class PayApi extends ApiClient {
             // The input is password, then id, then the fixed suffix, in that order, and the result
             // is lowercased. For example, password "1234" with id 56 gives "123456经纪人". Changing
             // the order, suffix or case changes the value sent.
-            params.add(new NameValuePair("payPassword", com.blankj.utilcode.utils.d.a(password + id + "经纪人").toLowerCase()));
+            params.add(new NameValuePair("payPassword", com.blankj.utilcode.utils.EncryptUtils.encryptMD5ToString(password + id + "经纪人").toLowerCase()));
         }
         // Same endpoint as payOrder, but the result is read from status, not content, so the two
         // methods return different fields.

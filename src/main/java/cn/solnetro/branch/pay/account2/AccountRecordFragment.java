@@ -21,7 +21,7 @@ import java.util.List;
 
 public class AccountRecordFragment extends AsyncListFragment<AccountRecord> {
     @Override
-    protected PageFetcher<AccountRecord> initLoad() {
+    protected PageFetcher<AccountRecord> createPageFetcher() {
         return new PageFetcher<AccountRecord>() {
             @Override
             protected List<AccountRecord> loadPage(PageModel pageModel) {

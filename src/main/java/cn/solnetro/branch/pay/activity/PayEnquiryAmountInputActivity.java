@@ -1,5 +1,6 @@
 package cn.solnetro.branch.pay.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +8,7 @@ import android.support.v4.app.Fragment;
 
 import cn.callalin.android.ui.framework.activity.BaseFragmentActivity;
 import cn.solnetro.base.common.helper.BroadcastHelper;
-import cn.solnetro.branch.insurance.PayPasswordInputFragment;
+import cn.solnetro.base.pay.PayPasswordInputFragment;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -16,6 +17,13 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class PayEnquiryAmountInputActivity extends BaseFragmentActivity {
 
+    /**
+     * Opens the pay password entry of an enquiry. The password comes back on the local action
+     * "getPassword", for which the caller registers first.
+     */
+    public static void launch(Activity activity) {
+        activity.startActivity(new Intent(activity, PayEnquiryAmountInputActivity.class));
+    }
 
 
     /**

@@ -21,7 +21,7 @@ import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.pay.PayChannel;
 import cn.callalin.android.pay.PayManager;
 import cn.callalin.android.pay.PayRequest;
-import cn.callalin.android.ui.framework.activity.TitleBarActivity;
+import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.base.common.helper.ClickTracker;
 import cn.solnetro.branch.R;
@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-public class RechargeActivity extends TitleBarActivity {
+public class RechargeActivity extends BaseTitleActivity {
     private static HashMap<String, PayChannel> channelMap = new HashMap<String, PayChannel>();
     private String[] payTypes = {"wxpay", "alipay"};
     private EditText amountInput;
@@ -283,7 +283,7 @@ public class RechargeActivity extends TitleBarActivity {
         super.onDestroy();
         // Pairs with the registration in onCreate, so pay results are only heard while this page
         // exists.
-        BroadcastHelper.getManager().unregisterReceiver2(payReceiver);
+        BroadcastHelper.getManager().unregister(payReceiver);
     }
 
     @Override

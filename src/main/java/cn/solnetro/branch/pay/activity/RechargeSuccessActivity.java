@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.ui.framework.activity.TitleBarActivity;
+import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.solnetro.branch.R;
 
 import com.umeng.analytics.MobclickAgent;
@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Opened after a successful payment with a "type" label and an "amount" string in the intent.
  */
-public class RechargeSuccessActivity extends TitleBarActivity {
+public class RechargeSuccessActivity extends BaseTitleActivity {
     @Override
     protected String getPageTitle() {
         return "账户充值";

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.utils.k;
+import cn.callalin.android.core.config.AppConfig;
+import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.pay.PayChannel;
 import cn.callalin.android.pay.PayManager;
 import cn.callalin.android.pay.PayRequest;
@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
+public class ToPayActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity {
 
     private TextView      amountView;
     private RadioGroup    payTypeGroup;
@@ -52,7 +52,7 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
         FrameLayout contentLayout = findViewById(R.id.ui_framework__fragment_container);
         View        payView       = View.inflate(this, R.layout.activity_to_pay_broker, null);
         contentLayout.addView(payView);
@@ -62,19 +62,19 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         // For example, amount "88.00" is shown as "￥88.00".
         StringBuilder yuan = new StringBuilder("￥").append(amount);
         amountView.setText(yuan);
-        cn.callalin.android.core.api.a.b.a(new BalanceTask(this));
-        cn.callalin.android.core.api.a.b.a(new PayTypesTask(this, orderId));
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new BalanceTask(this));
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new PayTypesTask(this, orderId));
 
     }
 
-    private class BalanceTask extends cn.callalin.android.core.api.a.d {
+    private class BalanceTask extends cn.callalin.android.core.api.async.WeakTask {
 
         BalanceTask(ToPayActivity activity) {
             super(activity);
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchBalance();
         }
 
@@ -83,12 +83,12 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             applyBalance((MineCenterBean) o);
         }
 
         public void applyBalance(MineCenterBean centerBean) {
-            ((ToPayActivity) f()).showBalance(centerBean.getBalance());
+            ((ToPayActivity) getTarget()).showBalance(centerBean.getBalance());
         }
 
     }
@@ -109,12 +109,14 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
             // The entered password comes back through onActivityResult.
             startActivityForResult(intent, 20481);
         } else {
+            // No password yet: nothing is paid, so the pay button is usable again.
+            checkPayButton.setEnabled(true);
             OptionDialog dialog = new OptionDialog();
             dialog.setTitle("您还没有设置支付密码，是否现在设置")
                   .setCallbacks(null, new OptionDialog.Callback() {
                       // Only the second button ("去设置") gets a callback; the first has none.
                       @Override
-                      public void onClick2() {
+                      public void onClick() {
                           PayPasswordSetActivity.launch(ToPayActivity.this, null);
                       }
                   })
@@ -135,13 +137,13 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
                         onPaySuccess();
                         break;
                     case "cn.callalin.android.pay.ACTION_PAY_FAILURE":
-                        cn.callalin.android.core.ui.c.a("支付失败!");
+                        cn.callalin.android.core.ui.DialogUtils.showToast("支付失败!");
                         break;
                     case "cn.callalin.android.pay.ACTION_PAY_CANCELED":
-                        cn.callalin.android.core.ui.c.a("支付被取消");
+                        cn.callalin.android.core.ui.DialogUtils.showToast("支付被取消");
                         break;
                     default:
-                        cn.callalin.android.core.ui.c.a("支付出现问题，支付失败!");
+                        cn.callalin.android.core.ui.DialogUtils.showToast("支付出现问题，支付失败!");
                 }
             }
         }, "cn.callalin.android.pay.ACTION_PAY_SUCCESS",
@@ -159,11 +161,11 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
     private void onPaySuccess() {
         // Other screens are told to refresh their orders before this one closes.
         BroadcastHelper.getManager().sendAction("cn.solnetro.base.ACTION_ORDER_REFRESH");
-        cn.callalin.android.core.ui.c.a("支付成功！！");
+        cn.callalin.android.core.ui.DialogUtils.showToast("支付成功！！");
         finish();
     }
 
-    private class PaymentTask extends cn.callalin.android.core.api.a.d {
+    private class PaymentTask extends cn.callalin.android.core.api.async.WeakTask {
         private final String orderId;
         private final String payType;
         private final String password;
@@ -176,19 +178,19 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return submitPayment();
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             handlePaymentResult((String) o);
         }
 
         @Override
-        public void a(Exception e) {
-            k.a(e);
-            cn.callalin.android.core.ui.c.a("支付失败！！(" + e.getMessage() + ")");
+        public void onError(Exception e) {
+            LogUtils.stackTraceToString(e);
+            cn.callalin.android.core.ui.DialogUtils.showToast("支付失败！！(" + e.getMessage() + ")");
         }
 
         public String submitPayment() throws ApiException, HttpException, InternalException {
@@ -201,9 +203,9 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
             // Only the exact status "100" counts as paid. Any other value, including null, shows a
             // failure toast with the raw status, e.g. "支付失败！status=200".
             if ("100".equals(status)) {
-                ((ToPayActivity) f()).onPaySuccess();
+                ((ToPayActivity) getTarget()).onPaySuccess();
             } else {
-                cn.callalin.android.core.ui.c.a("支付失败！status=" + status);
+                cn.callalin.android.core.ui.DialogUtils.showToast("支付失败！status=" + status);
             }
         }
     }
@@ -237,7 +239,7 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         });
     }
 
-    private class PayTypesTask extends cn.callalin.android.core.api.a.d {
+    private class PayTypesTask extends cn.callalin.android.core.api.async.WeakTask {
         private String orderId;
 
         public PayTypesTask(ToPayActivity activity, String orderId) {
@@ -246,19 +248,19 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         }
 
         @Override
-        public Object b() {
+        public Object call() {
             return fetchPayTypes();
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             applyPayTypes((List<TypeBean>) o);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            com.sawa.module.b.c.a((Context) f(), "获取支付方式失败：" + e.getMessage());
+        public void onError(Exception e) {
+            super.onError(e);
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) getTarget(), "获取支付方式失败：" + e.getMessage());
         }
 
         public List<TypeBean> fetchPayTypes() {
@@ -266,7 +268,7 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         }
 
         public void applyPayTypes(List<TypeBean> result) {
-            ((ToPayActivity) f()).showPayMethods(result);
+            ((ToPayActivity) getTarget()).showPayMethods(result);
         }
     }
 
@@ -304,21 +306,21 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         if (selectId == R.id.rb_wechat) {
             checkPayButton.setText("正在支付");
             checkPayButton.setEnabled(false);
-            cn.callalin.android.core.api.a.b.a(new PayInfoTask(this, orderId, "wxpay"));
+            cn.callalin.android.core.api.async.AsyncExecutor.execute(new PayInfoTask(this, orderId, "wxpay"));
         } else if (selectId == R.id.rb_alipay) {
             checkPayButton.setText("正在支付");
             checkPayButton.setEnabled(false);
-            cn.callalin.android.core.api.a.b.a(new PayInfoTask(this, orderId, "alipay"));
+            cn.callalin.android.core.api.async.AsyncExecutor.execute(new PayInfoTask(this, orderId, "alipay"));
         } else if (selectId == R.id.rb_top) {
             payType = "proxypay";
-            cn.callalin.android.core.api.a.b.a(new PayPasswordCheckTask(this));
+            cn.callalin.android.core.api.async.AsyncExecutor.execute(new PayPasswordCheckTask(this));
         } else if (selectId == R.id.rb_solnetro) {
             payType = "daopay";
-            cn.callalin.android.core.api.a.b.a(new PayPasswordCheckTask(this));
+            cn.callalin.android.core.api.async.AsyncExecutor.execute(new PayPasswordCheckTask(this));
         } else if (selectId == R.id.rb_scan) {
             PayQRCodeActivity.start(this, orderId, amount, productType);
         } else if (selectId == R.id.rb_line) {
-            cn.callalin.android.core.api.a.b.a(new PayInfoTask(this, orderId, "offlinepay"));
+            cn.callalin.android.core.api.async.AsyncExecutor.execute(new PayInfoTask(this, orderId, "offlinepay"));
         }
     }
 
@@ -326,15 +328,15 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
      * Only resultCode is checked, not the 20481 request code. Any RESULT_OK result with a
      * non-empty "password" therefore submits a PaymentTask using the payType set in
      * onPayTypeChecked ("proxypay" or "daopay"). The button disabled by the click handler for
-     * those two options is enabled again here.
+     * those two options is enabled again here, also when the password entry was left.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        checkPayButton.setEnabled(true);
         if (resultCode == RESULT_OK) {
-            checkPayButton.setEnabled(true);
             String password = data.getStringExtra("password");
             if (!TextUtils.isEmpty(password)) {
-                cn.callalin.android.core.api.a.b.a(new PaymentTask(this, orderId, payType, password));
+                cn.callalin.android.core.api.async.AsyncExecutor.execute(new PaymentTask(this, orderId, payType, password));
             }
         }
     }
@@ -342,18 +344,18 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
     /**
      * 检查是否已设置支付密码
      */
-    private class PayPasswordCheckTask extends cn.callalin.android.core.api.a.d {
+    private class PayPasswordCheckTask extends cn.callalin.android.core.api.async.WeakTask {
         PayPasswordCheckTask(ToPayActivity activity) {
             super(activity);
         }
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return checkHasPayPassword();
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             onPasswordChecked((Boolean) o);
         }
 
@@ -366,23 +368,23 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
             // dialog is shown.
             if (result != null) {
                 if (result) {
-                    ((ToPayActivity) f()).verifyPayPassword(true);
+                    ((ToPayActivity) getTarget()).verifyPayPassword(true);
                 } else {
-                    ((ToPayActivity) f()).verifyPayPassword(false);
+                    ((ToPayActivity) getTarget()).verifyPayPassword(false);
                 }
             }
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
     }
 
     /**
      * 获取支付信息
      */
-    private class PayInfoTask extends cn.callalin.android.core.api.a.d {
+    private class PayInfoTask extends cn.callalin.android.core.api.async.WeakTask {
         private final String orderId;
         private final String payType;
 
@@ -393,23 +395,23 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return requestPayInfo();
         }
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             handlePayInfo((String) o);
         }
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             // Restores the button that the WeChat or Alipay branch disabled, so the user can try
             // again.
-            k.a(e);
-            ((ToPayActivity) f()).checkPayButton.setText("确认支付");
-            ((ToPayActivity) f()).checkPayButton.setEnabled(true);
-            cn.callalin.android.core.ui.c.a("拉取支付信息失败！！(" + e.getMessage() + ")");
+            LogUtils.stackTraceToString(e);
+            ((ToPayActivity) getTarget()).checkPayButton.setText("确认支付");
+            ((ToPayActivity) getTarget()).checkPayButton.setEnabled(true);
+            cn.callalin.android.core.ui.DialogUtils.showToast("拉取支付信息失败！！(" + e.getMessage() + ")");
         }
 
         public String requestPayInfo() throws ApiException, HttpException, InternalException {
@@ -417,20 +419,20 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
         }
 
         public void handlePayInfo(String payInfo) {
-            ((ToPayActivity) f()).checkPayButton.setText("确认支付");
-            ((ToPayActivity) f()).checkPayButton.setEnabled(true);
+            ((ToPayActivity) getTarget()).checkPayButton.setText("确认支付");
+            ((ToPayActivity) getTarget()).checkPayButton.setEnabled(true);
             // Offline payment is treated as complete as soon as the order call returns, whatever
             // payInfo holds. For the app channels an empty payInfo ends here with the button
             // restored and no payment started. Any type other than "wxpay" goes to the Alipay
             // channel.
             if ("offlinepay".equals(payType)) {
-                ((ToPayActivity) f()).onPaySuccess();
+                ((ToPayActivity) getTarget()).onPaySuccess();
             } else {
                 if (StringUtils.isNotEmpty(payInfo)) {
                     if ("wxpay".equals(payType)) {
-                        ((ToPayActivity) f()).startNativePay(payInfo, PayChannel.WEIXIN_APP);
+                        ((ToPayActivity) getTarget()).startNativePay(payInfo, PayChannel.WEIXIN_APP);
                     } else {
-                        ((ToPayActivity) f()).startNativePay(payInfo, PayChannel.ALIPAY_APP);
+                        ((ToPayActivity) getTarget()).startNativePay(payInfo, PayChannel.ALIPAY_APP);
                     }
                 }
             }
@@ -438,12 +440,12 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.b {
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "付款";
     }
 
     public static void start(Activity context, String orderId, String amount, String type) {
-        Intent intent = new Intent(h.l(), ToPayActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), ToPayActivity.class);
         // These keys are the ones read back in onCreate and initViews, so renaming one side breaks
         // the other.
         intent.putExtra("orderId", orderId);

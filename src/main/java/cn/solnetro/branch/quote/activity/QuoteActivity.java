@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class QuoteActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         getTitleShadow().setVisibility(View.GONE);
         TitleBar mTitlebar = getTitleView();
-        QuoteBrokerFragment currentFragment = QuoteBrokerFragment.newInstance(getIntent().getLongExtra("enquiryId", -1));
+        Fragment currentFragment = QuoteBrokerFragment.newInstance(getIntent().getLongExtra("enquiryId", -1));
 
 
         replaceFragment(currentFragment);

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.ui.ToastHelper;
+import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
 import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.base.common.helper.MaskUtils;
@@ -62,8 +62,8 @@ public class ShowMapActivity extends BaseTitleActivity {
         TextView tvVendorName = (TextView) findViewById(R.id.tv_vendor_name);
         TextView textView = (TextView) findViewById(R.id.tv_vendor_km);
 
-        final String phone = getIntent().getStringExtra("");
-        String km = getIntent().getStringExtra("");
+        final String phone = getIntent().getStringExtra("phone");
+        String km = getIntent().getStringExtra("km");
         final String vendorName = getIntent().getStringExtra("name");
         double lon = getIntent().getDoubleExtra("lon", 0.01);
         double lat = getIntent().getDoubleExtra("lat", 0.01);
@@ -79,14 +79,14 @@ public class ShowMapActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 if (MaskUtils.isEmpty(phone)) {
-                    ToastHelper.showToast("");
+                    DialogUtils.showToast("");
                 } else {
                     DialogHelper.showConfirm(ShowMapActivity.this, "" + phone, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_CALL);
-                            intent.setData(Uri.parse("" + phone));
+                            intent.setData(Uri.parse("tel:" + phone));
                             startActivity(intent);
                         }
                     });
@@ -123,18 +123,18 @@ public class ShowMapActivity extends BaseTitleActivity {
             //在地图上添加Marker，并显示
             baiduMap.addOverlay(option);
         } else {
-            ToastHelper.showToast("");
+            DialogUtils.showToast("");
         }
     }
 
-    public static void start(Activity act, double latitude, double longitude, String title, String phone, String address) {
+    public static void start(Activity act, double latitude, double longitude, String title, String phone, String km) {
         Intent intent = new Intent();
         intent.setClass(act, ShowMapActivity.class);
         intent.putExtra("lat", latitude);
         intent.putExtra("lon", longitude);
         intent.putExtra("name", title);
-        intent.putExtra("", phone);
-        intent.putExtra("", address);
+        intent.putExtra("phone", phone);
+        intent.putExtra("km", km);
         act.startActivity(intent);
     }
 

@@ -2,7 +2,7 @@ package cn.solnetro.branch.quote.bean;
 
 import cn.callalin.android.ui.framework.mvp.BaseModel;
 import cn.solnetro.branch.goodssell.bean.Boutique;
-import cn.solnetro.branch.order.bean.OrderAppointEntity;
+import cn.solnetro.base.order.refactor.OrderAppointEntity;
 
 import java.util.List;
 

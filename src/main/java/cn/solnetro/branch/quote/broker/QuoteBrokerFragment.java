@@ -112,8 +112,8 @@ public class QuoteBrokerFragment extends BaseFragment {
 
     private void showEnquiry(final EnquiryEntity enquiry) {
         enquiryType = enquiry.getType();
-        carLogoView.applyOptions(enquiry.getLogoUrl(), R.mipmap.dh__ic_dingdan_zhanweitu);
-        carBrandText.setText(StringUtils.isEmpty(enquiry.getCarNo()) ? "暂无" : enquiry.getCarNo());
+        carLogoView.loadFromUrl(enquiry.getLogoUrl(), R.mipmap.dh__ic_dingdan_zhanweitu);
+        carBrandText.setText(StringUtils.isEmpty(enquiry.getBrand()) ? "暂无" : enquiry.getBrand());
         carNoText.setText(StringUtils.isEmpty(enquiry.getCarNo()) ? "暂无" : enquiry.getCarNo());
         extraText.setText("询价单号：" + enquiry.getCode());
         nextStepText.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class QuoteBrokerFragment extends BaseFragment {
         }
 
         @Override
-        public Object loadInBackground() throws InternalException {
+        public Object call() throws InternalException {
             return loadDetail();
         }
 
@@ -336,7 +336,7 @@ public class QuoteBrokerFragment extends BaseFragment {
         }
 
         @Override
-        public Object loadInBackground() {
+        public Object call() {
             return loadQuotes();
         }
 

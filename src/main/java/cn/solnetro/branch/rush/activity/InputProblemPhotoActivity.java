@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.ui.c;
+import cn.callalin.android.core.config.AppConfig;
 import cn.solnetro.base.common.util.DialogUtils;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.BaseActivity;
@@ -58,7 +57,7 @@ public class InputProblemPhotoActivity extends BaseActivity {
             public void onClick(View v) {
                 // At least one photo is required before the list is handed back.
                 if (photoView.getNeedUpLoadImagePaths().size() < 1) {
-                    c.a(context,"问题图片不能少于1张");
+                    cn.callalin.android.core.ui.DialogUtils.postToast(context,"问题图片不能少于1张");
                 } else {
                     photoCallback.onPhotosSelected(photoView.getNeedUpLoadImagePaths());
                     finish();
@@ -92,7 +91,7 @@ public class InputProblemPhotoActivity extends BaseActivity {
      */
     public static void start(Activity activity, List<String> photo, int tag) {
 
-        Intent intent = new Intent(h.l(), InputProblemPhotoActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), InputProblemPhotoActivity.class);
         intent.putStringArrayListExtra("photos", (ArrayList<String>) photo);
         photoCallback = ((InputQuestionActivity)activity).getQuestionView(tag);
         activity.startActivity(intent);

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.a.b;
-import cn.callalin.android.core.api.a.d;
-import cn.callalin.android.core.ui.c;
+import cn.callalin.android.core.api.async.AsyncExecutor;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.solnetro.base.common.api.ImageUploadCallback;
 import cn.solnetro.base.common.util.DialogUtils;
 import cn.solnetro.branch.R;
@@ -75,7 +74,7 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadLabels() {
-        b.a(new LabelLoadCallback(this));
+        AsyncExecutor.execute(new LabelLoadCallback(this));
     }
 
     /**
@@ -153,7 +152,7 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
                         questionViews.get(i).setTags(i);
                     }
                 } else {
-                    c.a(this, "问题数量已达上限");
+                    cn.callalin.android.core.ui.DialogUtils.postToast(this, "问题数量已达上限");
                 }
                 break;
 
@@ -195,11 +194,11 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
 
                         // One upload runs per question. Its callback adds that question's bean to
                         // questions, so the list fills in callback order.
-                        b.a(new ImageUploadCallback<Activity>(this, localPhotos) {
+                        AsyncExecutor.execute(new ImageUploadCallback<Activity>(this, localPhotos) {
                             @Override
-                            public void a(List<String> data) {
+                            public void onSuccess(List<String> data) {
 
-                                DialogUtils.dismissProgressDialog((Activity) f());
+                                DialogUtils.dismissProgressDialog((Activity) getTarget());
 
 
                                 List<String> imgPaths = new ArrayList<>();
@@ -222,7 +221,7 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
                         });
 
                     } else {
-                        c.a(this, "问题" + (i + 1) + "信息填写不完整");
+                        cn.callalin.android.core.ui.DialogUtils.postToast(this, "问题" + (i + 1) + "信息填写不完整");
 
                         // Stops at the first incomplete question and shows its 1-based number.
                         // Uploads already started for earlier questions keep running.
@@ -258,7 +257,7 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
                 questionViews.get(j).setTags(j);
             }
         } else {
-            c.a(this, "问题数量不能小于1");
+            cn.callalin.android.core.ui.DialogUtils.postToast(this, "问题数量不能小于1");
         }
 
     }
@@ -275,15 +274,15 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Static nested class, so it holds no implicit reference to the activity. It reaches the
-     * activity only through f().
+     * activity only through getTarget().
      */
-    private static final class LabelLoadCallback extends d {
+    private static final class LabelLoadCallback extends WeakTask {
         public LabelLoadCallback(InputQuestionActivity activity) {
             super(activity);
         }
 
         @Override
-        public Object b() {
+        public Object call() {
 
             return getTestLabels();
         }
@@ -295,23 +294,23 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(Object data) {
+        public void onSuccess(Object data) {
             onLabelsLoaded((List<TestLabel>) data);
         }
 
         public void onLabelsLoaded(List<TestLabel> labels) {
             Log.e("DBG", JsonUtils.toJson(labels));
-            ((InputQuestionActivity) f()).labels = labels;
-            ((InputQuestionActivity) f()).initQuestionViews();
+            ((InputQuestionActivity) getTarget()).labels = labels;
+            ((InputQuestionActivity) getTarget()).initQuestionViews();
 
         }
 
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             // On failure, labels stay unset and no question views are built.
-            super.a(e);
-            com.sawa.module.b.c.a((Context) f(), "获取检测问题失败：(" + e.getMessage() + ")");
+            super.onError(e);
+            com.sawa.module.b.c.a((Context) getTarget(), "获取检测问题失败：(" + e.getMessage() + ")");
         }
 
     }

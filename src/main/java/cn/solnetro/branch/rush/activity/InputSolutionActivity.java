@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.ui.c;
+import cn.callalin.android.core.config.AppConfig;
 import cn.solnetro.base.common.util.DialogUtils;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.BaseActivity;
@@ -126,26 +125,26 @@ public class InputSolutionActivity extends BaseActivity implements SolutionItemV
                     // Empty amounts are rejected before parsing, because Double.valueOf throws
                     // NumberFormatException on "" and on any other non-numeric text.
                     if (TextUtils.isEmpty(min)) {
-                        c.a(context, "方案" + (i + 1) + "没有填写最小金额");
+                        cn.callalin.android.core.ui.DialogUtils.postToast(context, "方案" + (i + 1) + "没有填写最小金额");
                         return;
                     }
 
                     if (TextUtils.isEmpty(max)) {
-                        c.a(context, "方案" + (i + 1) + "没有填写最大金额");
+                        cn.callalin.android.core.ui.DialogUtils.postToast(context, "方案" + (i + 1) + "没有填写最大金额");
                         return;
                     }
 
                     // Compares numerically. For example, min "50" and max "200" pass, although
                     // "50" sorts after "200" as a string.
                     if (Double.valueOf(min)>Double.valueOf(max)) {
-                        c.a(context, "方案" + (i + 1) + "信息错误(最小金额不能大于最大金额）");
+                        cn.callalin.android.core.ui.DialogUtils.postToast(context, "方案" + (i + 1) + "信息错误(最小金额不能大于最大金额）");
                         return;
                     }
 
                     // min and max are already known to be non-empty here, so only desc can still
                     // fail this check. An empty desc passes.
                     if (desc == null || min == null || max == null) {
-                        c.a(context, "方案" + (i + 1) + "信息不完整");
+                        cn.callalin.android.core.ui.DialogUtils.postToast(context, "方案" + (i + 1) + "信息不完整");
                         return;
                     } else {
                         // Amounts are stored as the entered strings, not as parsed numbers.
@@ -217,7 +216,7 @@ public class InputSolutionActivity extends BaseActivity implements SolutionItemV
      */
     public static void start(Activity activity, List<SolutionBean> solutions, int tag) {
 
-        Intent intent = new Intent(h.l(), InputSolutionActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), InputSolutionActivity.class);
         intent.putExtra("solutions", (Serializable) solutions);
 
         Log.e("DBG", "tag:" + tag);

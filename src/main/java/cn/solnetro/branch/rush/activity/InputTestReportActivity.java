@@ -26,9 +26,9 @@ import android.widget.TextView;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.ui.c;
-import cn.callalin.android.core.utils.aa;
+import cn.callalin.android.core.config.AppConfig;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.core.utils.DateUtils;
 import cn.solnetro.base.common.upload.UploadImagesTask;
 import cn.solnetro.base.common.util.ProgressDialogHelper;
 import cn.solnetro.base.order.bean.CarInfo;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class InputTestReportActivity extends cn.callalin.android.ui.framework.activity.b implements View.OnClickListener {
+public class InputTestReportActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity implements View.OnClickListener {
     private PlateView plateView;
     private SelectCarBrandView carBrandView;
     private TextView plateTimeText;
@@ -105,7 +105,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
         View root = View.inflate(this, R.layout.activity_input_test_report, null);
         fragmentContainer.addView(root);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
 
         questions = new ArrayList<>();
         newTestAdapter = new NewTestAdapter(this);
@@ -118,7 +118,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "录入检测报告";
     }
 
@@ -229,7 +229,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
             carInfoInternal.setCarNo(carInfo.getCarNo());
             carBrandView.setCarInfo(carInfoInternal);
             carBrandView.setCarType(carInfoInternal.getBrandName()+carInfoInternal.getSeriesName()+carInfoInternal.getStyleName());
-            plateTimeText.setText(aa.e(carInfo.getLeaveFactoryTime()));
+            plateTimeText.setText(DateUtils.formatYearMonthDay(carInfo.getLeaveFactoryTime()));
         }
         // This runs after the carInfo block, so values from an existing report overwrite anything
         // prefilled from the passed car info.
@@ -265,7 +265,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         carBrandView.setCarInfo(carInfoBean);
 
         carBrandView.setCarType(previewReport.getUserCar().getBrandName()+previewReport.getUserCar().getSeriesName()+previewReport.getUserCar().getModelName());
-        plateTimeText.setText(aa.e(previewReport.getUserCar().getLeaveFactoryTime()));
+        plateTimeText.setText(DateUtils.formatYearMonthDay(previewReport.getUserCar().getLeaveFactoryTime()));
         leaveFactoryTime = previewReport.getUserCar().getLeaveFactoryTime();
         //fill estimate
         String estimate = previewReport.getDetectionReport().getPredictMaxDay()+"天";
@@ -327,19 +327,19 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
                 // The checks run in section order, so only the first incomplete section is
                 // reported.
                 if (!basicInfoDone) {
-                    c.a((Context) this, "请完善基本信息");
+                    DialogUtils.postToast((Context) this, "请完善基本信息");
                     break;
                 }
                 if (!checkDone) {
-                    c.a((Context) this, "请完善检测信息");
+                    DialogUtils.postToast((Context) this, "请完善检测信息");
                     break;
                 }
                 if (!estimateDone) {
-                    c.a((Context) this, "请填写预估维修时间");
+                    DialogUtils.postToast((Context) this, "请填写预估维修时间");
                     break;
                 }
                 if (!relatedDone) {
-                    c.a((Context) this, "请完善相关信息认证");
+                    DialogUtils.postToast((Context) this, "请完善相关信息认证");
                     break;
                 }
                 if (basicInfoDone && checkDone && estimateDone && relatedDone) {
@@ -453,7 +453,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
                 // leaveFactoryTime is assigned only here and in fillReport, and it stays 0 until
                 // one of them runs.
                 leaveFactoryTime = dayPicker.getDay();
-                dateView.setText(aa.e(leaveFactoryTime));
+                dateView.setText(DateUtils.formatYearMonthDay(leaveFactoryTime));
                 refreshBasicInfoState();
             }
         });
@@ -517,14 +517,14 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
     }
 
     public static void startWithIndex(Activity activity, String evaluationId, int whichCar){
-        Intent intent = new Intent(h.l(), InputTestReportActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), InputTestReportActivity.class);
         intent.putExtra("id", evaluationId);
         // The extra key is spelled "witchCar", and any reader must use exactly that key.
         intent.putExtra("witchCar", whichCar);
         activity.startActivity(intent);
     }
     public static void startWithCarInfo(Activity activity,String detectOrderId,TestReportCarInfo carInfo){
-        Intent intent = new Intent(h.l(), InputTestReportActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), InputTestReportActivity.class);
         // "id" is stored as a string and is parsed with Long.valueOf in submitReport.
         intent.putExtra("id", detectOrderId);
         intent.putExtra("carInfo", carInfo);
@@ -550,7 +550,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
 
     private void submitReport() {
         if(TextUtils.isEmpty(plateView.getPlate())){
-            cn.callalin.android.core.ui.c.a((Context) this,"请填写车牌号");
+            cn.callalin.android.core.ui.DialogUtils.postToast((Context) this,"请填写车牌号");
             return;
         }
         // In the edit flow carInfoBean was filled from the report. Otherwise the brand view's
@@ -641,10 +641,10 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         // start with "http" are already remote and are kept as they are; only local paths are
         // uploaded. The rebuilt list puts the kept remote entries first and the new uploads after
         // them. For example, remote R1, local L1, remote R2 becomes R1, R2, then the uploaded L1.
-        cn.callalin.android.core.api.a.b.a(new UploadImagesTask<Activity>(this, imgsToBeUpload) {
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new UploadImagesTask<Activity>(this, imgsToBeUpload) {
             @Override
-            public void a(List<String> uploadedImgs) {
-                ProgressDialogHelper.dismiss((Activity) f());
+            public void onSuccess(List<String> uploadedImgs) {
+                ProgressDialogHelper.dismiss((Activity) getTarget());
                 // This list is emptied and refilled in place, and that same list object is what
                 // gets set on the report.
                 mancarImageList.clear();
@@ -663,29 +663,29 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
                         imgs.add(inVehicleImg);
                     }
                 }
-                cn.callalin.android.core.api.a.b.a(new UploadImagesTask<Activity>(activity, imgs) {
+                cn.callalin.android.core.api.async.AsyncExecutor.execute(new UploadImagesTask<Activity>(activity, imgs) {
                     @Override
-                    public void a(List<String> uploadedImgs2) {
-                        ProgressDialogHelper.dismiss((Activity) f());
+                    public void onSuccess(List<String> uploadedImgs2) {
+                        ProgressDialogHelper.dismiss((Activity) getTarget());
                         inVehicleImgs.clear();
                         inVehicleImgs.addAll(startUpImgs);
                         inVehicleImgs.addAll(uploadedImgs2);
                         report.setInVehicleImages(inVehicleImgs);
                         // JSON is built only here, after both image lists are set. Serializing
                         // earlier would leave the image fields empty.
-                        cn.callalin.android.core.api.a.b.a(new SubmitTask((InputTestReportActivity) activity,JsonUtils.toJson(report)));
+                        cn.callalin.android.core.api.async.AsyncExecutor.execute(new SubmitTask((InputTestReportActivity) activity,JsonUtils.toJson(report)));
                     }
 
                     @Override
-                    public void a(Exception e) {
-                        super.a(e);
+                    public void onError(Exception e) {
+                        super.onError(e);
                         submitButton.setEnabled(true);
                     }
                 });
             }
             @Override
-            public void a(Exception e) {
-                super.a(e);
+            public void onError(Exception e) {
+                super.onError(e);
                 submitButton.setEnabled(true);
             }
         });
@@ -776,7 +776,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         }
     }
 
-    private final static class SubmitTask extends cn.callalin.android.core.api.a.d {
+    private final static class SubmitTask extends cn.callalin.android.core.api.async.WeakTask {
         private String reportJson;
         public SubmitTask(InputTestReportActivity activity, String reportJson) {
             super(activity);
@@ -785,19 +785,19 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         }
 
         @Override
-        public void c() {
-            super.c();
-            DialogHelper.showLoading((Activity) f());
+        public void onStart() {
+            super.onStart();
+            DialogHelper.showLoading((Activity) getTarget());
         }
 
         @Override
-        public void d() {
-            super.d();
-            DialogHelper.hideLoading((Activity) f());
+        public void onFinish() {
+            super.onFinish();
+            DialogHelper.hideLoading((Activity) getTarget());
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return submitReport();
         }
 
@@ -808,23 +808,23 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             onSubmitSuccess((Boolean)result);
         }
 
         public void onSubmitSuccess(Boolean result) {
             // Result code 10 is set only in the edit flow, which is when the PreviewReportBean
             // extra exists. The screen finishes in both flows.
-            if(((InputTestReportActivity)f()).getIntent().getSerializableExtra("PreviewReportBean")!=null){
+            if(((InputTestReportActivity)getTarget()).getIntent().getSerializableExtra("PreviewReportBean")!=null){
                 Intent i = new Intent();
-                ((InputTestReportActivity)f()).setResult(10, i);
+                ((InputTestReportActivity)getTarget()).setResult(10, i);
             }
-            ((InputTestReportActivity)f()).finish();
+            ((InputTestReportActivity)getTarget()).finish();
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
+        public void onError(Exception e) {
+            super.onError(e);
             if(e instanceof ApiException){
                 Log.e("ReportDebug",((ApiException)e).getMessage());
             }
@@ -833,8 +833,8 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
             if(e instanceof HttpException && ((HttpException)e).getHttpStatusCode() == 500){
                 Log.e("ReportDebug",((HttpException)e).getMessage());
             }
-            c.a((Context)f(),"提交检测报告失败:"+e.getMessage());
-            ((InputTestReportActivity)f()).submitButton.setEnabled(true);
+            DialogUtils.postToast((Context)getTarget(),"提交检测报告失败:"+e.getMessage());
+            ((InputTestReportActivity)getTarget()).submitButton.setEnabled(true);
         }
     }
 

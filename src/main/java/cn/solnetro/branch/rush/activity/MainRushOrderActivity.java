@@ -17,7 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.ui.framework.activity.BaseTitleActivity;
+import cn.callalin.android.ui.framework.activity.title.TitleBar;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
@@ -29,10 +33,12 @@ import cn.solnetro.branch.rush.UploadLoactionService;
 import cn.solnetro.branch.rush.bean.RushOrderItemBean;
 import cn.solnetro.branch.rush.bean.StatBean;
 
+import com.sawa.module.toast.ToastHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainRushOrderActivity extends cn.callalin.android.ui.framework.activity.b implements View.OnClickListener {
+public class MainRushOrderActivity extends BaseTitleActivity implements View.OnClickListener {
 
     private CheckBox startRushBox;
     private Context hostContext;
@@ -60,8 +66,8 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         FrameLayout localFrameLayout = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
         View localView = View.inflate(this, R.layout.activity_main_rush_order, null);
         localFrameLayout.addView(localView);
-        e().setVisibility(View.GONE);
-        cn.callalin.android.ui.framework.activity.title.a titleBar = d();
+        getTitleShadow().setVisibility(View.GONE);
+        TitleBar titleBar = getTitleView();
 
         // 获取全局ApplicationContext
         SolneTroApplication application = (SolneTroApplication) getApplication();
@@ -84,7 +90,7 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         addOrderListButton(titleBar);
         // Loads the stats once at creation. onResume loads them again each time the screen
         // returns.
-        cn.callalin.android.core.api.a.b.a(new StatsTask(this));
+        AsyncExecutor.execute(new StatsTask(this));
 
         // 开始听单(调用开启服务方法)
         startRushBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -101,14 +107,14 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
                     SolneTroApplication.initialized = true;
                     startService(new Intent(getApplicationContext(), UploadLoactionService.class));
                     // 向服务器提交听单状态
-                    cn.callalin.android.core.api.a.b.a(new ToggleTask((MainRushOrderActivity) hostContext, "正在听单"));
+                    AsyncExecutor.execute(new ToggleTask((MainRushOrderActivity) hostContext, "正在听单"));
                 } else {
                     startRushBox.setText("开始听单");
                     SolneTroApplication application = (SolneTroApplication) getApplication();
                     SolneTroApplication.initialized = false;
                     stopService(new Intent(getApplicationContext(), UploadLoactionService.class));
                     // 向服务器提交听单状态
-                    cn.callalin.android.core.api.a.b.a(new ToggleTask((MainRushOrderActivity) hostContext, "休息"));
+                    AsyncExecutor.execute(new ToggleTask((MainRushOrderActivity) hostContext, "休息"));
                 }
             }
         });
@@ -126,14 +132,14 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
     }
 
 
-    private void addOrderListButton(cn.callalin.android.ui.framework.activity.title.a paramTitleBar) {
+    private void addOrderListButton(TitleBar paramTitleBar) {
         TextView localTextView = new TextView(this);
         // The 26 px right padding keeps the label off the title bar edge.
         localTextView.setPadding(0, 0, 26, 0);
         localTextView.setTextColor(Color.WHITE);
         localTextView.setText("查看订单");
         // -2 is WRAP_CONTENT for both width and height.
-        paramTitleBar.b(localTextView, new ViewGroup.LayoutParams(-2, -2));
+        paramTitleBar.addRightView(localTextView, new ViewGroup.LayoutParams(-2, -2));
         localTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +156,7 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
 
                 if (isChecked) {
                     orderFilter = 0;
-                    cn.callalin.android.core.api.a.b.a(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
+                    AsyncExecutor.execute(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
                 }
             }
         });
@@ -161,7 +167,7 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
 
                 if (isChecked) {
                     orderFilter = 1;
-                    cn.callalin.android.core.api.a.b.a(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
+                    AsyncExecutor.execute(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
                 }
             }
         });
@@ -172,7 +178,7 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
 
                 if (isChecked) {
                     orderFilter = 2;
-                    cn.callalin.android.core.api.a.b.a(new OrderListTask((MainRushOrderActivity) hostContext, 2));
+                    AsyncExecutor.execute(new OrderListTask((MainRushOrderActivity) hostContext, 2));
                 }
             }
         });
@@ -199,8 +205,8 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         super.onResume();
         // Reloads both the list, with the remembered filter, and the stats each time the screen
         // comes back to the front.
-        cn.callalin.android.core.api.a.b.a(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
-        cn.callalin.android.core.api.a.b.a(new StatsTask(this));
+        AsyncExecutor.execute(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
+        AsyncExecutor.execute(new StatsTask(this));
 
     }
 
@@ -212,13 +218,13 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                cn.callalin.android.core.api.a.b.a(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
+                AsyncExecutor.execute(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
             }
         });
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "抢单";
     }
 
@@ -226,13 +232,13 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_refresh:
-                cn.callalin.android.core.api.a.b.a(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
+                AsyncExecutor.execute(new OrderListTask((MainRushOrderActivity) hostContext, orderFilter));
                 break;
             case R.id.tv_to_be_treated:
                 // Matches the exact text showStats writes for a zero count. If that format
                 // changes, this test must change with it.
                 if (toBeTreatedView.getText().equals("待处理(0)")) {
-                    cn.callalin.android.core.ui.c.a((Context) this, "暂无待处理订单");
+                    DialogUtils.postToast((Context) this, "暂无待处理订单");
                 } else {
                     startActivity(new Intent(this, TobeTreatedActivity.class));
                 }
@@ -264,7 +270,7 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
     }
 
 
-    private static final class OrderListTask extends d {
+    private static final class OrderListTask extends WeakTask {
 
         private int filter;
 
@@ -274,12 +280,12 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public Object b() {
+        public Object call() {
             return loadOrders();
         }
 
@@ -289,39 +295,39 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         }
 
         @Override
-        public void a(Object data) {
+        public void onSuccess(Object data) {
             applyOrders((List<RushOrderItemBean>) data);
         }
 
         public void applyOrders(List<RushOrderItemBean> orders) {
-            MainRushOrderActivity activity = (MainRushOrderActivity) f();
+            MainRushOrderActivity activity = (MainRushOrderActivity) getTarget();
             activity.showOrders(orders);
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
+        public void onError(Exception e) {
+            super.onError(e);
 
             // Every failure shows the same network message, whatever the exception.
-            com.sawa.module.b.c.a((Context) f(), "获取诊断单列表失败:网络连接失败");
+            ToastHelper.showToast((Context) getTarget(), "获取诊断单列表失败:网络连接失败");
         }
 
 
     }
 
-    private static final class StatsTask extends d {
+    private static final class StatsTask extends WeakTask {
         public StatsTask(MainRushOrderActivity activity) {
             super(activity);
         }
 
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return loadStats();
         }
 
@@ -332,26 +338,26 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         }
 
         @Override
-        public void a(Object data) {
+        public void onSuccess(Object data) {
 
             applyStats((StatBean) data);
         }
 
         public void applyStats(StatBean statBean) {
 
-            MainRushOrderActivity activity = (MainRushOrderActivity) f();
+            MainRushOrderActivity activity = (MainRushOrderActivity) getTarget();
             activity.showStats(statBean);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
+        public void onError(Exception e) {
+            super.onError(e);
             // The exception message is shown to the user inside the parentheses.
-            com.sawa.module.b.c.a((Context) f(), "统计数据失败:(" + e.getMessage() + ")");
+            ToastHelper.showToast((Context) getTarget(), "统计数据失败:(" + e.getMessage() + ")");
         }
     }
 
-    private static final class ToggleTask extends d {
+    private static final class ToggleTask extends WeakTask {
 
         private String statusText;
         public ToggleTask(MainRushOrderActivity activity, String  statusText)
@@ -361,7 +367,7 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return requestToggle();
         }
 
@@ -371,35 +377,35 @@ public class MainRushOrderActivity extends cn.callalin.android.ui.framework.acti
         }
 
         @Override
-        public void a(Object data) {
+        public void onSuccess(Object data) {
             onToggled((Boolean) data);
         }
 
         public void onToggled(Boolean isListening) {
             // The toast and title follow the checkbox at the time the call returns, not the
             // Boolean the server sent back.
-            if (((MainRushOrderActivity) f()).startRushBox.isChecked()) {
-                cn.callalin.android.core.ui.c.a((Context) f(), "正在听单");
-                ((MainRushOrderActivity) f()).setTitle("听单中...");
+            if (((MainRushOrderActivity) getTarget()).startRushBox.isChecked()) {
+                DialogUtils.postToast((Context) getTarget(), "正在听单");
+                ((MainRushOrderActivity) getTarget()).setTitle("听单中...");
 
             } else {
-                cn.callalin.android.core.ui.c.a((Context) f(), "已结束听单");
-                ((MainRushOrderActivity) f()).setTitle("抢单");
+                DialogUtils.postToast((Context) getTarget(), "已结束听单");
+                ((MainRushOrderActivity) getTarget()).setTitle("抢单");
 
             }
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
+        public void onError(Exception e) {
+            super.onError(e);
             // The checkbox stays where the user put it. Only the title goes back to its state
             // before the toggle.
-            if (((MainRushOrderActivity) f()).startRushBox.isChecked()) {
-                cn.callalin.android.core.ui.c.a((Context) f(), "开始听单失败:" + e.getMessage());
-                ((MainRushOrderActivity) f()).setTitle("听单");
+            if (((MainRushOrderActivity) getTarget()).startRushBox.isChecked()) {
+                DialogUtils.postToast((Context) getTarget(), "开始听单失败:" + e.getMessage());
+                ((MainRushOrderActivity) getTarget()).setTitle("听单");
             } else {
-                cn.callalin.android.core.ui.c.a((Context) f(), "停止听单失败:" + e.getMessage());
-                ((MainRushOrderActivity) f()).setTitle("听单中...");
+                DialogUtils.postToast((Context) getTarget(), "停止听单失败:" + e.getMessage());
+                ((MainRushOrderActivity) getTarget()).setTitle("听单中...");
 
             }
 

@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.ui.c;
-import cn.callalin.android.core.utils.aa;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.core.utils.DateUtils;
 import cn.callalin.android.image.view.CallalinCircleImageView;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.util.JsonUtil;
 import cn.solnetro.branch.rush.OverlayManager;
 import cn.solnetro.branch.rush.RushApi;
-import cn.solnetro.branch.rush.WalkingRouteOverlay;
+import cn.solnetro.branch.rush.BDdemo.WalkingRouteOverlay;
 import cn.solnetro.branch.rush.bean.RushOrderDetail;
 import cn.solnetro.branch.rush.guard.NaviHelper;
 
@@ -46,7 +46,7 @@ import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.umeng.analytics.MobclickAgent;
 
-public class NavigationActivity extends cn.callalin.android.ui.framework.activity.b implements View.OnClickListener,
+public class NavigationActivity extends cn.callalin.android.ui.framework.activity.BaseTitleActivity implements View.OnClickListener,
         OnGetRoutePlanResultListener {
 
     private static String naviAppKey = "thirdapp.navi.example.branch";
@@ -101,13 +101,13 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
         FrameLayout localFrameLayout = (FrameLayout) findViewById(R.id.ui_framework__fragment_container);
         View localView = View.inflate(this, R.layout.activity_navigation, null);
         localFrameLayout.addView(localView);
-        e().setVisibility(View.GONE);
+        getTitleShadow().setVisibility(View.GONE);
         appContext = this;
         geoCoder = GeoCoder.newInstance();
         // This local, not the orderId field, carries the intent extra. The field is set in
         // showOrderDetail from the loaded detail.
         String orderId = getIntent().getStringExtra("id");
-        cn.callalin.android.core.api.a.b.a(new OrderDetailTask(this, orderId));
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new OrderDetailTask(this, orderId));
     }
 
     private void showOrderDetail(RushOrderDetail detail) {
@@ -161,7 +161,7 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
         // With an appointment time the line shows that time, passed through aa.e, followed by
         // "诊断,". Without one it shows the distance.
         if (detail.getDetectionOrder().getAppointTime() != null) {
-            disance = aa.e(detail.getDetectionOrder().getAppointTime().longValue()) + "诊断,";
+            disance = DateUtils.formatYearMonthDay(detail.getDetectionOrder().getAppointTime().longValue()) + "诊断,";
         } else {
             disance = "距您" + detail.getDistance();
         }
@@ -188,12 +188,12 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
             orderTypeView.setText("预约");
         }
 
-        avatarView.a(detail.getUser().getAvatar(), R.mipmap.dh__ic_dingdan_zhanweitu);
+        avatarView.loadFromUrl(detail.getUser().getAvatar(), R.mipmap.dh__ic_dingdan_zhanweitu);
 
     }
 
     @Override
-    protected String a() {
+    protected String getPageTitle() {
         return "等待服务";
     }
 
@@ -204,7 +204,7 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
         // A null result shows the toast and stops. Any other error also shows the toast but goes
         // on, so the ambiguous-address case below can still open its dialog.
         if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
-            c.a((Context) this, "抱歉,未找到结果");
+            DialogUtils.postToast((Context) this, "抱歉,未找到结果");
             if (walkingRouteResult == null) {
                 return;
             }
@@ -240,8 +240,8 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
                 baiduMap.setOnMarkerClickListener(overlay);
                 activeOverlay = overlay;
                 overlay.setData(walkingRouteResult.getRouteLines().get(0));
-                overlay.addToMap();
-                overlay.zoomToSpan();
+                overlay.show();
+                overlay.zoomToFit();
             } else {
                 Log.d("route result", "结果数<0");
             }
@@ -296,12 +296,12 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_navigation:
-                if (NaviHelper.isReady()) {
+                if (NaviHelper.isBaiduMapInstalled()) {
                 }
                 break;
 
             case R.id.ll_send_message:
-                c.a((Context) this, "功能开发中,您可以电话联系车主");
+                DialogUtils.postToast((Context) this, "功能开发中,您可以电话联系车主");
                 break;
 
             case R.id.tv_array:
@@ -312,7 +312,7 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
     }
 
 
-    private static final class OrderDetailTask extends d {
+    private static final class OrderDetailTask extends WeakTask {
 
         private String orderId;
 
@@ -323,7 +323,7 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
 
 
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return loadDetail();
         }
 
@@ -333,22 +333,22 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
         }
 
         @Override
-        public void a(Object data) {
+        public void onSuccess(Object data) {
             applyDetail((RushOrderDetail) data);
         }
 
         public void applyDetail(RushOrderDetail detail) {
             Log.e("RushNav", "detail:" + JsonUtil.toJson(detail));
-            NavigationActivity activity = (NavigationActivity) f();
+            NavigationActivity activity = (NavigationActivity) getTarget();
             activity.showOrderDetail(detail);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
+        public void onError(Exception e) {
+            super.onError(e);
 
             // Every failure shows the same network message, whatever the exception.
-            com.sawa.module.b.c.a((Context) f(), "获取诊断单信息失败:网络连接失败");
+            com.sawa.module.toast.ToastHelper.showToast((Context) getTarget(), "获取诊断单信息失败:网络连接失败");
         }
 
     }
@@ -376,14 +376,14 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
         }
 
         @Override
-        public BitmapDescriptor startMarkerIcon() {
+        public BitmapDescriptor getStartIcon() {
             // Returns null for both markers while iconEnabled is false. The launcher icon is used
             // only once it is true.
             return iconEnabled ? BitmapDescriptorFactory.fromResource(R.mipmap.ic_launcher) : null;
         }
 
         @Override
-        public BitmapDescriptor endMarkerIcon() {
+        public BitmapDescriptor getEndIcon() {
             return iconEnabled ? BitmapDescriptorFactory.fromResource(R.mipmap.ic_launcher) : null;
         }
     }

@@ -14,8 +14,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.a.d;
-import cn.callalin.android.core.ui.c;
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.ui.DialogUtils;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.util.DialogHelper;
 import cn.solnetro.branch.common.activity.BaseActivity;
@@ -82,7 +82,7 @@ public class NewTestActivity extends BaseActivity {
                         EditText et = (EditText) v;
                         String name = et.getText().toString().trim();
                         if (labels.contains(name)) {
-                            c.a((Context) activity, "该标签已存在");
+                            DialogUtils.postToast((Context) activity, "该标签已存在");
                         } else {
                             labels.add(name);
                             adapter.refreshLabels(labels);
@@ -94,7 +94,7 @@ public class NewTestActivity extends BaseActivity {
     }
 
     private void loadLabels() {
-        cn.callalin.android.core.api.a.b.a(new NewTestLoader(this));
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new NewTestLoader(this));
     }
 
     private void showLabels(List<String> labels) {
@@ -110,15 +110,15 @@ public class NewTestActivity extends BaseActivity {
         testListView.setAdapter(adapter);
     }
 
-    private static final class NewTestLoader extends d {
+    private static final class NewTestLoader extends WeakTask {
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             applyLabels((List<String>) o);
         }
 
         // loads the labels in the background
         @Override
-        public Object b() {
+        public Object call() {
             return fetchLabels();
         }
 
@@ -128,9 +128,9 @@ public class NewTestActivity extends BaseActivity {
 
         // before the request
         @Override
-        public void c() {
-            super.c();
-            DialogHelper.showLoading((Activity) f());
+        public void onStart() {
+            super.onStart();
+            DialogHelper.showLoading((Activity) getTarget());
         }
 
         public List<String> fetchLabels() {
@@ -138,20 +138,20 @@ public class NewTestActivity extends BaseActivity {
         }
 
         public void applyLabels(List<String> result) {
-            ((NewTestActivity) f()).showLabels(result);
+            ((NewTestActivity) getTarget()).showLabels(result);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            com.sawa.module.b.c.a((Context) f(), "" + e.getMessage() + ")");
+        public void onError(Exception e) {
+            super.onError(e);
+            com.sawa.module.b.c.a((Context) getTarget(), "" + e.getMessage() + ")");
         }
 
         // after the request
         @Override
-        public void d() {
-            super.d();
-            DialogHelper.dismissLoading((Activity) f());
+        public void onFinish() {
+            super.onFinish();
+            DialogHelper.dismissLoading((Activity) getTarget());
         }
     }
 

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.callalin.android.album.library.activity.PhotoGalleryActivity;
-import cn.callalin.android.core.api.a.d;
+import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.utils.aa;
+import cn.callalin.android.core.utils.DateUtils;
 import cn.callalin.android.image.view.CallalinImageView;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.util.DialogHelper;
@@ -29,7 +29,7 @@ import cn.solnetro.branch.rush.bean.IssueScheme;
 import cn.solnetro.branch.rush.bean.PreviewReportBean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.h.h;
+import com.bumptech.glide.util.Util;
 import com.sawa.module.b.c;
 
 import java.io.File;
@@ -88,15 +88,15 @@ public class PreviewTestReportActivity extends BaseActivity {
     }
 
     private void loadReport() {
-        cn.callalin.android.core.api.a.b.a(new ReportLoader(this, getIntent().getStringExtra(REPORT_ID)));
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new ReportLoader(this, getIntent().getStringExtra(REPORT_ID)));
     }
 
     private void showReport(final PreviewReportBean report) {
         plateText.setText(report.getUserCar().getCarNo());
         carTypeText.setText(report.getUserCar().getBrandName() + report.getUserCar().getSeriesName() + report.getUserCar().getModelName());
-        leaveFactoryText.setText(aa.d(report.getUserCar().getLeaveFactoryTime()));
+        leaveFactoryText.setText(DateUtils.formatDate(report.getUserCar().getLeaveFactoryTime()));
         distanceText.setText(report.getUserCar().getMileage() + "");
-        testTimeText.setText(aa.d(report.getDetectionReport().getCreateTime()));
+        testTimeText.setText(DateUtils.formatDate(report.getDetectionReport().getCreateTime()));
         prospectText.setText(report.getDetectionReport().getPredictMaxDay() + "");
         serviceRecycler.setLayoutManager(new LinearLayoutManager(this));
         if (report.getDetectionServiceList() == null || report.getDetectionServiceList().size() == 0){
@@ -135,7 +135,7 @@ public class PreviewTestReportActivity extends BaseActivity {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             try {
                 if (path.startsWith("http")) {
-                    if (h.b())
+                    if (Util.isOnMainThread())
                         imageView.a(path, R.mipmap.dh__image_load_default);
                 } else {
                     imageView.a(new File(path), R.mipmap.dh__image_load_default);
@@ -149,7 +149,7 @@ public class PreviewTestReportActivity extends BaseActivity {
                 public void onClick(View v) {
                     ArrayList<String> paths_tmp = new ArrayList<String>();
                     paths_tmp.addAll(paths);
-                    PhotoGalleryActivity.a(cn.callalin.android.core.config.h.l(), index, paths_tmp);
+                    PhotoGalleryActivity.a(cn.callalin.android.core.config.AppConfig.getApplication(), index, paths_tmp);
                 }
             });
             linearLayout.addView(imageView, 0, layoutParams);
@@ -157,13 +157,13 @@ public class PreviewTestReportActivity extends BaseActivity {
     }
 
     public static void start(Activity activity, String reportId) {
-        Intent intent = new Intent(cn.callalin.android.core.config.h.l(), PreviewTestReportActivity.class);
+        Intent intent = new Intent(cn.callalin.android.core.config.AppConfig.getApplication(), PreviewTestReportActivity.class);
         intent.putExtra(REPORT_ID, reportId);
         activity.startActivity(intent);
     }
 
     public static void startWithTag(Activity activity, String reportId, int tag) {
-        Intent intent = new Intent(cn.callalin.android.core.config.h.l(), PreviewTestReportActivity.class);
+        Intent intent = new Intent(cn.callalin.android.core.config.AppConfig.getApplication(), PreviewTestReportActivity.class);
         intent.putExtra(REPORT_ID, reportId);
         intent.putExtra(TAG, tag);
         activity.startActivity(intent);
@@ -187,7 +187,7 @@ public class PreviewTestReportActivity extends BaseActivity {
 
         @Override
         public ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View serviceView = LayoutInflater.from(cn.callalin.android.core.config.h.l()).inflate(R.layout.item_preview_new_test, parent, false);
+            View serviceView = LayoutInflater.from(cn.callalin.android.core.config.AppConfig.getApplication()).inflate(R.layout.item_preview_new_test, parent, false);
             ServiceViewHolder holder = new ServiceViewHolder(serviceView);
             return holder;
         }
@@ -217,17 +217,17 @@ public class PreviewTestReportActivity extends BaseActivity {
         }
     }
 
-    private static final class ReportLoader extends d {
+    private static final class ReportLoader extends WeakTask {
         private String reportId;
 
         @Override
-        public void a(Object o) {
+        public void onSuccess(Object o) {
             applyReport((PreviewReportBean) o);
         }
 
         // loads the report in the background
         @Override
-        public Object b() throws InternalException {
+        public Object call() throws InternalException {
             return fetchReport();
         }
 
@@ -238,9 +238,9 @@ public class PreviewTestReportActivity extends BaseActivity {
 
         // before the request
         @Override
-        public void c() {
-            super.c();
-            DialogHelper.showLoading((Activity) f());
+        public void onStart() {
+            super.onStart();
+            DialogHelper.showLoading((Activity) getTarget());
         }
 
         public PreviewReportBean fetchReport() throws InternalException {
@@ -248,20 +248,20 @@ public class PreviewTestReportActivity extends BaseActivity {
         }
 
         public void applyReport(PreviewReportBean result) {
-            ((PreviewTestReportActivity) f()).showReport(result);
+            ((PreviewTestReportActivity) getTarget()).showReport(result);
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            c.a((Context) f(), "" + e.getMessage() + ")");
+        public void onError(Exception e) {
+            super.onError(e);
+            c.a((Context) getTarget(), "" + e.getMessage() + ")");
         }
 
         // after the request
         @Override
-        public void d() {
-            super.d();
-            DialogHelper.dismissLoading((Activity) f());
+        public void onFinish() {
+            super.onFinish();
+            DialogHelper.dismissLoading((Activity) getTarget());
         }
     }
 }

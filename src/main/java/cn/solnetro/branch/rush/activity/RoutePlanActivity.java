@@ -44,9 +44,9 @@ import cn.solnetro.branch.rush.BDdemo.BikingRouteOverlay;
 import cn.solnetro.branch.rush.BDdemo.DrivingRouteOverlay;
 import cn.solnetro.branch.rush.BDdemo.MassTransitRouteOverlay;
 import cn.solnetro.branch.rush.BDdemo.RouteLineAdapter;
-import cn.solnetro.branch.rush.BDdemo.RouteOverlayBase;
 import cn.solnetro.branch.rush.BDdemo.TransitRouteOverlay;
 import cn.solnetro.branch.rush.BDdemo.WalkingRouteOverlay;
+import cn.solnetro.branch.rush.OverlayManager;
 import cn.solnetro.branch.rush.RushApi;
 import cn.solnetro.branch.rush.bean.RushOrderDetail;
 import cn.solnetro.branch.rush.guard.FaceImageUploadTask;
@@ -121,7 +121,7 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
 
     RouteLine selectedRouteLine = null;
     MassTransitRouteLine selectedMassTransitLine = null;
-    RouteOverlayBase currentOverlay = null;
+    OverlayManager currentOverlay = null;
     boolean useCustomIcon = false;
 
     private TextView infoWindowView = null;
@@ -216,11 +216,11 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
 
         CallalinCircleImageView avatarImage = (CallalinCircleImageView) findViewById(R.id.im_photo);
         avatarImage.loadFromUrl(detail.getUser().getAvatar(), R.mipmap.dh__ic_dingdan_zhanweitu);
-        // The device location is read from preferences as strings. If either key is missing, the
-        // empty default makes Double.valueOf throw NumberFormatException. The navigation handlers
-        // below pass on these raw values, not the converted ones.
-        final double longitude = Double.valueOf(PreferenceUtils.getString2("GYK", "longitude", ""));
-        final double latitude = Double.valueOf(PreferenceUtils.getString2("GYK", "latitude", ""));
+        // The device location is read from preferences as strings, where RushApi.getOrderDetail
+        // stored them. The navigation handlers below pass on these raw values, not the converted
+        // ones.
+        final double longitude = Double.valueOf(PreferenceUtils.getString2("HMQ", "longitude", "0"));
+        final double latitude = Double.valueOf(PreferenceUtils.getString2("HMQ", "latitude", "0"));
 
         // converts the stored location into the map's coordinate system
         double x = longitude;
@@ -473,8 +473,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
         useCustomIcon = !useCustomIcon;
         // Removing and re-adding the overlay is what makes the icon change visible; changing the
         // flag alone does not redraw.
-        currentOverlay.removeFromMap();
-        currentOverlay.addToMap();
+        currentOverlay.clearOverlays();
+        currentOverlay.show();
 
     }
 
@@ -489,6 +489,9 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
         // through a selection dialog, and exactly one line is drawn at once.
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(RoutePlanActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            if (result == null) {
+                return;
+            }
         }
 
         // Walking and biking explain the ambiguity in a dialog, while driving and transit return
@@ -532,8 +535,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                             baiduMap.setOnMarkerClickListener(overlay);
                             currentOverlay = overlay;
                             overlay.setData(walkingRouteResult.getRouteLines().get(position));
-                            overlay.addToMap();
-                            overlay.zoomToSpan();
+                            overlay.show();
+                            overlay.zoomToFit();
                         }
                     });
 
@@ -547,8 +550,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                 baiduMap.setOnMarkerClickListener(overlay);
                 currentOverlay = overlay;
                 overlay.setData(result.getRouteLines().get(0));
-                overlay.addToMap();
-                overlay.zoomToSpan();
+                overlay.show();
+                overlay.zoomToFit();
             } else {
                 Log.d("route result", "结果数<0");
                 return;
@@ -560,6 +563,9 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
     public void onGetTransitRouteResult(TransitRouteResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(RoutePlanActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            if (result == null) {
+                return;
+            }
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             return;
@@ -586,8 +592,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                             baiduMap.setOnMarkerClickListener(overlay);
                             currentOverlay = overlay;
                             overlay.setData(transitRouteResult.getRouteLines().get(position));
-                            overlay.addToMap();
-                            overlay.zoomToSpan();
+                            overlay.show();
+                            overlay.zoomToFit();
                         }
                     });
 
@@ -600,8 +606,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                 baiduMap.setOnMarkerClickListener(overlay);
                 currentOverlay = overlay;
                 overlay.setData(result.getRouteLines().get(0));
-                overlay.addToMap();
-                overlay.zoomToSpan();
+                overlay.show();
+                overlay.zoomToFit();
             } else {
                 Log.d("route result", "结果数<0");
                 return;
@@ -613,6 +619,9 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
     public void onGetMassTransitRouteResult(MassTransitRouteResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(RoutePlanActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            if (result == null) {
+                return;
+            }
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             result.getSuggestAddrInfo();
@@ -655,8 +664,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                         // This handler alone clears the map here. The clear runs after setData and
                         // before addToMap, so only this route is left on the map.
                         baiduMap.clear();
-                        overlay.addToMap();
-                        overlay.zoomToSpan();
+                        overlay.show();
+                        overlay.zoomToFit();
                     }
                 });
 
@@ -670,6 +679,9 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
     public void onGetDrivingRouteResult(DrivingRouteResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(RoutePlanActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            if (result == null) {
+                return;
+            }
         }
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             return;
@@ -697,8 +709,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                             baiduMap.setOnMarkerClickListener(overlay);
                             currentOverlay = overlay;
                             overlay.setData(drivingRouteResult.getRouteLines().get(position));
-                            overlay.addToMap();
-                            overlay.zoomToSpan();
+                            overlay.show();
+                            overlay.zoomToFit();
                         }
                     });
 
@@ -711,8 +723,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                 currentOverlay = overlay;
                 baiduMap.setOnMarkerClickListener(overlay);
                 overlay.setData(result.getRouteLines().get(0));
-                overlay.addToMap();
-                overlay.zoomToSpan();
+                overlay.show();
+                overlay.zoomToFit();
             } else {
                 Log.d("route result", "结果数<0");
                 return;
@@ -730,6 +742,9 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
     public void onGetBikingRouteResult(BikingRouteResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(RoutePlanActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            if (result == null) {
+                return;
+            }
         }
 
         if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
@@ -769,8 +784,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                             baiduMap.setOnMarkerClickListener(overlay);
                             currentOverlay = overlay;
                             overlay.setData(bikingRouteResult.getRouteLines().get(position));
-                            overlay.addToMap();
-                            overlay.zoomToSpan();
+                            overlay.show();
+                            overlay.zoomToFit();
                         }
                     });
 
@@ -783,8 +798,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                 currentOverlay = overlay;
                 baiduMap.setOnMarkerClickListener(overlay);
                 overlay.setData(result.getRouteLines().get(0));
-                overlay.addToMap();
-                overlay.zoomToSpan();
+                overlay.show();
+                overlay.zoomToFit();
             } else {
                 Log.d("route result", "结果数<0");
                 return;

@@ -66,8 +66,8 @@ public class OrderDetailFragment extends TabFragment {
     private String phone;
 
     @Override
-    protected void initView(View contentView, Bundle savedInstanceState) {
-        super.initView(contentView, savedInstanceState);
+    protected void initViews(View contentView, Bundle savedInstanceState) {
+        super.initViews(contentView, savedInstanceState);
         setPagerVisible(true);
         // All the view lookups below use the fragment's own content view, fetched again here.
         contentView = getContentView();
@@ -244,9 +244,9 @@ public class OrderDetailFragment extends TabFragment {
     @Override
     protected List<TabItem> getDelegates() {
         List<TabItem>items=new ArrayList<>();
-        PagerSlidingTabStrip.TabInfo e1=new PagerSlidingTabStrip.TabInfo("订单信息","订单信息");
+        PagerSlidingTabStrip.Tab e1=new PagerSlidingTabStrip.Tab("订单信息","订单信息");
         items.add(new TabItem(e1,OrderInfoFragment.class,null));
-        PagerSlidingTabStrip.TabInfo e2=new PagerSlidingTabStrip.TabInfo("订单状态","订单状态");
+        PagerSlidingTabStrip.Tab e2=new PagerSlidingTabStrip.Tab("订单状态","订单状态");
         items.add(new TabItem(e2,OrderFlowFragment.class,null));
         return items;
     }
@@ -254,7 +254,7 @@ public class OrderDetailFragment extends TabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(refreshReceiver);
+        BroadcastHelper.getManager().unregister(refreshReceiver);
     }
 
     /**

@@ -27,8 +27,6 @@ import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.core.utils.DateUtils;
 import cn.callalin.android.image.view.CallalinCircleImageView;
-import cn.solnetro.base.common.helper.ConfirmDialogHelper;
-import cn.solnetro.base.config.UrlConfig;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.EventTracker;
 import cn.solnetro.branch.dialog.DialogHelper;
@@ -300,15 +298,15 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
                 EventTracker.onEvent(getActivity(), "ClickLook", "点击查看（诊断报告）", 1);
                 // These buttons only become visible after their report id is set in
                 // bindOrderDetail.
-                PreviewReportActivity.launch(getActivity(), UrlConfig.billboardReportUrl, Long.valueOf(firstReportId), "车大师");
+                PreviewReportActivity.launch(getActivity(), cn.solnetro.base.config.AppConfig.billboardReportUrl, Long.valueOf(firstReportId), "车大师");
                 break;
             case R.id.tv_car_b:
                 EventTracker.onEvent(getActivity(), "ClickLook", "点击查看（诊断报告）", 1);
-                PreviewReportActivity.launch(getActivity(), UrlConfig.billboardReportUrl, Long.valueOf(secondReportId), "车大师");
+                PreviewReportActivity.launch(getActivity(), cn.solnetro.base.config.AppConfig.billboardReportUrl, Long.valueOf(secondReportId), "车大师");
                 break;
             case R.id.tv_car_c:
                 EventTracker.onEvent(getActivity(), "ClickLook", "点击查看（诊断报告）", 1);
-                PreviewReportActivity.launch(getActivity(), UrlConfig.billboardReportUrl, Long.valueOf(thirdReportId), "车大师");
+                PreviewReportActivity.launch(getActivity(), cn.solnetro.base.config.AppConfig.billboardReportUrl, Long.valueOf(thirdReportId), "车大师");
                 break;
             default:
                 break;
@@ -466,7 +464,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
          */
         public void onServiceDone(Boolean success) {
             DialogUtils.postToast((Context) ((OrderDetailFragment2) getTarget()).getActivity(), "服务完成");
-            TestOrderDetail.launch(((OrderDetailFragment2) getTarget()).getActivity(), 0, ((OrderDetailFragment2) getTarget()).orderId);
+            TestOrderDetail.start(((OrderDetailFragment2) getTarget()).getActivity(), 0, ((OrderDetailFragment2) getTarget()).orderId);
             ((OrderDetailFragment2) getTarget()).getActivity().finish();
         }
 
@@ -494,7 +492,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
     private void callPhone(final String phone) {
         // The user must confirm before dialling. ACTION_CALL places the call directly and needs
         // the CALL_PHONE permission.
-        ConfirmDialogHelper.showConfirm(getActivity(), "将拨打电话：" + phone, new DialogInterface.OnClickListener() {
+        cn.solnetro.base.common.helper.DialogHelper.showConfirm(getActivity(), "将拨打电话：" + phone, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.utils.DateUtils;
 import cn.callalin.android.ui.framework.fragment.viewpager.listener.BundleListener;
-import cn.solnetro.base.config.BaseConfig;
+import cn.solnetro.base.config.AppConfig;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.EventTracker;
 import cn.solnetro.branch.rush.NewTestReport.activity.PreviewReportActivity;
@@ -85,7 +85,7 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener {
             @Override
             public void onClick(View v) {
                 EventTracker.track(getActivity(), "ClickLook", "点击查看（诊断报告）", 1);
-                PreviewReportActivity.launch(getActivity(), BaseConfig.billboardReportUrl,
+                PreviewReportActivity.launch(getActivity(), AppConfig.billboardReportUrl,
                         ((DetectionReport) orderDetail.getDetectionReportList().get(0)).getId(), "示例服务");
             }
         });
@@ -93,7 +93,7 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener {
             @Override
             public void onClick(View v) {
                 EventTracker.track(getActivity(), "ClickLook", "点击查看（诊断报告）", 1);
-                PreviewReportActivity.launch(getActivity(), BaseConfig.billboardReportUrl,
+                PreviewReportActivity.launch(getActivity(), AppConfig.billboardReportUrl,
                         ((DetectionReport) orderDetail.getDetectionReportList().get(1)).getId(), "示例服务");
             }
         });
@@ -102,7 +102,7 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener {
             @Override
             public void onClick(View v) {
                 EventTracker.track(getActivity(), "ClickLook", "点击查看（诊断报告）", 1);
-                PreviewReportActivity.launch(getActivity(), BaseConfig.billboardReportUrl,
+                PreviewReportActivity.launch(getActivity(), AppConfig.billboardReportUrl,
                         ((DetectionReport) orderDetail.getDetectionReportList().get(2)).getId(), "示例服务");
             }
         });

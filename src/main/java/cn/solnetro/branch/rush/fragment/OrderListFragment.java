@@ -56,7 +56,7 @@ public class OrderListFragment extends AsyncListFragment<RushOrderItemBean> {
         };
 
         context = getActivity();
-        findView(R.id.et_order_search).setVisibility(View.GONE);
+        findContentView(R.id.et_order_search).setVisibility(View.GONE);
         // Every list instance registers for "cn.solnetro.branch.REFRESH" and reloads on it. The
         // pairing unregister is in onDestroy, so the receiver stays live for the fragment's whole
         // lifetime.
@@ -64,7 +64,7 @@ public class OrderListFragment extends AsyncListFragment<RushOrderItemBean> {
     }
 
     @Override
-    protected PageFetcher<RushOrderItemBean> getFetcher() {
+    protected PageFetcher<RushOrderItemBean> createPageFetcher() {
         return new PageFetcher<RushOrderItemBean>() {
             @Override
             protected List<RushOrderItemBean> loadPage(PageModel pageModel) {
@@ -120,7 +120,7 @@ public class OrderListFragment extends AsyncListFragment<RushOrderItemBean> {
                             public void onClick(View v) {
                                 // 按订单状态打开不同页面
                                 if (item.getStatus() == 20) {
-                                    TestOrderDetail.launch(getActivity(), 1, String.valueOf(item.getId()));
+                                    TestOrderDetail.start(getActivity(), 1, String.valueOf(item.getId()));
                                 } else if (item.getStatus() == 10) {
                                     RoutePlanActivity.startRoutePlan(getActivity(), String.valueOf(item.getId()));
                                 } else {
@@ -141,7 +141,7 @@ public class OrderListFragment extends AsyncListFragment<RushOrderItemBean> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getManager().unregisterReceiver2(refreshReceiver);
+        BroadcastHelper.getManager().unregister(refreshReceiver);
     }
 
     @Override

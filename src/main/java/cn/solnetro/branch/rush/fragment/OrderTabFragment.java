@@ -56,7 +56,7 @@ public class OrderTabFragment extends TabFragment {
             Bundle args = new Bundle();
             args.putInt("tab", i);
             // The tab's id is its index as a string, matching the "tab" argument.
-            items.add(new TabItem(new PagerSlidingTabStrip.e("" + i, TAB_TITLES[i]), OrderListFragment.class, args));
+            items.add(new TabItem(new PagerSlidingTabStrip.Tab("" + i, TAB_TITLES[i]), OrderListFragment.class, args));
         }
 
         return items;
@@ -65,6 +65,6 @@ public class OrderTabFragment extends TabFragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initViews.
-        BroadcastHelper.getManager().unregisterReceiver2(selectReceiver);
+        BroadcastHelper.getManager().unregister(selectReceiver);
     }
 }

@@ -1,6 +1,7 @@
 package cn.solnetro.branch.usedCar.tabs;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.callalin.android.ui.framework.fragment.viewpager.tabhost.TabItem;
@@ -24,7 +25,7 @@ public class UsedCarTabFragment extends TabFragment {
         // If the class lookup throws, the sell tab is left out and the list starts with the
         // enquiry tab, so every later tab moves up one position.
         try {
-            Class<?> clazz = Class.forName(UsedCarEnquiryFragment.class.getName());
+            Class<? extends Fragment> clazz = Class.forName(UsedCarEnquiryFragment.class.getName()).asSubclass(Fragment.class);
             TabItem tabItem = new TabItem(new PagerSlidingTabStrip.Tab("", "卖车"), clazz, null);
             listTabItem.add(tabItem);
         } catch (Exception e) {

@@ -44,9 +44,10 @@ public class BindPhonePresenter extends ValidationPresenter {
             DialogUtils.showToast("手机号码格式不正确");
             return;
         }
-        AsyncExecutor.execute(new AccountApiTask<CheckSmsResponse>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, CheckSmsResponse>(getActivity(), "") {
             @Override
-            public void onSuccess(CheckSmsResponse response) {
+            public void onSuccess(Object data) {
+                CheckSmsResponse response = (CheckSmsResponse) data;
                 handleCheckResponse(response);
             }
 
@@ -68,9 +69,10 @@ public class BindPhonePresenter extends ValidationPresenter {
 
     @Override
     public void onBind(final String accountName, final String smsCode) {
-        AsyncExecutor.execute(new AccountApiTask<UserInfoResponse>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, UserInfoResponse>(getActivity(), "") {
             @Override
-            public void onSuccess(UserInfoResponse response) {
+            public void onSuccess(Object data) {
+                UserInfoResponse response = (UserInfoResponse) data;
                 handleUserInfo(response);
             }
 

@@ -27,18 +27,19 @@ public class ForgotPasswordPresenter extends ValidationPresenter {
 
     @Override
     public void onClick(final View v) {
-        v.setEnabled(false);
         final String mobile = getActivity().getAccountName();
         if (StringUtils.isEmpty(mobile)) {
-            DialogUtils.showToast("");
+            DialogUtils.showToast("请输入手机号码");
             return;
         } else if (mobile.length() != 11) {
-            DialogUtils.showToast("");
+            DialogUtils.showToast("手机号码格式不正确");
             return;
         }
-        AsyncExecutor.execute(new AccountApiTask<CheckSmsResponse>(getActivity(), "") {
+        v.setEnabled(false);
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, CheckSmsResponse>(getActivity(), "") {
             @Override
-            public void onSuccess(CheckSmsResponse response) {
+            public void onSuccess(Object data) {
+                CheckSmsResponse response = (CheckSmsResponse) data;
                 handleCheckResponse(response);
             }
 
@@ -65,9 +66,10 @@ public class ForgotPasswordPresenter extends ValidationPresenter {
 
     @Override
     public void onBind(final String phone, final String code) {
-        AsyncExecutor.execute(new AccountApiTask<String>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, String>(getActivity(), "") {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(Object data) {
+                String result = (String) data;
                 handleVerifyResult(result);
             }
 

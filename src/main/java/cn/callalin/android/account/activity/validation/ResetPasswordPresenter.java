@@ -30,9 +30,10 @@ public class ResetPasswordPresenter extends ValidationPresenter {
     @Override
     public void onClick(final View v) {
         v.setEnabled(false);
-        AsyncExecutor.execute(new AccountApiTask<CheckSmsResponse>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, CheckSmsResponse>(getActivity(), "") {
             @Override
-            public void onSuccess(CheckSmsResponse response) {
+            public void onSuccess(Object data) {
+                CheckSmsResponse response = (CheckSmsResponse) data;
                 handleCheckResponse(response);
             }
 
@@ -59,9 +60,10 @@ public class ResetPasswordPresenter extends ValidationPresenter {
 
     @Override
     public void onBind(final String phone, final String code) {
-        AsyncExecutor.execute(new AccountApiTask<UserInfoResponse>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, UserInfoResponse>(getActivity(), "") {
             @Override
-            public void onSuccess(UserInfoResponse result) {
+            public void onSuccess(Object data) {
+                UserInfoResponse result = (UserInfoResponse) data;
                 handleRegisterResult(result);
             }
 

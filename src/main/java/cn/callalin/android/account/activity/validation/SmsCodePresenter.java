@@ -26,9 +26,10 @@ public class SmsCodePresenter extends ValidationPresenter {
     @Override
     public void onClick(final View v) {
         v.setEnabled(false);
-        AsyncExecutor.execute(new AccountApiTask<CheckSmsResponse>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, CheckSmsResponse>(getActivity(), "") {
             @Override
-            public void onSuccess(CheckSmsResponse response) {
+            public void onSuccess(Object data) {
+                CheckSmsResponse response = (CheckSmsResponse) data;
                 handleCheckResponse(response);
             }
 
@@ -56,9 +57,10 @@ public class SmsCodePresenter extends ValidationPresenter {
 
     @Override
     public void onBind(final String phone, final String code) {
-        AsyncExecutor.execute(new AccountApiTask<String>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, String>(getActivity(), "") {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(Object data) {
+                String result = (String) data;
                 handleResult(result);
             }
 

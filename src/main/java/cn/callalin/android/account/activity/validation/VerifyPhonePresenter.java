@@ -26,7 +26,7 @@ public class VerifyPhonePresenter extends ValidationPresenter {
 
     @Override
     public void onClick(View view) {
-        AsyncExecutor.execute(new AccountApiTask<CheckSmsResponse>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, CheckSmsResponse>(getActivity(), "") {
 
             @Override
             public CheckSmsResponse call() throws ApiException, HttpException, InternalException {
@@ -34,7 +34,8 @@ public class VerifyPhonePresenter extends ValidationPresenter {
             }
 
             @Override
-            public void onSuccess(CheckSmsResponse checkSmsResponse) {
+            public void onSuccess(Object data) {
+                CheckSmsResponse checkSmsResponse = (CheckSmsResponse) data;
                 applyResponse(checkSmsResponse);
             }
 
@@ -66,14 +67,15 @@ public class VerifyPhonePresenter extends ValidationPresenter {
 
     @Override
     public void onBind(final String smsId, final String smsCode) {
-        AsyncExecutor.execute(new AccountApiTask<Boolean>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, Boolean>(getActivity(), "") {
             @Override
             public Boolean call() throws ApiException, HttpException, InternalException {
                 return submitVerify();
             }
 
             @Override
-            public void onSuccess(Boolean result) {
+            public void onSuccess(Object data) {
+                Boolean result = (Boolean) data;
                 onSubmitResult(result);
             }
 

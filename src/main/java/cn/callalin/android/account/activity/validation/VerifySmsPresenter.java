@@ -26,9 +26,10 @@ public class VerifySmsPresenter extends ValidationPresenter {
     @Override
     public void onClick(final View v) {
         v.setEnabled(false);
-        AsyncExecutor.execute(new AccountApiTask<CheckSmsResponse>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, CheckSmsResponse>(getActivity(), "") {
             @Override
-            public void onSuccess(CheckSmsResponse response) {
+            public void onSuccess(Object data) {
+                CheckSmsResponse response = (CheckSmsResponse) data;
                 handleCheckResponse(response);
             }
 
@@ -55,9 +56,10 @@ public class VerifySmsPresenter extends ValidationPresenter {
 
     @Override
     public void onBind(final String accountName, final String smsCode) {
-        AsyncExecutor.execute(new AccountApiTask<String>(getActivity(), "") {
+        AsyncExecutor.execute(new AccountApiTask<ValidationActivity, String>(getActivity(), "") {
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess(Object data) {
+                String result = (String) data;
                 handleVerifyResult(result);
             }
 

@@ -53,18 +53,22 @@ public class FullImageActivity extends BaseStatusBarActivity implements
 
 		Intent intent = getIntent();
 		images = intent.getParcelableArrayListExtra("images");
-		// The first entry is dropped, so the pager holds one fewer item than the sender's list.
-		// The index extra is shifted down by one below to match.
-		firstImage = images.remove(0);
+		int defaultIndex = intent.getIntExtra("index", 0);
+		// The sender's grid starts with the camera entry when show_camera is on. That entry is
+		// dropped, so the pager holds one fewer item, and the index is shifted down by one to
+		// match: a grid position of 3 becomes pager page 2.
+		if (images != null && !images.isEmpty() && "Camera".equals(images.get(0).getPath())) {
+			firstImage = images.remove(0);
+			defaultIndex--;
+		}
 		selectedImages = intent.getParcelableArrayListExtra("image_selected");
-		if (images == null || images.size() <= 0 || selectedImages == null) {
+		if (images == null || images.size() <= 0 || selectedImages == null
+				|| defaultIndex < 0 || defaultIndex >= images.size()) {
 			finish();
 			return;
 		}
 
 		handler = new Handler();
-		// A grid position of 3 in the sender becomes pager page 2 here.
-		int defaultIndex = intent.getIntExtra("index", 0) - 1;
 		selectLimit = intent.getIntExtra("image_select_count", 0);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setOnPageChangeListener(this);

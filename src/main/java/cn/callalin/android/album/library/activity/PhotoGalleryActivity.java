@@ -17,6 +17,8 @@ import java.util.ArrayList;
  */
 public class PhotoGalleryActivity extends BaseTitleActivity {
 
+    private PhotoGalleryFragment galleryFragment;
+
     /**
      * 查看图片
      */

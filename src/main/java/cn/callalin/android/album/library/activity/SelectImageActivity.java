@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import cn.callalin.android.album.library.adapter.AlbumListAdapter;
 import cn.callalin.android.album.library.adapter.ImageGridAdapter;
-import cn.callalin.android.album.library.util.MediaStoreHelper;
+import cn.callalin.android.album.library.utils.MediaStoreHelper;
 import cn.callalin.android.album.library.model.AlbumInfo;
 import cn.callalin.android.album.library.model.ImageData;
 import cn.callalin.android.core.config.BaseStatusBarActivity;
@@ -224,7 +224,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 	}
 
 	private String getCameraPath() {
-		return PreferenceUtils.getString("album", "camera_file_path", null);
+		return PreferenceUtils.getString2("album", "camera_file_path", null);
 	}
 
 	private void clearCameraPath() {
@@ -318,7 +318,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						albumAdapter.addAlbums(albums);
+						albumAdapter.setAlbums(albums);
 						imageAdapter.refreshItems(images, showCamera,
 								checkBoxVisible);
 						countText.setText(imageAdapter.getSelectedItems()

@@ -38,9 +38,10 @@ public class AlbumListAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to the current albums and does not replace them.
+     * Replaces the list, so reloading after a camera shot does not repeat the albums.
      */
-    public void addAlbums(List<AlbumInfo> albums) {
+    public void setAlbums(List<AlbumInfo> albums) {
+        this.albums.clear();
         this.albums.addAll(albums);
         notifyDataSetChanged();
     }

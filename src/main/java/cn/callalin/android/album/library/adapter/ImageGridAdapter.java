@@ -47,9 +47,10 @@ public class ImageGridAdapter extends BaseAdapter {
             items.add(new ImageData("Camera"));
         }
 
-        // The first image is added to the selection on every call with the flag set, without
-        // checking whether it is already there.
-        if (imageList.size() > 0 && showFirstStarred) {
+        // With the flag set (after a camera shot) the newest image, first in the list, is
+        // selected too, unless it already is or the selection is full.
+        if (imageList.size() > 0 && showFirstStarred && selectedItems.size() < maxSelectable
+                && !isSelected(imageList.get(0))) {
             selectedItems.add(imageList.get(0));
         }
         for (ImageData imageData : selectedItems) {

@@ -65,9 +65,9 @@ public class PhotoDetailAdapter extends PagerAdapter {
         // before addView, the view is returned without being added.
         try {
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
-            photoView.setOnViewTapListener(new uk.co.senab.photoview.d.f() {
+            photoView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
 
                 }
             });

@@ -26,7 +26,6 @@ import cn.callalin.android.album.library.activity.SelectImageActivity;
 import cn.callalin.android.core.activity.refactorwebview.model.TitleBarModel;
 import cn.callalin.android.core.activity.refactorwebview.presenter.TitleBarPresenter;
 import cn.callalin.android.core.activity.refactorwebview.protocol.NativeProtocolHelper;
-import cn.callalin.android.core.activity.refactorwebview.util.UriPathResolver;
 import cn.callalin.android.core.activity.refactorwebview.view.TitleBarView;
 import cn.callalin.android.core.activity.refactorwebview.webview.JsBridge;
 import cn.callalin.android.core.activity.refactorwebview.webview.CallalinWebView;
@@ -49,7 +48,7 @@ import java.util.List;
  * Hosts one web page and bridges WebView events to WebPageController; every WebView callback is
  * ignored while pageReady is false.
  */
-public class HtmlWebViewFragment extends BaseFragment implements HTML5View, WebViewEvents {
+public class HtmlWebViewFragment extends BaseFragment implements PageView, WebViewEvents {
 
     private HtmlExtra htmlExtra;
     private TitleBarPresenter titleBarController;
@@ -231,7 +230,7 @@ public class HtmlWebViewFragment extends BaseFragment implements HTML5View, WebV
             model.setUrlEditable(htmlExtra.isUrlEditable());
             model.setUrl(htmlExtra.getOriginUrl());
             model.setShowBackButton(htmlExtra.isShowBackButton());
-            titleBarController.setModel(model);
+            titleBarController.bindModel(model);
             titleBarController.setTitleBarListener(new TitleBarPresenter.TitleBarListener() {
                 @Override
                 public void onBackClick() {
@@ -301,7 +300,7 @@ public class HtmlWebViewFragment extends BaseFragment implements HTML5View, WebV
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
@@ -484,7 +483,7 @@ public class HtmlWebViewFragment extends BaseFragment implements HTML5View, WebV
             } else if (requestCode == 2016) {
                 if (stringBooleanCallback != null) {
                     Uri uri = data.getData();
-                    String path = UriPathResolver.getPath(getActivity(), uri);
+                    String path = FileUtils2.getFilePath(getActivity(), uri);
                     stringBooleanCallback.onEvent(path, false);
                 }
             }

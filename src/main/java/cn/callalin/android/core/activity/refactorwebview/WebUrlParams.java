@@ -3,7 +3,6 @@ package cn.callalin.android.core.activity.refactorwebview;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import cn.callalin.android.core.activity.refactorwebview.protocol.util.ParseUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.UrlUtils;
@@ -31,7 +30,7 @@ public class WebUrlParams {
      */
     public static boolean isFinishPage(@NonNull Uri uri) {
         // A missing or unparseable value counts as false.
-        return ParseUtils.parseBoolean(getQueryParam(uri, "mc-web-finish"), false);
+        return cn.callalin.android.core.activity.refactorwebview.protocol.util.UrlUtils.parseBooleanOrDefault(getQueryParam(uri, "mc-web-finish"), false);
     }
 
     /**
@@ -43,14 +42,14 @@ public class WebUrlParams {
     }
 
     /**
-     * 页面的 tel 协议是否直接拨号
+     * 页面是否由外部唤起（mc-web-call-app=true）：是则在页面根部返回时打开应用首页，否则关闭页面
      */
     public static boolean isCallApp(@NonNull Uri uri) {
         String mcCall = getQueryParam(uri, "mc-web-call-app");
-        // Absent or empty means true. Otherwise Boolean.parseBoolean applies, so any value other
-        // than "true" in any case means false.
+        // Absent or empty means false, so an in-app page closes on back. Otherwise
+        // Boolean.parseBoolean applies.
         if (StringUtils.isEmpty(mcCall)) {
-            return true;
+            return false;
         }
         return Boolean.parseBoolean(mcCall);
     }

@@ -13,7 +13,6 @@ import cn.callalin.android.core.TrackingHelper;
 import cn.callalin.android.core.activity.refactorwebview.jsapi.ShareBridgeHandler;
 import cn.callalin.android.core.activity.refactorwebview.protocol.ShareProtocolHandler;
 import cn.callalin.android.core.api.exception.HttpException;
-import cn.callalin.android.core.protocol.ProtocolUtils;
 import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.core.utils.FileUtils;
 import cn.callalin.android.core.utils.LogUtils;
@@ -266,7 +265,7 @@ public class ShareDialog extends Dialog {
                 // description is parsed as ShareData JSON, and its image URL is copied onto params
                 // before sharing.
                 if (StringUtils.isNotEmpty(description)) {
-                    ShareData data = GsonProvider.getInstance().fromJson(description, ShareData.class);
+                    ShareData data = GsonProvider.getGson().fromJson(description, ShareData.class);
                     if (data != null)
                         params.setImageUrl(data.getImageUrl());
                 }
@@ -299,12 +298,11 @@ public class ShareDialog extends Dialog {
                 e.printStackTrace();
             }
 
-            // Success, cancel and error each notify three parties with the same channel, flag and
+            // Success, cancel and error each notify both web share handlers with the same channel, flag and
             // message.
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
                 DialogUtils.showToast("分享成功");
-                ProtocolUtils.invokeShareCallbacks(channel, true, "分享成功");
                 ShareProtocolHandler.invokeShareCallbacks(channel, true, "分享成功");
 
                 ShareBridgeHandler.notifyShareResult(channel, true, "分享成功");
@@ -313,7 +311,6 @@ public class ShareDialog extends Dialog {
             @Override
             public void onCancel(Platform platform, int action) {
                 DialogUtils.showToast("分享取消");
-                ProtocolUtils.invokeShareCallbacks(channel, false, "分享取消");
                 ShareProtocolHandler.invokeShareCallbacks(channel, false, "分享取消");
 
                 ShareBridgeHandler.notifyShareResult(channel, false, "分享取消");
@@ -322,7 +319,6 @@ public class ShareDialog extends Dialog {
             @Override
             public void onError(Platform platform, int action, Throwable e) {
                 DialogUtils.showToast("分享失败");
-                ProtocolUtils.invokeShareCallbacks(channel, false, "分享失败");
                 ShareProtocolHandler.invokeShareCallbacks(channel, false, "分享失败");
 
                 ShareBridgeHandler.notifyShareResult(channel, false, "分享失败");

@@ -32,7 +32,6 @@ import cn.callalin.android.core.annotation.SharedPref;
 import cn.callalin.android.core.annotation.SystemService;
 import cn.callalin.android.core.annotation.ViewById;
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.download.DownloadTaskManager;
 import cn.callalin.android.core.utils.ListUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.ResourceIdUtils;
@@ -226,7 +225,7 @@ public class AnnotationInjector {
                     systemService = AppConfig.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
                 } else if (type == InputMethodManager.class) {
                     systemService = AppConfig.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
-                } else if (type == DownloadTaskManager.class) {
+                } else if (type == android.app.DownloadManager.class) {
                     systemService = AppConfig.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
                 }
                 try {
@@ -276,7 +275,7 @@ public class AnnotationInjector {
                     throw new IllegalArgumentException("@ViewById值非法:resName=" + annotation.resName() + ",id="
                             + annotation.value());
                 }
-                View view = viewFinder.findView(viewId);
+                View view = viewFinder.findViewById(viewId);
                 // An id missing from the current view tree is an error here, while @Click only
                 // logs it.
                 if (view == null) {
@@ -322,7 +321,7 @@ public class AnnotationInjector {
                 // view already had.
                 int[] ids = AnnotationHelper.resolveClickIds(AppConfig.getApplication(), method, annotation);
                 for (int viewId : ids) {
-                    View view = viewFinder.findView(viewId);
+                    View view = viewFinder.findViewById(viewId);
                     // A missing view only logs a warning, so the method's other ids still bind.
                     if (view != null) {
                         view.setOnClickListener(new View.OnClickListener() {

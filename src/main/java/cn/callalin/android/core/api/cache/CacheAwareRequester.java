@@ -10,7 +10,7 @@ import cn.callalin.android.core.api.exception.InternalException;
 import cn.callalin.android.core.api.params.ApiUrlBuilder;
 import cn.callalin.android.core.api.request.builder.UrlBuilder;
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.data.params.ErrorReporter;
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.data.params.NameValuePair;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.StringUtils;
@@ -305,7 +305,7 @@ public abstract class CacheAwareRequester extends ApiClient {
             // With an ETag, the request is built by hand with an _eTag parameter so the server can
             // answer 304.
             if (StringUtils.isNotEmpty(cachedETag)) {
-                Request.Builder req = ErrorReporter.getDefault().newRequestBuilder();
+                Request.Builder req = HttpClientWrapper.getDefault().newRequestBuilder();
                 List<NameValuePair> paramArray = new ArrayList<>();
                 paramArray.add(new NameValuePair("_eTag", cachedETag));
                 String fullUrl = ApiUrlBuilder.appendParamList(path, paramArray);
@@ -315,14 +315,14 @@ public abstract class CacheAwareRequester extends ApiClient {
                         getSignKey(),
                         getExtraParams());
                 req.url(fullUrl);
-                Response response = ErrorReporter.getDefault().getClient().newCall(req.build()).execute();
+                Response response = HttpClientWrapper.getDefault().getClient().newCall(req.build()).execute();
                 if (response.code() == 304) {
                     // A 304 reuses the cached body, which is reloaded from storage and so must
                     // still be there. The body is then parsed and saved again, which moves expire
                     // and check times forward.
                     json = config.load(path).getResponse().getJsonObject().toJSONString();
                 } else {
-                    byte[] bys = ErrorReporter.readBytes(response);
+                    byte[] bys = HttpClientWrapper.readBytes(response);
                     json = new String(bys, "UTF-8");
                 }
             } else {
@@ -331,7 +331,7 @@ public abstract class CacheAwareRequester extends ApiClient {
                         path,
                         getSignKey(),
                         getExtraParams());
-                json = ErrorReporter.getDefault().httpGet(fullUrl);
+                json = HttpClientWrapper.getDefault().httpGet(fullUrl);
             }
             JSONObject dataObject = JSON.parseObject(json);
             ApiResponse result = new ApiResponse(dataObject);

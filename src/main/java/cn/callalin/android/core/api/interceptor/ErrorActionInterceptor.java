@@ -3,7 +3,7 @@ package cn.callalin.android.core.api.interceptor;
 import android.net.Uri;
 
 import cn.callalin.android.core.activity.ActivityRouter;
-import cn.callalin.android.core.activity.UrlHandler;
+import cn.callalin.android.core.activity.UrlRouter.UrlHandler;
 import cn.callalin.android.core.api.ApiResponse;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
@@ -84,7 +84,7 @@ public class ErrorActionInterceptor implements ResponseInterceptorBase {
                     new Runnable() {
                         @Override
                         public void run() {
-                            ActivityRouter.navigate(action);
+                            ActivityRouter.canHandle(action);
                         }
                     }
             );

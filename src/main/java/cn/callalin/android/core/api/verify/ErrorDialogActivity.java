@@ -88,7 +88,7 @@ public class ErrorDialogActivity extends BaseStatusBarActivity {
             @Override
             public void onClick(View v) {
                 if (!StringUtils.isEmpty(params.okAction)) {
-                    ActivityRouter.navigate(params.okAction);
+                    ActivityRouter.canHandle(params.okAction);
                 }
                 finish();
             }
@@ -103,7 +103,7 @@ public class ErrorDialogActivity extends BaseStatusBarActivity {
             @Override
             public void onClick(View v) {
                 if (!StringUtils.isEmpty(params.cancelAction)) {
-                    ActivityRouter.navigate(params.cancelAction);
+                    ActivityRouter.canHandle(params.cancelAction);
                 }
                 finish();
             }
@@ -153,7 +153,7 @@ public class ErrorDialogActivity extends BaseStatusBarActivity {
 
         @Override
         public void onFinish() {
-            ActivityRouter.navigate(action);
+            ActivityRouter.canHandle(action);
             finish();
         }
     }

@@ -69,7 +69,7 @@ public class GeetestVerifyActivity extends Activity {
      * URL. Callers then skip the notification.
      */
     private VerifyHandler getVerifyHandler() {
-        UrlRouter.UrlHandler handler = ActivityRouter.getUrlHandler(ErrorAction.VERIFY_GEETEST.url);
+        UrlRouter.UrlHandler handler = ActivityRouter.findHandler(ErrorAction.VERIFY_GEETEST.url);
         return handler instanceof VerifyHandler ? (VerifyHandler) handler : null;
     }
 

@@ -128,7 +128,7 @@ public class SMSVerifyActivity extends BaseStatusBarActivity {
     }
 
     private VerifyHandler getVerifyHandler() {
-        UrlRouter.UrlHandler handler = ActivityRouter.getUrlHandler(ErrorAction.VERIFY_SMS.url);
+        UrlRouter.UrlHandler handler = ActivityRouter.findHandler(ErrorAction.VERIFY_SMS.url);
         return handler instanceof VerifyHandler ? (VerifyHandler) handler : null;
     }
 

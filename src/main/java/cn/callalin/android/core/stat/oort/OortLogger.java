@@ -1,16 +1,15 @@
 package cn.callalin.android.core.stat.oort;
 
-import cn.callalin.android.core.stat.oort.log.LogClient;
 import cn.callalin.android.core.stat.oort.product.ProductProvider;
 
 import java.util.Map;
 
 public class OortLogger {
 
-    private final LogClient client;
+    private final cn.callalin.android.core.stat.oort.logger.OortLogger client;
 
     OortLogger(ProductProvider productProvider) {
-        client = new LogClient(productProvider);
+        client = new cn.callalin.android.core.stat.oort.logger.OortLogger(productProvider);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.net.Uri;
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.image.avatar.activity.ClipActivity;
-import cn.callalin.android.image.avatar.model.ClipResult;
+import cn.callalin.android.image.avatar.result.ClipResult;
 
 import java.io.File;
 

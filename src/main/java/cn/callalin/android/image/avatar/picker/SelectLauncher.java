@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.callalin.android.album.library.activity.SelectImageActivity;
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.image.avatar.model.SelectResult;
+import cn.callalin.android.image.avatar.result.SelectResult;
 
 import java.util.ArrayList;
 

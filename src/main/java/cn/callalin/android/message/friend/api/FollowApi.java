@@ -8,7 +8,7 @@ import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
 import cn.callalin.android.core.api.model.PageParams;
-import cn.callalin.android.core.api.util.PageParamsUtils;
+import cn.callalin.android.core.api.util.JsonSerializer;
 import cn.callalin.android.core.data.params.NameValuePair;
 import cn.callalin.android.core.utils.StringUtils;
 
@@ -45,7 +45,7 @@ public class FollowApi extends ApiClient {
     }
 
     protected ApiResponse request(StringBuilder urlBuilder, PageParams pageParams) {
-        PageParamsUtils.appendPageParams(urlBuilder, pageParams);
+        JsonSerializer.appendPageParams(urlBuilder, pageParams);
         String url = urlBuilder.toString();
         return httpGet(url);
     }

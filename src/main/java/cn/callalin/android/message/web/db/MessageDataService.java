@@ -397,7 +397,7 @@ public final class MessageDataService {
             jsonData.setAvatarUrl(wzMishuData.getIconUrl());
             jsonData.setText1(wzMishuData.getText1());
             jsonData.setText2(wzMishuData.getText2());
-            jsonData.setText3(wzMishuData.getText1());
+            jsonData.setText3(wzMishuData.getText3());
             return JSON.toJSONString(jsonData);
         } catch (Exception e) {
             e.printStackTrace();

@@ -288,7 +288,7 @@ public abstract class AdItemView extends RelativeLayout implements View.OnClickL
     }
 
     private void triggerView() {
-        if (adOptions == null || item == null || item.isViewed() || hadDraw || !AdUtils.isViewOnScreen(this)) {
+        if (adOptions == null || item == null || item.iv() || hadDraw || !AdUtils.isViewOnScreen(this)) {
             return;
         }
         hadDraw = true;

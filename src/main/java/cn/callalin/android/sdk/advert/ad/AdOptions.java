@@ -342,7 +342,7 @@ public class AdOptions extends AdOption {
          * 广告离线记录接口
          */
         public Builder setInterfaceOfflineTrace(String interfaceOfflineTrace) {
-            ret.setInterfaceAd(interfaceOfflineTrace);
+            ret.setInterfaceOfflineTrack(interfaceOfflineTrace);
             return this;
         }
 

@@ -50,7 +50,7 @@ public class EggLogAdapter extends RecyclerView.Adapter<EggLogHolder> {
                     selectedHolder = theHolder;
 
                     if (listener != null) {
-                        listener.onLogSelected(theHolder.e());
+                        listener.onLogSelected(theHolder.getAdapterPosition());
                     }
                 } else {
                     selectedHolder = null;

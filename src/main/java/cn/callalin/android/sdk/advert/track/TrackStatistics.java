@@ -1,7 +1,7 @@
 package cn.callalin.android.sdk.advert.track;
 
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.data.params.ErrorReporter;
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.utils.ListUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.sdk.advert.ad.AdOptions;
@@ -12,6 +12,9 @@ import cn.callalin.android.sdk.advert.db.entity.OsOfflineStatistics;
 import cn.callalin.android.sdk.advert.db.utils.AdvertDbUtils;
 import cn.callalin.android.sdk.advert.util.AdLogger;
 import cn.callalin.android.sdk.advert.util.AdUtils;
+
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -92,7 +95,7 @@ public class TrackStatistics {
                         logger.info("Track os online of " + type + ",url is:" + onlineUrl);
                         // If the online request throws, the offline URL is the fallback. An empty
                         // online URL goes straight to the offline branch.
-                        ErrorReporter.getInstance().get(onlineUrl);
+                        getHttpClient().httpGet(onlineUrl);
                         logger.info("Track os online of " + type + " success");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -121,6 +124,7 @@ public class TrackStatistics {
         try {
             OsOfflineStatistics statistics = new OsOfflineStatistics();
             statistics.setTrackUrl(offlineUrl);
+            AdvertDbUtils.insertOsOfflineData(statistics);
             logger.info("Insert os offline url of type " + type + " success.");
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +201,8 @@ public class TrackStatistics {
                 }
 
                 logger.info("Mc offline data array will sent：" + jsonArray.toString());
-                String result = getHttpClient().post(url, jsonArray.toString());
+                String result = getHttpClient().execute(getHttpClient().newRequestBuilder().url(url)
+                        .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonArray.toString())));
                 // Rows are cleared only when the server reports success. Otherwise every row is
                 // kept and resent on the next flush.
                 if (parseSuccess(result)) {
@@ -249,7 +254,7 @@ public class TrackStatistics {
                 for (OsOfflineStatistics statistics : list) {
                     try {
                         // for-each 发送OS-offline
-                        ErrorReporter.getInstance().get(statistics.getTrackUrl());
+                        getHttpClient().httpGet(statistics.getTrackUrl());
                         int effect = AdvertDbUtils.deleteOsOfflineData(statistics.getId());
                         logger.info("success to execute os offline,effect " + effect + " lines, url:" + statistics.getTrackUrl());
                     } catch (Exception e) {
@@ -290,7 +295,7 @@ public class TrackStatistics {
         });
     }
 
-    private static ErrorReporter getHttpClient() {
-        return ErrorReporter.getInstance();
+    private static HttpClientWrapper getHttpClient() {
+        return HttpClientWrapper.getDefault();
     }
 }

@@ -23,7 +23,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import cn.callalin.android.core.api.request.builder.RequestUrlBuilder;
+import cn.callalin.android.core.api.request.builder.UrlBuilder;
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.config.RemoteConfig;
 import cn.callalin.android.core.utils.DateUtils;
@@ -162,7 +162,7 @@ public final class AdUtils {
     }
 
     public static String requestAdvertUrl(String url) {
-        return RequestUrlBuilder.buildUrl("", url, "advert.sdkhost.example", null);
+        return UrlBuilder.build("", url, "advert.sdkhost.example", null);
     }
 
     /**

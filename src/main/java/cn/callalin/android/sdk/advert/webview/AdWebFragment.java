@@ -126,7 +126,7 @@ public class AdWebFragment extends HtmlWebViewFragment {
         // After this, params is never null. Blank params carry zero ids and no AdOption.
         if (params == null) {
             params = new AdWebParams();
-            handleMissingParams();
+            goBack();
         }
         // Without an AdOption the API host is null.
         presenter = new StatReporter(params, params.getAdOption() == null ? null : params.getAdOption().getInterfaceDomain());

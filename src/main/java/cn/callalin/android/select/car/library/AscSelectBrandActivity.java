@@ -178,7 +178,7 @@ public class AscSelectBrandActivity extends BaseActivity implements BrandView {
                     brandListView.setSelection(0);
                 } else {
                     int groupPosition = brandAdapter.findGroupPosition(s.charAt(0));
-                    int position = brandAdapter.getGroupOffset(groupPosition);
+                    int position = groupPosition == -1 ? -1 : brandAdapter.getGroupOffset(groupPosition);
                     // Adapter offsets exclude list headers, so they are added back. For example,
                     // offset 12 with the hot brand header and the "all" row gives selection 14.
                     int headerCount = brandListView.getHeaderViewsCount();

@@ -43,7 +43,10 @@ public class AscSelectCarActivity extends BaseActivity implements CarView {
     protected void parseExtras(Bundle db) {
         carParam = AscSelectNavigator.getCarParam(db);
         // A serialId of 0 or below marks the screen to finish.
-        if (carParam == null || carParam.getSerialId() <= 0) markFinish();
+        if (carParam == null || carParam.getSerialId() <= 0) {
+            markFinish();
+            return;
+        }
 
         selectedCarId = carParam.getSelectedCarId();
     }

@@ -70,6 +70,28 @@ public final class AscSelectNavigator {
         return result;
     }
 
+    /**
+     * Same as start; the name the app's SelectCarBrandActivity calls.
+     */
+    public static void launch(Context context, AscSelectCarParam param, int requestCode) {
+        start(context, param, requestCode);
+    }
+
+    /**
+     * Same as start; used by the brand screen to open the series/car step.
+     */
+    public static void startSelectCar(Context context, AscSelectCarParam param, int requestCode) {
+        start(context, param, requestCode);
+    }
+
+    public static AscSelectCarResult parseResult(Intent data) {
+        return getResult(data);
+    }
+
+    public static AscSelectCarParam getCarParam(Bundle extras) {
+        return getParam(extras);
+    }
+
     public static AscSelectCarParam getParam(Bundle extras) {
         // extras must not be null. A missing key gives null, which callers treat as invalid.
         return (AscSelectCarParam) extras.getParcelable("select_param");

@@ -3,9 +3,9 @@ package cn.callalin.android.share.refactor.execute;
 import android.text.TextUtils;
 
 import cn.callalin.android.core.config.AppConfig;
-import cn.callalin.android.core.utils.DeviceInfo;
-import cn.callalin.android.core.utils.MainThreadUtils;
+import cn.callalin.android.core.utils.DeviceUtils;
 import cn.callalin.android.core.utils.StringUtils;
+import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.share.refactor.ShareChannel;
 import cn.callalin.android.share.refactor.ShareManager;
 import cn.callalin.android.share.refactor.ShareManager.Params;
@@ -58,7 +58,7 @@ public class DefaultShareExecutor implements ShareExecutor {
                     // the callback sees the filled values.
                     applyShareData(params, data);
                     if (callback != null) {
-                        MainThreadUtils.post(new Runnable() {
+                        ToastUtils.post2(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onSuccess(params);
@@ -67,7 +67,7 @@ public class DefaultShareExecutor implements ShareExecutor {
                     }
                 } catch (final Exception error) {
                     if (callback != null) {
-                        MainThreadUtils.post(new Runnable() {
+                        ToastUtils.post2(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onFailure(params, error);
@@ -197,7 +197,7 @@ public class DefaultShareExecutor implements ShareExecutor {
         sp.setTitle(params.getTitle());
         sp.setTitleUrl(params.getExtra()); // 标题的超链接
         // Site is the app name, and siteUrl reuses the same link as titleUrl.
-        sp.setSite(DeviceInfo.getAppName());
+        sp.setSite(DeviceUtils.getAppName());
         sp.setSiteUrl(params.getExtra());
         sp.setText(params.getContent());
         sp.setShareType((params.getShareType().getType()));

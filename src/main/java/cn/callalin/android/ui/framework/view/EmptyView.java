@@ -56,7 +56,7 @@ public class EmptyView extends RelativeLayout {
     }
 
     private void loadDefaultText() {
-        emptyText = StringUtils.getString(R.string.ui_framework__default_empty_message);
+        emptyText = StringUtils.getStringResource(R.string.ui_framework__default_empty_message);
     }
 
     private void setupClickListener() {

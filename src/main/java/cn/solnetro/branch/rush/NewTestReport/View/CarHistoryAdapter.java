@@ -127,7 +127,7 @@ public class CarHistoryAdapter extends BaseAdapter {
                     app.finishActivities();
                     Intent intent2 = new Intent(testOrderDetail, RepairEnquiryActivity.class);
                     intent2.putExtra("detectionId", detectionId);
-                    intent2.putExtra("", (Serializable) carInfos.get(i));
+                    intent2.putExtra("carInfo", (Serializable) carInfos.get(i));
                     testOrderDetail.startActivity(intent2);
                     testOrderDetail.finish();
                 } else {// 检测

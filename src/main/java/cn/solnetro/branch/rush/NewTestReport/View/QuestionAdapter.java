@@ -141,8 +141,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             public void onClick(View v) {
                 // 进入编辑界面
                 Intent intent = new Intent(activity, DiagnosisDetailActivity.class);
-                intent.putExtra("", (Serializable) questions.get(position));
-                intent.putExtra("", position);
+                intent.putExtra("question", (Serializable) questions.get(position));
+                intent.putExtra("position", position);
                 activity.startActivityForResult(intent, 98);
                 bottomDialog.dismiss();
             }
@@ -158,7 +158,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                         changeListener.onQuestionsChanged(questions);
                         bottomDialog.dismiss();
                         DialogHelper.dismissDialog(activity);
-                        ((TestInfoActivity) activity).updateNextButton("", ((TestInfoActivity) activity).getInputText(), questions);
+                        ((TestInfoActivity) activity).updateNextButton("异常", ((TestInfoActivity) activity).getInputText(), questions);
                     }
                 });
             }

@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.callalin.android.core.api.async.b;
-import cn.callalin.android.core.api.async.d;
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.ui.c;
 import cn.solnetro.base.order.bean.CarInfo;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.EventTracker;
@@ -38,19 +38,19 @@ public class AddCarInfoActivity extends CommonBaseActivity {
 
     /**
      * Saves the form's car info against a detection order, then closes the screen through
-     * finishWithResult. The class is static and reaches the screen only through f().
+     * finishWithResult. The class is static and reaches the screen only through getTarget().
      */
-    private static class SaveCarInfoTask extends d {
+    private static class SaveCarInfoTask extends WeakTask {
         private TestReportCarInfo carInfo;
         private long detectionOrderId;
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             onSaveSuccess((Boolean) result);
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return saveCarInfo();
         }
 
@@ -61,10 +61,10 @@ public class AddCarInfoActivity extends CommonBaseActivity {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
             // The waiting dialog shown here is dismissed in both onSaveSuccess and a(Exception).
-            DialogHelper.showWaiting((Activity) f());
+            DialogHelper.showWaiting((Activity) getTarget());
         }
 
         public Boolean saveCarInfo() throws ApiException, HttpException, InternalException {
@@ -75,16 +75,16 @@ public class AddCarInfoActivity extends CommonBaseActivity {
          * The Boolean value is not checked, so any normal return counts as a successful save.
          */
         public void onSaveSuccess(Boolean result) {
-            DialogHelper.dismissDialog((Activity) f());
-            ((AddCarInfoActivity) f()).finishWithResult();
+            DialogHelper.dismissDialog((Activity) getTarget());
+            ((AddCarInfoActivity) getTarget()).finishWithResult();
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            DialogHelper.dismissDialog((Activity) f());
+        public void onError(Exception e) {
+            super.onError(e);
+            DialogHelper.dismissDialog((Activity) getTarget());
             // The exception's own message is appended after the fixed prefix.
-            c.a((Context) f(), "保存车辆信息失败:" + e.getMessage());
+            DialogUtils.postToast((Context) getTarget(), "保存车辆信息失败:" + e.getMessage());
         }
     }
 
@@ -176,11 +176,11 @@ public class AddCarInfoActivity extends CommonBaseActivity {
     private void saveCarInfo() {
         vinNo = vinEditText.getText().toString().trim();
         if (TextUtils.isEmpty(plateNo)) {
-            c.a((Context) activity,"请先填写车牌号");
+            DialogUtils.postToast((Context) activity,"请先填写车牌号");
         }else if (!TextUtils.isEmpty(vinNo) && vinNo.length() != 17) {
-            c.a((Context) this,"请输入正确的17位车架号");
+            DialogUtils.postToast((Context) this,"请输入正确的17位车架号");
         }else if (TextUtils.isEmpty(carBrandView.getCarType()) && TextUtils.isEmpty(carInfo.getBrandName())) {
-            c.a((Context) activity,"请先选择车型车系");
+            DialogUtils.postToast((Context) activity,"请先选择车型车系");
         }else {
             // Picker values replace the stored brand data only when something was picked,
             // otherwise the existing brand fields are kept.
@@ -196,7 +196,7 @@ public class AddCarInfoActivity extends CommonBaseActivity {
             carInfo.setCarNo(plateNo);
             carInfo.setVinNo(vinNo);
             // The order id defaults to 0 when the extra is absent.
-            b.a(new SaveCarInfoTask(this,carInfo,getIntent().getLongExtra("detectionOrderId",0l)));
+            AsyncExecutor.execute(new SaveCarInfoTask(this,carInfo,getIntent().getLongExtra("detectionOrderId",0l)));
         }
     }
 
@@ -218,7 +218,7 @@ public class AddCarInfoActivity extends CommonBaseActivity {
     }
 
     public static void launch(Activity activity, TestReportCarInfo carInfo, Long userId,long detectionOrderId, int tag) {
-        Intent intent = new Intent(h.l(), AddCarInfoActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), AddCarInfoActivity.class);
         intent.putExtra("carInfo", carInfo);
         intent.putExtra("userId", userId);
         intent.putExtra("tag", tag);

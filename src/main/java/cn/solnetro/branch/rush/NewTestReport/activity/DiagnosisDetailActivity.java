@@ -443,9 +443,9 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
             protected void convert(ViewHolder viewHolder, String item, int position) {
                 viewHolder.setText(R.id.tv_item, item);
                 if (questionTypeView.getText().toString().equals(item)) {
-                    viewHolder.a(R.id.im_has_check, true);
+                    viewHolder.setVisible(R.id.im_has_check, true);
                 } else {
-                    viewHolder.a(R.id.im_has_check, false);
+                    viewHolder.setVisible(R.id.im_has_check, false);
                 }
             }
         });
@@ -553,7 +553,7 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
      * Loads the question type labels and opens the type dialog (type 0) with them. A loading
      * indicator is shown while the request runs.
      */
-    private static final class QuestionLabelTask extends WeakTask<List<TestLabel>, DiagnosisDetailActivity> {
+    private static final class QuestionLabelTask extends WeakTask<DiagnosisDetailActivity, List<TestLabel>> {
 
         public QuestionLabelTask(DiagnosisDetailActivity activity) {
             super(activity);
@@ -687,7 +687,7 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
          * bound.
          */
         public void bindHolder(final SolutionViewHolder holder, final int flag) {
-            final SolutionBean solution = solutions.get(holder.e());
+            final SolutionBean solution = solutions.get(holder.getAdapterPosition());
             // Holders are not recycled. Each holder's text watcher writes to the solution captured
             // when it was first bound.
             holder.setIsRecyclable(false);
@@ -769,14 +769,14 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
                 holder.pricePanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showPicker(1, holder.priceView, holder.e(), solutions.get(holder.e()).getSection());
+                        showPicker(1, holder.priceView, holder.getAdapterPosition(), solutions.get(holder.getAdapterPosition()).getSection());
                     }
                 });
 
                 holder.timePanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showPicker(2, holder.timeView, holder.e(), solutions.get(holder.e()).getSection());
+                        showPicker(2, holder.timeView, holder.getAdapterPosition(), solutions.get(holder.getAdapterPosition()).getSection());
                     }
                 });
 
@@ -790,7 +790,7 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
                                 if (solutions.size() == 1) {
                                     DialogUtils.postToast(activity, "已经是最后一条了,不能再删了");
                                 } else {
-                                    solutions.remove(holder.e());
+                                    solutions.remove(holder.getAdapterPosition());
                                     // When the list drops to one, the surviving title is reset
                                     // here because numbering only runs when there are several.
                                     if (solutions.size() == 1) {
@@ -979,7 +979,7 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
             wheelMin.setItems(minList);
             wheelMax.setItems(maxList);
             wheelMin.setOffset(1);
-            wheelMin.setOffset(1);
+            wheelMax.setOffset(1);
 
             // The stored indices from the last confirmed choice are restored, and the max wheel is
             // restored for both types.

@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.utils.u;
+import cn.callalin.android.core.config.AppConfig;
+import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.CommonBaseActivity;
 
@@ -36,7 +36,7 @@ public class ExamplesActivity extends CommonBaseActivity {
             public void onClick(View view) {
                 // The value given for "isShowTip" is the no-tip box's checked state, not its
                 // inverse, so true means the box was ticked.
-                u.b("GYK","isShowTip",cbNoTip.isChecked());
+                PreferenceUtils.putBoolean("GYK","isShowTip",cbNoTip.isChecked());
                 finish();
             }
         });
@@ -95,7 +95,7 @@ public class ExamplesActivity extends CommonBaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = View.inflate(h.l(),R.layout.item_examples,null);
+            View view = View.inflate(AppConfig.getApplication(),R.layout.item_examples,null);
             ImageView imItem = (ImageView) view.findViewById(R.id.im_item);
             // A position past 1 would show the layout with no image set.
             switch (position) {

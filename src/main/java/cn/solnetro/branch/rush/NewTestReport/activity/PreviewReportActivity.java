@@ -11,16 +11,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.callalin.android.core.api.async.WeakTask;
+import cn.callalin.android.core.api.async.AsyncExecutor;
+import cn.callalin.android.core.ui.DialogUtils;
+import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.album.library.activity.PhotoGalleryActivity;
 import cn.callalin.android.core.activity.refactorwebview.webview.CallalinWebView;
-import cn.callalin.android.core.api.async.b;
-import cn.callalin.android.core.api.async.d;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.h;
-import cn.callalin.android.core.ui.c;
-import cn.solnetro.base.common.helper.BaseDialogHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.EventTracker;
 import cn.solnetro.branch.common.activity.CommonBaseActivity;
@@ -91,19 +90,19 @@ public class PreviewReportActivity extends CommonBaseActivity {
     private void bindClickListeners() {
         sendButton.setEnabled(false);
         // Sends the raw "json" extra; launch does not put one.
-        b.a(new SubmitReportTask(this, getIntent().getStringExtra("json")));
+        AsyncExecutor.execute(new SubmitReportTask(this, getIntent().getStringExtra("json")));
     }
 
-    private static final class SubmitReportTask extends d {
+    private static final class SubmitReportTask extends WeakTask {
         private String reportJson;
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             onSubmitSuccess((Boolean) result);
         }
 
         @Override
-        public Object b() throws ApiException, HttpException, InternalException {
+        public Object call() throws ApiException, HttpException, InternalException {
             return uploadReport();
         }
 
@@ -113,9 +112,9 @@ public class PreviewReportActivity extends CommonBaseActivity {
         }
 
         @Override
-        public void c() {
-            super.c();
-            DialogHelper.showWaiting((Activity) f());
+        public void onStart() {
+            super.onStart();
+            DialogHelper.showWaiting((Activity) getTarget());
         }
 
         public Boolean uploadReport() throws ApiException, HttpException, InternalException {
@@ -127,26 +126,26 @@ public class PreviewReportActivity extends CommonBaseActivity {
          * AddCarInfoActivity, go to finishActivities before this one finishes.
          */
         public void onSubmitSuccess(Boolean result) {
-            DialogHelper.dismissDialog((Activity) f());
-            BaseDialogHelper.dismissDialog((Activity) f());
-            ((SolneTroApplication) ((PreviewReportActivity) f()).getApplication()).finishActivities();
-            ((PreviewReportActivity) f()).sendButton.setEnabled(true);
-            ((PreviewReportActivity) f()).finish();
+            DialogHelper.dismissDialog((Activity) getTarget());
+            cn.solnetro.base.common.helper.DialogHelper.dismissDialog((Activity) getTarget());
+            ((SolneTroApplication) ((PreviewReportActivity) getTarget()).getApplication()).finishActivities();
+            ((PreviewReportActivity) getTarget()).sendButton.setEnabled(true);
+            ((PreviewReportActivity) getTarget()).finish();
         }
 
         @Override
-        public void a(Exception e) {
-            super.a(e);
-            DialogHelper.dismissDialog((Activity) f());
-            BaseDialogHelper.dismissDialog((Activity) f());
-            c.a((Context) f(), "生成诊断报告失败");
-            ((PreviewReportActivity) f()).sendButton.setEnabled(true);
+        public void onError(Exception e) {
+            super.onError(e);
+            DialogHelper.dismissDialog((Activity) getTarget());
+            cn.solnetro.base.common.helper.DialogHelper.dismissDialog((Activity) getTarget());
+            DialogUtils.postToast((Context) getTarget(), "生成诊断报告失败");
+            ((PreviewReportActivity) getTarget()).sendButton.setEnabled(true);
         }
 
     }
 
     public static void launch(Activity activity, String url, Long previewId, String type) {
-        Intent intent = new Intent(h.l(), PreviewReportActivity.class);
+        Intent intent = new Intent(AppConfig.getApplication(), PreviewReportActivity.class);
         intent.putExtra("previewId", previewId);
         intent.putExtra("url", url);
         intent.putExtra("type", type);
@@ -174,7 +173,7 @@ public class PreviewReportActivity extends CommonBaseActivity {
         @JavascriptInterface
         public void previewPhoto(String images, int position) {
             ArrayList<String> imagesList = (ArrayList<String>) JSON.parseArray(images, String.class);
-            PhotoGalleryActivity.a(h.l(), position, imagesList);
+            PhotoGalleryActivity.start(AppConfig.getApplication(), position, imagesList);
         }
 
     }

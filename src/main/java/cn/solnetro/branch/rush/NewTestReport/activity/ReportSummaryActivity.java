@@ -21,11 +21,9 @@ import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.config.CoreConfig;
 import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.image.view.CallalinImageView;
-import cn.solnetro.base.common.helper.BaseDialogHelper;
 import cn.solnetro.base.common.api.ImageUploadTask;
 import cn.solnetro.base.config.AppConfig;
 import cn.solnetro.branch.R;
@@ -41,8 +39,8 @@ import cn.solnetro.branch.util.DialogHelper;
 import com.alibaba.fastjson.JSON;
 import com.sawa.module.view.NoScrollGridView;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.a.a.CommonAdapter;
-import com.zhy.a.a.ViewHolder;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,7 +177,7 @@ public class ReportSummaryActivity extends CommonBaseActivity {
                                 images.add("file://" + image);
                             }
                             images.remove(images.size() - 1);
-                            PhotoGalleryActivity.start(CoreConfig.getApplication(), position, images);
+                            PhotoGalleryActivity.start(cn.callalin.android.core.config.AppConfig.getApplication(), position, images);
                         }
                     });
                 }
@@ -376,7 +374,7 @@ public class ReportSummaryActivity extends CommonBaseActivity {
             // Both helpers' dialogs are dismissed, so the waiting indicator from the upload phase
             // also closes here.
             DialogHelper.dismissDialog((Activity) getTarget());
-            BaseDialogHelper.dismissDialog((Activity) getTarget());
+            cn.solnetro.base.common.helper.DialogHelper.dismissDialog((Activity) getTarget());
             ((ReportSummaryActivity) getTarget()).openPreviewActivity(json, reportId);
         }
 
@@ -384,7 +382,7 @@ public class ReportSummaryActivity extends CommonBaseActivity {
         public void onError(Exception e) {
             super.onError(e);
             DialogHelper.dismissDialog((Activity) getTarget());
-            BaseDialogHelper.dismissDialog((Activity) getTarget());
+            cn.solnetro.base.common.helper.DialogHelper.dismissDialog((Activity) getTarget());
             DialogUtils.postToast((Context) getTarget(), "生成诊断报告失败:" + e.getMessage());
         }
     }

@@ -135,7 +135,7 @@ public class TestInfoActivity extends CommonBaseActivity {
         detectionOrderId = getIntent().getLongExtra("detectionOrderId", 0);
         // The examples screen opens on every visit until "isShowTip" under "GYK" is true; the
         // default false means it opens on first use.
-        Boolean isReadExample =PreferenceUtils.getBoolean("GYK","isShowTip",false);
+        Boolean isReadExample =PreferenceUtils.getBoolean2("GYK","isShowTip",false);
         if (!isReadExample){
             openActivity(ExamplesActivity.class);
         }
@@ -175,7 +175,7 @@ public class TestInfoActivity extends CommonBaseActivity {
                     // From here on, the activity's list is the very list object the adapter passed
                     // in, so later adds and clears affect that same object.
                     questions=question;
-                    questionAdapter.refresh();
+                    questionAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -183,7 +183,9 @@ public class TestInfoActivity extends CommonBaseActivity {
         showListView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                textClickListener.onTextClick((TextView) view);
+                if (textClickListener != null) {
+                    textClickListener.onTextClick((TextView) view);
+                }
             }
         });
         kliEditText.addTextChangedListener(new TextWatcher() {
@@ -385,7 +387,7 @@ public class TestInfoActivity extends CommonBaseActivity {
             bottomTipLayout.setVisibility(View.GONE);
             addDiagnosisBottomView.setVisibility(View.VISIBLE);
             diagnosisRecycler.setVisibility(View.VISIBLE);
-            questionAdapter.setData(questions);
+            questionAdapter.replaceQuestions(new ArrayList<QuestionBean>(questions));
             updateNextButton(resultStatus,kliEditText.getText().toString().trim(),questions);
         }
 

@@ -10,10 +10,10 @@ import cn.callalin.android.core.utils.StringUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.squareup.okhttp.o;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -73,9 +73,9 @@ public class CallalinProtocolHttpClient {
     public HttpResponseData httpGet(String tag, String url, String params, boolean secondary) throws IOException {
         // Built before the try, so malformed params JSON propagates as fastjson's exception
         // instead of the IOException below.
-        u.a request = buildRequest(tag, params);
+        Request.Builder request = buildRequest(tag, params);
 
-        request.a(url);
+        request.url(url);
         try {
             LogUtils.debug("CallalinProtocolHttpClien", "httpGetWithExtraInfoReturned,url=" + url);
             return execute(request, secondary);
@@ -92,17 +92,17 @@ public class CallalinProtocolHttpClient {
      * @throws java.io.IOException
      */
     public HttpResponseData httpPost(String tag, String url, String params, String postParams, boolean secondary) throws IOException {
-        u.a request = buildRequest(tag, params);
-        request.a(url);
+        Request.Builder request = buildRequest(tag, params);
+        request.url(url);
 
         // Also outside the try: bad postParams JSON is not wrapped in IOException. Empty
         // postParams gives an empty list.
         List<NameValuePair> postParamList = parseParams(postParams);
-        o formBuilder = new o();
+        FormEncodingBuilder formBuilder = new FormEncodingBuilder();
         for (NameValuePair pair : postParamList) {
-            formBuilder.a(pair.getName(), pair.getValue());
+            formBuilder.add(pair.getName(), pair.getValue());
         }
-        request.a(formBuilder.a());
+        request.post(formBuilder.build());
 
         try {
             LogUtils.debug("CallalinProtocolHttpClien", "httpPostWithExtraInfoReturned,url=" + url);
@@ -114,49 +114,49 @@ public class CallalinProtocolHttpClient {
     }
 
     @NonNull
-    private HttpResponseData execute(u.a request, boolean secondary) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    private HttpResponseData execute(Request.Builder request, boolean secondary) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         HttpResponseData data = new HttpResponseData();
 
-        w response = client.getHttpClient().a(request.a()).a();
+        Response response = client.getHttpClient().newCall(request.build()).execute();
         byte[] bytes = HttpClientWrapper.readBytes(response);
         if (secondary) { // 返回Base64编码的内容
             // Base64.DEFAULT inserts line breaks into long output; callers get the text with them.
             data.content = Base64.encodeToString(bytes, Base64.DEFAULT);
         } else {
-            s mediaType = null;
-            String encoding = response.a("content-type");
+            MediaType mediaType = null;
+            String encoding = response.header("content-type");
             if (encoding != null) {
-                mediaType = s.a(encoding);
+                mediaType = MediaType.parse(encoding);
             }
 
             // Without a content-type header the body is decoded as UTF-8; otherwise with the
             // Charset obtained from the header.
-            data.content = new String(bytes, mediaType == null ? Charset.forName("UTF-8") : mediaType.a());
+            data.content = new String(bytes, mediaType == null || mediaType.charset() == null ? Charset.forName("UTF-8") : mediaType.charset());
         }
 
-        int len = response.d().a();
+        int len = response.headers().size();
         Map<String, String> result = new HashMap<String, String>();
         for (int i = 0; i < len; i++) {
             // A repeated key keeps only its last value, as HashMap.put overwrites.
-            result.put(response.d().a(i), response.d().b(i));
+            result.put(response.headers().name(i), response.headers().value(i));
         }
 
         data.headers = result;
         return data;
     }
 
-    private u.a buildRequest(String tag, String params) {
-        u.a request = HttpClientWrapper.getDefault().newRequestBuilder();
+    private Request.Builder buildRequest(String tag, String params) {
+        Request.Builder request = HttpClientWrapper.getDefault().newRequestBuilder();
         // Null or empty params adds nothing. Each top-level key of the JSON object is added with
         // its value as a string.
         if (StringUtils.isNotEmpty(params)) {
             JSONObject json = JSON.parseObject(params);
             for (String key : json.keySet()) {
-                request.a(key, json.getString(key));
+                request.header(key, json.getString(key));
             }
         }
 
-        request.a((Object) tag);
+        request.tag(tag);
         return request;
     }
 

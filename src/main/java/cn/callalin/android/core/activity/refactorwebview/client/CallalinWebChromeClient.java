@@ -10,7 +10,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import cn.callalin.android.core.activity.refactorwebview.dialog.DialogFactory;
+import cn.callalin.android.core.activity.refactorwebview.helper.DialogFactory;
 import cn.callalin.android.core.activity.refactorwebview.webview.WebViewEvents;
 import cn.callalin.android.core.config.AppConfig;
 
@@ -48,7 +48,7 @@ public class CallalinWebChromeClient extends WebChromeClient {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
         });
@@ -72,7 +72,7 @@ public class CallalinWebChromeClient extends WebChromeClient {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 result.cancel();
             }
         });
@@ -97,7 +97,7 @@ public class CallalinWebChromeClient extends WebChromeClient {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 result.cancel();
             }
         });
@@ -130,7 +130,7 @@ public class CallalinWebChromeClient extends WebChromeClient {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 callback.invoke(finalOrigin, false, false);
             }
         });

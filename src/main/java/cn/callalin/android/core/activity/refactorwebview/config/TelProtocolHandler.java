@@ -33,7 +33,7 @@ public class TelProtocolHandler extends BaseProtocolHandler {
             TrackingHelper.logTelAll(url);
 
             callInfo.title = "";
-            String path = WebUrlParams.getClickPath(uri);
+            String path = WebUrlParams.getPageChannel(uri);
             if (StringUtils.isNotEmpty(path)) {
                 callInfo.group = "openres";
                 callInfo.source = path;
@@ -42,7 +42,7 @@ public class TelProtocolHandler extends BaseProtocolHandler {
                 callInfo.source = url;
             }
             PhoneCallRequest request = new PhoneCallRequest(callInfo.phone, callInfo.group, callInfo.source, "");
-            if (WebUrlParams.shouldShowTel(uri)) {
+            if (WebUrlParams.isTelOpenDialer(uri)) {
                 request.setNeedConfirm(true);
                 CallPhoneManager.getInstance().callPhone(request);
 
@@ -50,13 +50,13 @@ public class TelProtocolHandler extends BaseProtocolHandler {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(webViewSession.getWebView().getContext());
                 builder.setMessage(msg);
-                builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CallPhoneManager.getInstance().confirm(callInfo.phone);
                         TrackingHelper.logTelConfirm(url);
                     }
                 });
-                builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CallPhoneManager.getInstance().cancel(callInfo.phone);
                         TrackingHelper.logTelCancel(url);

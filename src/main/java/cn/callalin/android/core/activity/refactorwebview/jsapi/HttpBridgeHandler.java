@@ -53,7 +53,7 @@ public class HttpBridgeHandler extends RegisteringBridgeHandler {
             if (ListUtils.isNotEmpty(params)) {
                 HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
                 for (NameValuePair pair : params) {
-                    builder.a(pair.getName(), pair.getValue());
+                    builder.addQueryParameter(pair.getName(), pair.getValue());
                 }
                 url = builder.build().toString();
             }
@@ -64,9 +64,7 @@ public class HttpBridgeHandler extends RegisteringBridgeHandler {
             ApiUrlBuilder.appendParams(uriBuilder, "", null, true, null);
         }
         LogUtils.debug("HttpJsBridge", "url with system info : " + uriBuilder.toString());
-        if (StringUtils.isNotEmpty(signKey)) {
-            url = UrlSigner.signUrl(uriBuilder.toString(), signKey);
-        }
+        url = StringUtils.isNotEmpty(signKey) ? UrlSigner.signUrl(uriBuilder.toString(), signKey) : uriBuilder.toString();
 
         long timeout = 1000 * MiscUtils.parseIntOrDefault(data.get("timeout"), 5);
         final String[] error = {""};

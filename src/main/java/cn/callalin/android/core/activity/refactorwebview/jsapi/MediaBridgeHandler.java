@@ -171,7 +171,7 @@ public class MediaBridgeHandler extends RegisteringBridgeHandler {
         try {
             JSONObject res = new JSONObject();
             fillResult(res, result, true, 0, "");
-            webView.getProtocolHandler().sendResult(webView.getProtocolContext().getReferrer(), res.toString());
+            webView.getProtocolHandler().addCallbackData(webView.getProtocolContext().getReferrer(), res.toString());
         } catch (Exception e) {
             LogUtils.debug("", e);
         }
@@ -186,7 +186,7 @@ public class MediaBridgeHandler extends RegisteringBridgeHandler {
                 array.add(obj);
             }
             fillResult(res, array, true, 0, "");
-            webView.getProtocolHandler().sendResult(webView.getProtocolContext().getReferrer(), res.toString());
+            webView.getProtocolHandler().addCallbackData(webView.getProtocolContext().getReferrer(), res.toString());
         } catch (Exception e) {
             LogUtils.debug("", e);
         }
@@ -196,7 +196,7 @@ public class MediaBridgeHandler extends RegisteringBridgeHandler {
         try {
             JSONObject res = new JSONObject();
             fillResult(res, videoPath, !result, 0, "");
-            webView.getProtocolHandler().sendResult(webView.getProtocolContext().getReferrer(), res.toString());
+            webView.getProtocolHandler().addCallbackData(webView.getProtocolContext().getReferrer(), res.toString());
         } catch (Exception e) {
             LogUtils.debug("", e);
         }

@@ -7,7 +7,7 @@ import cn.callalin.android.core.activity.refactorwebview.webview.WebViewSession;
 import cn.callalin.android.core.protocol.request.ProtocolInfo;
 import cn.callalin.android.core.utils.UrlUtils;
 import cn.callalin.android.core.utils.LogUtils;
-import cn.callalin.android.core.utils.ToastUtils;
+import cn.callalin.android.core.utils.ThreadUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.share.refactor.ShareChannel;
 import cn.callalin.android.share.refactor.ShareManager;
@@ -35,14 +35,12 @@ public class ShareBridgeHandler extends RegisteringBridgeHandler {
         bridge.registerFunction("/share/open", new JsBridge.JsFunction() {
             @Override
             public String call(final Map<String, String> data) {
-                if (!ToastUtils.isMainThread()) {
-                    ToastUtils.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            openShare(data);
-                        }
-                    });
-                }
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        openShare(data);
+                    }
+                });
                 return null;
             }
 
@@ -90,7 +88,7 @@ public class ShareBridgeHandler extends RegisteringBridgeHandler {
                 if (shareData != null) {
                     params.setShareType(ShareType.SHARE_IMAGE);
                     params.setImageUrl(shareData.getImageUrl());
-                    ShareManager.getInstance().getShareEngine().share(params, null);
+                    ShareManager.getInstance().getShareEngine().shareWithListener(params, null);
                     return;
                 }
             }

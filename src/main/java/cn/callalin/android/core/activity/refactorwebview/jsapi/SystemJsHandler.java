@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.callalin.android.core.TrackingHelper;
 import cn.callalin.android.core.activity.refactorwebview.config.ProtocolVersion;
-import cn.callalin.android.core.activity.refactorwebview.config.util.UrlUtils;
+import cn.callalin.android.core.activity.refactorwebview.protocol.util.UrlUtils;
 import cn.callalin.android.core.activity.refactorwebview.helper.CallPhoneHelper;
 import cn.callalin.android.core.activity.refactorwebview.helper.DialogFactory;
 import cn.callalin.android.core.activity.refactorwebview.webview.JsBridge;
@@ -16,7 +16,7 @@ import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.callalin.android.core.utils.StringUtils;
-import cn.callalin.android.core.utils.ToastUtils;
+import cn.callalin.android.core.utils.ThreadUtils;
 import cn.callalin.android.core.utils.UrlEncodingUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -69,14 +69,12 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
         bridge.registerFunction("/system/alert", new JsBridge.JsFunction() {
             @Override
             public String call(final Map<String, String> params) {
-                if (!ToastUtils.isMainThread()) {
-                    ToastUtils.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showAlert(params);
-                        }
-                    });
-                }
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlert(params);
+                    }
+                });
                 return null;
             }
         });
@@ -84,14 +82,12 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
         bridge.registerFunction("/system/confirm", new JsBridge.JsFunction() {
             @Override
             public String call(final Map<String, String> params) {
-                if (!ToastUtils.isMainThread()) {
-                    ToastUtils.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showConfirm(params);
-                        }
-                    });
-                }
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showConfirm(params);
+                    }
+                });
                 return null;
             }
         });
@@ -200,8 +196,8 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
         String title = params.get("title");
         String okButton = params.get("action");
         String cancelButton = params.get("cancel");
-        okButton = StringUtils.isEmptyOrNull(okButton) ? "" : okButton;
-        cancelButton = StringUtils.isEmptyOrNull(cancelButton) ? "" : cancelButton;
+        okButton = StringUtils.isEmptyOrNull(okButton) ? "确定" : okButton;
+        cancelButton = StringUtils.isEmptyOrNull(cancelButton) ? "取消" : cancelButton;
         Dialog dialog = DialogFactory.createConfirmDialog(
                 webView.getContext(),
                 message,
@@ -214,7 +210,7 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
                     public void onConfirm() {
                         try {
                             JSONObject result = buildResult("true", true, 0, "");
-                            webView.getProtocolHandler().invokeCallback(webView.getProtocolContext().getReferrer(), result.toString());
+                            webView.getProtocolHandler().addCallbackData(webView.getProtocolContext().getReferrer(), result.toString());
                         } catch (Exception e) {
                             LogUtils.error("", e);
                         }
@@ -224,7 +220,7 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
                     public void onCancel() {
                         try {
                             JSONObject result = buildResult("false", true, 0, "");
-                            webView.getProtocolHandler().invokeCallback(webView.getProtocolContext().getReferrer(), result.toString());
+                            webView.getProtocolHandler().addCallbackData(webView.getProtocolContext().getReferrer(), result.toString());
                         } catch (Exception e) {
                             LogUtils.error("", e);
                         }
@@ -234,7 +230,7 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
     }
 
     private void copyText(Map<String, String> params) {
-        ToastUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String text = params.get("text");
@@ -244,7 +240,7 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
                     String clipboardText = getClipboardText();
                     JSONObject result = new JSONObject();
                     fillResult(result, clipboardText, true, 0, "");
-                    webView.getProtocolHandler().invokeCallback(webView.getProtocolContext().getReferrer(), result.toString());
+                    webView.getProtocolHandler().addCallbackData(webView.getProtocolContext().getReferrer(), result.toString());
                 }
             }
         });
@@ -284,6 +280,6 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
     }
 
     private String loadCache(String key) {
-        return PreferenceUtils.getString("__js_cache_path", key, "");
+        return PreferenceUtils.getString2("__js_cache_path", key, "");
     }
 }

@@ -9,7 +9,7 @@ import cn.callalin.android.core.activity.ActivityRouter;
 import cn.callalin.android.core.activity.refactorwebview.HTML5Activity;
 import cn.callalin.android.core.activity.refactorwebview.HtmlExtra;
 import cn.callalin.android.core.activity.refactorwebview.MenuOptions;
-import cn.callalin.android.core.activity.refactorwebview.config.util.UrlUtils;
+import cn.callalin.android.core.activity.refactorwebview.protocol.util.UrlUtils;
 import cn.callalin.android.core.activity.refactorwebview.webview.JsBridge;
 import cn.callalin.android.core.activity.refactorwebview.webview.CallalinWebView;
 import cn.callalin.android.core.config.AppConfig;
@@ -69,7 +69,7 @@ public class WebJsHandler extends RegisteringBridgeHandler {
     private String openWeb(Map<String, String> params) {
         if (params != null) {
             String url = params.get("url");
-            if (ActivityRouter.route(url, false)) {
+            if (ActivityRouter.setHandlerEnabled(url, false)) {
                 return null;
             }
 

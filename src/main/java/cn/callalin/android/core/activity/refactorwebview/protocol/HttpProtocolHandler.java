@@ -5,7 +5,7 @@ import android.webkit.URLUtil;
 
 import cn.callalin.android.core.activity.refactorwebview.client.CallalinProtocolHttpClient;
 import cn.callalin.android.core.activity.refactorwebview.config.BaseProtocolHandler;
-import cn.callalin.android.core.activity.refactorwebview.config.util.UrlUtils;
+import cn.callalin.android.core.activity.refactorwebview.protocol.util.UrlUtils;
 import cn.callalin.android.core.activity.refactorwebview.webview.WebViewSession;
 import cn.callalin.android.core.api.params.ApiUrlBuilder;
 import cn.callalin.android.core.config.AppConfig;
@@ -73,7 +73,7 @@ public class HttpProtocolHandler extends BaseProtocolHandler {
             if (ListUtils.isNotEmpty(paramList)) {
                 HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(url).newBuilder();
                 for (NameValuePair p : paramList) {
-                    httpUrlBuilder.a(p.getName(), p.getValue());
+                    httpUrlBuilder.addQueryParameter(p.getName(), p.getValue());
                 }
                 url = httpUrlBuilder.build().toString();
             }
@@ -85,7 +85,7 @@ public class HttpProtocolHandler extends BaseProtocolHandler {
         }
         LogUtils.debug("HttpProtocol", "url with system info : " + urlBuilder.toString());
         final String finalUrl = StringUtils.isNotEmpty(sign) && hostWhitelisted ?
-                UrlSigner.signUrl(urlBuilder.toString(), sign) : url;
+                UrlSigner.signUrl(urlBuilder.toString(), sign) : urlBuilder.toString();
         String timeoutStr = uri.getQueryParameter("timeout");
         int timeout = 10;
         if (StringUtils.isNotEmpty(timeoutStr)) {
@@ -137,7 +137,7 @@ public class HttpProtocolHandler extends BaseProtocolHandler {
             }
             purgeAborts(session.getUuid());
             String result = jsonObject.toString();
-            session.getWebView().getProtocolHandler().invokeCallback(session.getReferrer(), result);
+            session.getWebView().getProtocolHandler().addCallbackData(session.getReferrer(), result);
         } catch (Exception e) {
             LogUtils.error("", e);
         }
@@ -153,7 +153,7 @@ public class HttpProtocolHandler extends BaseProtocolHandler {
         if (!abortDeadlines.containsKey(requestId)) {
             abortDeadlines.put(requestId, System.currentTimeMillis() + 60 * 1000);
         }
-        CallalinProtocolHttpClient.getInstance(0).getClient().a().a(requestId);
+        CallalinProtocolHttpClient.getInstance(0).getClient().getHttpClient().cancel(requestId);
     }
 
     private synchronized void purgeAborts(String except) {

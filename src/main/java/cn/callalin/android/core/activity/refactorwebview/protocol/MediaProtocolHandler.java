@@ -3,7 +3,7 @@ package cn.callalin.android.core.activity.refactorwebview.protocol;
 import android.content.Context;
 import android.net.Uri;
 
-import cn.callalin.android.album.library.upload.AlbumUploader;
+import cn.callalin.android.album.library.upload.AlbumUploadManager;
 import cn.callalin.android.core.activity.refactorwebview.config.BaseProtocolHandler;
 import cn.callalin.android.core.activity.refactorwebview.webview.WebViewSession;
 import cn.callalin.android.core.api.ImageUploadResult;
@@ -47,7 +47,7 @@ public class MediaProtocolHandler extends BaseProtocolHandler {
                 return uploadImage();
             case "/uploadAlbum":
                 String token = uri.getQueryParameter("userToken");
-                AlbumUploader.upload(token);
+                AlbumUploadManager.setUserToken(token);
                 break;
             default:
                 break;
@@ -122,7 +122,7 @@ public class MediaProtocolHandler extends BaseProtocolHandler {
         try {
             JSONObject jsonObject = new JSONObject();
             fillResult(jsonObject, result, true, 0, "");
-            session.getWebView().getProtocolHandler().invokeCallback(session.getReferrer(),
+            session.getWebView().getProtocolHandler().addCallbackData(session.getReferrer(),
                     jsonObject.toString());
         } catch (Exception e) {
             LogUtils.error("", e);
@@ -139,7 +139,7 @@ public class MediaProtocolHandler extends BaseProtocolHandler {
                 }
             }
             fillResult(jsonObject, array, true, 0, "");
-            session.getWebView().getProtocolHandler().invokeCallback(session.getReferrer(),
+            session.getWebView().getProtocolHandler().addCallbackData(session.getReferrer(),
                     jsonObject.toString());
         } catch (Exception e) {
             LogUtils.error("", e);

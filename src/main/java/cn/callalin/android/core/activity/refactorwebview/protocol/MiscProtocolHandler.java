@@ -6,7 +6,6 @@ import android.net.Uri;
 import cn.callalin.android.core.TrackingHelper;
 import cn.callalin.android.core.activity.refactorwebview.config.BaseProtocolHandler;
 import cn.callalin.android.core.activity.refactorwebview.config.ProtocolVersion;
-import cn.callalin.android.core.activity.refactorwebview.config.utils.ProtocolUtils;
 import cn.callalin.android.core.activity.refactorwebview.helper.CallPhoneHelper;
 import cn.callalin.android.core.activity.refactorwebview.helper.DialogFactory;
 import cn.callalin.android.core.activity.refactorwebview.webview.WebViewSession;
@@ -16,7 +15,7 @@ import cn.callalin.android.core.utils.ToastUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.core.utils.ThreadUtils;
-import cn.callalin.android.core.utils.UrlUtils;
+import cn.callalin.android.core.activity.refactorwebview.protocol.util.UrlUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -50,31 +49,27 @@ public class MiscProtocolHandler extends BaseProtocolHandler {
                 showToast();
                 break;
             case "/alert":
-                if (!ThreadUtils.isMainThread()) {
-                    ThreadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showAlert(session);
-                        }
-                    });
-                }
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlert(session);
+                    }
+                });
                 break;
             case "/confirm":
-                if (!ThreadUtils.isMainThread()) {
-                    ThreadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showConfirm(session);
-                        }
-                    });
-                }
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showConfirm(session);
+                    }
+                });
                 break;
             case "/version":
                 result = ProtocolVersion.VERSION;
                 break;
             case "/copy":
                 if (StringUtils.isNotEmpty(uri.getQueryParameter("text"))
-                        || ProtocolUtils.isHostWhitelisted(session.getUrl())) {
+                        || UrlUtils.isHostWhitelisted(session.getUrl())) {
                     result = copyOrReadClipboard();
                 } else {
                     result = "";
@@ -96,7 +91,7 @@ public class MiscProtocolHandler extends BaseProtocolHandler {
      * 解析协议参数并交给呼叫处理
      */
     private void callNative(WebViewSession session) {
-        CallPhoneHelper.callFromParams(ProtocolUtils.parseQueryParams(uri.toString()), session);
+        CallPhoneHelper.callFromParams(UrlUtils.parseQueryParams(uri.toString()), session);
     }
 
     /**
@@ -110,7 +105,7 @@ public class MiscProtocolHandler extends BaseProtocolHandler {
      * 按包名打开其他App
      */
     private void openApp(WebViewSession session) {
-        String pack = UrlUtils.decodeUrl(uri.getQueryParameter("pack"), "UTF-8");
+        String pack = cn.callalin.android.core.utils.UrlUtils.decodeUrl(uri.getQueryParameter("pack"), "UTF-8");
         if (StringUtils.isNotEmpty(pack)) {
             Intent launchIntent = AppConfig.getApplication().getPackageManager().getLaunchIntentForPackage(pack);
             if (launchIntent != null) {
@@ -151,7 +146,7 @@ public class MiscProtocolHandler extends BaseProtocolHandler {
             public void onConfirm() {
                 try {
                     JSONObject objResult = buildResult("true", true, 0, "");
-                    session.getWebView().getProtocolHandler().sendCallback(session.getReferrer(), objResult.toString());
+                    session.getWebView().getProtocolHandler().addCallbackData(session.getReferrer(), objResult.toString());
                 } catch (Exception e) {
                     LogUtils.debug("默认替换", e);
                 }
@@ -161,7 +156,7 @@ public class MiscProtocolHandler extends BaseProtocolHandler {
             public void onCancel() {
                 try {
                     JSONObject objResult = buildResult("false", true, 0, "");
-                    session.getWebView().getProtocolHandler().sendCallback(session.getReferrer(), objResult.toString());
+                    session.getWebView().getProtocolHandler().addCallbackData(session.getReferrer(), objResult.toString());
                 } catch (Exception e) {
                     LogUtils.debug("默认替换", e);
                 }
@@ -188,21 +183,21 @@ public class MiscProtocolHandler extends BaseProtocolHandler {
      * 读剪辑版
      */
     private String readClipboard() {
-        return ProtocolUtils.getClipboardText();
+        return UrlUtils.getClipboardText();
     }
 
     /**
      * 写剪辑版
      */
     private void copyToClipboard(String text) {
-        ProtocolUtils.copyToClipboard(text);
+        UrlUtils.copyToClipboard(text);
     }
 
     /**
      * 获取一堆信息
      */
     private String getInfo(WebViewSession session) {
-        return ProtocolUtils.isHostWhitelisted(session.getUrl()) ?
+        return UrlUtils.isHostWhitelisted(session.getUrl()) ?
                 new org.json.JSONObject(ApiUrlBuilder.buildParams("4.3")).toString() :
                 "";
     }

@@ -13,7 +13,7 @@ import cn.callalin.android.share.refactor.ShareChannel;
 import cn.callalin.android.share.refactor.ShareManager;
 import cn.callalin.android.share.refactor.ShareType;
 import cn.callalin.android.share.refactor.http.response.data.ShareData;
-import cn.callalin.android.ui.framework.json.JsonHelper;
+import cn.callalin.android.ui.framework.json.GsonProvider;
 
 import com.alibaba.fastjson.JSON;
 
@@ -64,7 +64,7 @@ public class ShareProtocolHandler extends BaseProtocolHandler {
         String channel = uri.getQueryParameter("channel");
         String type = uri.getQueryParameter("type");
         if (StringUtils.isEmpty(type)) {
-            type = session.getProtocolContext().getType();
+            type = session.getProtocolContext().getTitle();
         }
         if (StringUtils.isEmpty(channel)) {
             LogUtils.warn("ShareProtocol", "channel is null , are you ok?");
@@ -77,21 +77,21 @@ public class ShareProtocolHandler extends BaseProtocolHandler {
         }
 
         // 从协议上下文中获取到协议分享数据
-        String data = session.getProtocolContext().getData();
+        String data = session.getProtocolContext().getTag();
         ShareManager.Params params = new ShareManager.Params(callbackData);
         params.setShareChannel(ShareChannel.parseByChannel(channel.toLowerCase()));
 
         // 分享图片
         if ("image".equals(type)) {
-            ShareData shareData = JsonHelper.getInstance().parse(data, ShareData.class);
+            ShareData shareData = GsonProvider.getGson().fromJson(data, ShareData.class);
             if (shareData != null) {
                 params.setShareType(ShareType.SHARE_IMAGE);
                 params.setImageUrl(shareData.getImageUrl());
-                ShareManager.getInstance().getShareEngine().share(params, null);
+                ShareManager.getInstance().getShareEngine().shareWithListener(params, null);
                 return;
             }
         }
-        params.setExtraJson(session.getProtocolContext().getData());
+        params.setExtraJson(session.getProtocolContext().getTag());
         ShareManager.getInstance().shareWithProgress(params, null);
     }
 
@@ -103,7 +103,7 @@ public class ShareProtocolHandler extends BaseProtocolHandler {
         String shareData = uri.getQueryParameter("shareData");
         String type = uri.getQueryParameter("type");
         String shareKey = uri.getQueryParameter("shareKey");
-        session.setProtocolInfo(new ProtocolInfo(shareKey, UrlUtils.decodeUrl(channel, "UTF-8"), UrlUtils.decodeUrl(shareData, "UTF-8"), UrlUtils.decodeUrl(type, "UTF-8")));
+        session.setProtocolContext(new ProtocolInfo(shareKey, UrlUtils.decodeUrl(channel, "UTF-8"), UrlUtils.decodeUrl(shareData, "UTF-8"), UrlUtils.decodeUrl(type, "UTF-8")));
     }
 
     /**
@@ -137,7 +137,7 @@ public class ShareProtocolHandler extends BaseProtocolHandler {
                     data.put("success", success);
                     data.put("message", message);
                     result.put("data", data);
-                    session.getWebView().getProtocolHandler().sendCallback(session.getReferrer(), JSON.toJSONString(result));
+                    session.getWebView().getProtocolHandler().addCallbackData(session.getReferrer(), JSON.toJSONString(result));
                     LogUtils.debug("ShareProtocol", "invokeShareOnCallback: " + session.getReferrer());
                 } catch (Exception e) {
                     LogUtils.error("ShareProtocol", "oops...", e);

@@ -55,7 +55,7 @@ public class WebActionHandler extends BaseProtocolHandler {
 
     private void openPage(WebViewSession context) {
         String url = uri.getQueryParameter("url");
-        if (ActivityRouter.isHandledUrl(url, false)) {
+        if (ActivityRouter.setHandlerEnabled(url, false)) {
             return;
         }
         String orientation = uri.getQueryParameter("orientation");

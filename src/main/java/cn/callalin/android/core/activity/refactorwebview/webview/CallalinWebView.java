@@ -314,7 +314,7 @@ public class CallalinWebView extends BaseWebView implements CallbackListener {
         @JavascriptInterface
         public String getCallalinWebViewCallbackData() {
             LogUtils.debug("CallalinWebView", "in getCallalinWebViewCallbackData");
-            return protocolHandler.pollPendingCallback();
+            return protocolHandler.peekPendingCallback();
         }
     }
 

@@ -20,8 +20,7 @@ import cn.callalin.android.core.activity.refactorwebview.PageView;
 import cn.callalin.android.core.activity.refactorwebview.UrlShareParams;
 import cn.callalin.android.core.activity.refactorwebview.WebUrlParams;
 import cn.callalin.android.core.activity.refactorwebview.helper.DialogFactory;
-import cn.callalin.android.core.activity.refactorwebview.helper.DownloadHelper;
-import cn.callalin.android.core.activity.refactorwebview.client.WebClientHelper;
+import cn.callalin.android.core.activity.refactorwebview.client.CallalinWebViewClient;
 import cn.callalin.android.core.activity.refactorwebview.protocol.util.UrlUtils;
 import cn.callalin.android.core.activity.tracker.Event;
 import cn.callalin.android.core.activity.tracker.OverrideTracker;
@@ -29,6 +28,7 @@ import cn.callalin.android.core.activity.tracker.TrackEntry;
 import cn.callalin.android.core.activity.tracker.TrackReporter;
 import cn.callalin.android.core.api.params.ApiUrlBuilder;
 import cn.callalin.android.core.config.AppConfig;
+import cn.callalin.android.core.download.ApkDownloadManager;
 import cn.callalin.android.core.config.RemoteConfig;
 import cn.callalin.android.core.protocol.request.ProtocolInfo;
 import cn.callalin.android.core.TrackingHelper;
@@ -86,7 +86,7 @@ public class WebPageController {
         if (URLUtil.isNetworkUrl(htmlExtra.getOriginUrl())) {
             switch (paramsMode) {
                 case WHITE_LIST:
-                    if (RemoteConfig.getInstance().isWhitelistedUrl(htmlExtra.getOriginUrl())) {
+                    if (RemoteConfig.getInstance().isInternalUrl(htmlExtra.getOriginUrl())) {
                         ApiUrlBuilder.appendParams(urlBuilder, "", null, true, null);
                     }
                     break;
@@ -119,7 +119,7 @@ public class WebPageController {
             if (UrlUtils.isEnabledFlag(url)) {
                 return true;
             } else if (UrlUtils.isApkUrl(url)) {
-                DownloadHelper.download(url);
+                ApkDownloadManager.getInstance().startDownload(url);
                 return true;
             }
         }
@@ -184,11 +184,11 @@ public class WebPageController {
         applyUrlParams(url);
         applyOrientation(url);
         if (UrlUtils.isWebUrl(url) && UrlUtils.isEnabledFlag(url)) {
-            if (WebUrlParams.isFinished(Uri.parse(url))) {
+            if (WebUrlParams.isFinishPage(Uri.parse(url))) {
                 finishPage();
             }
         } else if (UrlUtils.isApkUrl(url)) {
-            DownloadHelper.download(url);
+            ApkDownloadManager.getInstance().startDownload(url);
         } else if (URLUtil.isNetworkUrl(url) || isFileUrl(url)) {
             return false;
         } else {
@@ -282,7 +282,7 @@ public class WebPageController {
             return;
         }
         Uri uri = Uri.parse(url);
-        webView.setLoadUrlForInject(WebUrlParams.getClickPath(uri));
+        webView.setLoadUrlForInject(WebUrlParams.getPageChannel(uri));
     }
 
     private void applyHardwareLayer(Uri uri) {
@@ -308,7 +308,7 @@ public class WebPageController {
     private void applyOrientation(String url) {
         Uri uri = Uri.parse(url);
         String orientation = uri.getQueryParameter("mc-web-orientation");
-        Activity activity = html5Controller.getActivity2();
+        Activity activity = html5Controller.getHostActivity();
         if (activity == null) {
             return;
         }
@@ -324,7 +324,7 @@ public class WebPageController {
         if (progressDialog == null) {
             // 隐藏webView
             webView.setVisibility(View.INVISIBLE);
-            progressDialog = DialogFactory.createProgressDialog(html5Controller.getActivity2(), new DialogFactory.ProgressCallback() {
+            progressDialog = DialogFactory.createProgressDialog(html5Controller.getHostActivity(), new DialogFactory.ProgressCallback() {
 
                 @Override
                 public void onCancel3() {
@@ -352,8 +352,8 @@ public class WebPageController {
         if (canGoBack()) {
             goBack();
         } else {
-            if (WebUrlParams.isCallAppEnabled(Uri.parse(htmlExtra.getOriginUrl()))) {
-                ActivityUtils.restartApp(html5Controller.getActivity2());
+            if (WebUrlParams.isCallApp(Uri.parse(htmlExtra.getOriginUrl()))) {
+                ActivityUtils.restartApp(html5Controller.getHostActivity());
             } else {
                 finishPage();
             }
@@ -438,7 +438,7 @@ public class WebPageController {
     }
 
     public void reload() {
-        if (WebClientHelper.isErrorPage(webView.getUrl())) {
+        if (CallalinWebViewClient.isErrorPage(webView.getUrl())) {
             webView.loadUrl(initialUrl);
         } else {
             webView.reload();

@@ -126,12 +126,12 @@ public class ClickEventEditActivity extends BaseStatusBarActivity implements Vie
     }
 
     /**
-     * Edit mode is turned off now and turned back on 30000 ms later by a delayed runnable. That
+     * Edit mode is turned off now and turned back on 30 s (30000 ms) later by a delayed runnable. That
      * runnable still runs after this activity has finished.
      */
     private void disableEditing() {
         CorePrefs.setClickLogEditMode(false);
-        ToastUtils.showToast("已临时禁用编辑模式，持续30000秒");
+        ToastUtils.showToast("已临时禁用编辑模式，持续30秒");
         finish();
         // 延时后恢复编辑模式
         ToastUtils.postDelayed2(new Runnable() {
@@ -148,7 +148,7 @@ public class ClickEventEditActivity extends BaseStatusBarActivity implements Vie
      */
     private void showAddDialog() {
         final String clickEventName = nameInput.getEditableText().toString().trim();
-        new android.support.v7.app.b.a(this).b("确定给点击事件"+ clickEventId + "取名为" + clickEventName).a("确定", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage("确定给点击事件"+ clickEventId + "取名为" + clickEventName).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppConfig.runTask(new Runnable() {
@@ -171,7 +171,7 @@ public class ClickEventEditActivity extends BaseStatusBarActivity implements Vie
                     }
                 });
             }
-        }).c();
+        }).show();
     }
 
     @Override

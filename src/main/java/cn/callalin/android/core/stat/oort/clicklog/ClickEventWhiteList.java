@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import cn.callalin.android.core.api.ApiResponse;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.data.params.ErrorReporter;
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.utils.DeviceInfo;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.PreferenceUtils;
@@ -42,9 +42,9 @@ public final class ClickEventWhiteList {
 
         String url = String.format("http://cdn.collector.example/api/open/client-event/fetch.htm?_appName=%s&version=%s",
                 DeviceInfo.getAppName(), version);
-        JSONObject content = JSONObject.parseObject(ErrorReporter.getHttpClient().getOkHttpClient().a(new com.squareup.okhttp.u.a()
-                .a(url)
-                .a()).a().e().f());
+        JSONObject content = JSONObject.parseObject(HttpClientWrapper.getDefault().getOkHttpClient().newCall(new com.squareup.okhttp.Request.Builder()
+                .url(url)
+                .build()).execute().body().string());
 
         ApiResponse response = new ApiResponse(content);
         List<JSONArray> data = response.getDataArray(JSONArray.class);

@@ -27,8 +27,8 @@ public enum ServerProtectStrategy {
     BY_REMOTE_CONFIG {
         @Override
         public boolean couldUpload() {
-            // Uploading is allowed exactly when the remote config reports oort as protected.
-            return RemoteConfig.getInstance().isOortProtected();
+            // Uploading pauses while the remote config reports the oort server as protected.
+            return !RemoteConfig.getInstance().isOortProtected();
         }
     };
 

@@ -1,7 +1,7 @@
 package cn.callalin.android.core.stat.oort.tracker2;
 
 import cn.callalin.android.core.CorePrefs;
-import cn.callalin.android.core.stat.oort.facade.OortStat;
+import cn.callalin.android.core.stat.oort.tracker.StatTracker;
 import cn.callalin.android.core.utils.DateUtils;
 import cn.callalin.android.core.utils.ProcessUtils;
 
@@ -30,7 +30,7 @@ public class DailyActiveTracker {
             return;
         }
         // Duration -1 marks an event with no measured duration.
-        OortStat.onEvent("core", "日活跃启动", null, -1);
+        StatTracker.track("core", "日活跃启动", null, -1);
         lastActiveDate = new Date();
         saveLastActiveDate(lastActiveDate);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.callalin.android.core.config.BaseStatusBarActivity;
 import cn.callalin.android.select.car.library.R;
 import cn.callalin.android.select.car.library.widget.loadview.LoadView;
-import cn.callalin.android.select.car.library.widget.loadview.LoadViewListeners;
+import cn.callalin.android.select.car.library.widget.loadview.RefreshableView;
 
 /**
  * Base screen: sets up a shared toolbar layout, optionally wraps the subclass layout in a
@@ -61,8 +61,8 @@ public abstract class BaseActivity extends BaseStatusBarActivity {
         toolbar = (Toolbar) findViewById(R.id.asc_base_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         // Both views are looked up inside the toolbar. The icon acts as a back button.
@@ -126,7 +126,7 @@ public abstract class BaseActivity extends BaseStatusBarActivity {
     /**
      * Routes LoadView refresh requests to the overridable onRefresh.
      */
-    LoadViewListeners.OnRefreshListener refreshListener = new LoadViewListeners.OnRefreshListener() {
+    RefreshableView.OnRefreshListener refreshListener = new RefreshableView.OnRefreshListener() {
         @Override
         public void onRefresh() {
             BaseActivity.this.onRefresh();

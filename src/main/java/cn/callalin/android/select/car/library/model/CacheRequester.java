@@ -7,8 +7,7 @@ import cn.callalin.android.core.api.cache.CacheAwareRequester;
 import cn.callalin.android.core.api.cache.CacheConfig;
 import cn.callalin.android.core.api.cache.CacheMode;
 import cn.callalin.android.core.api.cache.CachedResponse;
-import cn.callalin.android.core.api.cache.impl.DefaultCacheKeyGenerator;
-import cn.callalin.android.core.api.cache.impl.DefaultCacheStorage;
+import cn.callalin.android.core.api.cache.impl.AcceptAllCache;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.data.params.NameValuePair;
@@ -235,7 +234,7 @@ public abstract class CacheRequester<T> extends CacheAwareRequester {
         // In debug builds the signed URL is built only for logging. The fetch itself uses the
         // relative path.
         if (AppConfig.isDebug()) {
-            final String url = cn.callalin.android.core.api.request.sign.SignedUrlBuilder.buildUrl(getApiHost(), relatePath, getSignKey(), getExtraParams());
+            final String url = cn.callalin.android.core.api.request.builder.UrlBuilder.build(getApiHost(), relatePath, getSignKey(), getExtraParams());
             LogUtils.debug("AscCacheRequester", url);
         }
 
@@ -300,8 +299,8 @@ public abstract class CacheRequester<T> extends CacheAwareRequester {
         CacheConfig.Builder builder = new CacheConfig.Builder();
         return builder
                 .setMode(CacheMode.AUTO)
-                .setKeyGenerator(new DefaultCacheKeyGenerator())
-                .setStorage(new DefaultCacheStorage())
+                .setKeyGenerator(new AcceptAllCache())
+                .setStorage(CacheConfig.create().getStorage())
                 .setRemoteFirstTimeout(10000L)
                 .setInheritDefaults(true)
                 .build();

@@ -1,7 +1,7 @@
 package cn.callalin.android.ui.framework.http.builder;
 
 import cn.callalin.android.core.api.cache.CacheConfig;
-import cn.callalin.android.core.api.request.config.RequestConfig;
+import cn.callalin.android.core.api.request.body.RequestConfig;
 import cn.callalin.android.core.utils.StringUtils;
 import cn.callalin.android.ui.framework.http.callback.RequestCallback;
 import cn.callalin.android.ui.framework.http.request.JsonRequest;

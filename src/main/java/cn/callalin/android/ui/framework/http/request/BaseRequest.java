@@ -10,7 +10,7 @@ import cn.callalin.android.core.api.cache.CacheConfig;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
-import cn.callalin.android.core.api.request.config.RequestConfig;
+import cn.callalin.android.core.api.request.body.RequestConfig;
 import cn.callalin.android.core.data.params.NameValuePair;
 import cn.callalin.android.core.utils.ListUtils;
 import cn.callalin.android.core.utils.LogUtils;

@@ -56,7 +56,7 @@ public class UrlUtils {
     }
 
     public static boolean isEnabledFlag(String url) {
-        return ActivityRouter.isHandledUrl(url, false);
+        return ActivityRouter.setHandlerEnabled(url, false);
     }
 
     public static boolean isMcWebUrl(String url) {

@@ -7,7 +7,7 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.callalin.android.core.utils.DisplayUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 import cn.callalin.android.select.car.library.R;
 
 /**
@@ -31,7 +31,7 @@ public class LoadErrorView extends MessageAndIconView implements RefreshableView
         // Adds 80dp of bottom padding, except in the layout editor, where DisplayUtils is not
         // called.
         if (!isInEditMode()) {
-            setPadding(0, 0, 0, DisplayUtils.dpToPx(80f));
+            setPadding(0, 0, 0, DensityUtils.dipToPx(80f));
         }
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.asc__load_error_view, defStyle, defStyleRes);

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.callalin.android.core.utils.DisplayUtils;
+import cn.callalin.android.core.utils.DensityUtils;
 import cn.callalin.android.select.car.library.R;
 
 /**
@@ -28,7 +28,7 @@ public class NoDataView extends MessageAndIconView implements RefreshableView {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         if (!isInEditMode()) {
-            setPadding(0, 0, 0, DisplayUtils.dpToPx(80f));
+            setPadding(0, 0, 0, DensityUtils.dipToPx(80f));
         }
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.asc__no_data_view, defStyle, defStyleRes);
         if (array.hasValue(R.styleable.asc__no_data_view_ndv_drawable)) {

@@ -1,0 +1,44 @@
+package cn.callalin.android.message.api.data.item;
+
+/**
+ * Extra data of a text message (show type 2).
+ */
+public class WeixinTextData extends ItemData {
+    private String title;
+    private String description;
+    private String label;
+    private String actionUrl;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getActionUrl() {
+        return actionUrl;
+    }
+
+    public void setActionUrl(String actionUrl) {
+        this.actionUrl = actionUrl;
+    }
+
+}

@@ -1,0 +1,7 @@
+package cn.callalin.android.sdk.advert.bean;
+
+/**
+ * Base of AdItem.
+ */
+public class AdItemBaseModel extends AdBaseModel {
+}

@@ -1,0 +1,70 @@
+package cn.callalin.android.core.stat.oort.clicklog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.callalin.android.account.AccountManager;
+import cn.callalin.android.core.SignedInUser;
+import cn.callalin.android.framework.core.R;
+import stubs.server.StubServer;
+import stubs.server.routes.CoreRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A signed-in user names an unnamed click event; the admin server then holds the name. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = cn.solnetro.base.config.AppConfig.class)
+public class ClickEventEditActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        server.reset();
+        AccountManager.getInstance().logout();
+    }
+
+    @Test
+    public void unnamedEventGetsItsName() throws Exception {
+        SignedInUser.signIn(server, "13900003333");
+        Intent intent = new Intent(RuntimeEnvironment.application, ClickEventEditActivity.class);
+        intent.putExtra("clickEventID", "home_banner");
+        ClickEventEditActivity activity = Robolectric.buildActivity(ClickEventEditActivity.class, intent).setup().get();
+
+        final EditText input = (EditText) activity.findViewById(R.id.event_name_input);
+        waitFor(() -> input.getVisibility() == View.VISIBLE);
+        input.setText("首页横幅");
+        activity.findViewById(R.id.add).performClick();
+
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals("首页横幅", CoreRoutes.state(server).clickEvents.get("home_banner"));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,62 @@
+package cn.solnetro.branch.main.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.Result;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.callalin.android.message.barcode.dispatch.ScanResultDispatcher;
+import cn.solnetro.base.qrcode.QRScanActivity;
+import cn.solnetro.branch.R;
+import cn.solnetro.branch.main.SignedInBroker;
+import stubs.server.routes.CommerceRoutes;
+
+import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.main.activity.NewMainActivityTest.nextStarted;
+import static org.junit.Assert.assertEquals;
+
+/** The exclusive repair shop: picked (here by QR scan) in VendorListActivity, saved to the broker. */
+@RunWith(RobolectricTestRunner.class)
+public class VendorActivityTest {
+
+    @Test
+    public void scannedShopIsBoundToTheBroker() throws Exception {
+        SignedInBroker b = SignedInBroker.signedIn(false);
+        JSONObject shop = CommerceRoutes.state(b.server).vendors.get(0);
+        VendorActivity vendor = Robolectric.buildActivity(VendorActivity.class).setup().get();
+        vendor.findViewById(R.id.rl_maintenance).performClick();
+        assertEquals(VendorListActivity.class.getName(), nextStarted(vendor).getComponent().getClassName());
+
+        VendorListActivity list = Robolectric.buildActivity(VendorListActivity.class).setup().get();
+        withText(list.getWindow().getDecorView(), "扫一扫").performClick();
+        assertEquals(QRScanActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        ScanResultDispatcher.getInstance().dispatch(new Result("https://shop.example/vendor?id="
+                + shop.getLongValue("id") + "&name=" + shop.getString("name"), null, null, null));
+
+        final TextView name = (TextView) vendor.findViewById(R.id.tv_vendor_name);
+        waitFor(() -> shop.getLong("id").equals(b.broker.getLong("vendorId")));
+        assertEquals(shop.getString("name"), name.getText().toString());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu Map SDK's search module (not served by Maven Central): the answer to a
+// point-to-address lookup.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class ReverseGeoCodeResult extends SearchResult {
+
+    private final String address;
+    private final LatLng location;
+
+    public ReverseGeoCodeResult(ERRORNO error, String address, LatLng location) {
+        super(error);
+        this.address = address;
+        this.location = location;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu Map SDK's search module (not served by Maven Central): the ends and city of
+// a public-transport route search.
+package com.baidu.mapapi.search.route;
+
+public class TransitRoutePlanOption {
+
+    PlanNode from;
+    PlanNode to;
+    String city;
+
+    public TransitRoutePlanOption from(PlanNode from) {
+        this.from = from;
+        return this;
+    }
+
+    public TransitRoutePlanOption to(PlanNode to) {
+        this.to = to;
+        return this;
+    }
+
+    public TransitRoutePlanOption city(String city) {
+        this.city = city;
+        return this;
+    }
+}
