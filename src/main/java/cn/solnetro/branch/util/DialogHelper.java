@@ -168,6 +168,26 @@ public class DialogHelper extends cn.solnetro.base.common.helper.DialogHelper {
                 .setNegativeButton("取消", null));
     }
 
+    /** The date picker alone (time picker hidden); OK hands the DateTimePickerView to the listener. */
+    public static void showDatePickerDialog(Activity activity, final View.OnClickListener listener) {
+        if (activity == null) {
+            return;
+        }
+        final DateTimePickerView picker = new DateTimePickerView(activity);
+        picker.setTimepickerVisibility(false);
+        show(activity, new AlertDialog.Builder(activity)
+                .setView(picker)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onClick(picker);
+                        }
+                    }
+                })
+                .setNegativeButton("取消", null));
+    }
+
     private static AlertDialog show(Activity activity, AlertDialog.Builder builder) {
         AlertDialog dialog = builder.create();
         if (activity != null && !activity.isFinishing()) {

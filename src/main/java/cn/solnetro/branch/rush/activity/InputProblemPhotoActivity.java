@@ -8,15 +8,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.callalin.android.core.config.AppConfig;
-import cn.solnetro.base.common.util.DialogUtils;
+import cn.solnetro.branch.util.DialogHelper;
 import cn.solnetro.branch.R;
-import cn.solnetro.branch.common.activity.BaseActivity;
+import cn.solnetro.branch.common.activity.CommonBaseActivity;
 import cn.solnetro.branch.common.view.EnquiryContentView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class InputProblemPhotoActivity extends BaseActivity {
+public class InputProblemPhotoActivity extends CommonBaseActivity {
     public interface PhotoSelectListener {
         void onPhotosSelected(List<String> photos);
     }
@@ -76,7 +76,7 @@ public class InputProblemPhotoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        DialogUtils.showConfirmDialog(this, "信息尚未保存,是否退出？", new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(this, "信息尚未保存,是否退出？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

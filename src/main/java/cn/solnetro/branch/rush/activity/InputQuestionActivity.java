@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import cn.callalin.android.core.api.async.AsyncExecutor;
 import cn.callalin.android.core.api.async.WeakTask;
-import cn.solnetro.base.common.api.ImageUploadCallback;
-import cn.solnetro.base.common.util.DialogUtils;
+import cn.solnetro.base.common.api.ImageUploadTask;
+import cn.solnetro.branch.util.DialogHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.util.JsonUtils;
-import cn.solnetro.branch.common.activity.BaseActivity;
+import cn.solnetro.branch.common.activity.CommonBaseActivity;
 import cn.solnetro.branch.rush.LabelFetcher;
 import cn.solnetro.branch.rush.QuestionItemView;
 import cn.solnetro.branch.rush.bean.QuestionBean;
@@ -32,7 +32,7 @@ import java.util.List;
  * Edits between 1 and 8 questions. On a complete submit, it returns the list under "questions"
  * with result code 66.
  */
-public class InputQuestionActivity extends BaseActivity implements View.OnClickListener, QuestionItemView.QuestionItemListener {
+public class InputQuestionActivity extends CommonBaseActivity implements View.OnClickListener, QuestionItemView.QuestionItemListener {
 
     private ImageView deleteView;
     private TextView finishView;
@@ -194,11 +194,11 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
 
                         // One upload runs per question. Its callback adds that question's bean to
                         // questions, so the list fills in callback order.
-                        AsyncExecutor.execute(new ImageUploadCallback<Activity>(this, localPhotos) {
+                        AsyncExecutor.execute(new ImageUploadTask<Activity>(this, localPhotos) {
                             @Override
-                            public void onSuccess(List<String> data) {
+                            public void onUploaded(List<String> data) {
 
-                                DialogUtils.dismissProgressDialog((Activity) getTarget());
+                                DialogHelper.dismissDialog((Activity) getTarget());
 
 
                                 List<String> imgPaths = new ArrayList<>();
@@ -239,7 +239,7 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        DialogUtils.showConfirmDialog(InputQuestionActivity.this, "信息尚未保存，是否退出?", new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(InputQuestionActivity.this, "信息尚未保存，是否退出?", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -310,7 +310,7 @@ public class InputQuestionActivity extends BaseActivity implements View.OnClickL
         public void onError(Exception e) {
             // On failure, labels stay unset and no question views are built.
             super.onError(e);
-            com.sawa.module.b.c.a((Context) getTarget(), "获取检测问题失败：(" + e.getMessage() + ")");
+            com.sawa.module.toast.ToastHelper.showToast((Context) getTarget(), "获取检测问题失败：(" + e.getMessage() + ")");
         }
 
     }

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.callalin.android.core.config.AppConfig;
-import cn.solnetro.base.common.util.DialogUtils;
+import cn.solnetro.branch.util.DialogHelper;
 import cn.solnetro.branch.R;
-import cn.solnetro.branch.common.activity.BaseActivity;
+import cn.solnetro.branch.common.activity.CommonBaseActivity;
 import cn.solnetro.branch.rush.SolutionItemView;
 import cn.solnetro.branch.rush.bean.SolutionBean;
 
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Edits the solutions of one question. The result goes to saveCallback, not through setResult.
  */
-public class InputSolutionActivity extends BaseActivity implements SolutionItemView.SolutionItemListener {
+public class InputSolutionActivity extends CommonBaseActivity implements SolutionItemView.SolutionItemListener {
 
     private LinearLayout solutionContainer;
     private List<SolutionItemView> solutionViews;
@@ -193,7 +193,7 @@ public class InputSolutionActivity extends BaseActivity implements SolutionItemV
 
     @Override
     public void onBackPressed() {
-        DialogUtils.showConfirmDialog(this, "信息尚未保存，是否退出？", new DialogInterface.OnClickListener() {
+        DialogHelper.showConfirmDialog(this, "信息尚未保存，是否退出？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

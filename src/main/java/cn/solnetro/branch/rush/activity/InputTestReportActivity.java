@@ -29,13 +29,12 @@ import cn.callalin.android.core.api.exception.InternalException;
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.core.utils.DateUtils;
-import cn.solnetro.base.common.upload.UploadImagesTask;
-import cn.solnetro.base.common.util.ProgressDialogHelper;
+import cn.solnetro.base.common.api.ImageUploadTask;
 import cn.solnetro.base.order.bean.CarInfo;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.util.DialogHelper;
 import cn.solnetro.branch.util.JsonUtils;
-import cn.solnetro.branch.common.view.DayPickerView;
+import cn.solnetro.branch.common.view.DateTimePickerView;
 import cn.solnetro.branch.common.view.EnquiryContentView;
 import cn.solnetro.branch.common.view.HorizontalScrollImageUploadView;
 import cn.solnetro.branch.common.view.PlateView;
@@ -189,7 +188,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
 
         ciConsultView.getHsUpload().setOnAddPhotoListtener(new HorizontalScrollImageUploadView.OnAddPhotoListener() {
             @Override
-            public void onAddPhoto() {
+            public void onPhotosChanged() {
                 // The related-info section is done only when both photo views hold at least one
                 // image. Both listeners run the same test, so adding photos in either order gives
                 // the same result.
@@ -204,7 +203,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         });
         pcConsultView.getHsUpload().setOnAddPhotoListtener(new HorizontalScrollImageUploadView.OnAddPhotoListener() {
             @Override
-            public void onAddPhoto() {
+            public void onPhotosChanged() {
                 if (ciConsultView.getNeedUpLoadImagePaths().size() > 0 && pcConsultView.getNeedUpLoadImagePaths().size() > 0) {
                     doneLabel4.setBackgroundColor(0xFF0ED4C1);
                     relatedDone = true;
@@ -449,7 +448,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         DialogHelper.showDatePickerDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DayPickerView dayPicker = (DayPickerView) v;
+                DateTimePickerView dayPicker = (DateTimePickerView) v;
                 // leaveFactoryTime is assigned only here and in fillReport, and it stays 0 until
                 // one of them runs.
                 leaveFactoryTime = dayPicker.getDay();
@@ -641,10 +640,10 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
         // start with "http" are already remote and are kept as they are; only local paths are
         // uploaded. The rebuilt list puts the kept remote entries first and the new uploads after
         // them. For example, remote R1, local L1, remote R2 becomes R1, R2, then the uploaded L1.
-        cn.callalin.android.core.api.async.AsyncExecutor.execute(new UploadImagesTask<Activity>(this, imgsToBeUpload) {
+        cn.callalin.android.core.api.async.AsyncExecutor.execute(new ImageUploadTask<Activity>(this, imgsToBeUpload) {
             @Override
-            public void onSuccess(List<String> uploadedImgs) {
-                ProgressDialogHelper.dismiss((Activity) getTarget());
+            public void onUploaded(List<String> uploadedImgs) {
+                DialogHelper.dismissDialog((Activity) getTarget());
                 // This list is emptied and refilled in place, and that same list object is what
                 // gets set on the report.
                 mancarImageList.clear();
@@ -663,10 +662,10 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
                         imgs.add(inVehicleImg);
                     }
                 }
-                cn.callalin.android.core.api.async.AsyncExecutor.execute(new UploadImagesTask<Activity>(activity, imgs) {
+                cn.callalin.android.core.api.async.AsyncExecutor.execute(new ImageUploadTask<Activity>(activity, imgs) {
                     @Override
-                    public void onSuccess(List<String> uploadedImgs2) {
-                        ProgressDialogHelper.dismiss((Activity) getTarget());
+                    public void onUploaded(List<String> uploadedImgs2) {
+                        DialogHelper.dismissDialog((Activity) getTarget());
                         inVehicleImgs.clear();
                         inVehicleImgs.addAll(startUpImgs);
                         inVehicleImgs.addAll(uploadedImgs2);

@@ -18,7 +18,7 @@ import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.ui.DialogUtils;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.util.DialogHelper;
-import cn.solnetro.branch.common.activity.BaseActivity;
+import cn.solnetro.branch.common.activity.CommonBaseActivity;
 import cn.solnetro.branch.rush.LabelFetcher;
 import cn.solnetro.branch.rush.bean.NewTestBean;
 
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 新检项
  */
-public class NewTestActivity extends BaseActivity {
+public class NewTestActivity extends CommonBaseActivity {
     private TextView doneTextView;
     private RecyclerView testListView;
     private List<NewTestBean> newTests;
@@ -144,7 +144,7 @@ public class NewTestActivity extends BaseActivity {
         @Override
         public void onError(Exception e) {
             super.onError(e);
-            com.sawa.module.b.c.a((Context) getTarget(), "" + e.getMessage() + ")");
+            com.sawa.module.toast.ToastHelper.showToast((Context) getTarget(), "" + e.getMessage() + ")");
         }
 
         // after the request

@@ -21,7 +21,7 @@ import cn.callalin.android.core.utils.DateUtils;
 import cn.callalin.android.image.view.CallalinImageView;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.util.DialogHelper;
-import cn.solnetro.branch.common.activity.BaseActivity;
+import cn.solnetro.branch.common.activity.CommonBaseActivity;
 import cn.solnetro.branch.common.view.QuestionItemView;
 import cn.solnetro.branch.rush.LabelFetcher;
 import cn.solnetro.branch.rush.bean.DetectionService;
@@ -30,7 +30,7 @@ import cn.solnetro.branch.rush.bean.PreviewReportBean;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.util.Util;
-import com.sawa.module.b.c;
+import com.sawa.module.toast.ToastHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * 预览检测报告
  */
-public class PreviewTestReportActivity extends BaseActivity {
+public class PreviewTestReportActivity extends CommonBaseActivity {
     private final static String REPORT_ID = "";
     private final static String TAG = "tag";
     private TextView plateText;
@@ -128,7 +128,7 @@ public class PreviewTestReportActivity extends BaseActivity {
     }
 
     private void showImages(LinearLayout linearLayout, final List<String> paths) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(com.sawa.module.b.a.a(this, 72.0F), com.sawa.module.b.a.a(this, 72.0F));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cn.callalin.android.core.utils.DensityUtils.dp2px(this, 72.0F), cn.callalin.android.core.utils.DensityUtils.dp2px(this, 72.0F));
         for (int i = 0; i < paths.size(); i++) {
             String path = paths.get(i);
             CallalinImageView imageView = new CallalinImageView(this);
@@ -136,9 +136,9 @@ public class PreviewTestReportActivity extends BaseActivity {
             try {
                 if (path.startsWith("http")) {
                     if (Util.isOnMainThread())
-                        imageView.a(path, R.mipmap.dh__image_load_default);
+                        imageView.loadFromUrl(path, R.mipmap.dh__image_load_default);
                 } else {
-                    imageView.a(new File(path), R.mipmap.dh__image_load_default);
+                    imageView.loadFromFile(new File(path), R.mipmap.dh__image_load_default);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -149,7 +149,7 @@ public class PreviewTestReportActivity extends BaseActivity {
                 public void onClick(View v) {
                     ArrayList<String> paths_tmp = new ArrayList<String>();
                     paths_tmp.addAll(paths);
-                    PhotoGalleryActivity.a(cn.callalin.android.core.config.AppConfig.getApplication(), index, paths_tmp);
+                    PhotoGalleryActivity.start(cn.callalin.android.core.config.AppConfig.getApplication(), index, paths_tmp);
                 }
             });
             linearLayout.addView(imageView, 0, layoutParams);
@@ -254,7 +254,7 @@ public class PreviewTestReportActivity extends BaseActivity {
         @Override
         public void onError(Exception e) {
             super.onError(e);
-            c.a((Context) getTarget(), "" + e.getMessage() + ")");
+            ToastHelper.showToast((Context) getTarget(), "" + e.getMessage() + ")");
         }
 
         // after the request

@@ -20,6 +20,8 @@ public class TestReportCarInfo implements BaseModel {
     private long modelId;
     private String modelName;
     private String logo;
+    /** Factory date, epoch milliseconds. */
+    private long leaveFactoryTime;
 
     public long getId() {
         return id;
@@ -139,5 +141,13 @@ public class TestReportCarInfo implements BaseModel {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    public long getLeaveFactoryTime() {
+        return leaveFactoryTime;
+    }
+
+    public void setLeaveFactoryTime(long leaveFactoryTime) {
+        this.leaveFactoryTime = leaveFactoryTime;
     }
 }

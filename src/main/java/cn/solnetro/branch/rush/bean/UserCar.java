@@ -15,6 +15,12 @@ public class UserCar implements BaseModel {
     private String seriesName;
     private String modelName;
     private String logo;
+    private long brandId;
+    private long seriesId;
+    private long modelId;
+    /** Factory date, epoch milliseconds. */
+    private long leaveFactoryTime;
+    private String mileage;
 
     public long getId() {
         return id;
@@ -78,5 +84,45 @@ public class UserCar implements BaseModel {
 
     public void setLogo(String logo) {
         this.logo = logo;
+    }
+
+    public long getBrandId() {
+        return brandId;
+    }
+
+    public void setBrandId(long brandId) {
+        this.brandId = brandId;
+    }
+
+    public long getSeriesId() {
+        return seriesId;
+    }
+
+    public void setSeriesId(long seriesId) {
+        this.seriesId = seriesId;
+    }
+
+    public long getModelId() {
+        return modelId;
+    }
+
+    public void setModelId(long modelId) {
+        this.modelId = modelId;
+    }
+
+    public long getLeaveFactoryTime() {
+        return leaveFactoryTime;
+    }
+
+    public void setLeaveFactoryTime(long leaveFactoryTime) {
+        this.leaveFactoryTime = leaveFactoryTime;
+    }
+
+    public String getMileage() {
+        return mileage;
+    }
+
+    public void setMileage(String mileage) {
+        this.mileage = mileage;
     }
 }

@@ -5,6 +5,9 @@ package cn.callalin.android.core.api.exception;
  */
 public class HttpException extends Exception {
 
+    /** The HTTP status of a non-2xx answer; 0 when no answer came. */
+    private int httpStatusCode;
+
     public HttpException() {
         super();
     }
@@ -19,5 +22,14 @@ public class HttpException extends Exception {
 
     public HttpException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    public HttpException(int httpStatusCode, String message) {
+        super(message);
+        this.httpStatusCode = httpStatusCode;
+    }
+
+    public int getHttpStatusCode() {
+        return httpStatusCode;
     }
 }

@@ -71,7 +71,7 @@ public class CallalinRequest {
             Response response = client().newCall(builder.build()).execute();
             if (!response.isSuccessful()) {
                 response.body().close();
-                throw new HttpException("HTTP " + response.code() + " " + url);
+                throw new HttpException(response.code(), "HTTP " + response.code() + " " + url);
             }
             bytes = HttpClientWrapper.readBytes(response);
         } catch (IOException e) {

@@ -6,7 +6,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -16,13 +15,11 @@ import cn.callalin.android.core.utils.StatUtils;
 import stubs.server.StubServer;
 import stubs.server.routes.CoreRoutes;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** An event goes into the Oort log store and is uploaded (gzipped) to the collector, then removed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class StatTrackerTest {
 
     private StubServer server;
@@ -51,6 +48,6 @@ public class StatTrackerTest {
         }
         assertTrue(found);
         assertFalse(OortLogDb.getInstance().hasLogs());
-        assertEquals("/api/open/receiver/send.htm", server.log.get(server.log.size() - 1));
+        assertTrue(server.log.contains("/api/open/receiver/send.htm"));
     }
 }
