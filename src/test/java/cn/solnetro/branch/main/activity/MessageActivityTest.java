@@ -34,7 +34,9 @@ public class MessageActivityTest {
         BranchMainRoutes.addMessage(b.state, b.id(), "订单消息", "您的订单已完成", "https://news.example/m/1");
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertNotNull(find(messages, MessageTabFragment.class));
-        waitFor(() -> list(messages) != null && list(messages).getAdapter() != null && list(messages).getAdapter().getCount() > 0);
+        // The list shows a loading row until the server's answer arrives.
+        waitFor(() -> list(messages) != null && list(messages).getAdapter() != null && list(messages).getAdapter().getCount() > 0
+                && hasText(list(messages).getAdapter().getView(0, null, list(messages)), "您的订单已完成"));
 
         AdapterView<?> list = list(messages);
         View row = list.getAdapter().getView(0, null, list);
