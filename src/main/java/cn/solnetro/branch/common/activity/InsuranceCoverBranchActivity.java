@@ -22,7 +22,7 @@ import cn.solnetro.base.common.helper.DialogHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.order.activity.AppointmentInfoActivity;
 import cn.solnetro.branch.order.api.OrderApi;
-import cn.solnetro.branch.order.bean.VendorEntity;
+import cn.solnetro.base.enquiry.bean.VendorEntity;
 import cn.solnetro.branch.quote.bean.CreateOrderForm;
 
 /**

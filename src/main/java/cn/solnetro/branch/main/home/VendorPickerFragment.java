@@ -9,7 +9,7 @@ import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.view.ItemViewHolder;
 import cn.solnetro.branch.order.api.OrderApi;
-import cn.solnetro.branch.order.bean.VendorEntity;
+import cn.solnetro.base.enquiry.bean.VendorEntity;
 
 import java.util.List;
 

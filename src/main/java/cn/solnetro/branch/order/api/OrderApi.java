@@ -17,7 +17,7 @@ import cn.solnetro.branch.goodssell.bean.ServiceSellVo;
 import cn.solnetro.branch.order.bean.OrderItem;
 import cn.solnetro.branch.order.bean.RefundAmount;
 import cn.solnetro.branch.order.bean.RefundSubmitBean;
-import cn.solnetro.branch.order.bean.VendorEntity;
+import cn.solnetro.base.enquiry.bean.VendorEntity;
 import cn.solnetro.branch.order.bean.VinBean;
 import cn.solnetro.branch.quote.bean.CreateOrderForm;
 
