@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import cn.callalin.android.core.stat.oort.db.OortLogDb;
 import cn.callalin.android.core.stat.oort.uploader.LogUploader;
@@ -39,12 +39,17 @@ public class StatTrackerTest {
         }
         assertTrue(OortLogDb.getInstance().hasLogs());
 
-        new LogUploader("cn.solnetro.branch").uploadPendingLogs();
-
-        List<JSONObject> logs = CoreRoutes.state(server).logs;
+        // The event is stored by a background task, maybe after another log: upload until it has gone up.
         boolean found = false;
-        for (JSONObject log : logs) {
-            found |= "订单".equals(log.getString("group")) && "抢单".equals(log.getString("event"));
+        until = System.currentTimeMillis() + 10000;
+        while (!found && System.currentTimeMillis() < until) {
+            new LogUploader("cn.solnetro.branch").uploadPendingLogs();
+            for (JSONObject log : new ArrayList<>(CoreRoutes.state(server).logs)) {
+                found |= "订单".equals(log.getString("group")) && "抢单".equals(log.getString("event"));
+            }
+            if (!found) {
+                Thread.sleep(50);
+            }
         }
         assertTrue(found);
         assertFalse(OortLogDb.getInstance().hasLogs());
