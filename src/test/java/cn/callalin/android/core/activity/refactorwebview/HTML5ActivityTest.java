@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,16 @@ public class HTML5ActivityTest {
     @Before
     public void setUp() {
         StubServer.start().reset();
+    }
+
+    /** Toasts that background answers post late run while this test's app is still alive. */
+    @After
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
     }
 
     private void open(String url, String title) {
