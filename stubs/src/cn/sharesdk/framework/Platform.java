@@ -1,7 +1,9 @@
-// Stand-in for ShareSDK (Mob, not served by Maven Central): one share/sign-in platform. Sharing and
-// fetching the user go through the platform's own app and SDK, which the app does not carry, so each
-// action ends by telling the listener (on the main thread) onError with the reason; the account
-// store (PlatformDb) and the developer info read from assets/ShareSDK.xml are kept as they are.
+// Stand-in for ShareSDK (Mob, not served by Maven Central): one share/sign-in platform. Sharing goes
+// through the platform's own app and SDK, which the app does not carry, so it ends by telling the
+// listener (on the main thread) onError with the reason. Signing in (showUser) stands in for the
+// platform's app: it answers the account signed in there, as whoever plays that app (a test, the
+// console) set it with setClientUser, storing it in the PlatformDb and handing it to onComplete;
+// with none set it ends in onError. The developer info read from assets/ShareSDK.xml is kept as is.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -9,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public abstract class Platform {
 
@@ -27,6 +30,8 @@ public abstract class Platform {
 
     private final PlatformDb db;
     private volatile PlatformActionListener listener;
+    /** The account signed in to the platform's own app (PlatformDb keys: userID, token, nickname, icon, gender...). */
+    private volatile HashMap<String, String> clientUser;
 
     protected Platform() {
         db = new PlatformDb(getName());
@@ -64,10 +69,35 @@ public abstract class Platform {
         fail(ACTION_SHARE, new IllegalStateException(getName() + ": the platform's client SDK is not available, nothing was shared"));
     }
 
+    /**
+     * Plays the platform's own app: the account signed in there (its user id and token at least),
+     * or null for none. Stand-in only; the real SDK gets it from that app.
+     */
+    public void setClientUser(Map<String, String> user) {
+        clientUser = user == null ? null : new HashMap<>(user);
+    }
+
     /** Signs in (if needed) and fetches the user; account is the user to fetch, null for oneself. */
     public void showUser(String account) {
         ShareSDK.logApiEvent(getName() + ".showUser", 1);
-        fail(ACTION_USER_INFOR, new IllegalStateException(getName() + ": the platform's client SDK is not available, no user was fetched"));
+        final HashMap<String, String> user = clientUser;
+        if (account != null || user == null || user.get("userID") == null || user.get("token") == null) {
+            fail(ACTION_USER_INFOR, new IllegalStateException(getName() + ": no account is signed in to the platform's app, no user was fetched"));
+            return;
+        }
+        for (Map.Entry<String, String> e : user.entrySet()) {
+            db.put(e.getKey(), e.getValue());
+        }
+        final PlatformActionListener target = listener;
+        if (target == null) {
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                target.onComplete(Platform.this, ACTION_USER_INFOR, new HashMap<String, Object>(user));
+            }
+        });
     }
 
     private void fail(final int action, final Throwable reason) {

@@ -463,13 +463,13 @@ public class AccountManager {
                 listener.onFinish();
                 break;
             case LOGOUT:
-                listener.onBindSuccess(authUser);
+                listener.onLogoutSuccess(authUser);
                 break;
             case UPDATE_USER:
                 listener.onRegisterSuccess(authUser);
                 break;
             case ACCOUNT_VERIFIED:
-                listener.onLogoutSuccess(authUser);
+                listener.onBindSuccess(authUser);
         }
     }
 

@@ -33,7 +33,7 @@ public class AuthTokenWebHandler implements ProtocolRegistry.UriHandler {
             if (contextWebView != null && StringUtils.isNotEmpty(pendingCallback)) {
                 // 返回AuthUser对象给H5
                 AccountUriRequest accountUriRequest = new AccountUriRequest(null);
-                contextWebView.getProtocolHandler().invokeCallback(pendingCallback, accountUriRequest.buildUserJson());
+                contextWebView.getProtocolHandler().addCallbackData(pendingCallback, accountUriRequest.buildUserJson());
 
                 // 清空WebView引用和回调
                 pendingWebView.clear();

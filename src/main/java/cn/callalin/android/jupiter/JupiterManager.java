@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.jetbrains.annotations.Contract;
@@ -31,6 +33,8 @@ public class JupiterManager {
     private FeatureVerifier verifier;
 
     private Map<String, PropertyUploader> uploaders = new ConcurrentHashMap<>();
+    private PropertyStorage storage;
+    private final ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
 
     private static class Holder {
         static JupiterManager instance = new JupiterManager();
@@ -59,6 +63,7 @@ public class JupiterManager {
                 ResourceUtils.readRawString(R.raw.feature),
                 FeatureList.class);
         verifier = new FeatureVerifier(FeatureParser.parseFeatures(featureList));
+        storage = new PreferencePropertyStorage(AppConfig.getApplication());
         registerPushListener();
     }
 
@@ -94,6 +99,24 @@ public class JupiterManager {
             for (PropertyUploader uploader : uploaders.values()) {
                 uploader.scheduleUploadUnuploaded(pushId);
             }
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * 某命名空间的特征；第一次取时建立它的上传器并读出本地存储的值。登录、注销时上传全部特征，
+     * 推送注册成功后上传未上传的特征。
+     */
+    public JupiterProperties getProperties(String namespace) {
+        lock.lock();
+        try {
+            PropertyUploader uploader = uploaders.get(namespace);
+            if (uploader == null) {
+                uploader = new PropertyUploader(AppConfig.getApplication(), namespace, storage, uploadExecutor);
+                uploaders.put(namespace, uploader);
+            }
+            return uploader.getProperties();
         } finally {
             lock.unlock();
         }

@@ -1,5 +1,7 @@
 package cn.callalin.android.jupiter;
 
+import android.content.Context;
+
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
@@ -45,6 +47,24 @@ public final class PropertyUploader {
      * 控制未上传特征的上传频率
      */
     private IntervalRunner deferredRunner;
+
+    /**
+     * 一个命名空间的上传器：特征从本地存储读出，经 JupiterApi 在 executor 上上传；
+     * 未上传特征的上传每天至多一次。
+     */
+    public PropertyUploader(Context context, String namespace, PropertyStorage storage, ExecutorService executor) {
+        this.storage = storage;
+        this.executor = executor;
+        this.properties = new JupiterProperties(namespace);
+        this.properties.loadFrom(storage);
+        this.remoteUploader = JupiterApi.getInstance();
+        this.completion = IntervalRunner.getInstance(context, "jupiter_upload_all_" + namespace);
+        this.deferredRunner = IntervalRunner.getInstance(context, "jupiter_upload_unuploaded_" + namespace);
+    }
+
+    public JupiterProperties getProperties() {
+        return properties;
+    }
 
     public synchronized void persist() {
         properties.saveTo(storage);

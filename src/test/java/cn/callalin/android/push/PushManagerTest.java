@@ -13,13 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
 
+import cn.callalin.android.account.AccountHelper;
+import cn.callalin.android.account.AccountManager;
+import cn.callalin.android.account.data.AuthUser;
+import cn.callalin.android.core.location.LocationInfo;
+import cn.callalin.android.core.location.LocationUtils;
 import cn.callalin.android.core.utils.DeviceUtils;
+import cn.callalin.android.jupiter.JupiterManager;
 import cn.callalin.android.push.activity.PushActivity;
 import cn.callalin.android.push.mipush.MiPushPlatform;
 import stubs.server.StubServer;
@@ -31,10 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push: the registration MiPush reports sets the tags and saves the push id on the server; a
- * clicked push opens through PushActivity and its opening is reported.
+ * clicked push opens through PushActivity and its opening is reported. The location push finds
+ * is kept as the user's features, which go up with the account on sign-in and sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class PushManagerTest {
 
     @Before
@@ -44,16 +49,44 @@ public class PushManagerTest {
 
     @Test
     public void registrationSetsTagsAndSavesThePushId() throws Exception {
-        // what MiPushPlatform.init does once the manifest carries the app id and key
-        MiPushClient.registerPush(RuntimeEnvironment.getApplication(), "test-app", "test-key");
-        String regId = MiPushClient.getRegId(RuntimeEnvironment.getApplication());
-        new CallalinPushReceiver().onCommandResult(RuntimeEnvironment.getApplication(),
-                new MiPushCommandMessage(MiPushClient.COMMAND_REGISTER, Collections.singletonList(regId), 0L, null));
+        String regId = register();
 
         assertTrue(PushManager.getInstance().isRegistered());
         List<String> tags = PushManager.getInstance().getTags();
         assertTrue(tags.toString(), tags.contains("version." + DeviceUtils.getVersionName()));
         waitFor(() -> ModulesRoutes.pushIds(StubServer.start()).containsValue(regId));
+    }
+
+    @Test
+    public void locationFeaturesGoUpWithTheAccountOnSignInAndSignOut() throws Exception {
+        LocationInfo here = new LocationInfo();
+        here.setCityCode("420100");
+        here.setTime(System.currentTimeMillis());
+        LocationUtils.setLocation(here);
+        register();
+        StubServer server = StubServer.start();
+        waitFor(() -> JupiterManager.getInstance().getProperties("user").containsProperty("/user/personal_info/province"));
+
+        AuthUser user = new AuthUser();
+        user.setAuthToken("token-jupiter");
+        AccountHelper.saveUser(user);
+        waitFor(() -> ModulesRoutes.features(server).containsKey("token-jupiter"));
+        assertEquals("420100", ModulesRoutes.features(server).get("token-jupiter").get("/user/personal_info/city"));
+        assertEquals("420000", ModulesRoutes.features(server).get("token-jupiter").get("/user/personal_info/province"));
+
+        ModulesRoutes.features(server).clear();
+        AccountManager.getInstance().logout();
+        waitFor(() -> ModulesRoutes.features(server).containsKey("token-jupiter"));
+        LocationUtils.setLocation(null);
+    }
+
+    private static String register() {
+        // what MiPushPlatform.init does once the manifest carries the app id and key
+        MiPushClient.registerPush(RuntimeEnvironment.getApplication(), "test-app", "test-key");
+        String regId = MiPushClient.getRegId(RuntimeEnvironment.getApplication());
+        new CallalinPushReceiver().onCommandResult(RuntimeEnvironment.getApplication(),
+                new MiPushCommandMessage(MiPushClient.COMMAND_REGISTER, Collections.singletonList(regId), 0L, null));
+        return regId;
     }
 
     @Test

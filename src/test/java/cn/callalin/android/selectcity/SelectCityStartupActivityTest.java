@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the limit; the letter groups; an area by its code.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class SelectCityStartupActivityTest {
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and the password rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class AccountFlowsTest {
 
     private static final String PHONE = "13800138000";

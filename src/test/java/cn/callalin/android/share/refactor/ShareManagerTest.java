@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the share SDK gets it, and its answer reaches the caller's listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class ShareManagerTest {
 
     private final List<String> events = new ArrayList<>();

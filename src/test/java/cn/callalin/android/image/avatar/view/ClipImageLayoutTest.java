@@ -8,7 +8,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertEquals;
  * picture is scaled to cover the frame whatever its shape.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class ClipImageLayoutTest {
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the stand-in server; the chosen car comes back to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class AscSelectNavigatorTest {
 
     @Before
