@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,7 +20,8 @@ import stubs.server.StubServer;
 
 /**
  * The framework's own services (cn.callalin.android.core): the Oort log collector, the click-event
- * admin, the remote config and the captcha check that an API error action leads to (the phone
+ * admin, the remote config, the risk check that makes the admin's read answer error 444 (an SMS
+ * check, then the app retries) and the captcha check that an API error action leads to (the phone
  * check is AccountRoutes'). Everything answers from what was sent before.
  */
 public class CoreRoutes {
@@ -64,8 +66,12 @@ public class CoreRoutes {
         });
         // Click-event admin: a signed-in user names events; view answers the stored name.
         server.route("/api/open/client-event/view.htm", req -> {
-            if (AccountRoutes.signedIn(server, req) == null) {
+            JSONObject user = AccountRoutes.signedIn(server, req);
+            if (user == null) {
                 return StubServer.fail(403, "请先登录");
+            }
+            if (!"TRUE".equals(user.getString("checkType"))) {
+                return phoneCheckNeeded();
             }
             State s = state(server);
             String id = req.param("clientEventId", "");
@@ -110,6 +116,16 @@ public class CoreRoutes {
             JSONObject data = new JSONObject(true);
             data.put("itemList", items);
             return StubServer.ok(data);
+        });
+        // Risk check: the admin asks a user to verify the phone again (by SMS) before reading the
+        // click events; the phone check (AccountRoutes' verify-phone) marks it verified again.
+        server.route("/api/open/risk/verify-phone.htm", req -> {
+            JSONObject user = AccountRoutes.account(server, req.param("phoneNumber", ""));
+            if (user == null) {
+                return StubServer.fail(404, "没有这个用户");
+            }
+            user.put("checkType", "FALSE");
+            return StubServer.ok(true);
         });
         // Remote config: set by the admin (key, value); get answers the map with its eTag, or 304
         // when the client's _eTag is still current.
@@ -163,6 +179,17 @@ public class CoreRoutes {
                 return StubServer.ok(true);
             }
         });
+    }
+
+    /** Error 444 with the action that opens the SMS check; the app retries the request after it. */
+    private static JSONObject phoneCheckNeeded() throws IOException {
+        JSONObject answer = StubServer.fail(444, "请先验证手机号");
+        JSONObject data = new JSONObject(true);
+        data.put("action", "http://error.nav.example/verify/sms?retry=true&message="
+                + URLEncoder.encode("为了账号安全，请验证手机号", "UTF-8"));
+        data.put("minVersion", "1.0");
+        answer.put("data", data);
+        return answer;
     }
 
     private static byte[] gunzip(byte[] data) throws IOException {

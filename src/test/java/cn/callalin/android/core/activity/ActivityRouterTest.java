@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +19,6 @@ import cn.callalin.android.core.api.verify.ErrorDialogActivity;
 import cn.callalin.android.core.api.verify.ErrorDialogParams;
 import cn.callalin.android.core.api.verify.SMSVerifyActivity;
 import cn.callalin.android.core.api.verify.VerifyHandler;
-import cn.solnetro.base.config.AppConfig;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * first, the in-app web page as fallback, and the API error actions.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppConfig.class)
 public class ActivityRouterTest {
 
     @Before

@@ -1,14 +1,23 @@
 package cn.callalin.android.core.api;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
 import com.alibaba.fastjson.JSONObject;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import cn.callalin.android.account.AccountManager;
 import cn.callalin.android.account.data.AuthUser;
@@ -16,20 +25,26 @@ import cn.callalin.android.core.SignedInUser;
 import cn.callalin.android.core.api.exception.ApiException;
 import cn.callalin.android.core.api.model.PagedResult;
 import cn.callalin.android.core.api.verify.ErrorAction;
+import cn.callalin.android.core.api.verify.SMSVerifyActivity;
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.stat.oort.clicklog.ClickEventApi;
+import cn.callalin.android.core.stat.oort.clicklog.ClickEventModel;
+import cn.callalin.android.framework.core.R;
 import stubs.server.StubServer;
+import stubs.server.routes.AccountRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The API client against the stand-in server: form POSTs and the envelope read back, 403 signing
- * the user out, and the rules of paging and error actions.
+ * the user out, an error action's check followed by the retried request, and the rules of paging and
+ * error actions.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class ApiClientTest {
 
     private StubServer server;
@@ -66,6 +81,52 @@ public class ApiClientTest {
     }
 
     @Test
+    public void smsCheckActionOpensItsScreenThenTheRequestIsRetried() throws Exception {
+        SignedInUser.signIn(server, "13900004444");
+        final ClickEventApi api = new ClickEventApi();
+        api.addClickEvent("btn_pay", "支付按钮");
+        // The server now asks this user to verify the phone: the read answers 444 with the SMS action.
+        HttpClientWrapper.getDefault().execute(new Request.Builder()
+                .url(StubServer.ADDRESS + "/api/open/risk/verify-phone.htm")
+                .post(new FormEncodingBuilder().add("phoneNumber", "13900004444").build()));
+
+        final FutureTask<ClickEventModel> read = new FutureTask<>(new Callable<ClickEventModel>() {
+            @Override
+            public ClickEventModel call() throws Exception {
+                return api.fetchClickEvent("btn_pay");
+            }
+        });
+        new Thread(read).start();
+        Intent started = waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        });
+        assertEquals(SMSVerifyActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("为了账号安全，请验证手机号", started.getStringExtra("message"));
+
+        // The check screen sends an SMS to the signed-in phone; the code typed in passes the check.
+        SMSVerifyActivity check = Robolectric.buildActivity(SMSVerifyActivity.class, started).setup().get();
+        String code = waitFor(new Callable<String>() {
+            @Override
+            public String call() {
+                return AccountRoutes.lastSmsCode(server, "13900004444");
+            }
+        });
+        ((EditText) check.findViewById(R.id.code_input)).setText(code);
+        check.findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return read.isDone() ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals("支付按钮", read.get().getClientEventName());
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
     public void pagingEndsWhenTheServerSaysNoMore() throws Exception {
         JSONObject last = StubServer.page(Arrays.asList("a", "b"), false, "c2");
         PagedResult<String> page = new ApiResponse(last).parseFetchMoreResponse(String.class);
@@ -87,5 +148,18 @@ public class ApiClientTest {
         assertTrue(ErrorAction.isActionSupported(ErrorAction.VERIFY_SMS.url + "?retry=true", "1.0"));
         assertFalse(ErrorAction.isActionSupported(ErrorAction.DIALOG_DEFAULT.url, "2.0"));
         assertFalse(ErrorAction.isActionSupported("http://other.example/dialog/default", "1.0"));
+    }
+
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * with its progress notification and stop receiver, both from a package on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class DownloadTaskManagerTest {
 
     private StubServer server;

@@ -6,7 +6,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** An image file goes up as a JPEG of at most 300 KB and its URL comes back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class ImageUploaderTest {
 
     private StubServer server;

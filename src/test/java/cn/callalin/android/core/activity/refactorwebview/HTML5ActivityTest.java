@@ -6,10 +6,20 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,19 +28,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import cn.callalin.android.core.activity.refactorwebview.webview.CallalinWebView;
 import cn.callalin.android.core.activity.share.ShareDialog;
+import cn.callalin.android.core.activity.tracker.OverrideTracker;
+import cn.callalin.android.core.http.HttpClientWrapper;
+import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.framework.core.R;
-import cn.solnetro.base.config.AppConfig;
 import stubs.server.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,12 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The in-app web page (HTML5Activity + HtmlWebViewFragment), its JS bridge and mc-web commands, tel:
- * links and the menu share sheet.
+ * links, the menu share sheet, saving a page's image and the click tracking of web navigation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppConfig.class)
 public class HTML5ActivityTest {
 
+    private ActivityController<HTML5Activity> controller;
     private HTML5Activity activity;
     private CallalinWebView webView;
 
@@ -68,7 +83,12 @@ public class HTML5ActivityTest {
         HTML5Activity.start(app, new HtmlExtra.Builder().originUrl(url).title(title).build());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HTML5Activity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(HTML5Activity.class, intent).setup().get();
+        show(intent);
+    }
+
+    private void show(Intent intent) {
+        controller = Robolectric.buildActivity(HTML5Activity.class, intent).setup();
+        activity = controller.get();
         idle();
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.web_view_container);
         webView = (CallalinWebView) container.getChildAt(0);
@@ -167,6 +187,78 @@ public class HTML5ActivityTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void pageImageIsSavedFromTheServer() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff22aa44);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpClientWrapper.getDefault().execute(new Request.Builder()
+                .url(StubServer.ADDRESS + "/api/open/sdk/file-put.htm?name=logo.png")
+                .post(RequestBody.create(MediaType.parse("image/png"), png.toByteArray())));
+        open("http://help.sampleapps.example/guide.html", "帮助");
+
+        callFromPage("http://core.bridge.vendor.example/native/saveImage?data="
+                + Uri.encode(StubServer.ADDRESS + "/api/open/sdk/file.htm?name=logo.png"), "cb5");
+        String answer = waitForCallback();
+        assertTrue(answer, JSON.parseObject(JSON.parseObject(answer).getString("data")).getBooleanValue("data"));
+        // The picture is kept in the app's folder on external storage, as the server sent it.
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "mucangweizhang").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png"));
+        assertArrayEquals(png.toByteArray(), IoUtils.readFileBytes(saved[0]));
+    }
+
+    @Test
+    public void navigationOfATrackedPageIsReportedWithPageTimes() throws Exception {
+        post("/api/open/v3/stat/url-list/set.htm", "rules", "http://shop\\.sampleapps\\.example/.*");
+        final String list = "http://shop.sampleapps.example/list.html";
+        String item = "http://shop.sampleapps.example/item.html?id=7";
+
+        // A caller opens the shop with its entry (i) and referrer (r).
+        HTML5Activity.start(RuntimeEnvironment.getApplication(), new HtmlExtra.Builder().originUrl(list).title("商城")
+                .pageParam("home_banner").pageExtra("http://help.sampleapps.example/guide.html").build());
+        show(nextStartedAnywhere());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OverrideTracker.getInstance().matchesAnyRule(list) ? Boolean.TRUE : null;
+            }
+        });
+        client.onPageStarted(webView, list, null);
+        client.onPageFinished(webView, list);
+        client.onPageStarted(webView, item, null);
+        client.onPageFinished(webView, item);
+        controller.pause().stop().destroy();
+
+        JSONObject stats = waitFor(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                JSONObject data = post("/api/open/v3/stat/clicks.htm").getJSONObject("data");
+                return data.getJSONArray("clicks").size() == 2 && data.getIntValue("timingBatches") == 1 ? data : null;
+            }
+        });
+        // Each click goes up on its own background task, so they may arrive in either order.
+        JSONObject second = stats.getJSONArray("clicks").getJSONObject(0);
+        if (!item.equals(second.getString("url"))) {
+            second = stats.getJSONArray("clicks").getJSONObject(1);
+        }
+        assertEquals(item, second.getString("url"));
+        assertEquals(list, second.getString("fromUrl"));
+        assertEquals("home_banner", second.getString("i"));
+        assertEquals("http://help.sampleapps.example/guide.html", second.getString("r"));
+    }
+
+    private static JSONObject post(String path, String... params) throws Exception {
+        FormEncodingBuilder form = new FormEncodingBuilder().add("_", "");
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        return JSON.parseObject(HttpClientWrapper.getDefault().execute(new Request.Builder()
+                .url(StubServer.ADDRESS + path).post(form.build())));
     }
 
     private void callFromPage(String url, String callback) throws Exception {

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.callalin.android.core.api.verify.ErrorDialogActivity;
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
  * its views, @AfterViews binds the params; the button closes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class AnnotationInjectorTest {
 
     @Test

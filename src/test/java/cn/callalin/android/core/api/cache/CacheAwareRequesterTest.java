@@ -8,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.callalin.android.core.api.ApiResponse;
 import cn.callalin.android.core.http.HttpClientWrapper;
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertNull;
  * server's 304 keeps it, and a changed config replaces it; CACHE_ONLY never goes to the network.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = cn.solnetro.base.config.AppConfig.class)
 public class CacheAwareRequesterTest {
 
     private static final String PATH = "/api/open/v4/config/get.htm";

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +29,6 @@ import cn.callalin.android.ui.framework.mvp.BaseModel;
 import cn.callalin.android.ui.framework.widget.tab.PagerSlidingTabStrip;
 import cn.solnetro.base.feedback.FeedbackActivity;
 import cn.solnetro.base.feedback.FeedbackListActivity;
-import cn.solnetro.base.config.AppConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The UI framework: a title screen of the app, a paged list that stops at its last page, and tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppConfig.class)
 public class AsyncListFragmentTest {
 
     /** 23 rows served 10 a page, pages counted from 1. */
