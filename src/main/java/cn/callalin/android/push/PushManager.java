@@ -27,8 +27,6 @@ import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.MiscUtils;
 import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.callalin.android.core.utils.StringUtils;
-import cn.callalin.android.jupiter.JupiterManager;
-import cn.callalin.android.jupiter.JupiterProperties;
 import cn.callalin.android.jupiter.api.JupiterApi;
 import cn.callalin.android.push.data.PushData;
 import cn.callalin.android.push.data.RegisterInfo;
@@ -106,15 +104,6 @@ public class PushManager {
 
     private void syncCityAndProvince(final String cityCode, final String provinceCode) {
         if (!StringUtils.isEmpty(cityCode) && !StringUtils.isEmpty(provinceCode)) {
-            AppConfig.runTask(new Runnable() {
-                @Override
-                public void run() {
-                    // 也记为用户的特征，登录、注销时随账号一起上传（在后台：木星初始化时要取本对象的锁）
-                    JupiterProperties user = JupiterManager.getInstance().getProperties("user");
-                    user.setProperty("/user/personal_info/city", cityCode);
-                    user.setProperty("/user/personal_info/province", provinceCode);
-                }
-            });
             final String savedCityCode = PushPreferences.getCityCode();
             final String savedProvinceCode = PushPreferences.getProvinceCode();
             if (cityCode.equals(savedCityCode) && provinceCode.equals(savedProvinceCode)) {

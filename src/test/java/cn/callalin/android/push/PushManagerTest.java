@@ -25,6 +25,7 @@ import cn.callalin.android.core.location.LocationInfo;
 import cn.callalin.android.core.location.LocationUtils;
 import cn.callalin.android.core.utils.DeviceUtils;
 import cn.callalin.android.jupiter.JupiterManager;
+import cn.callalin.android.jupiter.JupiterProperties;
 import cn.callalin.android.push.activity.PushActivity;
 import cn.callalin.android.push.mipush.MiPushPlatform;
 import stubs.server.StubServer;
@@ -58,14 +59,13 @@ public class PushManagerTest {
     }
 
     @Test
-    public void locationFeaturesGoUpWithTheAccountOnSignInAndSignOut() throws Exception {
-        LocationInfo here = new LocationInfo();
-        here.setCityCode("420100");
-        here.setTime(System.currentTimeMillis());
-        LocationUtils.setLocation(here);
+    public void featuresGoUpWithTheAccountOnSignInAndSignOut() throws Exception {
         register();
         StubServer server = StubServer.start();
-        waitFor(() -> JupiterManager.getInstance().getProperties("user").containsProperty("/user/personal_info/province"));
+        // what a caller of the feature library does: set the user's features
+        JupiterProperties features = JupiterManager.getInstance().getProperties("user");
+        features.setProperty("/user/personal_info/city", "420100");
+        features.setProperty("/user/personal_info/province", "420000");
 
         AuthUser user = new AuthUser();
         user.setAuthToken("token-jupiter");
@@ -77,7 +77,6 @@ public class PushManagerTest {
         ModulesRoutes.features(server).clear();
         AccountManager.getInstance().logout();
         waitFor(() -> ModulesRoutes.features(server).containsKey("token-jupiter"));
-        LocationUtils.setLocation(null);
     }
 
     private static String register() {
