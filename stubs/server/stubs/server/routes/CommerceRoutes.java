@@ -493,7 +493,8 @@ public class CommerceRoutes {
             extra.put("vendorPrice", total.toPlainString());
             extra.put("content", lines.toJSONString());
             extra.put("promiseDays", String.valueOf(v.getIntValue("promiseDays")));
-            extra.put("promiseMiles", "0");
+            // The way from the enquiry's place to the shop, in metres (the quote list shows km).
+            extra.put("promiseMiles", String.valueOf(Math.round(distance(v, e.getDoubleValue("latitude"), e.getDoubleValue("longitude")) * 1000)));
             extra.put("remark", "");
             addQuote(s, e, v, extra, rebate);
         }
@@ -893,6 +894,11 @@ public class CommerceRoutes {
         o.put("carInfo", car);
         o.put("logs", new JSONArray());
         s.orders.put(id, o);
+        if (quote != null) {
+            // An order booked from a quote keeps its history: the enquiry, then the shop's quote.
+            log(s, o, 0, "询价", broker.getString("name"), null);
+            log(s, o, 10, "报价", quote.getJSONObject("main").getString("vendorName"), null);
+        }
         log(s, o, ORDER_NEW, "预约下单", broker.getString("name"), null);
         if (quote != null) {
             // Booking closes the enquiry's quotes.
@@ -1016,7 +1022,9 @@ public class CommerceRoutes {
         i.put("cancelReason", o.getString("cancelReason"));
         i.put("createTime", o.getLong("createTime"));
         i.put("invoiceStatus", o.getInteger("invoiceStatus"));
-        i.put("supplementStatus", o.getString("supplementStatus"));
+        // A paid order waits for its settlement proof (相关凭证) until one is sent.
+        i.put("supplementStatus", o.getString("supplementStatus") == null && o.getIntValue("status") >= ORDER_PAID
+                ? "相关凭证" : o.getString("supplementStatus"));
         i.put("trips", "");
         return i;
     }
@@ -1343,6 +1351,13 @@ public class CommerceRoutes {
         JSONArray other = JSON.parseArray(r.param("otherService", "[]"));
         if ((basis == null || basis.isEmpty()) && (other == null || other.isEmpty())) {
             throw new Fail(1001, "请选择服务项目");
+        }
+        for (JSONArray items : new JSONArray[]{basis, other}) {
+            for (int i = 0; items != null && i < items.size(); i++) {
+                if (empty(items.getJSONObject(i).getString("productName")) || empty(items.getJSONObject(i).getString("vendorPrice"))) {
+                    throw new Fail(1001, "请填写项目名称和价格");
+                }
+            }
         }
         JSONArray added = o.getJSONArray("addedServices") == null ? new JSONArray() : o.getJSONArray("addedServices");
         if (basis != null) {

@@ -63,8 +63,8 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
         cbPlantName.setText("选择的服务");
         CheckBox cbAppoint = (CheckBox) itemView.findViewById(R.id.cb_appoint);
         cbAppoint.setCompoundDrawables(null, null, null, null);
-        // Shows the vendor name when y.d holds for the insurance company, and the insurance
-        // company otherwise.
+        // Shows the vendor name when the insurance company is empty, and the insurance company
+        // otherwise.
         cbAppoint.setText(StringUtils.isEmpty(quoteDetailEntity.getInsuranceCompany())
                 ? quoteEntity.getVendorName()
                 : quoteDetailEntity.getInsuranceCompany());
@@ -85,7 +85,7 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
         List<ServiceData.QuoteServiceData> appointServices = JSON.parseArray(quoteDetailEntity.getContent(), ServiceData.QuoteServiceData.class);
         if (StringUtils.isNotEmpty(quoteEntity.getExtraContent())) {
             List<ServiceData.QuoteServiceData> appointServices1 = JSON.parseArray(quoteEntity.getExtraContent(), ServiceData.QuoteServiceData.class);
-            // The extra services are added only when c.a accepts the parsed list.
+            // The extra services are added only when the parsed list is not empty.
             if (ListUtils.isNotEmpty(appointServices1)) {
                 appointServices.addAll(appointServices1);
             }
@@ -119,8 +119,8 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
     }
 
     /**
-     * b() fetches the quote and a() receives its result. The cast in a() depends on b() returning
-     * a QuotesResponses.
+     * call() fetches the quote and onSuccess() receives it. The cast there depends on call()
+     * returning a QuotesResponses.
      */
     private static final class QuoteDetailLoader extends WeakTask {
         private Long quoteId;
@@ -170,7 +170,7 @@ public class QuoteDetailActivity extends cn.callalin.android.ui.framework.activi
             TextView tvServicePrice = (TextView) view.findViewById(R.id.tv_service_price);
             tvServiceName.setText(service.getName());
             String desc = service.getDesc();
-            // HTML in the description is rendered. When y.c rejects it, the view keeps its layout
+            // HTML in the description is rendered. An empty description leaves the layout's
             // default.
             if (StringUtils.isNotEmpty(desc)) {
                 tvServiceDesc.setText(Html.fromHtml(desc));

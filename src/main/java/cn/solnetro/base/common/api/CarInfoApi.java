@@ -24,6 +24,7 @@ public class CarInfoApi extends ApiClient {
         carInfo.setStyleName(object.getString("model"));
         carInfo.setLogo(object.getString("logoUrl"));
         carInfo.setVin(object.getString("vin"));
+        carInfo.setInsuranceDueTime(object.getString("insuranceDueTime"));
         return carInfo;
     }
 }

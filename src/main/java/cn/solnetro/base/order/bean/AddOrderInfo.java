@@ -1,13 +1,29 @@
 package cn.solnetro.base.order.bean;
 
 /**
- * There are only setters. Values are read back only through toString.
+ * One service item added to an order; sent as JSON (fastjson reads the getters).
  */
 public class AddOrderInfo {
     private String productName;
     private Long orderId;
     private Integer quantity;
     private String vendorPrice;
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public Long getOrderId() {
+        return orderId;
+    }
+
+    public Integer getQuantity() {
+        return quantity;
+    }
+
+    public String getVendorPrice() {
+        return vendorPrice;
+    }
 
     public void setOrderId(Long orderId) {
         this.orderId = orderId;

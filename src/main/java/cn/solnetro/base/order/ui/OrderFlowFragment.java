@@ -36,6 +36,10 @@ public class OrderFlowFragment extends BaseFragment implements BundleListener {
     header.setLayoutParams(lp);
     listView.addHeaderView(header);
     listView.setDividerHeight(0);
+    // A page created after the flow arrived finds it in its arguments (the pager merges it there).
+    if (getArguments() != null) {
+      handleBundle(getArguments());
+    }
   }
 
   @Override

@@ -45,6 +45,10 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener{
 
     View rootView = getContentView();
     bindViews(rootView);
+    // A page created after the detail arrived finds it in its arguments (the pager merges it there).
+    if (getArguments() != null && getArguments().containsKey("orderDetail")) {
+      handleBundle(getArguments());
+    }
   }
 
   @Override

@@ -162,7 +162,7 @@ public class PlateActivity extends BaseTitleActivity implements View.OnClickList
         }
         editText.setPadding(DensityUtils.dpToPx(this, 12.0F), DensityUtils.dpToPx(this, 12.0F), DensityUtils.dpToPx(this, 12.0F), DensityUtils.dpToPx(this, 12.0F));
         editText.setGravity(Gravity.TOP);
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PlateActivity.this.setResult(1, new Intent().putExtra("PLATE_STR", editText.getText().toString()));

@@ -205,7 +205,7 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
 
         @Override
         public void onSuccess(Object result) {
-            // The result is the list returned by getMainOrderLogistics() in b().
+            // The result is the list returned by getMainOrderLogistics() in call().
             onLogisticsLoaded((List<MainOrderLogisticsVo>) result);
         }
 

@@ -225,7 +225,7 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
         // Owner ID and name are required only when notAccordanceCheck is ticked. Unlike phone and
         // mail, they are not trimmed.
         if(notAccordanceCheck.isChecked() && StringUtils.isEmpty(ownerId)){
-            DialogUtils.showToast("您还没有车主手机号");
+            DialogUtils.showToast("您还没有填写车主身份证号");
             return;
         }
 
