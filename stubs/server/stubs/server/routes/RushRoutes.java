@@ -161,6 +161,8 @@ public class RushRoutes {
         on(server, "/api/open/c-detection-report/list-label.htm", (s, b, r) -> page(s.labels));
         on(server, "/api/open/c-detection-report/create-prepare-detection-report.htm", RushRoutes::prepareReport);
         on(server, "/api/open/c-detection-report/create.htm", RushRoutes::sendReport);
+        on(server, "/api/open/c-detection-report/list-service-label.htm", RushRoutes::serviceLabels);
+        on(server, "/api/open/c-detection-report/view.htm", RushRoutes::viewReport);
     }
 
     private static void on(StubServer server, String path, Handler handler) {
@@ -417,6 +419,89 @@ public class RushRoutes {
         prepared.put("sent", true);
         flow(s, prepared.getLongValue("detectionOrderId"), "诊断报告", prepared.getString("carNo") + "的诊断报告已发送", brokerInfo(b));
         return ok(value(true));
+    }
+
+    /** The new-test (检测服务) items offered: the detection types of the label catalogue. */
+    private static Object serviceLabels(State s, JSONObject b, StubServer.Request r) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < s.labels.size(); i++) {
+            names.add(s.labels.getJSONObject(i).getString("type"));
+        }
+        return page(names);
+    }
+
+    /** A report this broker prepared or sent, as the older preview screen reads it (PreviewReportBean). */
+    private static Object viewReport(State s, JSONObject b, StubServer.Request r) {
+        JSONObject p = null;
+        try {
+            p = s.reports.get(Long.parseLong(r.param("id", "")));
+        } catch (NumberFormatException ignored) {
+            // no such report
+        }
+        if (p == null || !b.getLong("id").equals(p.getLong("grabMainId"))) {
+            throw new IllegalStateException("报告不存在");
+        }
+        JSONObject o = order(s, p.getString("detectionOrderId"));
+        JSONObject car = new JSONObject(true);
+        for (JSONObject c : s.cars.values()) {
+            if (c.getLongValue("userId") == o.getLongValue("userId") && c.getString("carNo").equals(p.getString("carNo"))) {
+                car.putAll(c);
+            }
+        }
+        for (String k : new String[]{"carNo", "vinNo", "brandId", "brandName", "seriesId", "seriesName", "modelId",
+                "modelName", "logo", "leaveFactoryTime", "mileage"}) {
+            if (p.get(k) != null) {
+                car.put(k, p.get(k));
+            }
+        }
+        car.put("userId", o.getLong("userId"));
+        List<JSONObject> issues = new ArrayList<>();
+        // The older screens send detectionIssueList, the newer ones questions (QuestionBean).
+        JSONArray sentIssues = p.getJSONArray("detectionIssueList");
+        JSONArray questions = p.getJSONArray("questions");
+        int n = sentIssues != null ? sentIssues.size() : questions != null ? questions.size() : 0;
+        for (int i = 0; i < n; i++) {
+            JSONObject issue = new JSONObject(true);
+            JSONObject scheme = new JSONObject(true);
+            if (sentIssues != null) {
+                JSONObject x = sentIssues.getJSONObject(i);
+                issue.put("detectionType", x.getString("detectionType"));
+                issue.put("status", x.getString("status"));
+                issue.put("labels", JSON.toJSONString(x.get("labels")));
+                issue.put("images", JSON.toJSONString(x.get("images")));
+                scheme.put("detectionSchemeList", x.get("detectionSchemeList"));
+            } else {
+                JSONObject q = questions.getJSONObject(i);
+                issue.put("detectionType", q.getString("questionType"));
+                issue.put("status", q.getBooleanValue("normal") ? "正常" : "异常");
+                issue.put("labels", JSON.toJSONString(q.get("labels")));
+                issue.put("images", JSON.toJSONString(q.get("photos")));
+                scheme.put("detectionSchemeList", q.get("solutions"));
+            }
+            issue.put("id", p.getLongValue("id") * 100 + i);
+            scheme.put("detectionIssue", issue);
+            issues.add(scheme);
+        }
+        JSONObject report = new JSONObject(true);
+        report.put("id", p.getLong("id"));
+        report.put("detectionOrderId", o.getLong("id"));
+        report.put("userId", o.getLong("userId"));
+        report.put("userCarId", car.getLongValue("id"));
+        report.put("carNo", p.getString("carNo"));
+        report.put("grabMainId", p.getLong("grabMainId"));
+        report.put("grabMainName", b.getString("name"));
+        report.put("grabMainType", b.getString("mainType"));
+        report.put("predictMinDay", p.getIntValue("predictMinDay"));
+        report.put("predictMaxDay", p.getIntValue("predictMaxDay"));
+        report.put("createTime", p.getLong("createTime"));
+        report.put("mancarImages", JSON.toJSONString(p.get("mancarImages")));
+        report.put("inVehicleImages", JSON.toJSONString(p.get("inVehicleImages")));
+        JSONObject d = new JSONObject(true);
+        d.put("userCar", car);
+        d.put("detectionServiceList", p.get("detectionServiceList") != null ? p.get("detectionServiceList") : new JSONArray());
+        d.put("issueSchemeList", issues);
+        d.put("detectionReport", report);
+        return ok(d);
     }
 
     // ---------------------------------------------------------------- helpers
