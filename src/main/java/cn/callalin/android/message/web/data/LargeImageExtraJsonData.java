@@ -1,47 +1,10 @@
 package cn.callalin.android.message.web.data;
 
 /**
- * Page data of a large-image or campaign message.
+ * Page data of a large-image or campaign message: a text message's data with an image.
  */
-public class LargeImageExtraJsonData implements java.io.Serializable {
-    private String title;
-    private String content;
-    private String label;
-    private String avatarUrl;
+public class LargeImageExtraJsonData extends TextExtraJsonData {
     private String imageUrl;
-    private String actionUrl;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
-    }
 
     public String getImageUrl() {
         return imageUrl;
@@ -50,13 +13,4 @@ public class LargeImageExtraJsonData implements java.io.Serializable {
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
-
-    public String getActionUrl() {
-        return actionUrl;
-    }
-
-    public void setActionUrl(String actionUrl) {
-        this.actionUrl = actionUrl;
-    }
-
 }

@@ -1,62 +1,7 @@
 package cn.callalin.android.message.web.data;
 
 /**
- * Page data of a small-image message.
+ * Page data of a small-image message: the same fields as a large-image message's.
  */
-public class LittleImageExtraJsonData implements java.io.Serializable {
-    private String title;
-    private String content;
-    private String label;
-    private String avatarUrl;
-    private String imageUrl;
-    private String actionUrl;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public String getActionUrl() {
-        return actionUrl;
-    }
-
-    public void setActionUrl(String actionUrl) {
-        this.actionUrl = actionUrl;
-    }
-
+public class LittleImageExtraJsonData extends LargeImageExtraJsonData {
 }
