@@ -1,58 +1,15 @@
 package cn.solnetro.branch.rush.BDdemo;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
-
-import java.util.List;
-
-import cn.solnetro.branch.rush.OverlayManager;
 
 /**
  * Draws one 驾车 route: start and end markers and the line of its steps. Subclasses may give
  * their own start and end icons.
  */
-public class DrivingRouteOverlay extends OverlayManager {
-
-    private DrivingRouteLine routeLine;
+public class DrivingRouteOverlay extends StepRouteOverlay<DrivingRouteLine> {
 
     public DrivingRouteOverlay(BaiduMap baiduMap) {
-        super(baiduMap);
-    }
-
-    public void setData(DrivingRouteLine routeLine) {
-        this.routeLine = routeLine;
-    }
-
-    @Override
-    public List<OverlayOptions> createOverlayOptions() {
-        if (routeLine == null) {
-            return null;
-        }
-        return RouteOverlaySupport.build(routeLine.getStarting(), routeLine.getTerminal(), routeLine.getAllStep(),
-                getStartIcon(), getEndIcon(), 0xFF3A6FD8);
-    }
-
-    /** The start marker's icon; null for the default one. */
-    public BitmapDescriptor getStartIcon() {
-        return null;
-    }
-
-    /** The end marker's icon; null for the default one. */
-    public BitmapDescriptor getEndIcon() {
-        return null;
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        return false;
-    }
-
-    @Override
-    public boolean onPolylineClick(Polyline polyline) {
-        return false;
+        super(baiduMap, 0xFF3A6FD8);
     }
 }
