@@ -28,6 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.server.StubServer;
+import stubs.server.routes.BranchMainRoutes.Failure;
 
 public class CommerceRoutes {
 
@@ -54,15 +55,6 @@ public class CommerceRoutes {
     public static final BigDecimal MIN_WITHDRAWAL = new BigDecimal("1.00");
 
     private static final SecureRandom RANDOM = new SecureRandom();
-
-    static final class Fail extends Exception {
-        final int code;
-
-        Fail(int code, String message) {
-            super(message);
-            this.code = code;
-        }
-    }
 
     interface Handler {
         Object handle(StubServer server, StubServer.Request r) throws Exception;
@@ -257,9 +249,7 @@ public class CommerceRoutes {
             synchronized (brokers) {
                 try {
                     return handler.handle(server, request);
-                } catch (Fail f) {
-                    return StubServer.fail(f.code, f.getMessage());
-                } catch (BranchMainRoutes.Failure f) {
+                } catch (Failure f) {
                     return StubServer.fail(f.code, f.getMessage());
                 }
             }
@@ -285,10 +275,10 @@ public class CommerceRoutes {
         String partnerOrderNo = r.param("partnerOrderNo", "");
         if ("活动".equals(sellType)) {
             if (partnerOrderNo.isEmpty()) {
-                throw new Fail(1001, "请输入订单号");
+                throw new Failure(1001, "请输入订单号");
             }
             if (s.usedPartnerOrders.contains(partnerOrderNo)) {
-                throw new Fail(2101, "该订单已参加过活动");
+                throw new Failure(2101, "该订单已参加过活动");
             }
         }
         List<JSONObject> list = new ArrayList<>();
@@ -442,14 +432,14 @@ public class CommerceRoutes {
         State s = state(server);
         String type = r.param("type", "");
         if (!s.services.containsKey(type)) {
-            throw new Fail(1001, "询价类型不正确");
+            throw new Failure(1001, "询价类型不正确");
         }
         if (empty(r.param("carNo")) && empty(r.param("vinNo"))) {
-            throw new Fail(1001, "请填写车牌号或车架号");
+            throw new Failure(1001, "请填写车牌号或车架号");
         }
         JSONArray wanted = JSON.parseArray(r.param("serviceContent", "[]"));
         if (wanted == null || wanted.isEmpty()) {
-            throw new Fail(1001, "请选择服务项目");
+            throw new Failure(1001, "请选择服务项目");
         }
         JSONObject e = newEnquiry(s, broker, r, type);
         JSONObject extra = new JSONObject(true);
@@ -531,7 +521,7 @@ public class CommerceRoutes {
         State s = state(server);
         checkPayPassword(broker, r.param("payPassword"));
         if (empty(r.param("carNo")) && empty(r.param("vinNo"))) {
-            throw new Fail(1001, "请填写车牌号或车架号");
+            throw new Failure(1001, "请填写车牌号或车架号");
         }
         JSONObject e = newEnquiry(s, broker, r, "保险");
         JSONObject extra = new JSONObject(true);
@@ -589,7 +579,7 @@ public class CommerceRoutes {
         State s = state(server);
         checkPayPassword(broker, r.param("payPassword"));
         if (empty(r.param("carNo"))) {
-            throw new Fail(1001, "请填写车牌号");
+            throw new Failure(1001, "请填写车牌号");
         }
         JSONObject e = newEnquiry(s, broker, r, "二手车");
         JSONObject extra = new JSONObject(true);
@@ -643,7 +633,7 @@ public class CommerceRoutes {
         JSONObject broker = me(server, r);
         JSONObject e = ownEnquiry(server, broker, longParam(r, "enquiryId"));
         if (empty(r.param("content")) && "[]".equals(r.param("imageList", "[]"))) {
-            throw new Fail(1001, "请填写补充内容");
+            throw new Failure(1001, "请填写补充内容");
         }
         JSONObject remind = new JSONObject(true);
         remind.put("id", state(server).ids.incrementAndGet());
@@ -656,10 +646,10 @@ public class CommerceRoutes {
         return StubServer.ok(value(true));
     }
 
-    private static JSONObject ownEnquiry(StubServer server, JSONObject broker, Long id) throws Fail {
+    private static JSONObject ownEnquiry(StubServer server, JSONObject broker, Long id) throws Failure {
         JSONObject e = id == null ? null : state(server).enquiries.get(id);
         if (e == null || !broker.getLong("id").equals(e.getLong("brokerId"))) {
-            throw new Fail(2001, "询价单不存在");
+            throw new Failure(2001, "询价单不存在");
         }
         return e;
     }
@@ -718,7 +708,7 @@ public class CommerceRoutes {
         JSONObject broker = me(server, r);
         JSONObject q = state(server).quotes.get(longParam(r, "quoteId"));
         if (q == null) {
-            throw new Fail(2002, "报价不存在");
+            throw new Failure(2002, "报价不存在");
         }
         ownEnquiry(server, broker, q.getJSONObject("main").getLong("enquiryId"));
         return StubServer.ok(q);
@@ -789,21 +779,21 @@ public class CommerceRoutes {
         State s = state(server);
         String orderType = r.param("orderType", "");
         if (orderType.isEmpty()) {
-            throw new Fail(1001, "订单类型不能为空");
+            throw new Failure(1001, "订单类型不能为空");
         }
         JSONObject appoint = JSON.parseObject(r.param("appointInfo", "{}"));
         JSONObject content = JSON.parseObject(r.param("orderContent", "{}"));
         JSONObject boutique = JSON.parseObject(r.param("boutiqueJsonStr", "null"));
         JSONObject quote = r.param("quoteId") == null ? null : s.quotes.get(longParam(r, "quoteId"));
         if (r.param("quoteId") != null && quote == null) {
-            throw new Fail(2002, "报价不存在");
+            throw new Failure(2002, "报价不存在");
         }
         JSONObject enquiry = quote == null ? null : s.enquiries.get(quote.getJSONObject("main").getLong("enquiryId"));
         if (enquiry != null && !broker.getLong("id").equals(enquiry.getLong("brokerId"))) {
-            throw new Fail(2002, "报价不存在");
+            throw new Failure(2002, "报价不存在");
         }
         if (boutique == null && (appoint == null || empty(appoint.getString("phone")) && empty(appoint.getString("userPhone")))) {
-            throw new Fail(1001, "请填写联系电话");
+            throw new Failure(1001, "请填写联系电话");
         }
         BigDecimal amount = BigDecimal.ZERO, rebate = BigDecimal.ZERO;
         JSONObject vendor = vendor(s, r.param("vendorId"));
@@ -820,12 +810,12 @@ public class CommerceRoutes {
         if (boutique != null) {
             JSONArray refIds = boutique.getJSONArray("refIdList");
             if (refIds == null || refIds.isEmpty()) {
-                throw new Fail(1001, "请选择服务商品");
+                throw new Failure(1001, "请选择服务商品");
             }
             for (Object ref : refIds) {
                 JSONObject offer = goodsOffer(s, ref, boutique.getString("sellType"));
                 if (offer == null) {
-                    throw new Fail(2003, "商品不存在");
+                    throw new Failure(2003, "商品不存在");
                 }
                 BigDecimal price = money(offer.getString("price"));
                 amount = amount.add(price);
@@ -843,7 +833,7 @@ public class CommerceRoutes {
             if ("活动".equals(boutique.getString("sellType"))) {
                 String partner = boutique.getString("partnerOrderNo");
                 if (s.usedPartnerOrders.contains(partner)) {
-                    throw new Fail(2101, "该订单已参加过活动");
+                    throw new Failure(2101, "该订单已参加过活动");
                 }
                 s.usedPartnerOrders.add(partner);
             }
@@ -1043,10 +1033,10 @@ public class CommerceRoutes {
         return "服务中";
     }
 
-    private static JSONObject ownOrder(StubServer server, JSONObject broker, Long id) throws Fail {
+    private static JSONObject ownOrder(StubServer server, JSONObject broker, Long id) throws Failure {
         JSONObject o = id == null ? null : state(server).orders.get(id);
         if (o == null || !broker.getLong("id").equals(o.getLong("brokerId"))) {
-            throw new Fail(3001, "订单不存在");
+            throw new Failure(3001, "订单不存在");
         }
         return o;
     }
@@ -1085,7 +1075,7 @@ public class CommerceRoutes {
                 return StubServer.ok(orderItem(o));
             }
         }
-        throw new Fail(3001, "订单不存在");
+        throw new Failure(3001, "订单不存在");
     }
 
     private static Object orderLog(StubServer server, StubServer.Request r) throws Exception {
@@ -1109,13 +1099,13 @@ public class CommerceRoutes {
         State s = state(server);
         JSONObject o = ownOrder(server, broker, longParam(r, "orderId"));
         if (o.getIntValue("status") == ORDER_CANCEL) {
-            throw new Fail(3002, "订单已取消");
+            throw new Failure(3002, "订单已取消");
         }
         if (o.getBooleanValue("paid")) {
-            throw new Fail(3003, "订单已付款，请申请退款");
+            throw new Failure(3003, "订单已付款，请申请退款");
         }
         if (empty(r.param("reason"))) {
-            throw new Fail(1001, "请填写取消原因");
+            throw new Failure(1001, "请填写取消原因");
         }
         o.put("status", ORDER_CANCEL);
         o.put("canPay", false);
@@ -1137,7 +1127,7 @@ public class CommerceRoutes {
         JSONObject o = ownOrder(server, broker, longParam(r, "id"));
         String code = r.param("verifyCode", "");
         if (!code.matches("\\d{6}")) {
-            throw new Fail(1001, "验证码格式不正确");
+            throw new Failure(1001, "验证码格式不正确");
         }
         o.put("verifyCode", code);
         return StubServer.ok(value(true));
@@ -1170,7 +1160,7 @@ public class CommerceRoutes {
         JSONObject broker = me(server, r);
         JSONObject o = ownOrder(server, broker, longParam(r, "orderId"));
         if (empty(r.param("amount"))) {
-            throw new Fail(1001, "请填写收款金额");
+            throw new Failure(1001, "请填写收款金额");
         }
         JSONObject proof = new JSONObject(true);
         proof.put("type", r.param("type"));
@@ -1185,10 +1175,10 @@ public class CommerceRoutes {
         JSONObject broker = me(server, r);
         JSONObject o = ownOrder(server, broker, longParam(r, "orderId"));
         if (o.getIntValue("invoiceStatus") != 0) {
-            throw new Fail(3004, "发票已申请");
+            throw new Failure(3004, "发票已申请");
         }
         if (empty(r.param("content"))) {
-            throw new Fail(1001, "请填写发票抬头");
+            throw new Failure(1001, "请填写发票抬头");
         }
         JSONObject invoice = new JSONObject(true);
         invoice.put("type", r.param("type"));
@@ -1228,7 +1218,7 @@ public class CommerceRoutes {
         JSONObject broker = me(server, r);
         JSONObject o = ownOrder(server, broker, longParam(r, "id"));
         if (!o.getBooleanValue("paid")) {
-            throw new Fail(3005, "订单未付款，尚未发货");
+            throw new Failure(3005, "订单未付款，尚未发货");
         }
         o.put("received", true);
         o.put("status", ORDER_FINISH);
@@ -1257,7 +1247,7 @@ public class CommerceRoutes {
         JSONObject broker = me(server, r);
         JSONObject o = ownOrder(server, broker, longParam(r, "orderId"));
         if (!o.getBooleanValue("paid")) {
-            throw new Fail(3006, "订单未付款，无需退款");
+            throw new Failure(3006, "订单未付款，无需退款");
         }
         return StubServer.ok(refundAmounts(o));
     }
@@ -1268,14 +1258,14 @@ public class CommerceRoutes {
         JSONObject req = JSON.parseObject(r.param("params", "{}"));
         JSONObject o = ownOrder(server, broker, req.getLong("orderId"));
         if (!o.getBooleanValue("paid")) {
-            throw new Fail(3006, "订单未付款，无需退款");
+            throw new Failure(3006, "订单未付款，无需退款");
         }
         JSONObject old = o.getJSONObject("refund");
         if (old != null && old.getIntValue("status") != REFUND_REJECTED) {
-            throw new Fail(3007, "已申请退款");
+            throw new Failure(3007, "已申请退款");
         }
         if (empty(req.getString("reason"))) {
-            throw new Fail(1001, "请填写退款原因");
+            throw new Failure(1001, "请填写退款原因");
         }
         JSONObject refund = new JSONObject(true);
         refund.put("status", REFUND_ASKED);
@@ -1350,12 +1340,12 @@ public class CommerceRoutes {
         JSONArray basis = JSON.parseArray(r.param("basisService", "[]"));
         JSONArray other = JSON.parseArray(r.param("otherService", "[]"));
         if ((basis == null || basis.isEmpty()) && (other == null || other.isEmpty())) {
-            throw new Fail(1001, "请选择服务项目");
+            throw new Failure(1001, "请选择服务项目");
         }
         for (JSONArray items : new JSONArray[]{basis, other}) {
             for (int i = 0; items != null && i < items.size(); i++) {
                 if (empty(items.getJSONObject(i).getString("productName")) || empty(items.getJSONObject(i).getString("vendorPrice"))) {
-                    throw new Fail(1001, "请填写项目名称和价格");
+                    throw new Failure(1001, "请填写项目名称和价格");
                 }
             }
         }
@@ -1390,7 +1380,7 @@ public class CommerceRoutes {
         State s = state(server);
         JSONObject qr = s.qrCodes.get(r.param("id", ""));
         if (qr == null) {
-            throw new Fail(3008, "二维码已失效");
+            throw new Failure(3008, "二维码已失效");
         }
         JSONObject o = ownOrder(server, broker, qr.getLong("orderId"));
         JSONObject data = new JSONObject(true);
@@ -1448,7 +1438,7 @@ public class CommerceRoutes {
         State s = state(server);
         JSONObject o = ownOrder(server, broker, longParam(r, "orderId"));
         if (!payable(o)) {
-            throw new Fail(4001, o.getBooleanValue("paid") ? "订单已付款" : "订单不可支付");
+            throw new Failure(4001, o.getBooleanValue("paid") ? "订单已付款" : "订单不可支付");
         }
         String payType = r.param("payType", "");
         BigDecimal amount = money(o.getString("branchPrice"));
@@ -1459,7 +1449,7 @@ public class CommerceRoutes {
                 checkPayPassword(broker, r.param("payPassword"));
                 BigDecimal balance = money(broker.getString("balance"));
                 if (balance.compareTo(amount) < 0) {
-                    throw new Fail(4002, "余额不足");
+                    throw new Failure(4002, "余额不足");
                 }
                 BranchMainRoutes.credit(BranchMainRoutes.state(server), broker.getLongValue("id"), amount.negate().toPlainString());
                 water(s, broker.getLongValue("id"), amount.negate().toPlainString(), "支出", o.getString("orderType"), o.getString("code"), "余额支付");
@@ -1483,7 +1473,7 @@ public class CommerceRoutes {
                 data.put("content", payment.getString("content"));
                 break;
             default:
-                throw new Fail(4003, "不支持的支付方式");
+                throw new Failure(4003, "不支持的支付方式");
         }
         return StubServer.ok(data);
     }
@@ -1576,7 +1566,7 @@ public class CommerceRoutes {
         JSONObject broker = me(server, r);
         BigDecimal payable = money(broker.getString("payable"));
         if (payable.signum() <= 0) {
-            throw new Fail(4004, "无需缴纳保证金");
+            throw new Failure(4004, "无需缴纳保证金");
         }
         JSONObject p = newPayment(state(server), broker, "deposit", payable, payTypeOf(r));
         return StubServer.ok(payBean(p));
@@ -1590,10 +1580,10 @@ public class CommerceRoutes {
         return StubServer.ok(payBean(p));
     }
 
-    private static String payTypeOf(StubServer.Request r) throws Fail {
+    private static String payTypeOf(StubServer.Request r) throws Failure {
         String payType = r.param("payType", "");
         if (!"wxpay".equals(payType) && !"alipay".equals(payType)) {
-            throw new Fail(4003, "不支持的支付方式");
+            throw new Failure(4003, "不支持的支付方式");
         }
         return payType;
     }
@@ -1607,15 +1597,15 @@ public class CommerceRoutes {
     }
 
     /** An amount of money: a positive number with at most two decimals. */
-    public static BigDecimal checkAmount(String text) throws Fail {
+    public static BigDecimal checkAmount(String text) throws Failure {
         BigDecimal amount;
         try {
             amount = new BigDecimal(text == null ? "" : text.trim());
         } catch (NumberFormatException e) {
-            throw new Fail(1002, "请输入正确的金额");
+            throw new Failure(1002, "请输入正确的金额");
         }
         if (amount.signum() <= 0 || amount.scale() > 2) {
-            throw new Fail(1002, "请输入正确的金额");
+            throw new Failure(1002, "请输入正确的金额");
         }
         return amount;
     }
@@ -1626,13 +1616,13 @@ public class CommerceRoutes {
         State s = state(server);
         BigDecimal amount = checkAmount(r.param("amount"));
         if (empty(broker.getString("accountNumber"))) {
-            throw new Fail(4005, "请先绑定银行卡");
+            throw new Failure(4005, "请先绑定银行卡");
         }
         if (amount.compareTo(MIN_WITHDRAWAL) < 0) {
-            throw new Fail(4006, "提现金额不能少于" + MIN_WITHDRAWAL.toPlainString() + "元");
+            throw new Failure(4006, "提现金额不能少于" + MIN_WITHDRAWAL.toPlainString() + "元");
         }
         if (money(broker.getString("balance")).compareTo(amount) < 0) {
-            throw new Fail(4002, "余额不足");
+            throw new Failure(4002, "余额不足");
         }
         BranchMainRoutes.credit(BranchMainRoutes.state(server), broker.getLongValue("id"), amount.negate().toPlainString());
         String code = "TX" + s.ids.incrementAndGet();
@@ -1666,13 +1656,13 @@ public class CommerceRoutes {
      * The stored pay password is the app's hash (MD5 of password, broker id and 经纪人, lower case);
      * the server compares hashes only.
      */
-    private static void checkPayPassword(JSONObject broker, String hash) throws Fail {
+    private static void checkPayPassword(JSONObject broker, String hash) throws Failure {
         String stored = broker.getString("payPassword");
         if (empty(stored)) {
-            throw new Fail(4010, "请先设置支付密码");
+            throw new Failure(4010, "请先设置支付密码");
         }
         if (hash == null || !stored.equals(hash.toLowerCase())) {
-            throw new Fail(4011, "支付密码错误");
+            throw new Failure(4011, "支付密码错误");
         }
     }
 
@@ -1709,13 +1699,13 @@ public class CommerceRoutes {
         State s = state(server);
         JSONObject sms = s.sms.get(r.param("requestId", ""));
         if (sms == null || sms.getLongValue("brokerId") != broker.getLongValue("id")) {
-            throw new Fail(1103, "请先获取验证码");
+            throw new Failure(1103, "请先获取验证码");
         }
         if (System.currentTimeMillis() - sms.getLongValue("sent") > 10 * 60 * 1000L) {
-            throw new Fail(1103, "验证码已过期，请重新获取");
+            throw new Failure(1103, "验证码已过期，请重新获取");
         }
         if (!r.param("code", "").trim().equals(sms.getString("code"))) {
-            throw new Fail(1103, "验证码错误");
+            throw new Failure(1103, "验证码错误");
         }
         s.sms.remove(r.param("requestId"));
         String token = UUID.randomUUID().toString();
@@ -1729,12 +1719,12 @@ public class CommerceRoutes {
         State s = state(server);
         String hash = r.param("payPassword", "");
         if (!hash.matches("[0-9a-f]{32}")) {
-            throw new Fail(1001, "支付密码格式不正确");
+            throw new Failure(1001, "支付密码格式不正确");
         }
         if (!empty(broker.getString("payPassword"))) {
             Long owner = s.passwordTokens.remove(r.param("token", ""));
             if (owner == null || owner.longValue() != broker.getLongValue("id")) {
-                throw new Fail(1103, "请先验证手机号");
+                throw new Failure(1103, "请先验证手机号");
             }
         } else if (!empty(r.param("token"))) {
             s.passwordTokens.remove(r.param("token"));
