@@ -9,8 +9,6 @@ import android.widget.EditText;
 
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
-
 import cn.callalin.android.account.api.LoginSmsApi;
 import cn.callalin.android.account.api.RegisterApi;
 import cn.callalin.android.account.api.data.CheckSmsResponse;
@@ -20,7 +18,6 @@ import cn.callalin.android.account.api.data.UserInfoResponse;
 import stubs.server.StubServer;
 import stubs.server.routes.AccountRoutes;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waits and set-ups shared by the account screen tests (the stand-in server answers on its own threads). */
@@ -54,15 +51,6 @@ public final class AccountTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The next activity this one started (for a result or not). */

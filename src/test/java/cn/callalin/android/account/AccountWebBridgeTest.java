@@ -31,7 +31,7 @@ import stubs.server.StubServer;
 import static cn.callalin.android.account.AccountTestSupport.createAccount;
 import static cn.callalin.android.account.AccountTestSupport.idle;
 import static cn.callalin.android.account.AccountTestSupport.type;
-import static cn.callalin.android.account.AccountTestSupport.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.callalin.android.account.AccountTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -34,6 +34,7 @@ import stubs.server.routes.ModulesRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /**
  * Push: the registration MiPush reports sets the tags and saves the push id on the server; a
@@ -118,14 +119,5 @@ public class PushManagerTest {
         waitFor(() -> !ModulesRoutes.pushCounts(StubServer.start()).isEmpty());
         assertTrue(ModulesRoutes.pushCounts(StubServer.start()).keySet().toString(),
                 ModulesRoutes.pushCounts(StubServer.start()).keySet().iterator().next().startsWith("p-7:"));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -50,6 +50,7 @@ import static cn.solnetro.branch.insurance.EnquirySteps.typePassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /**
  * An enquiry's detail screen, adding words and photos to it, and asking again for a closed
@@ -80,7 +81,7 @@ public class EnquiryDetailTest {
         ActivityController<EnquiryDetailActivity> detail = Robolectric.buildActivity(EnquiryDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EnquiryDetailActivity.class).putExtra("enquiryId", id)).setup();
         final Activity screen = detail.get();
-        CommerceBroker.waitFor(() -> screen.findViewById(R.id.tv_carNo) != null);
+        waitFor(() -> screen.findViewById(R.id.tv_carNo) != null);
         assertEquals("京A12345", text(screen, R.id.tv_carNo));
         assertEquals("异响", text(screen, R.id.tv_consult_text));
         ListView services = (ListView) screen.findViewById(R.id.lv_consult_services);
@@ -102,7 +103,7 @@ public class EnquiryDetailTest {
         shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("image_selected", picked));
         assertEquals(2, photos.getAdapter().getCount());
         form.findViewById(R.id.tv_submit).performClick();
-        CommerceBroker.waitFor(form::isFinishing);
+        waitFor(form::isFinishing);
         supplement.pause().stop().destroy();
 
         JSONObject remind = CommerceRoutes.state(broker.server).enquiries.get(id).getJSONArray("remindList").getJSONObject(0);
@@ -110,7 +111,7 @@ public class EnquiryDetailTest {
         assertEquals(1, JSON.parseArray(remind.getString("imageList")).size());
         // Back on the detail, it loads again and lists the supplement.
         detail.restart().resume();
-        CommerceBroker.waitFor(() -> {
+        waitFor(() -> {
             RecyclerView reminds = (RecyclerView) screen.findViewById(R.id.rv_enquiry_maintenance_plant);
             return reminds.getAdapter() != null && reminds.getAdapter().getItemCount() == 1;
         });
@@ -138,7 +139,7 @@ public class EnquiryDetailTest {
 
         final Activity detail = Robolectric.buildActivity(EnquiryDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EnquiryDetailActivity.class).putExtra("enquiryId", first)).setup().get();
-        CommerceBroker.waitFor(() -> detail.findViewById(R.id.tv_carNo) != null);
+        waitFor(() -> detail.findViewById(R.id.tv_carNo) != null);
         assertTrue(text(detail, R.id.tv_enquiry_detail_order).endsWith("XJ" + first));
         findText(detail, "重新询价").performClick();
 

@@ -3,7 +3,6 @@ package cn.solnetro.base.qrcode;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import net.sourceforge.zbar.ImageScanner;
@@ -37,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /**
  * Scanning a QR code: a picture from the gallery is decoded with zxing, a camera read is taken as
@@ -117,17 +117,5 @@ public class QRScanActivityTest {
         assertFalse(ScanResultDispatcher.getInstance().dispatch(new com.google.zxing.Result("again", null, null, null)));
         assertEquals(1, received.size());
         ScanResultDispatcher.getInstance().removeListener(other);
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -40,6 +40,7 @@ import stubs.server.routes.CommerceRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /** Boutique retail: goods picked per shop, the activity sale of a partner order, delivery and receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class BoutiqueTest {
                 new Intent(RuntimeEnvironment.getApplication(), GoodsSellActivity.class)).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.rg_goods_sell).getVisibility());
         final RecyclerView goods = (RecyclerView) screen.findViewById(R.id.rv_content);
-        CommerceBroker.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 2);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 2);
         RecyclerView offers = (RecyclerView) row(goods, 0).findViewById(R.id.rv_child);
         View second = row(offers, 1);
         assertEquals("示例汽修二店", ((TextView) second.findViewById(R.id.tv_content)).getText().toString());
@@ -83,13 +84,13 @@ public class BoutiqueTest {
         final Activity delivery = Robolectric.buildActivity(CollectGoodsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CollectGoodsActivity.class).putExtra("orderId", orderId)).setup().get();
         final RecyclerView lines = (RecyclerView) delivery.findViewById(R.id.rv_content);
-        CommerceBroker.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 1);
+        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 1);
         View line = row(lines, 0);
         assertEquals("行车记录仪", ((TextView) line.findViewById(R.id.tv_goods_name)).getText().toString());
         assertEquals("已发货", ((TextView) line.findViewById(R.id.tv_collect_status)).getText().toString());
         final View collect = line.findViewById(R.id.tv_collect);
         collect.performClick();
-        CommerceBroker.waitFor(() -> collect.getVisibility() == View.GONE);
+        waitFor(() -> collect.getVisibility() == View.GONE);
         JSONObject order = CommerceRoutes.state(broker.server).orders.get(orderId);
         assertTrue(order.getBooleanValue("received"));
         assertEquals(CommerceRoutes.ORDER_FINISH, order.getIntValue("status"));
@@ -106,7 +107,7 @@ public class BoutiqueTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.et_order_no)).setText("TM20180001");
         screen.findViewById(R.id.tv_query).performClick();
-        CommerceBroker.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityActivity.class.getName(), intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")

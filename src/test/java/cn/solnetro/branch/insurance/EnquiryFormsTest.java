@@ -46,6 +46,7 @@ import static cn.solnetro.branch.insurance.EnquirySteps.text;
 import static cn.solnetro.branch.insurance.EnquirySteps.typePassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /**
  * The enquiry forms of the service tab: insurance (with the pay password step), tyres, body and
@@ -73,7 +74,7 @@ public class EnquiryFormsTest {
                 new Intent(RuntimeEnvironment.getApplication(), InsuranceEnquiryActivity.class)).setup().get();
         enterPlate(screen, "京C12345");
         final View due = screen.findViewById(R.id.tv_insuranceDueTime);
-        CommerceBroker.waitFor(() -> due.getVisibility() == View.VISIBLE);
+        waitFor(() -> due.getVisibility() == View.VISIBLE);
         assertTrue(text(screen, R.id.tv_insuranceDueTime).contains("2027-03-01"));
         // A renewal (the form's default) names last year's insurer too.
         assertEquals("示例财险", pickInsurer(screen, R.id.fl_origin_insurance_company, 0));
@@ -111,9 +112,9 @@ public class EnquiryFormsTest {
         Activity screen = Robolectric.buildActivity(TireEnquiryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TireEnquiryActivity.class)).setup().get();
         final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.ll_services);
-        CommerceBroker.waitFor(() -> rows.getChildCount() == 2);
+        waitFor(() -> rows.getChildCount() == 2);
         enterPlate(screen, "京D22222");
-        CommerceBroker.waitFor(() -> text(screen, R.id.tv_series).startsWith("示例品牌"));
+        waitFor(() -> text(screen, R.id.tv_series).startsWith("示例品牌"));
         rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
         rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
         addPhoto(screen);
@@ -139,9 +140,9 @@ public class EnquiryFormsTest {
         Activity screen = Robolectric.buildActivity(SprayEnquiryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SprayEnquiryActivity.class)).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.lv_services_broker);
-        CommerceBroker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         enterPlate(screen, "京E33333");
-        CommerceBroker.waitFor(() -> text(screen, R.id.tv_series).startsWith("示例品牌"));
+        waitFor(() -> text(screen, R.id.tv_series).startsWith("示例品牌"));
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_add).performClick();
         screen.findViewById(R.id.tv_submit).performClick();
 
@@ -163,9 +164,9 @@ public class EnquiryFormsTest {
         Activity screen = Robolectric.buildActivity(RepairEnquiryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RepairEnquiryActivity.class)).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.lv_services_broker);
-        CommerceBroker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         enterPlate(screen, "京F44444");
-        CommerceBroker.waitFor(() -> text(screen, R.id.tv_series).startsWith("示例品牌"));
+        waitFor(() -> text(screen, R.id.tv_series).startsWith("示例品牌"));
         list.getAdapter().getView(1, null, list).findViewById(R.id.cb_service_checked).performClick();
         addPhoto(screen);
         screen.findViewById(R.id.tv_submit).performClick();

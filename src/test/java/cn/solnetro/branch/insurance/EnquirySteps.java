@@ -29,13 +29,13 @@ import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.PlateActivity;
 import cn.solnetro.branch.common.activity.SelectInsuranceCompanyActivity;
 import cn.solnetro.branch.common.activity.SelectMapLocationInquiryActivity;
-import cn.solnetro.branch.order.CommerceBroker;
 import cn.solnetro.branch.pay.activity.PayEnquiryAmountInputActivity;
 import stubs.server.StubServer;
 import stubs.server.routes.CommerceRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /** The steps the enquiry forms share: the plate, a photo, an insurer, the pay password, the map. */
 public final class EnquirySteps {
@@ -45,7 +45,7 @@ public final class EnquirySteps {
 
     /** The next screen the app started, which must be of the given class. */
     public static Intent started(Class<? extends Activity> screen) throws Exception {
-        CommerceBroker.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
@@ -100,7 +100,7 @@ public final class EnquirySteps {
 
     /** Taps an insurer field (until its list has loaded) and picks a row; returns the name picked. */
     public static String pickInsurer(final Activity form, final int field, int row) throws Exception {
-        CommerceBroker.waitFor(() -> {
+        waitFor(() -> {
             form.findViewById(field).performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });

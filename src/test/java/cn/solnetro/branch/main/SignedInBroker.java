@@ -1,17 +1,11 @@
 package cn.solnetro.branch.main;
 
-import android.os.Looper;
-
 import com.alibaba.fastjson.JSONObject;
-
-import java.util.concurrent.Callable;
 
 import cn.solnetro.base.common.bean.TokenInfo;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import stubs.server.StubServer;
 import stubs.server.routes.BranchMainRoutes;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** For the sign-in and home tests: a broker on a fresh stand-in server, signed in as login.htm leaves him. */
 public final class SignedInBroker {
@@ -63,18 +57,5 @@ public final class SignedInBroker {
 
     public long id() {
         return broker.getLongValue("id");
-    }
-
-    /** Runs the main looper until the condition holds (the app's tasks answer on it), up to 10 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting");
     }
 }

@@ -80,6 +80,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /**
  * Booking an order through the screens: the appointment from a quote, the insurance documents, the
@@ -112,7 +113,7 @@ public class BookingTest {
         Intent booking = quoteBooking(maintenanceEnquiry());
         final Activity screen = Robolectric.buildActivity(AppointmentInfoActivity.class, booking).setup().get();
         // Today's restricted plate endings for the broker's city.
-        CommerceBroker.waitFor(() -> broker.server.log.contains("/api/open/car/xianxing.htm"));
+        waitFor(() -> broker.server.log.contains("/api/open/car/xianxing.htm"));
         idle();
         List<String> endings = CommerceRoutes.restrictedEndings(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         TextView limit = (TextView) screen.findViewById(R.id.tv_forbid_no);
@@ -184,7 +185,7 @@ public class BookingTest {
         assertEquals(AppointmentInsuranceInfoActivity.class.getName(), booking.getComponent().getClassName());
         final Activity screen = Robolectric.buildActivity(AppointmentInsuranceInfoActivity.class, booking).setup().get();
         // A personal customer shows the ID card section.
-        CommerceBroker.waitFor(() -> screen.findViewById(R.id.fl_person_info).getVisibility() == View.VISIBLE
+        waitFor(() -> screen.findViewById(R.id.fl_person_info).getVisibility() == View.VISIBLE
                 && screen.findViewById(R.id.fl_three_info).getVisibility() == View.GONE);
 
         for (int id : new int[]{R.id.iv_driver_main, R.id.iv_driver_other, R.id.iv_idcard_main, R.id.iv_idcard_other}) {
@@ -219,7 +220,7 @@ public class BookingTest {
     public void accidentClaimIsBookedWithTheChosenInsurerAndShop() throws Exception {
         final Activity screen = Robolectric.buildActivity(InsuranceOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InsuranceOrderActivity.class)).setup().get();
-        CommerceBroker.waitFor(() -> broker.server.log.contains("/api/open/vendor-insurance-compensation/get-insurance-company.htm"));
+        waitFor(() -> broker.server.log.contains("/api/open/vendor-insurance-compensation/get-insurance-company.htm"));
         enterPlate(screen.findViewById(R.id.fl_car_plate), "123456");
         assertEquals("京123456", ((NewPlateView) screen.findViewById(R.id.pv_plate)).getPlate());
         pickInsurer(screen, "示例人保");
@@ -230,7 +231,7 @@ public class BookingTest {
 
         final Activity shopScreen = Robolectric.buildActivity(InsuranceCoverBranchActivity.class, shops).setup().get();
         final ListView list = (ListView) shopScreen.findViewById(R.id.lv_vendors);
-        CommerceBroker.waitFor(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent booking = shadowOf(shopScreen).getNextStartedActivity();
         assertEquals(AppointmentInfoActivity.class.getName(), booking.getComponent().getClassName());
@@ -262,7 +263,7 @@ public class BookingTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new InsuranceQuoteFragment()).commitNow();
-        CommerceBroker.waitFor(() -> broker.server.log.contains("/api/open/insurance-rebate/all-Insurance-company.htm"));
+        waitFor(() -> broker.server.log.contains("/api/open/insurance-rebate/all-Insurance-company.htm"));
         idle();
         enterPlate(host.findViewById(R.id.fl_car_plate), "654321");
         pickInsurer(host, "示例财险");
@@ -297,7 +298,7 @@ public class BookingTest {
                 .putExtra("order", orderId).putExtra("VendorId", (long) quote.getMain().getVendorId());
         final Activity screen = Robolectric.buildActivity(OrderAddProjectActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_add_project);
-        CommerceBroker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         layout(list);
         final View row = list.getChildAt(0);
         String name = ((TextView) row.findViewById(R.id.tv_add_project_name)).getText().toString();
@@ -308,7 +309,7 @@ public class BookingTest {
         JSONObject order = CommerceRoutes.state(broker.server).orders.get(orderId);
         final String sale = new java.math.BigDecimal("100").add(new java.math.BigDecimal("100").multiply(new java.math.BigDecimal(order.getString("rebateRate"))))
                 .setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
-        CommerceBroker.waitFor(() -> sale.equals(((TextView) layout(list).getChildAt(0).findViewById(R.id.tv_add_project_auto)).getText().toString()));
+        waitFor(() -> sale.equals(((TextView) layout(list).getChildAt(0).findViewById(R.id.tv_add_project_auto)).getText().toString()));
 
         final List<Long> refreshed = new ArrayList<>();
         BroadcastHelper.getManager().registerOnce(new BroadcastReceiver() {
@@ -318,7 +319,7 @@ public class BookingTest {
             }
         }, "order_detail_refresh");
         screen.findViewById(R.id.btn_add_prohect_commit).performClick();
-        CommerceBroker.waitFor(screen::isFinishing);
+        waitFor(screen::isFinishing);
         idle();
 
         JSONObject added = order.getJSONArray("addedServices").getJSONObject(0);
@@ -407,7 +408,7 @@ public class BookingTest {
         EnquiryDetailActivity.startWithReminder(id, true);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final Activity screen = Robolectric.buildActivity(EnquiryDetailActivity.class, start).setup().get();
-        CommerceBroker.waitFor(() -> screen.findViewById(R.id.tv_used_mileage) != null);
+        waitFor(() -> screen.findViewById(R.id.tv_used_mileage) != null);
         assertEquals("示例品牌示例车系2016款", text(screen, R.id.tv_car_series));
         assertEquals("2016-03-08", text(screen, R.id.tv_register_date));
         assertEquals("52000公里", text(screen, R.id.tv_used_mileage));
@@ -439,7 +440,7 @@ public class BookingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", enquiryId);
         Activity quotes = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) quotes.findViewById(R.id.rv_content);
-        CommerceBroker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         quotes.findViewById(R.id.tv_next_step).performClick();
         return shadowOf(quotes).getNextStartedActivity();
     }
@@ -457,13 +458,13 @@ public class BookingTest {
         ((MapView) picker.findViewById(R.id.map_view)).getMap()
                 .performMapPoiClick(new MapPoi(place, new LatLng(39.93, 116.45), "poi-9"));
         picker.findViewById(R.id.btn_submit).performClick();
-        CommerceBroker.waitFor(() -> "请选择取送服务".equals(text(screen, R.id.tv_appointment_delivery_service)));
+        waitFor(() -> "请选择取送服务".equals(text(screen, R.id.tv_appointment_delivery_service)));
     }
 
     /** Opens the pick-up and delivery wheel and takes the given way. */
     private static void pickDelivery(Activity screen, String label) throws Exception {
         screen.findViewById(R.id.ll_tow_service).performClick();
-        CommerceBroker.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv) != null);
         Dialog wheel = ShadowDialog.getLatestDialog();
         clickText(wheel.findViewById(R.id.wheel_view_wv), label);
@@ -528,7 +529,7 @@ public class BookingTest {
     /** Waits until the screen has started the given one (skipping others) and returns its intent. */
     private static Intent waitForStarted(Activity screen, final Class<?> next) throws Exception {
         final Intent[] found = new Intent[1];
-        CommerceBroker.waitFor(() -> {
+        waitFor(() -> {
             Intent i;
             while ((i = shadowOf(screen).getNextStartedActivity()) != null) {
                 if (i.getComponent() != null && next.getName().equals(i.getComponent().getClassName())) {

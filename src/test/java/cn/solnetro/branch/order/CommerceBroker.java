@@ -1,18 +1,12 @@
 package cn.solnetro.branch.order;
 
-import android.os.Looper;
-
 import com.alibaba.fastjson.JSONObject;
-
-import java.util.concurrent.Callable;
 
 import cn.solnetro.base.common.bean.TokenInfo;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import stubs.server.StubServer;
 import stubs.server.routes.BranchMainRoutes;
 import stubs.server.routes.CommerceRoutes;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** For the commerce tests: a signed-in broker on a fresh stand-in server, and waiting for the app. */
 public final class CommerceBroker {
@@ -54,18 +48,5 @@ public final class CommerceBroker {
 
     public long id() {
         return broker.getLongValue("id");
-    }
-
-    /** Runs the main looper until the condition holds (the app's tasks answer on it), up to 10 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -62,7 +62,7 @@ import cn.solnetro.branch.pay.activity.ToPayActivity;
 import cn.solnetro.branch.wxapi.WXPayEntryActivity;
 import stubs.server.routes.CommerceRoutes;
 
-import static cn.solnetro.branch.order.CommerceBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -191,7 +191,7 @@ public class PayTest {
         ((EditText) screen.findViewById(R.id.et_price)).setText("200");
         ((RadioGroup) screen.findViewById(R.id.rg_payType)).check(R.id.rb_pay_alipay);
         screen.findViewById(R.id.tv_toPay).performClick();
-        CommerceBroker.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent success = shadowOf(screen).getNextStartedActivity();
         assertEquals(RechargeSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals("支付宝支付", success.getStringExtra("type"));
@@ -213,7 +213,7 @@ public class PayTest {
         assertFalse(screen.findViewById(R.id.et_price).isEnabled());
         ((RadioGroup) screen.findViewById(R.id.rg_payType)).check(R.id.rb_pay_alipay);
         screen.findViewById(R.id.tv_toPay).performClick();
-        CommerceBroker.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("500.00", shadowOf(screen).getNextStartedActivity().getStringExtra("amount"));
 
         JSONObject payment = CommerceRoutes.payments(broker.server).get(0);
@@ -250,7 +250,7 @@ public class PayTest {
         ((EditText) screen.findViewById(R.id.et_price)).setText("200");
         ((RadioGroup) screen.findViewById(R.id.rg_payType)).check(R.id.rb_pay_alipay);
         screen.findViewById(R.id.tv_toPay).performClick();
-        CommerceBroker.waitFor(() -> "支付失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
         assertEquals("0.00", new PayApi().getBalance().getBalance());
     }

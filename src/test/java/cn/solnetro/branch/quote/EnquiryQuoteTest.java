@@ -40,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /**
  * Service enquiries: created from the map step, listed by status and type, quoted by the shops,
@@ -79,7 +80,7 @@ public class EnquiryQuoteTest {
         long id = createMaintenanceEnquiry();
         final Activity screen = Robolectric.buildActivity(EnquiryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EnquiryActivity.class)).setup().get();
-        CommerceBroker.waitFor(() -> rows(screen) != null && rows(screen).getAdapter().getCount() > rows(screen).getHeaderViewsCount() + rows(screen).getFooterViewsCount());
+        waitFor(() -> rows(screen) != null && rows(screen).getAdapter().getCount() > rows(screen).getHeaderViewsCount() + rows(screen).getFooterViewsCount());
         ListView list = rows(screen);
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.performClick();
@@ -111,7 +112,7 @@ public class EnquiryQuoteTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", id);
         final Activity screen = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content);
-        CommerceBroker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         screen.findViewById(R.id.tv_next_step).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -167,7 +168,7 @@ public class EnquiryQuoteTest {
         final SelectMapLocationInquiryActivity screen = Robolectric.buildActivity(SelectMapLocationInquiryActivity.class, intent).setup().get();
         screen.onLocationPicked("北京市朝阳区", new LatLng(39.93, 116.45));
         screen.findViewById(R.id.btn_submit).performClick();
-        CommerceBroker.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent quotes = shadowOf(screen).getNextStartedActivity();
         assertEquals(QuoteActivity.class.getName(), quotes.getComponent().getClassName());
         return quotes.getLongExtra("enquiryId", -1);

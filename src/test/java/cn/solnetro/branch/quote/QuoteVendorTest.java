@@ -38,6 +38,7 @@ import stubs.server.routes.CommerceRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /** A quoting shop: its way on the map and a call to it; the quote of a booked order in detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class QuoteVendorTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", enquiryId);
         Activity quotes = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) quotes.findViewById(R.id.rv_content);
-        CommerceBroker.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
@@ -95,7 +96,7 @@ public class QuoteVendorTest {
                 .putExtra("orderId", orderId).putExtra("orderType", "维保").putExtra("status", CommerceRoutes.ORDER_NEW).putExtra("type", 0);
         final Activity order = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         final List<View> link = new ArrayList<>();
-        CommerceBroker.waitFor(() -> {
+        waitFor(() -> {
             link.clear();
             findRowText(order.getWindow().getDecorView(), "查看报价详情", link);
             return !link.isEmpty();
@@ -106,7 +107,7 @@ public class QuoteVendorTest {
         assertEquals(QuoteDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals((long) quote.getMain().getId(), detail.getLongExtra("quoteId", -1));
         Activity screen = Robolectric.buildActivity(QuoteDetailActivity.class, detail).setup().get();
-        CommerceBroker.waitFor(() -> screen.findViewById(R.id.ll_services) != null);
+        waitFor(() -> screen.findViewById(R.id.ll_services) != null);
         assertEquals(quote.getMain().getVendorName(), ((TextView) screen.findViewById(R.id.cb_appoint)).getText().toString());
         assertEquals("￥" + quote.getExtra().getTotalPrice(), ((TextView) screen.findViewById(R.id.tv_total_price)).getText().toString());
         ViewGroup services = (ViewGroup) screen.findViewById(R.id.ll_services);

@@ -1,19 +1,12 @@
 package cn.solnetro.branch.rush;
 
-import android.os.Looper;
-
 import com.alibaba.fastjson.JSONObject;
-
-import java.util.concurrent.Callable;
 
 import cn.solnetro.base.common.bean.TokenInfo;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import stubs.server.StubServer;
 import stubs.server.routes.BranchMainRoutes;
 import stubs.server.routes.RushRoutes;
-
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** For the detection-order tests: a signed-in technician broker, and waiting for the screens. */
 public final class RushSession {
@@ -88,18 +81,5 @@ public final class RushSession {
         report.put("createTime", System.currentTimeMillis());
         rush.reports.put(report.getLong("id"), report);
         return car;
-    }
-
-    /** Runs the main looper until the condition holds (at most ten seconds). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 }

@@ -45,6 +45,7 @@ import stubs.server.routes.CommerceRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /** Selling a used car: the form, the pay password, then the enquiry in the used-car lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +83,11 @@ public class UsedCarTest {
         ((HorizontalScrollImageUploadView) screen.findViewById(R.id.hs_upload_car_interior)).setNeedUpdateImgUrls(photos(screen, "console", 2));
 
         screen.findViewById(R.id.tv_evaluate).performClick();
-        CommerceBroker.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(PayEnquiryAmountInputActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         // The pay screen hands the password back as it closes.
         BroadcastHelper.getManager().sendIntent(new Intent("getPassword").putExtra("password", "123456"));
-        CommerceBroker.waitFor(screen::isFinishing);
+        waitFor(screen::isFinishing);
 
         JSONObject enquiry = CommerceRoutes.state(broker.server).enquiries.values().iterator().next();
         assertEquals("二手车", enquiry.getString("type"));
@@ -102,13 +103,13 @@ public class UsedCarTest {
         final Activity lists = start();
         final ViewPager pager = find(lists.getWindow().getDecorView(), ViewPager.class);
         showTab(pager, 1);
-        CommerceBroker.waitFor(() -> texts(page(pager, 1)).stream().anyMatch(t -> t.contains("京A88888")));
+        waitFor(() -> texts(page(pager, 1)).stream().anyMatch(t -> t.contains("京A88888")));
         showTab(pager, 2);
-        CommerceBroker.waitFor(() -> texts(page(pager, 2)).contains("暂无询价"));
+        waitFor(() -> texts(page(pager, 2)).contains("暂无询价"));
         // Used cars are valued later: no used-car order yet.
         showTab(pager, 3);
         final String noOrders = lists.getString(R.string.ui_framework__loading_empty_data_message);
-        CommerceBroker.waitFor(() -> texts(page(pager, 3)).contains(noOrders));
+        waitFor(() -> texts(page(pager, 3)).contains(noOrders));
     }
 
     private static Activity start() {

@@ -37,7 +37,7 @@ import static cn.callalin.android.account.AccountTestSupport.createAccount;
 import static cn.callalin.android.account.AccountTestSupport.idle;
 import static cn.callalin.android.account.AccountTestSupport.signInBySms;
 import static cn.callalin.android.account.AccountTestSupport.type;
-import static cn.callalin.android.account.AccountTestSupport.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.callalin.android.account.AccountTestSupport.waitForStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -38,7 +38,7 @@ import stubs.server.routes.AccountRoutes;
 
 import static cn.callalin.android.account.AccountTestSupport.createAccount;
 import static cn.callalin.android.account.AccountTestSupport.type;
-import static cn.callalin.android.account.AccountTestSupport.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.callalin.android.account.AccountTestSupport.waitForDialog;
 import static cn.callalin.android.account.AccountTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;

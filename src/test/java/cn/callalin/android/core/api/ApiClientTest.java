@@ -1,7 +1,6 @@
 package cn.callalin.android.core.api;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitForValue;
 
 /**
  * The API client against the stand-in server: form POSTs and the envelope read back, 403 signing
@@ -97,7 +97,7 @@ public class ApiClientTest {
             }
         });
         new Thread(read).start();
-        Intent started = waitFor(new Callable<Intent>() {
+        Intent started = waitForValue(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -108,7 +108,7 @@ public class ApiClientTest {
 
         // The check screen sends an SMS to the signed-in phone; the code typed in passes the check.
         SMSVerifyActivity check = Robolectric.buildActivity(SMSVerifyActivity.class, started).setup().get();
-        String code = waitFor(new Callable<String>() {
+        String code = waitForValue(new Callable<String>() {
             @Override
             public String call() {
                 return AccountRoutes.lastSmsCode(server, "13900004444");
@@ -116,7 +116,7 @@ public class ApiClientTest {
         });
         ((EditText) check.findViewById(R.id.code_input)).setText(code);
         check.findViewById(R.id.ok).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitForValue(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return read.isDone() ? Boolean.TRUE : null;
@@ -148,18 +148,5 @@ public class ApiClientTest {
         assertTrue(ErrorAction.isActionSupported(ErrorAction.VERIFY_SMS.url + "?retry=true", "1.0"));
         assertFalse(ErrorAction.isActionSupported(ErrorAction.DIALOG_DEFAULT.url, "2.0"));
         assertFalse(ErrorAction.isActionSupported("http://other.example/dialog/default", "1.0"));
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

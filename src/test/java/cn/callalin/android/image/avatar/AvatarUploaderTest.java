@@ -31,8 +31,8 @@ import stubs.server.routes.BaseRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /**
  * The avatar: tapped on the profile page, a photo is chosen, cropped and uploaded, each screen
@@ -94,14 +94,5 @@ public class AvatarUploaderTest {
             assertNotNull(next);
         } while (!type.getName().equals(next.getComponent().getClassName()));
         return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -21,7 +21,7 @@ import cn.callalin.android.account.data.AuthUser;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.message.barcode.dispatch.ScanResultDispatcher;
 
-import static cn.callalin.android.sdk.advert.ad.SdkTestSupport.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -20,7 +20,7 @@ import cn.callalin.android.sdk.advert.ad.SdkTestSupport;
 import stubs.server.StubServer;
 import stubs.server.routes.SdkRoutes;
 
-import static cn.callalin.android.sdk.advert.ad.SdkTestSupport.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

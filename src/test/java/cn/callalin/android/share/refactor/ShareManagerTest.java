@@ -24,8 +24,8 @@ import stubs.server.StubServer;
 import stubs.server.routes.ModulesRoutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /**
  * Sharing through the share panel: the share data comes from the server for the place and channel,
@@ -83,14 +83,5 @@ public class ShareManagerTest {
         assertEquals("http://share.example/o/1", started.get(0).getExtra());
         // the share SDK's answer (its stand-in has no QQ client to share with) reaches the listener
         assertEquals("error QQ " + Platform.ACTION_SHARE, events.get(1));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -23,7 +23,7 @@ import cn.solnetro.branch.main.activity.NewMainActivity;
 import cn.solnetro.branch.main.activity.RegisterActivity;
 import stubs.server.routes.BranchMainRoutes;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -14,7 +14,7 @@ import cn.solnetro.branch.main.SignedInBroker;
 import cn.solnetro.branch.order.insurance.OrderDetailFragment;
 import cn.solnetro.branch.wxapi.WXEntryActivity;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.main.activity.NewMainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

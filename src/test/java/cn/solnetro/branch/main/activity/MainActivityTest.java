@@ -13,7 +13,7 @@ import cn.solnetro.branch.main.SignedInBroker;
 import cn.solnetro.branch.main.home.HomeFragment;
 import cn.solnetro.branch.message.fragment.MessageTabFragment;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** The older home (bottom bar) and the enquiry wrapper stay screens of the build. */

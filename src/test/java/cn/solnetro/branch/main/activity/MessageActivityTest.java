@@ -17,7 +17,7 @@ import cn.solnetro.branch.message.fragment.MessageListFragment;
 import cn.solnetro.branch.message.fragment.MessageTabFragment;
 import stubs.server.routes.BranchMainRoutes;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.main.activity.NewMainActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -16,7 +16,7 @@ import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import cn.solnetro.branch.main.SignedInBroker;
 import stubs.server.routes.BranchMainRoutes;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.main.activity.NewMainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

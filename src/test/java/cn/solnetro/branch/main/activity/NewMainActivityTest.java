@@ -20,7 +20,7 @@ import cn.solnetro.branch.main.SignedInBroker;
 import cn.solnetro.branch.main.home.MainServiceFragment;
 import cn.solnetro.branch.main.home.RushOrderFragment;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -16,7 +16,7 @@ import cn.solnetro.branch.pay.activity.AccountDetailActivity;
 import cn.solnetro.branch.rush.activity.RoutePlanActivity;
 import stubs.server.routes.RushRoutes;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.main.activity.NewMainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 

@@ -18,7 +18,7 @@ import cn.solnetro.branch.R;
 import cn.solnetro.branch.main.SignedInBroker;
 import stubs.server.routes.CommerceRoutes;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.main.activity.NewMainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 

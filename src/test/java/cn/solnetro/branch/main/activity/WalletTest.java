@@ -18,7 +18,7 @@ import cn.solnetro.branch.main.SignedInBroker;
 import cn.solnetro.branch.pay.activity.GetCashSuccessActivity;
 import stubs.server.routes.BranchMainRoutes;
 
-import static cn.solnetro.branch.main.SignedInBroker.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

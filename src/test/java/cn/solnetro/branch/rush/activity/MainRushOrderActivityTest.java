@@ -22,7 +22,7 @@ import cn.solnetro.branch.rush.RushSession;
 import cn.solnetro.branch.rush.UploadLoactionService;
 import stubs.server.routes.RushRoutes;
 
-import static cn.solnetro.branch.rush.RushSession.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -19,9 +19,8 @@ import cn.solnetro.branch.rush.RushSession;
 import cn.solnetro.branch.rush.bean.TestReportCarInfo;
 import stubs.server.routes.RushRoutes;
 
-import static cn.solnetro.branch.rush.RushSession.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An order's detail: in service it is finished once every car has its report; served, it raises a repair enquiry. */

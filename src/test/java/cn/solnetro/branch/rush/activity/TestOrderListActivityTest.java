@@ -15,7 +15,7 @@ import cn.solnetro.branch.R;
 import cn.solnetro.branch.rush.RushSession;
 import stubs.server.routes.RushRoutes;
 
-import static cn.solnetro.branch.rush.RushSession.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

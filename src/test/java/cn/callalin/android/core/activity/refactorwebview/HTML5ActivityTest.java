@@ -51,6 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitForValue;
 
 /**
  * The in-app web page (HTML5Activity + HtmlWebViewFragment), its JS bridge and mc-web commands, tel:
@@ -118,7 +119,7 @@ public class HTML5ActivityTest {
         assertTrue(read, read.contains("\"callback\":\"cb2\"") && read.contains("A123"));
 
         callFromPage("mc-web://system/confirm?message=" + Uri.encode("删除吗") + "&action=" + Uri.encode("删除"), "cb3");
-        AlertDialog confirm = waitFor(new Callable<AlertDialog>() {
+        AlertDialog confirm = waitForValue(new Callable<AlertDialog>() {
             @Override
             public AlertDialog call() {
                 return ShadowAlertDialog.getLatestAlertDialog();
@@ -179,7 +180,7 @@ public class HTML5ActivityTest {
         channels.getChildAt(0).performClick();
         assertFalse(second.isShowing());
         // The share module's ShareManager fetches the share content from the share server.
-        waitFor(new Callable<Boolean>() {
+        waitForValue(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (StubServer.start().log) {
@@ -222,7 +223,7 @@ public class HTML5ActivityTest {
                 .pageParam("home_banner").pageExtra("http://help.sampleapps.example/guide.html").build());
         show(nextStartedAnywhere());
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        waitFor(new Callable<Boolean>() {
+        waitForValue(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return OverrideTracker.getInstance().matchesAnyRule(list) ? Boolean.TRUE : null;
@@ -234,7 +235,7 @@ public class HTML5ActivityTest {
         client.onPageFinished(webView, item);
         controller.pause().stop().destroy();
 
-        JSONObject stats = waitFor(new Callable<JSONObject>() {
+        JSONObject stats = waitForValue(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject data = post("/api/open/v3/stat/clicks.htm").getJSONObject("data");
@@ -272,7 +273,7 @@ public class HTML5ActivityTest {
         final Object reader = shadowOf(webView).getJavascriptInterface("mcAndroidWebview2");
         final Method read = reader.getClass().getMethod("getCallalinWebViewCallbackData");
         read.setAccessible(true);
-        return waitFor(new Callable<String>() {
+        return waitForValue(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return (String) read.invoke(reader);
@@ -286,18 +287,5 @@ public class HTML5ActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            T value = check.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

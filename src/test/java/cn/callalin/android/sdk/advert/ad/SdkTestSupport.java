@@ -1,7 +1,5 @@
 package cn.callalin.android.sdk.advert.ad;
 
-import android.os.Looper;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.MediaType;
@@ -10,15 +8,11 @@ import com.squareup.okhttp.RequestBody;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import cn.callalin.android.core.http.HttpClientWrapper;
 import stubs.server.StubServer;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Puts ads and files to the stand-in advert service the way its operator would.
@@ -74,14 +68,5 @@ public final class SdkTestSupport {
         ad.put("checkTime", checkTime);
         ad.put("data", data);
         post(HOST + "/api/open/v3/advert-sdk/put.htm", "application/json", ad.toJSONString().getBytes("UTF-8"));
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

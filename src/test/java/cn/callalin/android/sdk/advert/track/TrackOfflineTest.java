@@ -22,7 +22,7 @@ import stubs.server.routes.SdkRoutes;
 import static cn.callalin.android.sdk.advert.ad.SdkTestSupport.item;
 import static cn.callalin.android.sdk.advert.ad.SdkTestSupport.putAd;
 import static cn.callalin.android.sdk.advert.ad.SdkTestSupport.putImage;
-import static cn.callalin.android.sdk.advert.ad.SdkTestSupport.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /**

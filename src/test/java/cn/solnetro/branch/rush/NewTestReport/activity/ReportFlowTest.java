@@ -29,7 +29,7 @@ import cn.solnetro.branch.rush.bean.QuestionBean;
 import cn.solnetro.branch.rush.bean.TestReportCarInfo;
 import stubs.server.routes.RushRoutes;
 
-import static cn.solnetro.branch.rush.RushSession.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,7 +3,6 @@ package cn.callalin.android.core.stat.oort.clicklog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,8 +21,7 @@ import stubs.server.StubServer;
 import stubs.server.routes.CoreRoutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
 /** A signed-in user names an unnamed click event; the admin server then holds the name. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +53,5 @@ public class ClickEventEditActivityTest {
         waitFor(activity::isFinishing);
 
         assertEquals("首页横幅", CoreRoutes.state(server).clickEvents.get("home_banner"));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
