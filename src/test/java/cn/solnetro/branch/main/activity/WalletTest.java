@@ -42,7 +42,8 @@ public class WalletTest {
     public void bankCardIsBoundThroughTheEditDialog() throws Exception {
         SignedInBroker b = SignedInBroker.signedIn(false);
         MyBankCardActivity cards = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
-        waitFor(() -> cards.findViewById(R.id.fl_has_not).isShown());
+        // the unbound view shows from the start; the bind button works once the card is loaded
+        waitFor(() -> cards.findViewById(R.id.tv_bind).hasOnClickListeners());
 
         cards.findViewById(R.id.tv_bind).performClick();
         waitFor(() -> cards.getSupportFragmentManager().findFragmentByTag("DialogFragment") != null);
