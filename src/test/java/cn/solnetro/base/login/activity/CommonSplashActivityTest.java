@@ -79,9 +79,10 @@ public class CommonSplashActivityTest {
         return f instanceof GuideFragment && f.getView() != null ? f : null;
     }
 
+    /** The next screen started, past the permission requests that onCreate starts before the version check ends. */
     private static Intent nextStarted(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 
