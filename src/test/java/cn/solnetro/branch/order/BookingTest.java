@@ -113,9 +113,7 @@ public class BookingTest {
         Intent booking = quoteBooking(maintenanceEnquiry());
         final Activity screen = Robolectric.buildActivity(AppointmentInfoActivity.class, booking).setup().get();
         // Today's restricted plate endings for the broker's city.
-        waitFor(() -> broker.server.log.contains("/api/open/car/xianxing.htm"));
-        idle();
-        List<String> endings = CommerceRoutes.restrictedEndings(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        List<String> endings = waitForPlateLimit(screen);
         TextView limit = (TextView) screen.findViewById(R.id.tv_forbid_no);
         assertEquals(endings.isEmpty() ? View.GONE : View.VISIBLE, limit.getVisibility());
         if (!endings.isEmpty()) {
@@ -160,6 +158,7 @@ public class BookingTest {
     @Test
     public void appointmentNeedsTimePlacePickUpAgreementAndOwnerPhone() throws Exception {
         Activity screen = Robolectric.buildActivity(AppointmentInfoActivity.class, quoteBooking(maintenanceEnquiry())).setup().get();
+        waitForPlateLimit(screen);   // a restricted plate's toast comes with it, not among the refusals
         assertEquals("您必须选择一个预约时间", submitRefused(screen));
         pickTime(screen);
         assertEquals("您必须填写预约地点", submitRefused(screen));
@@ -440,7 +439,9 @@ public class BookingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", enquiryId);
         Activity quotes = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) quotes.findViewById(R.id.rv_content);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // The quotes and the enquiry load apart; booking is wired once the enquiry is there.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && quotes.findViewById(R.id.tv_next_step).hasOnClickListeners());
         quotes.findViewById(R.id.tv_next_step).performClick();
         return shadowOf(quotes).getNextStartedActivity();
     }
@@ -472,6 +473,15 @@ public class BookingTest {
         assertEquals(label, text(screen, R.id.tv_appointment_delivery_service));
     }
 
+    /** Waits for the answer of today's restricted plate endings (the line shows, empty, before it) and returns them. */
+    private static List<String> waitForPlateLimit(Activity screen) throws Exception {
+        final List<String> endings = CommerceRoutes.restrictedEndings(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        final TextView limit = (TextView) screen.findViewById(R.id.tv_forbid_no);
+        waitFor(() -> endings.isEmpty() ? limit.getVisibility() == View.GONE
+                : ("今日限行尾号：" + endings).equals(limit.getText().toString()));
+        return endings;
+    }
+
     private static String submitRefused(Activity screen) {
         ShadowToast.reset();
         screen.findViewById(R.id.tv_submit).performClick();
@@ -492,9 +502,12 @@ public class BookingTest {
         idle();
     }
 
-    /** Taps the insurer row and picks the insurer on the list screen. */
-    private static void pickInsurer(Activity screen, String name) {
-        screen.findViewById(R.id.fl_company).performClick();
+    /** Taps the insurer row (until its list has loaded) and picks the insurer on the list screen. */
+    private static void pickInsurer(Activity screen, String name) throws Exception {
+        waitFor(() -> {
+            screen.findViewById(R.id.fl_company).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity companies = Robolectric.buildActivity(SelectInsuranceCompanyActivity.class, start).setup().get();
         ListView list = (ListView) companies.findViewById(R.id.lv_companies);

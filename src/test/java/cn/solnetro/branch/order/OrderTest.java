@@ -274,7 +274,9 @@ public class OrderTest {
         long orderId = bookBoutique();
         ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class,
                 detailIntent(orderId, "精品", CommerceRoutes.ORDER_NEW)).setup();
-        await(() -> OrderDetailFragment.shareDialog != null && OrderDetailFragment.shareDialog.isShowing());
+        // shareDialog is static (an earlier test's can still be showing): wait for this order's, bound with ll_jingpin.
+        await(() -> controller.get().findViewById(R.id.ll_jingpin).getVisibility() == View.VISIBLE
+                && OrderDetailFragment.shareDialog != null && OrderDetailFragment.shareDialog.isShowing());
         OrderDetailFragment.shareDialog.findViewById(R.id.tv_share_now).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.ll_share_wechat).performClick();

@@ -112,7 +112,9 @@ public class EnquiryQuoteTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", id);
         final Activity screen = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // The quotes and the enquiry load apart; booking is wired once the enquiry is there.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && screen.findViewById(R.id.tv_next_step).hasOnClickListeners());
 
         screen.findViewById(R.id.tv_next_step).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
