@@ -26,7 +26,7 @@ public class QrDecoder {
 
     /**
      * 得到结果后立即回调 onDecoded，并在 timeout 毫秒后回调 onResultDelayed；
-     * 回调对象只被弱引用持有。
+     * onResultDelayed 只通过弱引用持有回调对象（调用方不再另外持有它，所以 onDecoded 前不能只靠弱引用）。
      */
     public static void decodeWithTimeout(final String qrImagePath, final ResultCallback callback, final long timeout) {
         final WeakReference<ResultCallback> callbackRef = new WeakReference<>(callback);
@@ -40,12 +40,7 @@ public class QrDecoder {
                             ToastUtils.post2(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (callbackRef != null) {
-                                        ResultCallback resultCallback = callbackRef.get();
-                                        if (resultCallback != null) {
-                                            resultCallback.onDecoded(file);
-                                        }
-                                    }
+                                    callback.onDecoded(file);
                                 }
                             });
                             ToastUtils.postDelayed2(new Runnable() {
