@@ -59,12 +59,12 @@ import cn.solnetro.base.quote.api.QuoteApi;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.InsuranceCoverBranchActivity;
 import cn.solnetro.branch.common.activity.PlateActivity;
-import cn.solnetro.branch.common.activity.SelectInsuranceCompanyActivity;
 import cn.solnetro.branch.common.activity.VinActivity;
 import cn.solnetro.branch.common.view.NewPlateView;
 import cn.solnetro.branch.common.view.PlateView;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import cn.solnetro.branch.order.activity.AppointmentInfoActivity;
+import cn.solnetro.branch.insurance.EnquirySteps;
 import cn.solnetro.branch.order.activity.AppointmentInsuranceInfoActivity;
 import cn.solnetro.branch.order.activity.AppointmentSuccessActivity;
 import cn.solnetro.branch.order.activity.InsuranceOrderActivity;
@@ -222,7 +222,7 @@ public class BookingTest {
         waitFor(() -> broker.server.log.contains("/api/open/vendor-insurance-compensation/get-insurance-company.htm"));
         enterPlate(screen.findViewById(R.id.fl_car_plate), "123456");
         assertEquals("京123456", ((NewPlateView) screen.findViewById(R.id.pv_plate)).getPlate());
-        pickInsurer(screen, "示例人保");
+        pickInsurer(screen, 1, "示例人保");
         pickPhoto(screen.findViewById(R.id.iv_add), photo());
         ((EditText) screen.findViewById(R.id.et_consult_content)).setText("左前门刮擦");
         screen.findViewById(R.id.tv_submit).performClick();
@@ -265,7 +265,7 @@ public class BookingTest {
         waitFor(() -> broker.server.log.contains("/api/open/insurance-rebate/all-Insurance-company.htm"));
         idle();
         enterPlate(host.findViewById(R.id.fl_car_plate), "654321");
-        pickInsurer(host, "示例财险");
+        pickInsurer(host, 0, "示例财险");
         String photo = photo();
         pickPhoto(host.findViewById(R.id.iv_add), photo);
         host.findViewById(R.id.tv_submit).performClick();
@@ -502,21 +502,9 @@ public class BookingTest {
         idle();
     }
 
-    /** Taps the insurer row (until its list has loaded) and picks the insurer on the list screen. */
-    private static void pickInsurer(Activity screen, String name) throws Exception {
-        waitFor(() -> {
-            screen.findViewById(R.id.fl_company).performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity companies = Robolectric.buildActivity(SelectInsuranceCompanyActivity.class, start).setup().get();
-        ListView list = (ListView) companies.findViewById(R.id.lv_companies);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        idle();
+    /** Picks the insurer of the list's given row as the enquiry forms do (EnquirySteps.pickInsurer); the form shows its name. */
+    private static void pickInsurer(Activity screen, int row, String name) throws Exception {
+        assertEquals(name, EnquirySteps.pickInsurer(screen, R.id.fl_company, row));
         assertEquals(name, text(screen, R.id.tv_insuranceCompany));
     }
 
