@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 /**
  * 填充布局与设置背景
@@ -15,8 +16,11 @@ public class ViewUtils {
     private ViewUtils() {
     }
 
+    /**
+     * 以 FrameLayout 的布局参数填充，保留根布局的宽高，但不加入任何父布局
+     */
     public static View inflate(Context context, int layoutId) {
-        return LayoutInflater.from(context).inflate(layoutId, null);
+        return LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
     }
 
     /**

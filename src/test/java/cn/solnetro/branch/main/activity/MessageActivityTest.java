@@ -48,6 +48,17 @@ public class MessageActivityTest {
         assertEquals(HTML5Activity.class.getName(), opened[0].getComponent().getClassName());
     }
 
+    @Test
+    public void theTitleKeepsItsHeightAndTheListGetsTheRest() {
+        SignedInBroker.signedIn(false);
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+        View title = messages.findViewById(cn.callalin.android.framework.core.R.id.ui_framework__base_title_container);
+        View content = messages.findViewById(cn.callalin.android.framework.core.R.id.ui_framework__fragment_container);
+        float density = messages.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(48 * density), title.getHeight());
+        assertTrue(content.getHeight() > 0);
+    }
+
     private static AdapterView<?> list(MessageActivity messages) {
         MessageListFragment f = find(messages, MessageListFragment.class);
         return f == null || f.getView() == null ? null : firstAdapterView(f.getView());
