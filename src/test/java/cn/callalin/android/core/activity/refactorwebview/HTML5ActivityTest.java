@@ -2,6 +2,7 @@ package cn.callalin.android.core.activity.refactorwebview;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -129,6 +130,21 @@ public class HTML5ActivityTest {
         idle();
         String answer = waitForCallback();
         assertTrue(answer, answer.contains("\"callback\":\"cb3\"") && answer.contains("true"));
+    }
+
+    @Test
+    public void copyAndGetcacheWithoutQueryAnswerThePage() throws Exception {
+        open("http://help.sampleapps.example/guide.html", "帮助");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "A12345"));
+
+        // Without a query /system/copy reads the clipboard back, and /system/getcache still answers.
+        callFromPage("http://core.bridge.vendor.example/system/copy", "cb6");
+        String copied = waitForCallback();
+        assertTrue(copied, copied.contains("\"callback\":\"cb6\"") && copied.contains("A12345"));
+        callFromPage("http://core.bridge.vendor.example/system/getcache", "cb7");
+        String read = waitForCallback();
+        assertTrue(read, read.contains("\"callback\":\"cb7\"") && read.contains("success"));
     }
 
     @Test

@@ -170,9 +170,8 @@ public class UrlUtils {
                         queryParams.put(key, value);
                     }
                 }
-
-                return queryParams;
             }
+            return queryParams;
         } catch (UnsupportedEncodingException e) {
             LogUtils.error("e", e);
         }
