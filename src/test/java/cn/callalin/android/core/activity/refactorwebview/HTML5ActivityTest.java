@@ -32,15 +32,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.callalin.android.core.activity.ActivityRouter;
 import cn.callalin.android.core.activity.refactorwebview.webview.CallalinWebView;
 import cn.callalin.android.core.activity.share.ShareDialog;
 import cn.callalin.android.core.activity.tracker.OverrideTracker;
+import cn.callalin.android.core.api.verify.ErrorAction;
+import cn.callalin.android.core.api.verify.GeetestVerifyActivity;
+import cn.callalin.android.core.api.verify.VerifyCallback;
+import cn.callalin.android.core.api.verify.VerifyHandler;
+import cn.callalin.android.core.api.verify.geetest.GeetestDialog;
 import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.framework.core.R;
@@ -52,6 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.MainLooperWaits.waitForValue;
 
 /**
@@ -145,6 +156,39 @@ public class HTML5ActivityTest {
         callFromPage("http://core.bridge.vendor.example/system/getcache", "cb7");
         String read = waitForCallback();
         assertTrue(read, read.contains("\"callback\":\"cb7\"") && read.contains("success"));
+    }
+
+    @Test
+    public void captchaRouteFromThePageEndsUnverifiedWhenTheWidgetCannotLoad() throws Exception {
+        open("http://help.sampleapps.example/guide.html", "帮助");
+        final List<Boolean> results = new ArrayList<>();
+        ((VerifyHandler) ActivityRouter.findHandler(ErrorAction.VERIFY_GEETEST.url)).setCallback(new VerifyCallback() {
+            @Override
+            public void onResult(boolean success) {
+                results.add(success);
+            }
+        });
+
+        callFromPage("http://core.bridge.vendor.example/web/open?url=" + Uri.encode(ErrorAction.VERIFY_GEETEST.url), "cb8");
+        Intent started = waitForValue(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return nextStartedAnywhere();
+            }
+        });
+        assertEquals(GeetestVerifyActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<GeetestVerifyActivity> captcha = Robolectric.buildActivity(GeetestVerifyActivity.class, started).setup();
+        // The challenge comes from the server, the captcha dialog shows, and its widget has no WebView engine here.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return captcha.get().isFinishing();
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GeetestDialog);
+        assertEquals("加载验证码失败", ShadowToast.getTextOfLatestToast());
+        captcha.destroy();
+        assertEquals(Collections.singletonList(false), results);
     }
 
     @Test

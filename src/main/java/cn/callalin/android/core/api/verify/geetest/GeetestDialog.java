@@ -3,6 +3,7 @@ package cn.callalin.android.core.api.verify.geetest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -16,7 +17,8 @@ import cn.callalin.android.core.utils.ToastUtils;
 
 /**
  * 行为验证码对话框：WebView 中载入验证码组件（gt、challenge、success），组件经 JS 接口 geetest 回报
- * 就绪、结果、关闭与出错。
+ * 就绪、结果、关闭与出错。调用方设好回报对象后对话框即自行显示并载入组件；没有 WebView 内核时组件
+ * 载入不了，回报出错。
  */
 public class GeetestDialog extends Dialog {
 
@@ -55,6 +57,7 @@ public class GeetestDialog extends Dialog {
 
     public void setGeetestListener(GeetestListener listener) {
         this.listener = listener;
+        show();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -67,6 +70,11 @@ public class GeetestDialog extends Dialog {
         titleView.setText(title);
         titleView.setPadding(24, 24, 24, 24);
         root.addView(titleView);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && WebView.getCurrentWebViewPackage() == null) {
+            setContentView(root);
+            new Bridge().fail();
+            return;
+        }
 
         WebView webView = new WebView(getContext());
         WebSettings settings = webView.getSettings();
