@@ -2,6 +2,7 @@ package cn.solnetro.branch.quote;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +125,21 @@ public class EnquiryQuoteTest {
         CreateOrderForm form = (CreateOrderForm) next.getSerializableExtra("form");
         assertEquals(new QuoteApi().listQuotes(id, "distance").get(0).getMain().getId(), form.getQuoteId());
         assertEquals("京A12345", next.getStringExtra("carNo"));
+    }
+
+    /** The quotes show on a phone-size screen, below the car and the sort buttons. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void quotesShowOnAPhoneSizeScreen() throws Exception {
+        long id = createMaintenanceEnquiry();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", id);
+        final Activity screen = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));   // frames lay the screen out
+            return list.getChildCount() == 2 && list.getChildAt(1).getHeight() > 0;
+        });
     }
 
     /** Quote sorting: cheapest first by price, largest rebate first by rebate. */
