@@ -376,6 +376,23 @@ public class BookingTest {
         assertEquals("LSVAU2180N2183294", either.getVin());
     }
 
+    /** Job 8, keys: with no plate yet the keyboard types a province, then a letter, then digits. */
+    @Test
+    public void plateKeyboardTypesProvinceLetterAndDigits() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlateView plateView = new PlateView(host);
+        plateView.findViewById(R.id.fl_plate).performClick();
+        PlateActivity keyboard = Robolectric.buildActivity(PlateActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        clickText(layout(keyboard.findViewById(R.id.rv_city_plate)), "京");
+        clickText(layout(keyboard.findViewById(R.id.rv_city_plate)), "A");
+        for (String key : new String[]{"1", "2", "3", "4", "5"}) {
+            clickText(layout(keyboard.findViewById(R.id.rv_num_plate)), key);
+        }
+        keyboard.findViewById(R.id.tv_submit).performClick();
+        idle();
+        assertEquals("京A12345", plateView.getPlate());
+    }
+
     /** Job 10: a used-car enquiry's detail shows the car, its dates, mileage, history and consult text. */
     @Test
     public void usedCarConsultDetailShowsTheEnquiry() throws Exception {

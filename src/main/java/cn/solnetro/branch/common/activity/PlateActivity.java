@@ -35,12 +35,12 @@ import java.util.Collections;
 import java.util.List;
 
 public class PlateActivity extends BaseTitleActivity implements View.OnClickListener {
-    private String[] plateNumbers = new String[]{"", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+    private String[] plateNumbers = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "J", "K",
+            "L", "M", "N", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     private String[] digits = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
-    private String[] provinceNames = new String[]{"", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", ""};
+    private String[] provinceNames = new String[]{"京", "津", "冀", "晋", "蒙", "辽", "吉", "黑", "沪", "苏",
+            "浙", "皖", "闽", "赣", "鲁", "豫", "鄂", "湘", "粤", "桂", "琼",
+            "渝", "川", "贵", "云", "藏", "陕", "甘", "青", "宁", "新"};
     private TextView plateText;
 
     private RecyclerView numberRecycler;
