@@ -23,6 +23,7 @@ import cn.callalin.android.core.api.exception.HttpException;
 import cn.callalin.android.core.api.exception.InternalException;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.ClickTracker;
+import cn.solnetro.branch.global.SolneTroApplication;
 import cn.solnetro.branch.rush.NewTestReport.View.WaveView;
 import cn.solnetro.branch.rush.RushOrderAdapter;
 import cn.solnetro.branch.rush.UploadLoactionService;
@@ -147,6 +148,7 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
             finishLayout.setVisibility(View.VISIBLE);
             beginRushButton.setText("正在听单...");
             beginRushButton.setBackgroundColor(0x00000000);
+            SolneTroApplication.initialized = true;
             getActivity().startService(new Intent(getActivity().getApplicationContext(), UploadLoactionService.class));
         } else {
             waveView.stop();
@@ -154,6 +156,7 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
             finishLayout.setVisibility(View.GONE);
             beginRushButton.setText("开启听单");
             beginRushButton.setBackgroundResource(R.drawable.dh__shape_blueprimary_r1111_r5_w0);
+            SolneTroApplication.initialized = false;
             getActivity().stopService(new Intent(getActivity().getApplicationContext(), UploadLoactionService.class));
 
         }
@@ -182,6 +185,7 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
             beginRushButton.setText("开启听单");
             finishLayout.setVisibility(View.GONE);
             beginRushButton.setBackgroundResource(R.drawable.dh__shape_blueprimary_r1111_r5_w0);
+            SolneTroApplication.initialized = false;
             getActivity().stopService(new Intent(getActivity().getApplicationContext(), UploadLoactionService.class));
         } else if (!TextUtils.isEmpty(statBean.getBrokerEntity().getGrabOrderStatus()) && statBean.getBrokerEntity().getGrabOrderStatus().equals("正在听单")) {
             // As in toggleRushing: while listening, stopping goes through finishLayout only.
@@ -190,6 +194,7 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
             beginRushButton.setBackgroundColor(0x00000000);
             waveView.start();
             finishLayout.setVisibility(View.VISIBLE);
+            SolneTroApplication.initialized = true;
             getActivity().startService(new Intent(getActivity().getApplicationContext(), UploadLoactionService.class));
         }
     }

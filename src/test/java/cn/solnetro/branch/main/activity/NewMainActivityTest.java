@@ -1,17 +1,33 @@
 package cn.solnetro.branch.main.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.List;
 
 import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.callalin.android.selectcity.SelectCityStartupActivity;
@@ -19,9 +35,15 @@ import cn.solnetro.branch.R;
 import cn.solnetro.branch.main.SignedInBroker;
 import cn.solnetro.branch.main.home.MainServiceFragment;
 import cn.solnetro.branch.main.home.RushOrderFragment;
+import cn.solnetro.branch.rush.UploadLoactionService;
+import stubs.server.routes.RushRoutes;
 
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +61,18 @@ public class NewMainActivityTest {
         assertEquals(MessageActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
-    /** The rule the 诊断 tab rests on: the server's listen state and the button stay in step. */
+    /**
+     * The rule the 诊断 tab rests on: the server's listen state, the button and the position upload
+     * stay in step. The test stands for the system: it runs the service the tab starts, and again
+     * each time the service's alarm fires.
+     */
     @Test
-    public void listeningForOrdersTogglesOnTheServerAndTheButton() throws Exception {
+    public void listeningForOrdersTogglesOnTheServerTheButtonAndThePositionUpload() throws Exception {
         SignedInBroker b = SignedInBroker.signedIn(true);
+        LocationManager phone = phoneAt(39.98, 116.30);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        List<JSONObject> positions = RushRoutes.state(b.server).positions;
         NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         waitFor(() -> find(home, RushOrderFragment.class) != null);
         final android.view.View root = find(home, RushOrderFragment.class).getView();
@@ -51,10 +81,35 @@ public class NewMainActivityTest {
         begin.performClick();
         waitFor(() -> "正在听单".equals(b.broker.getString("grabOrderStatus")) && !begin.isEnabled());
         assertEquals(android.view.View.VISIBLE, root.findViewById(R.id.fl_finish).getVisibility());
+        ServiceController<UploadLoactionService> upload = Robolectric.buildService(UploadLoactionService.class).create();
+        for (int tick = 1; tick <= 100 && positions.size() < 2; tick++) {
+            Intent started = waitForValue(app::getNextStartedService);
+            assertEquals(UploadLoactionService.class.getName(), started.getComponent().getClassName());
+            upload.startCommand(0, tick);
+            Thread.sleep(50);
+            if (tick == 2) {
+                shadowOf(phone).simulateLocation(fix(39.99, 116.31));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+            assertNotNull("no next alarm armed", next);
+            alarms.fireAlarm(next);
+        }
+        assertTrue(positions.size() >= 2);
+        assertEquals(39.99, positions.get(positions.size() - 1).getDoubleValue("latitude"), 1e-6);
 
         root.findViewById(R.id.fl_finish).performClick();
         waitFor(() -> "休息".equals(b.broker.getString("grabOrderStatus")) && begin.isEnabled());
         assertEquals("开启听单", begin.getText().toString());
+        assertEquals(UploadLoactionService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        upload.destroy();
+        int sent = positions.size();
+        // The alarm already on its way starts the service once more: it sends nothing and arms no alarm.
+        Robolectric.buildService(UploadLoactionService.class).create().startCommand(0, 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent, positions.size());
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
@@ -77,6 +132,24 @@ public class NewMainActivityTest {
         waitFor(() -> "上海市".equals(area.getText().toString()));
         assertEquals("310000", b.broker.getString("cityCode"));
         assertEquals("310000", PreferenceUtils.getString2("GYK", "cityCode", null));
+    }
+
+    /** The phone with location allowed, GPS on and a fix at the point. */
+    private static LocationManager phoneAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager phone = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(phone).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(phone).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(latitude, longitude));
+        return phone;
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     static Intent nextStarted(Activity activity) throws Exception {
