@@ -16,7 +16,8 @@ import stubs.server.StubServer;
  * Detection orders for the technician broker: the hall of open orders, grabbing one, driving there,
  * beginning service, the customer's cars, diagnosis reports and finishing. An order goes
  * 0 (open, in the hall) -> 10 (grabbed, the broker drives there) -> 20 (in service) -> 30 (served,
- * waiting for the customer's payment); -1 is cancelled. Only the grabbing broker sees his order.
+ * waiting for the customer's payment); -1 is cancelled. Only the grabbing broker sees his order once
+ * grabbed.
  * Customers, their orders and the report labels come from the customer app and the back office,
  * which nothing here can create, so they are seeded plainly.
  */
@@ -229,8 +230,12 @@ public class RushRoutes {
 
     // ---------------------------------------------------------------- the broker's orders
 
+    /** An open order is shown to any technician, who looks at it before grabbing; a grabbed one to its grabber. */
     private static Object view(State s, JSONObject b, StubServer.Request r) {
-        JSONObject o = mine(s, b, r);
+        JSONObject o = order(s, r);
+        if (o.getIntValue("status") != OPEN || !b.getBooleanValue("grabOrder")) {
+            o = mine(s, b, r);
+        }
         JSONObject d = new JSONObject(true);
         d.put("detectionOrder", o);
         d.put("user", s.users.get(o.getLong("userId")));

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -36,6 +37,7 @@ import cn.solnetro.branch.main.SignedInBroker;
 import cn.solnetro.branch.main.home.MainServiceFragment;
 import cn.solnetro.branch.main.home.RushOrderFragment;
 import cn.solnetro.branch.rush.UploadLoactionService;
+import cn.solnetro.branch.rush.activity.RoutePlanActivity;
 import stubs.server.routes.RushRoutes;
 
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
@@ -110,6 +112,38 @@ public class NewMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, positions.size());
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    /** An open order tapped on the 诊断 tab: the route screen shows it, and 抢单 there grabs it. */
+    @Test
+    public void tappedOpenOrderShowsOnTheRouteScreenAndIsGrabbedThere() throws Exception {
+        SignedInBroker b = SignedInBroker.signedIn(true);
+        phoneAt(39.98, 116.30);
+        NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        waitFor(() -> find(home, RushOrderFragment.class) != null);
+        RecyclerView list = (RecyclerView) find(home, RushOrderFragment.class).getView().findViewById(R.id.rv_content);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        Intent tapped = nextStarted(home);
+        assertEquals(RoutePlanActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals(1, tapped.getIntExtra("tag", 0));
+
+        RushRoutes.State rush = RushRoutes.state(b.server);
+        JSONObject order = rush.orders.get(Long.valueOf(tapped.getStringExtra("id")));
+        RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, tapped).setup().get();
+        TextView address = (TextView) route.findViewById(R.id.tv_address);
+        waitFor(() -> order.getString("address").equals(address.getText().toString()));
+        assertEquals(rush.users.get(order.getLong("userId")).getString("name"),
+                ((TextView) route.findViewById(R.id.tv_user_name)).getText().toString());
+        String distance = ((TextView) route.findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(distance, distance.matches("距您\\d+\\.\\dkm"));
+
+        route.findViewById(R.id.tv_rush_order).performClick();
+        waitFor(() -> order.getIntValue("status") == RushRoutes.GRABBED
+                && route.findViewById(R.id.tv_array).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(b.broker.getLong("id"), order.getLong("grabMainId"));
     }
 
     @Test
