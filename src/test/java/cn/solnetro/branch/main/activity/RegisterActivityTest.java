@@ -51,6 +51,8 @@ public class RegisterActivityTest {
         ShadowActivity shadow = shadowOf(form);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertEquals(SelectCityStartupActivity.class.getName(), picker.intent.getComponent().getClassName());
+        // The picker is also among the started screens: dropped, so that the wait below is for the next one.
+        shadow.getNextStartedActivity();
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_CITY_CODE", "110000")
                 .putExtra("RESULT_CITY_NAME", "北京").putExtra("RESULT_PROVINCE_NAME", "000000"));
         assertEquals("北京市", ((TextView) form.findViewById(R.id.tv_select_city)).getText().toString());
