@@ -131,6 +131,7 @@ public class StubServer {
         }
     }
 
+    /** A path ending in '/' answers the files right under it that have no route of their own. */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -213,7 +214,7 @@ public class StubServer {
         synchronized (log) {
             log.add(req.path);
         }
-        Route route = routes.get(req.path);
+        Route route = routes.getOrDefault(req.path, routes.get(req.path.substring(0, req.path.lastIndexOf('/') + 1)));
         Raw raw;
         if (route == null) {
             raw = new Raw(404, "application/json", fail(404, "no such path: " + req.path).toJSONString().getBytes(StandardCharsets.UTF_8));

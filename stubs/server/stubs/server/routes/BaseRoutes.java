@@ -2,7 +2,8 @@
  * Stand-in routes for the app base (cn.solnetro.base): feedback and the image upload host
  * (upload.image.example, used by the base's ImageUploader through core's ImageUploadClient).
  * Feedback is kept per signed-in broker (the token check of BranchMainRoutes); uploaded images are
- * kept in memory under the URL the upload answers with (image(server, url) reads them back).
+ * kept in memory and served (image/jpeg) at the URL the upload answers with (image(server, url) reads
+ * them back).
  */
 package stubs.server.routes;
 
@@ -104,6 +105,11 @@ public class BaseRoutes {
             result.put("width", image == null ? 0 : image.getWidth());
             result.put("height", image == null ? 0 : image.getHeight());
             return StubServer.ok(result);
+        });
+        // The uploaded images, at the URLs the upload answered with.
+        server.route(IMAGE_PATH, req -> {
+            byte[] bytes = image(server, req.path);
+            return new StubServer.Raw(bytes == null ? 404 : 200, "image/jpeg", bytes == null ? new byte[0] : bytes);
         });
     }
 

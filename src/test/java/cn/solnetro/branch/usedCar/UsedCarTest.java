@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.callalin.android.ui.framework.fragment.viewpager.DelegatePagerAdapter;
+import cn.solnetro.base.common.activity.SelectImageActivity;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.base.order.bean.CarInfo;
 import cn.solnetro.branch.R;
@@ -80,7 +81,13 @@ public class UsedCarTest {
         shadowOf(screen).receiveResult(city, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_CITY_NAME", "北京").putExtra("RESULT_CITY_CODE", "110100"));
         ((HorizontalScrollImageUploadView) screen.findViewById(R.id.hs_upload_car_exterior)).setNeedUpdateImgUrls(photos(screen, "looks", 6));
-        ((HorizontalScrollImageUploadView) screen.findViewById(R.id.hs_upload_car_interior)).setNeedUpdateImgUrls(photos(screen, "console", 2));
+        // The console photos come from the album: two ticked there, then 确定.
+        screen.findViewById(R.id.hs_upload_car_interior).findViewById(R.id.iv_add).performClick();
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .putStringArrayListExtra("image_selected", new ArrayList<>(photos(screen, "console", 2)));
+        Robolectric.buildActivity(SelectImageActivity.class, album).setup().get().findViewById(R.id.btn_determine).performClick();
+        final ViewGroup console = (ViewGroup) screen.findViewById(R.id.hs_upload_car_interior).findViewById(R.id.ll_images);
+        waitFor(() -> console.getChildCount() == 3);
 
         screen.findViewById(R.id.tv_evaluate).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);

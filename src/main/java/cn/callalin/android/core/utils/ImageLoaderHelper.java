@@ -7,10 +7,14 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import cn.callalin.android.core.config.AppConfig;
+import cn.callalin.android.core.http.HttpClientWrapper;
 
 public class ImageLoaderHelper {
 
@@ -31,6 +35,13 @@ public class ImageLoaderHelper {
             //以弱引用的方式增加缓存
             builder.memoryCache(new WeakMemoryCache());
             builder.defaultDisplayImageOptions(getDisplayOptions());
+            // *.example hosts load from where HttpClientWrapper sends their requests.
+            builder.imageDownloader(new BaseImageDownloader(AppConfig.getApplication()) {
+                @Override
+                protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                    return super.getStreamFromNetwork(HttpClientWrapper.resolveUrl(imageUri), extra);
+                }
+            });
 
             File cacheDir;
             // 指定磁盘缓存的目录

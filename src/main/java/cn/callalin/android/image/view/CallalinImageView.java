@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.ui.framework.mvp.ItemView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
@@ -37,7 +38,7 @@ public class CallalinImageView extends ImageView implements ItemView {
 
     public void loadFromUrl(String url, int placeholder) {
         intoView(applyOptions(
-                getRequestManager().load(url)
+                getRequestManager().load(HttpClientWrapper.resolveUrl(url))
                         .placeholder(placeholder)
         ));
     }

@@ -5,8 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,6 +181,9 @@ public class AccountSignInTest {
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), PopupCaptchaActivity.class)
                 .putExtra("__captcha_response__", locked);
         PopupCaptchaActivity popup = Robolectric.buildActivity(PopupCaptchaActivity.class, ask).setup().get();
+        // The captcha image, on the account host, shows.
+        final ImageView captcha = (ImageView) popup.findViewById(R.id.captcha_view);
+        waitFor(() -> captcha.getDrawable() instanceof BitmapDrawable);
         type(popup, R.id.captcha_input, AccountRoutes.captchaCode(server, locked.getCaptchaId()));
         popup.findViewById(R.id.btn_ok).performClick();
         waitFor(popup::isFinishing);

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +86,9 @@ public class AvatarUploaderTest {
         waitFor(() -> AccountManager.getInstance().getCurrentUser().getAvatar() != null
                 && AccountManager.getInstance().getCurrentUser().getAvatar().startsWith(StubServer.ADDRESS));
         assertNotNull(BaseRoutes.image(server, AccountManager.getInstance().getCurrentUser().getAvatar()));
+        // The profile shows it, loaded from the server.
+        final ImageView avatar = (ImageView) profile.findViewById(R.id.user_head_img);
+        waitFor(() -> avatar.getDrawable() instanceof GlideDrawable);
     }
 
     private static <T extends Activity> T relay(Class<T> type) {

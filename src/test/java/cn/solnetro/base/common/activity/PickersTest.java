@@ -17,12 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The pickers the forms open: each hands its result back by the local broadcast its callers wait for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PickersTest.ResultKeepingShadowActivity.class)
 public class PickersTest {
 
     @Test
@@ -80,23 +73,6 @@ public class PickersTest {
         assertEquals("大众", picked.get(0).getBrandName());
         assertEquals("30", picked.get(0).getSeriesId());
         assertEquals("2016 1.5L 自动舒适版", picked.get(0).getStyleName());
-    }
-
-    /**
-     * Robolectric's activity keeps setResult's data only in the shadow; Android keeps it in the
-     * activity's mResultData, which the image picker reads when it finishes.
-     */
-    @Implements(Activity.class)
-    public static class ResultKeepingShadowActivity extends ShadowActivity {
-        @RealObject
-        private Activity real;
-
-        @Implementation
-        @Override
-        protected void setResult(int resultCode, Intent data) {
-            super.setResult(resultCode, data);
-            ReflectionHelpers.setField(Activity.class, real, "mResultData", data);
-        }
     }
 
     @Test

@@ -29,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -44,6 +46,7 @@ import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.framework.core.R;
 import stubs.server.StubServer;
+import stubs.server.routes.BaseRoutes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -210,6 +213,26 @@ public class HTML5ActivityTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertArrayEquals(png.toByteArray(), IoUtils.readFileBytes(saved[0]));
+    }
+
+    /** Decoded by Android's own image code (native graphics), as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageUploadsTwoImagesAndGetsTheirUrls() throws Exception {
+        open("http://help.sampleapps.example/guide.html", "帮助");
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(activity.getCacheDir(), "photo" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(i == 0 ? 0xff2255cc : 0xffcc5522);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            callFromPage("http://core.bridge.vendor.example/native/uploadImage?data=" + Uri.encode(photo.getPath()), "up" + i);
+            String answer = waitForCallback();
+            JSONObject result = JSON.parseObject(JSON.parseObject(answer).getString("data"));
+            assertTrue(answer, result.getBooleanValue("success"));
+            assertNotNull(BaseRoutes.image(StubServer.start(), result.getString("data")));
+        }
     }
 
     @Test
