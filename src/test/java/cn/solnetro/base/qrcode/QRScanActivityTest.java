@@ -2,10 +2,9 @@ package cn.solnetro.base.qrcode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.Uri;
-
-import me.dm7.barcodescanner.zbar.ZBarScannerView;
-import net.sourceforge.zbar.ImageScanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,9 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -25,11 +23,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import cn.callalin.android.message.barcode.dispatch.ScanResultDispatcher;
+import me.dm7.barcodescanner.core.CameraWrapper;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import cn.solnetro.branch.R;
 
 import static org.junit.Assert.assertEquals;
@@ -37,30 +38,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
+import static cn.solnetro.branch.MainLooperWaits.waitForValue;
 
 /**
- * Scanning a QR code: a picture from the gallery is decoded with zxing, a camera read is taken as
- * it comes; either goes to the screen waiting for it through ScanResultDispatcher.
+ * Scanning a QR code: a picture from the gallery is decoded with zxing, a camera frame by the zbar
+ * scanner view; either goes to the screen waiting for it through ScanResultDispatcher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"net.sourceforge.zbar", "me.dm7.barcodescanner.zbar"},
-        shadows = {QRScanActivityTest.ShadowImageScanner.class, QRScanActivityTest.ShadowZBarScannerView.class})
 public class QRScanActivityTest {
-
-    /** The ZBar camera scanner's native libraries can't load on this machine; no camera runs here. */
-    @Implements(ImageScanner.class)
-    public static class ShadowImageScanner {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-    }
-
-    @Implements(ZBarScannerView.class)
-    public static class ShadowZBarScannerView extends org.robolectric.shadows.ShadowViewGroup {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-    }
 
     private final List<String> received = new ArrayList<>();
     private final ScanResultDispatcher.ResultListener waiting = result -> received.add(result.getText());
@@ -78,7 +63,16 @@ public class QRScanActivityTest {
     @Test
     public void galleryPictureIsDecodedAndHandedOn() throws Exception {
         final String text = "https://vendor.example/bind?id=12&name=Shop";
-        // A picture of the code, as a screenshot in the gallery would hold it.
+        QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class).setup().get();
+        chooseFromGallery(scan, text);
+
+        waitFor(() -> !received.isEmpty());
+        assertEquals(text, received.get(0));
+        waitFor(scan::isFinishing);
+    }
+
+    /** Picks a picture of a QR code holding the text, as a screenshot in the gallery would hold it. */
+    public static void chooseFromGallery(QRScanActivity scan, String text) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 180, 180);
         BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < code.getWidth(); x++) {
@@ -86,30 +80,42 @@ public class QRScanActivityTest {
                 image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
-        final File[] picture = {new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png")};
-        ImageIO.write(image, "png", picture[0]);
-
-        QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        ImageIO.write(image, "png", picture);
         scan.findViewById(R.id.album_view).performClick();
         Intent chooser = shadowOf(scan).getNextStartedActivityForResult().intent;
-        shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture[0])));
-
-        waitFor(() -> !received.isEmpty());
-        assertEquals(text, received.get(0));
-        waitFor(scan::isFinishing);
+        shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     @Test
-    public void aCameraReadGoesToTheNewestScreenThatTakesIt() {
+    public void aCameraReadGoesToTheNewestScreenThatTakesIt() throws Exception {
         final List<String> declined = new ArrayList<>();
         ScanResultDispatcher.ResultListener other = result -> declined.add(result.getText()) && false;
         ScanResultDispatcher.getInstance().addListener(other);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 
         QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class).setup().get();
-        me.dm7.barcodescanner.zbar.Result read = new me.dm7.barcodescanner.zbar.Result();
-        read.setContents("VENDOR-42");
-        scan.handleResult(read);
+        // The scanner opens the back camera on its own thread and shows its preview on the main one.
+        final ZBarScannerView scanner = (ZBarScannerView) scan.findViewById(R.id.view_scan);
+        Camera camera = waitForValue(() -> scanner.getChildCount() > 1
+                ? ((CameraWrapper) ReflectionHelpers.getField(scanner, "mCameraWrapper")).mCamera : null);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // A grey preview frame with the code held in the middle of the scanner's box.
+        byte[] frame = new byte[size.width * size.height];
+        Arrays.fill(frame, (byte) 0xFF);
+        Rect box = scanner.getFramingRectInPreview(size.width, size.height);
+        int side = box.height() * 2 / 3;
+        BitMatrix code = new QRCodeWriter().encode("VENDOR-42", BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(box.centerY() - side / 2 + y) * size.width + box.centerX() - side / 2 + x] = 0;
+                }
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
 
+        waitFor(() -> !received.isEmpty());
         assertEquals("VENDOR-42", declined.get(0));
         assertEquals("VENDOR-42", received.get(0));
         assertTrue(scan.isFinishing());

@@ -1,28 +1,30 @@
 package cn.solnetro.branch.main.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.callalin.android.message.barcode.dispatch.ScanResultDispatcher;
 import cn.solnetro.base.qrcode.QRScanActivity;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.main.SignedInBroker;
 import stubs.server.routes.CommerceRoutes;
 
+import java.net.URLEncoder;
+
+import static cn.solnetro.base.qrcode.QRScanActivityTest.chooseFromGallery;
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.main.activity.NewMainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 
-/** The exclusive repair shop: picked (here by QR scan) in VendorListActivity, saved to the broker. */
+/** The exclusive repair shop: picked (here by a QR photo from the gallery) in VendorListActivity, saved to the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorActivityTest {
 
@@ -36,9 +38,10 @@ public class VendorActivityTest {
 
         VendorListActivity list = Robolectric.buildActivity(VendorListActivity.class).setup().get();
         withText(list.getWindow().getDecorView(), "扫一扫").performClick();
-        assertEquals(QRScanActivity.class.getName(), nextStarted(list).getComponent().getClassName());
-        ScanResultDispatcher.getInstance().dispatch(new Result("https://shop.example/vendor?id="
-                + shop.getLongValue("id") + "&name=" + shop.getString("name"), null, null, null));
+        Intent scan = nextStarted(list);
+        assertEquals(QRScanActivity.class.getName(), scan.getComponent().getClassName());
+        chooseFromGallery(Robolectric.buildActivity(QRScanActivity.class, scan).setup().get(), "https://shop.example/vendor?id="
+                + shop.getLongValue("id") + "&name=" + URLEncoder.encode(shop.getString("name"), "UTF-8"));
 
         final TextView name = (TextView) vendor.findViewById(R.id.tv_vendor_name);
         waitFor(() -> shop.getLong("id").equals(b.broker.getLong("vendorId")));

@@ -1,0 +1,26 @@
+// Stand-in for zbar's native scanner (net.sourceforge.zbar; its JNI libraries can't load on the JVM
+// host): the codes one scan found.
+package net.sourceforge.zbar;
+
+import java.util.AbstractCollection;
+import java.util.Iterator;
+import java.util.List;
+
+public class SymbolSet extends AbstractCollection<Symbol> {
+
+    private final List<Symbol> symbols;
+
+    SymbolSet(List<Symbol> symbols) {
+        this.symbols = symbols;
+    }
+
+    @Override
+    public Iterator<Symbol> iterator() {
+        return symbols.iterator();
+    }
+
+    @Override
+    public int size() {
+        return symbols.size();
+    }
+}
