@@ -61,6 +61,7 @@ import static cn.solnetro.branch.MainLooperWaits.waitForValue;
  * links, the menu share sheet, saving a page's image and the click tracking of web navigation.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded by Android's own code, as on a device
 public class HTML5ActivityTest {
 
     private ActivityController<HTML5Activity> controller;
@@ -215,9 +216,7 @@ public class HTML5ActivityTest {
         assertArrayEquals(png.toByteArray(), IoUtils.readFileBytes(saved[0]));
     }
 
-    /** Decoded by Android's own image code (native graphics), as on a device. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageUploadsTwoImagesAndGetsTheirUrls() throws Exception {
         open("http://help.sampleapps.example/guide.html", "帮助");
         for (int i = 0; i < 2; i++) {
