@@ -30,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,6 +57,7 @@ import cn.callalin.android.core.http.HttpClientWrapper;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.framework.core.R;
 import stubs.server.StubServer;
+import stubs.server.routes.BaseRoutes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +73,7 @@ import static cn.solnetro.branch.MainLooperWaits.waitForValue;
  * links, the menu share sheet, saving a page's image and the click tracking of web navigation.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded by Android's own code, as on a device
 public class HTML5ActivityTest {
 
     private ActivityController<HTML5Activity> controller;
@@ -270,6 +274,24 @@ public class HTML5ActivityTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertArrayEquals(png.toByteArray(), IoUtils.readFileBytes(saved[0]));
+    }
+
+    @Test
+    public void pageUploadsTwoImagesAndGetsTheirUrls() throws Exception {
+        open("http://help.sampleapps.example/guide.html", "帮助");
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(activity.getCacheDir(), "photo" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(i == 0 ? 0xff2255cc : 0xffcc5522);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            callFromPage("http://core.bridge.vendor.example/native/uploadImage?data=" + Uri.encode(photo.getPath()), "up" + i);
+            String answer = waitForCallback();
+            JSONObject result = JSON.parseObject(JSON.parseObject(answer).getString("data"));
+            assertTrue(answer, result.getBooleanValue("success"));
+            assertNotNull(BaseRoutes.image(StubServer.start(), result.getString("data")));
+        }
     }
 
     @Test
