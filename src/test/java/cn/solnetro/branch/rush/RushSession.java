@@ -1,12 +1,22 @@
 package cn.solnetro.branch.rush;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
 import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.RuntimeEnvironment;
 
 import cn.solnetro.base.common.bean.TokenInfo;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import stubs.server.StubServer;
 import stubs.server.routes.BranchMainRoutes;
 import stubs.server.routes.RushRoutes;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** For the detection-order tests: a signed-in technician broker, and waiting for the screens. */
 public final class RushSession {
@@ -81,5 +91,23 @@ public final class RushSession {
         report.put("createTime", System.currentTimeMillis());
         rush.reports.put(report.getLong("id"), report);
         return car;
+    }
+
+    /** The phone with location allowed, GPS on and a fix at the point. */
+    public static LocationManager phoneAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager phone = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(phone).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(phone).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(latitude, longitude));
+        return phone;
+    }
+
+    public static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 }

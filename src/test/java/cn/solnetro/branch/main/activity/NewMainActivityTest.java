@@ -1,14 +1,11 @@
 package cn.solnetro.branch.main.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -36,6 +33,7 @@ import cn.solnetro.branch.R;
 import cn.solnetro.branch.main.SignedInBroker;
 import cn.solnetro.branch.main.home.MainServiceFragment;
 import cn.solnetro.branch.main.home.RushOrderFragment;
+import cn.solnetro.branch.rush.RushSession;
 import cn.solnetro.branch.rush.UploadLoactionService;
 import cn.solnetro.branch.rush.activity.RoutePlanActivity;
 import stubs.server.routes.RushRoutes;
@@ -71,7 +69,7 @@ public class NewMainActivityTest {
     @Test
     public void listeningForOrdersTogglesOnTheServerTheButtonAndThePositionUpload() throws Exception {
         SignedInBroker b = SignedInBroker.signedIn(true);
-        LocationManager phone = phoneAt(39.98, 116.30);
+        LocationManager phone = RushSession.phoneAt(39.98, 116.30);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         List<JSONObject> positions = RushRoutes.state(b.server).positions;
@@ -90,7 +88,7 @@ public class NewMainActivityTest {
             upload.startCommand(0, tick);
             Thread.sleep(50);
             if (tick == 2) {
-                shadowOf(phone).simulateLocation(fix(39.99, 116.31));
+                shadowOf(phone).simulateLocation(RushSession.fix(39.99, 116.31));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
@@ -118,7 +116,7 @@ public class NewMainActivityTest {
     @Test
     public void tappedOpenOrderShowsOnTheRouteScreenAndIsGrabbedThere() throws Exception {
         SignedInBroker b = SignedInBroker.signedIn(true);
-        phoneAt(39.98, 116.30);
+        RushSession.phoneAt(39.98, 116.30);
         NewMainActivity home = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         waitFor(() -> find(home, RushOrderFragment.class) != null);
         RecyclerView list = (RecyclerView) find(home, RushOrderFragment.class).getView().findViewById(R.id.rv_content);
@@ -166,24 +164,6 @@ public class NewMainActivityTest {
         waitFor(() -> "上海市".equals(area.getText().toString()));
         assertEquals("310000", b.broker.getString("cityCode"));
         assertEquals("310000", PreferenceUtils.getString2("GYK", "cityCode", null));
-    }
-
-    /** The phone with location allowed, GPS on and a fix at the point. */
-    private static LocationManager phoneAt(double latitude, double longitude) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager phone = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(phone).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(phone).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(latitude, longitude));
-        return phone;
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return fix;
     }
 
     static Intent nextStarted(Activity activity) throws Exception {
