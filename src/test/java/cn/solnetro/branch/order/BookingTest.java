@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -31,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -68,6 +72,7 @@ import cn.solnetro.branch.insurance.EnquirySteps;
 import cn.solnetro.branch.order.activity.AppointmentInsuranceInfoActivity;
 import cn.solnetro.branch.order.activity.AppointmentSuccessActivity;
 import cn.solnetro.branch.order.activity.InsuranceOrderActivity;
+import cn.solnetro.branch.order.activity.OrderDetailActivity;
 import cn.solnetro.branch.order.api.OrderApi;
 import cn.solnetro.branch.order.insurance.InsuranceQuoteFragment;
 import cn.solnetro.branch.pay.activity.ToPayActivity;
@@ -169,6 +174,45 @@ public class BookingTest {
         ((CheckBox) screen.findViewById(R.id.cb_agree)).setChecked(true);
         assertEquals("您必须填写车主电话", submitRefused(screen));
         assertTrue(CommerceRoutes.state(broker.server).orders.isEmpty());
+    }
+
+    /**
+     * On a phone-size screen the booking goes from the quote to the order detail with taps on views
+     * that are shown with a size: the quote labels read dark, 预约, the time, place and tow rows, the
+     * owner's phone, the agreement, 提交订单, the confirm dialog's 提交订单, then 查看订单.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void bookingFromAQuoteToTheOrderDetailIsTappedOnAPhoneSizeScreen() throws Exception {
+        Activity quotes = quotes(maintenanceEnquiry());
+        frames();
+        View row = ((RecyclerView) quotes.findViewById(R.id.rv_content)).getChildAt(0);
+        assertDark((TextView) row.findViewById(R.id.cb_plan_name));
+        assertDark((TextView) row.findViewById(R.id.cb_appoint));
+        tap(quotes.findViewById(R.id.tv_next_step), true);
+
+        final Activity screen = Robolectric.buildActivity(AppointmentInfoActivity.class,
+                shadowOf(quotes).getNextStartedActivity()).setup().get();
+        pickTime(screen, true);
+        pickPlace(screen, "北京市朝阳区示例路9号", true);
+        pickDelivery(screen, "单程拖车", true);
+        tap(screen.findViewById(R.id.et_user_phone), true);
+        ((EditText) screen.findViewById(R.id.et_user_phone)).setText("13900000003");
+        tap(screen.findViewById(R.id.cb_agree), true);
+        tap(screen.findViewById(R.id.tv_submit), true);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_real_submit), true);
+
+        Activity success = Robolectric.buildActivity(AppointmentSuccessActivity.class,
+                waitForStarted(screen, AppointmentSuccessActivity.class)).setup().get();
+        tap(success.findViewById(R.id.tv_toOrderDetail), true);
+        Intent detail = shadowOf(success).getNextStartedActivity();
+        final JSONObject order = new ArrayList<>(CommerceRoutes.state(broker.server).orders.values()).get(0);
+        assertEquals("北京市朝阳区示例路9号", order.getJSONObject("appointInfo").getString("location"));
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(order.getLongValue("id"), detail.getLongExtra("orderId", -1));
+        final Activity shown = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        waitFor(() -> shown.findViewById(R.id.tv_orderId) != null
+                && ("订单编号：" + order.getString("code")).equals(text(shown, R.id.tv_orderId)));
     }
 
     /** Job 2: the insurance documents are photographed and uploaded, the order is created, payment opens. */
@@ -451,43 +495,101 @@ public class BookingTest {
                 Collections.singletonList(service), "保养", "116.45", "39.93", null).getId();
     }
 
-    /** The quotes screen of the enquiry; its first quote is booked: the intent it starts. */
-    private static Intent quoteBooking(long enquiryId) throws Exception {
+    /** The quotes screen of the enquiry, its quotes shown and booking wired. */
+    private static Activity quotes(long enquiryId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", enquiryId);
         Activity quotes = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) quotes.findViewById(R.id.rv_content);
         // The quotes and the enquiry load apart; booking is wired once the enquiry is there.
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                 && quotes.findViewById(R.id.tv_next_step).hasOnClickListeners());
+        return quotes;
+    }
+
+    /** The quotes screen of the enquiry; its first quote is booked: the intent it starts. */
+    private static Intent quoteBooking(long enquiryId) throws Exception {
+        Activity quotes = quotes(enquiryId);
         quotes.findViewById(R.id.tv_next_step).performClick();
         return shadowOf(quotes).getNextStartedActivity();
     }
 
     private static void pickTime(Activity screen) {
-        screen.findViewById(R.id.fl_appointment_time).performClick();
-        positive();
+        pickTime(screen, false);
+    }
+
+    /** Opens the time picker from its row and takes the time; sized: by taps as a user can (see tap). */
+    private static void pickTime(Activity screen, boolean sized) {
+        tap(screen.findViewById(R.id.fl_appointment_time), sized);
+        positive(sized);
+    }
+
+    private static void pickPlace(final Activity screen, String place) throws Exception {
+        pickPlace(screen, place, false);
     }
 
     /** Opens the map picker from the appointment, taps a place and takes it. */
-    private static void pickPlace(final Activity screen, String place) throws Exception {
-        screen.findViewById(R.id.fl_appointment_address).performClick();
+    private static void pickPlace(final Activity screen, String place, boolean sized) throws Exception {
+        tap(screen.findViewById(R.id.fl_appointment_address), sized);
         Intent map = shadowOf(screen).getNextStartedActivity();
         SelectMapLocationActivity picker = Robolectric.buildActivity(SelectMapLocationActivity.class, map).setup().get();
+        View take = picker.findViewById(R.id.btn_submit);
+        if (sized) {
+            // Checked before the place is tapped: the stand-in's address lookup for the new map
+            // centre, answered on the looper, finds nothing and would replace the place's name.
+            shown(take);
+        }
         ((MapView) picker.findViewById(R.id.map_view)).getMap()
                 .performMapPoiClick(new MapPoi(place, new LatLng(39.93, 116.45), "poi-9"));
-        picker.findViewById(R.id.btn_submit).performClick();
+        take.performClick();
         waitFor(() -> "请选择取送服务".equals(text(screen, R.id.tv_appointment_delivery_service)));
     }
 
-    /** Opens the pick-up and delivery wheel and takes the given way. */
     private static void pickDelivery(Activity screen, String label) throws Exception {
-        screen.findViewById(R.id.ll_tow_service).performClick();
+        pickDelivery(screen, label, false);
+    }
+
+    /** Opens the pick-up and delivery wheel and takes the given way. */
+    private static void pickDelivery(Activity screen, String label, boolean sized) throws Exception {
+        tap(screen.findViewById(R.id.ll_tow_service), sized);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv) != null);
         Dialog wheel = ShadowDialog.getLatestDialog();
-        clickText(wheel.findViewById(R.id.wheel_view_wv), label);
-        wheel.findViewById(R.id.sure).performClick();
+        View way = find(wheel.findViewById(R.id.wheel_view_wv), label);
+        assertNotNull(label, way);
+        tap(way, sized);
+        tap(wheel.findViewById(R.id.sure), sized);
         assertEquals(label, text(screen, R.id.tv_appointment_delivery_service));
+    }
+
+    /** Taps the view; sized: only as a user can, once it is shown with a size in its window. */
+    private static void tap(View view, boolean sized) {
+        if (sized) {
+            shown(view);
+        }
+        view.performClick();
+    }
+
+    /** Lays its window out, scrolls the view into it and checks that it is shown there with a size. */
+    private static void shown(View view) {
+        frames();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        frames();
+        assertTrue(view + " is shown", view.isShown());
+        assertTrue(view + " has a size", view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + " is in its window", view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Lets a few frames draw, so windows are laid out. */
+    private static void frames() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Text a user can read on the light screen: dark, not the dark theme's white. */
+    private static void assertDark(TextView label) {
+        int c = label.getCurrentTextColor();
+        assertTrue(label.getText() + " is #" + Integer.toHexString(c), Color.red(c) + Color.green(c) + Color.blue(c) < 3 * 0x80);
     }
 
     /** Waits for the answer of today's restricted plate endings (the line shows, empty, before it) and returns them. */
@@ -559,8 +661,8 @@ public class BookingTest {
         return found[0];
     }
 
-    private static void positive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static void positive(boolean sized) {
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE), sized);
         idle();
     }
 
