@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +51,9 @@ public class ModulesRoutes {
             }
             return StubServer.ok(data);
         });
+        // Each brand's logoUrl: one plain placeholder picture for all.
+        server.route("/logo/", req -> new StubServer.Raw(200, "image/png",
+                Files.readAllBytes(Paths.get(ModulesRoutes.class.getResource("car-logo.png").toURI()))));
         server.route(CAR + "/get-serial-list-by-brand.htm", req -> {
             long brandId = Long.parseLong(req.param("brandId", "0"));
             Catalogue c = catalogue(server);

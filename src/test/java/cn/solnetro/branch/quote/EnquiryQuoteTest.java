@@ -1,10 +1,16 @@
 package cn.solnetro.branch.quote;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.model.LatLng;
@@ -16,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -27,6 +34,7 @@ import cn.solnetro.base.common.bean.ServiceData;
 import cn.solnetro.base.enquiry.api.EnquiryApi;
 import cn.solnetro.base.enquiry.bean.EnquiryEntity;
 import cn.solnetro.base.enquiry.bean.InsuranceEnquiryData;
+import cn.solnetro.base.enquiry.bean.QuoteDetailEntity;
 import cn.solnetro.base.enquiry.bean.QuotesResponses;
 import cn.solnetro.base.order.bean.CarInfo;
 import cn.solnetro.base.quote.api.QuoteApi;
@@ -171,6 +179,57 @@ public class EnquiryQuoteTest {
         EnquiryEntity created = new cn.solnetro.branch.api.EnquiryApi().createInsuranceEnquiry(data);
         assertEquals("保险", created.getType());
         assertEquals("保险", new EnquiryApi().getEnquiryDetailByType(created.getId()).getMain().getType());
+    }
+
+    /** The cash-back line of an insurance quote (a row made with the application context) takes a percentage. */
+    @Test
+    public void cashBackPercentageChangesTheInsuranceQuoteAmounts() throws Exception {
+        InsuranceEnquiryData data = new InsuranceEnquiryData();
+        data.setCarNo("京B54321");
+        data.setIntention("商业险");
+        data.setPayPassword(CommerceRoutes.passwordHash("123456", broker.id()));
+        long id = new cn.solnetro.branch.api.EnquiryApi().createInsuranceEnquiry(data).getId();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", id);
+        final Activity screen = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getChildCount() > 0;
+        });
+        View quote = list.getChildAt(0);
+        View line = textView(quote, "返现 0%");
+        while (!line.hasOnClickListeners()) {
+            line = (View) line.getParent();
+        }
+        line.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) textView(dialog.getWindow().getDecorView(), "0");
+        input.setText("10");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        QuoteDetailEntity extra = new QuoteApi().listQuotes(id, "distance").get(0).getExtra();
+        double cashBack = Double.parseDouble(extra.getBusinessPrice()) * 0.1;
+        assertEquals(cashBack, number(quote, R.id.tv_cash_back), 0.005);
+        assertEquals(Double.parseDouble(extra.getTotalPrice()) - cashBack, number(quote, R.id.tv_real_collection), 0.005);
+    }
+
+    private static double number(View quote, int id) {
+        return Double.parseDouble(((TextView) quote.findViewById(id)).getText().toString());
+    }
+
+    /** The first TextView under the view that reads the text. */
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private long createMaintenanceEnquiry() throws Exception {

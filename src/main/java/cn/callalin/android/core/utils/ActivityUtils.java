@@ -9,6 +9,8 @@ import android.view.View;
 
 import java.util.List;
 
+import cn.callalin.android.core.config.AppConfig;
+
 /**
  * Activity 相关的小工具
  */
@@ -22,10 +24,11 @@ public class ActivityUtils {
     }
 
     /**
-     * View 所在的 Activity，找不到时为 null
+     * View 所在的 Activity；View 的 Context 不含 Activity（如用应用 Context 创建的）时为当前的 Activity
      */
     public static Activity getActivityFromView(View view) {
-        return view == null ? null : getActivity(view.getContext());
+        Activity activity = view == null ? null : getActivity(view.getContext());
+        return activity != null ? activity : AppConfig.getActivity();
     }
 
     private static Activity getActivity(Context context) {

@@ -176,7 +176,7 @@ public class QuoteBrokerFragment extends BaseFragment {
                 // For insurance enquiries the disabled button is turned back on and its click
                 // listener is replaced, so it opens a new insurance enquiry with the stored
                 // enquiryDetail instead of placing an order.
-                if (enquiryType.equals("保险")){
+                if ("保险".equals(enquiryType)){
                     nextStepText.setBackgroundColor(0xFF00D9CC);
                     nextStepText.setEnabled(true);
                     nextStepText.setText("重新询价");
