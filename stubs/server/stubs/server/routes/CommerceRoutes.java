@@ -523,6 +523,7 @@ public class CommerceRoutes {
         if (empty(r.param("carNo")) && empty(r.param("vinNo"))) {
             throw new Failure(1001, "请填写车牌号或车架号");
         }
+        refuseRepeatInsurance(s, broker, r.param("carNo"));
         JSONObject e = newEnquiry(s, broker, r, "保险");
         JSONObject extra = new JSONObject(true);
         extra.put("enquiryId", e.getLong("id"));
@@ -843,6 +844,9 @@ public class CommerceRoutes {
             vinNo = content.getString("vinNo");
             orderContentText = content.getString("textIntro");
         }
+        if ("保险".equals(orderType)) {
+            refuseRepeatInsurance(s, broker, carNo);
+        }
         String transport = r.param("transportType");
         BigDecimal transportFee = "单程拖车".equals(transport) ? towFeeFor(quote, appoint == null ? 0 : appoint.getDoubleValue("latitude"), appoint == null ? 0 : appoint.getDoubleValue("longitude"))
                 : "双程拖车".equals(transport) ? towFeeFor(quote, appoint.getDoubleValue("latitude"), appoint.getDoubleValue("longitude")).multiply(new BigDecimal(2))
@@ -1065,17 +1069,32 @@ public class CommerceRoutes {
 
     private static Object orderByCar(StubServer server, StubServer.Request r) throws Exception {
         JSONObject broker = me(server, r);
-        String carNo = r.param("carNo", "");
-        String orderType = r.param("orderType", "");
-        List<JSONObject> all = new ArrayList<>(state(server).orders.values());
+        JSONObject o = orderOfCar(state(server), broker, r.param("carNo", ""), r.param("orderType", ""));
+        if (o == null) {
+            throw new Failure(3001, "订单不存在");
+        }
+        return StubServer.ok(orderItem(o));
+    }
+
+    /** The broker's newest order of the car (of the type, when one is named) that is not cancelled. */
+    private static JSONObject orderOfCar(State s, JSONObject broker, String carNo, String orderType) {
+        List<JSONObject> all = new ArrayList<>(s.orders.values());
         Collections.reverse(all);
         for (JSONObject o : all) {
             if (broker.getLong("id").equals(o.getLong("brokerId")) && carNo.equals(o.getJSONObject("carInfo").getString("carNo"))
                     && (orderType.isEmpty() || orderType.equals(o.getString("orderType"))) && o.getIntValue("status") != ORDER_CANCEL) {
-                return StubServer.ok(orderItem(o));
+                return o;
             }
         }
-        throw new Failure(3001, "订单不存在");
+        return null;
+    }
+
+    /** A car whose insurance order (the one view-by-car finds) is still open gets no new insurance enquiry or order. */
+    private static void refuseRepeatInsurance(State s, JSONObject broker, String carNo) throws Failure {
+        JSONObject o = empty(carNo) ? null : orderOfCar(s, broker, carNo, "保险");
+        if (o != null && o.getIntValue("status") < ORDER_FINISH) {
+            throw new Failure(9998, "车辆" + carNo + "已有未完成的保险订单");
+        }
     }
 
     private static Object orderLog(StubServer server, StubServer.Request r) throws Exception {

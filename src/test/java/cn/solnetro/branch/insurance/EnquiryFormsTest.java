@@ -1,10 +1,12 @@
 package cn.solnetro.branch.insurance;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -17,12 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import cn.solnetro.base.common.bean.ServiceData;
+import cn.solnetro.base.enquiry.bean.InsuranceEnquiryData;
 import cn.solnetro.base.order.bean.CarInfo;
+import cn.solnetro.base.order.refactor.OrderAppointEntity;
 import cn.solnetro.base.quote.api.QuoteApi;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.SelectMapLocationInquiryActivity;
@@ -31,8 +36,11 @@ import cn.solnetro.branch.enquiry.activity.RepairEnquiryActivity;
 import cn.solnetro.branch.enquiry.activity.SprayEnquiryActivity;
 import cn.solnetro.branch.enquiry.activity.TireEnquiryActivity;
 import cn.solnetro.branch.order.CommerceBroker;
+import cn.solnetro.branch.order.activity.OrderDetailActivity;
+import cn.solnetro.branch.order.api.OrderApi;
 import cn.solnetro.branch.pay.activity.PayEnquiryAmountInputActivity;
 import cn.solnetro.branch.quote.activity.QuoteActivity;
+import cn.solnetro.branch.quote.bean.CreateOrderForm;
 import stubs.server.routes.CommerceRoutes;
 
 import static cn.solnetro.branch.insurance.EnquirySteps.addPhoto;
@@ -45,6 +53,7 @@ import static cn.solnetro.branch.insurance.EnquirySteps.started;
 import static cn.solnetro.branch.insurance.EnquirySteps.text;
 import static cn.solnetro.branch.insurance.EnquirySteps.typePassword;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
 
@@ -103,6 +112,38 @@ public class EnquiryFormsTest {
         assertEquals("示例人保", extra.getString("intentCompany"));
         assertEquals(1, JSON.parseArray(extra.getString("imageList")).size());
         assertEquals(1, new QuoteApi().listQuotes(created.getLong("id"), "distance").size());
+    }
+
+    /**
+     * A car with an open insurance order gets no second insurance enquiry: the server's refusal
+     * shows in the repeat-order dialog; 取消 closes it, 去查看 opens that order.
+     */
+    @Test
+    public void insuranceEnquiryForACarWithAnOpenOrderShowsThatOrder() throws Exception {
+        InsuranceEnquiryData data = new InsuranceEnquiryData();
+        data.setCarNo("京B54321");
+        data.setIntention("商业险");
+        data.setPayPassword(CommerceRoutes.passwordHash("123456", broker.id()));
+        CreateOrderForm form = new CreateOrderForm();
+        form.setQuoteId(new QuoteApi().listQuotes(new cn.solnetro.branch.api.EnquiryApi().createInsuranceEnquiry(data).getId(),
+                "totalPrice").get(0).getMain().getId());
+        form.setOrderType("保险");
+        form.setAppointInfo(new OrderAppointEntity());
+        form.getAppointInfo().setPhone("13900000002");
+        long orderId = new OrderApi().createOrder(form);
+
+        Activity screen = Robolectric.buildActivity(InsuranceEnquiryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InsuranceEnquiryActivity.class)).setup().get();
+        enterPlate(screen, "京B54321");
+        pickInsurer(screen, R.id.fl_origin_insurance_company, 0);
+        pickInsurer(screen, R.id.fl_intent_insurance_company, 1);
+        addPhoto(screen);
+        Dialog dialog = repeatOrderDialog(screen);
+        assertEquals("车辆京B54321已有未完成的保险订单", ((TextView) dialog.findViewById(R.id.tv_des)).getText().toString());
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        repeatOrderDialog(screen).findViewById(R.id.tv_go_check).performClick();
+        assertEquals(orderId, started(OrderDetailActivity.class).getLongExtra("orderId", -1));
     }
 
     /** Job 6, tyres: the car comes from its plate, two tyres and a photo, then the map; two shops quote. */
@@ -178,6 +219,15 @@ public class EnquiryFormsTest {
         assertEquals(1, services.size());
         assertEquals("大保养", services.get(0).getName());
         assertEquals(1, ((List<?>) map.getSerializableExtra("imagePaths")).size());
+    }
+
+    /** Sends the form with the pay password; the server refuses it with the repeat-order dialog. */
+    private static Dialog repeatOrderDialog(Activity screen) throws Exception {
+        screen.findViewById(R.id.tv_submit).performClick();
+        typePassword(payStep(), "123456");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_des) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private JSONObject created(Intent quotes) {
