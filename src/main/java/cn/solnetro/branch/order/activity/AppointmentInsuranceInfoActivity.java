@@ -83,6 +83,7 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
     private CheckBox notAccordanceCheck;
     private boolean isPersonal;
     private boolean isRenewal;
+    private String carNo;
     private EditText ownerIdEdit;
     private EditText ownerNameEdit;
     private EditText phoneEdit;
@@ -299,6 +300,7 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
                                 DialogHelper.dismissDialog(activity);
                                 CreateOrderForm.OrderContent orderContent=new CreateOrderForm.OrderContent();
                                 orderForm.setOrderContent(orderContent);
+                                orderContent.setCarNo(carNo);
                                 List<String> imgIntro=new ArrayList();
                                 imgIntro.addAll(uploadedUrls);
 
@@ -416,6 +418,7 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
     private void bindEnquiry(EnquiryDetail<EnquiryInsuranceEntity> enquiry) {
         isPersonal = "个人".equals(enquiry.getExtra().getCustomerType());
         isRenewal = enquiry.getExtra().isRenewal();
+        carNo = enquiry.getMain().getCarNo();
         // Non-renewal enquiries hide tuobaoLayout. It is never shown again once hidden.
         if (!isRenewal) {
             tuobaoLayout.setVisibility(View.GONE);
