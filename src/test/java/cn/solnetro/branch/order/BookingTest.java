@@ -6,20 +6,26 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -178,8 +185,9 @@ public class BookingTest {
 
     /**
      * On a phone-size screen the booking goes from the quote to the order detail with taps on views
-     * that are shown with a size: the quote labels read dark, 预约, the time, place and tow rows, the
-     * owner's phone, the agreement, 提交订单, the confirm dialog's 提交订单, then 查看订单.
+     * that are shown with a size: the quote labels read dark, 预约, the time row with its date and time
+     * wheels, the place and tow rows, the owner's phone, the agreement, 提交订单, the confirm dialog's
+     * 提交订单, then 查看订单. The order holds the time picked.
      */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
@@ -193,7 +201,7 @@ public class BookingTest {
 
         final Activity screen = Robolectric.buildActivity(AppointmentInfoActivity.class,
                 shadowOf(quotes).getNextStartedActivity()).setup().get();
-        pickTime(screen, true);
+        String time = pickTimeByTaps(screen);
         pickPlace(screen, "北京市朝阳区示例路9号", true);
         pickDelivery(screen, "单程拖车", true);
         tap(screen.findViewById(R.id.et_user_phone), true);
@@ -208,6 +216,7 @@ public class BookingTest {
         Intent detail = shadowOf(success).getNextStartedActivity();
         final JSONObject order = new ArrayList<>(CommerceRoutes.state(broker.server).orders.values()).get(0);
         assertEquals("北京市朝阳区示例路9号", order.getJSONObject("appointInfo").getString("location"));
+        assertEquals(time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(order.getJSONObject("appointInfo").getLongValue("appointTime")));
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(order.getLongValue("id"), detail.getLongExtra("orderId", -1));
         final Activity shown = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
@@ -513,14 +522,50 @@ public class BookingTest {
         return shadowOf(quotes).getNextStartedActivity();
     }
 
+    /** Opens the time picker from its row and takes the time. */
     private static void pickTime(Activity screen) {
-        pickTime(screen, false);
+        tap(screen.findViewById(R.id.fl_appointment_time), false);
+        positive(false);
     }
 
-    /** Opens the time picker from its row and takes the time; sized: by taps as a user can (see tap). */
-    private static void pickTime(Activity screen, boolean sized) {
-        tap(screen.findViewById(R.id.fl_appointment_time), sized);
-        positive(sized);
+    /**
+     * Opens the time picker from its row by taps as a user can (see tap), turns the hour, the minute
+     * and the day one step on, takes them and returns the time the row then shows, "yyyy-MM-dd HH:mm".
+     */
+    private static String pickTimeByTaps(Activity screen) {
+        tap(screen.findViewById(R.id.fl_appointment_time), true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DatePicker date = (DatePicker) dialog.findViewById(R.id.datepicker);
+        TimePicker time = (TimePicker) dialog.findViewById(R.id.timepicker);
+        // The next day, 61 minutes on: the time wheels keep the time within the day.
+        Calendar chosen = Calendar.getInstance();
+        chosen.set(date.getYear(), date.getMonth(), date.getDayOfMonth() + 1, 0, (time.getHour() * 60 + time.getMinute() + 61) % (24 * 60));
+        stepUp(time, "hour");
+        stepUp(time, "minute");
+        stepUp(date, "day");
+        positive(true);
+        String at = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(chosen.getTime());
+        assertTrue(text(screen, R.id.tv_appointment_time), text(screen, R.id.tv_appointment_time).startsWith(at));
+        return at;
+    }
+
+    /** Taps the lower third of the picker's wheel, as a finger does once both are shown with a size; the wheel turns a step as it is drawn. */
+    private static void stepUp(View picker, String wheel) {
+        shown(picker);
+        View view = picker.findViewById(Resources.getSystem().getIdentifier(wheel, "id", "android"));
+        shown(view);
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() * 5 / 6f, 0));
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            frames();
+            root.draw(canvas);
+        }
     }
 
     private static void pickPlace(final Activity screen, String place) throws Exception {
