@@ -233,19 +233,10 @@ public class BookingTest {
         data.setCustomerType("个人");
         data.setPayPassword(CommerceRoutes.passwordHash("123456", broker.id()));
         long enquiryId = new cn.solnetro.branch.api.EnquiryApi().createInsuranceEnquiry(data).getId();
+        long again = new cn.solnetro.branch.api.EnquiryApi().createInsuranceEnquiry(data).getId();
         Intent booking = quoteBooking(enquiryId);
         assertEquals(AppointmentInsuranceInfoActivity.class.getName(), booking.getComponent().getClassName());
-        final Activity screen = Robolectric.buildActivity(AppointmentInsuranceInfoActivity.class, booking).setup().get();
-        // A personal customer shows the ID card section.
-        waitFor(() -> screen.findViewById(R.id.fl_person_info).getVisibility() == View.VISIBLE
-                && screen.findViewById(R.id.fl_three_info).getVisibility() == View.GONE);
-
-        for (int id : new int[]{R.id.iv_driver_main, R.id.iv_driver_other, R.id.iv_idcard_main, R.id.iv_idcard_other}) {
-            pickPhoto(screen.findViewById(id).findViewById(R.id.iv_content), photo());
-        }
-        ((EditText) screen.findViewById(R.id.et_phone)).setText("13900000004");
-        ((EditText) screen.findViewById(R.id.et_mail)).setText("owner@mail.example");
-        screen.findViewById(R.id.tv_submit).performClick();
+        Activity screen = submitInsuranceDocuments(booking);
         Intent pay = waitForStarted(screen, ToPayActivity.class);
 
         JSONObject order = new ArrayList<>(CommerceRoutes.state(broker.server).orders.values()).get(0);
@@ -262,6 +253,28 @@ public class BookingTest {
             assertNotNull(BaseRoutes.image(broker.server, ((JSONObject) o).getString("imageUrl")));
         }
         assertEquals(java.util.Arrays.asList("驾驶证", "驾驶证", "身份证", "身份证"), groups);
+
+        // A second insurance order for the car, while this one is open, is refused; 去查看 opens this one.
+        Activity second = submitInsuranceDocuments(quoteBooking(again));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_check) != null);
+        assertEquals("车辆京B54321已有未完成的保险订单", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_des)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_check).performClick();
+        assertEquals(order.getLongValue("id"), waitForStarted(second, OrderDetailActivity.class).getLongExtra("orderId", -1));
+    }
+
+    /** The insurance booking screen of the intent, its documents photographed, the owner's phone and mail typed, sent. */
+    private static Activity submitInsuranceDocuments(Intent booking) throws Exception {
+        final Activity screen = Robolectric.buildActivity(AppointmentInsuranceInfoActivity.class, booking).setup().get();
+        // A personal customer shows the ID card section.
+        waitFor(() -> screen.findViewById(R.id.fl_person_info).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.fl_three_info).getVisibility() == View.GONE);
+        for (int id : new int[]{R.id.iv_driver_main, R.id.iv_driver_other, R.id.iv_idcard_main, R.id.iv_idcard_other}) {
+            pickPhoto(screen.findViewById(id).findViewById(R.id.iv_content), photo());
+        }
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13900000004");
+        ((EditText) screen.findViewById(R.id.et_mail)).setText("owner@mail.example");
+        screen.findViewById(R.id.tv_submit).performClick();
+        return screen;
     }
 
     /**
