@@ -18,7 +18,8 @@ import stubs.server.StubServer;
 /**
  * The car catalogue (api.example, /api/open/v3/car-basic), the share host (share.example,
  * new-share/get-share.htm) and the push/feature host (jupiter.example). The catalogue is seeded
- * plainly (a few brands, series and models; nothing in the app creates it). A share request is
+ * plainly (a few brands, series and models; nothing in the app creates it; each brand's logo is one
+ * placeholder picture, car-logo.png). A share request is
  * answered from the share data the page sent, over the place's defaults, and kept; push ids,
  * push-open counts and uploaded features are kept as sent.
  */

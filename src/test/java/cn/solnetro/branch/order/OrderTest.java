@@ -223,7 +223,7 @@ public class OrderTest {
     /**
      * Job 6: the detail of an order whose pick-up staff is assigned offers 同意送车; its QR code is
      * polled until the staff scans it, then the staff's card shows; the timeline then holds the
-     * assigned staff (his card) and the hand-over (its record); 付款 goes to payment. (The quote link
+     * assigned staff (his card, his phone asks to call) and the hand-over (its record); 付款 goes to payment. (The quote link
      * of the timeline is QuoteVendorTest's.)
      */
     @Test
@@ -257,6 +257,8 @@ public class OrderTest {
         flowView(screen, "指派技师", R.id.tv_staff_detail).performClick();
         StaffInfoActivity staff = Robolectric.buildActivity(StaffInfoActivity.class, started(StaffInfoActivity.class)).setup().get();
         assertEquals("李师傅", text(staff.getWindow().getDecorView(), R.id.tv_staff_name));
+        flowView(screen, "指派技师", R.id.tv_staff_phone).performClick();
+        assertEquals("将拨打电话：13700000003", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
 
         screen.findViewById(R.id.tv_pay).performClick();
         await(() -> shadowOf(app()).peekNextStartedActivity() != null);
