@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import cn.solnetro.base.common.bean.ServiceData;
-import cn.solnetro.base.enquiry.bean.InsuranceEnquiryData;
 import cn.solnetro.base.order.bean.CarInfo;
-import cn.solnetro.base.order.refactor.OrderAppointEntity;
 import cn.solnetro.base.quote.api.QuoteApi;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.SelectMapLocationInquiryActivity;
@@ -36,11 +34,10 @@ import cn.solnetro.branch.enquiry.activity.RepairEnquiryActivity;
 import cn.solnetro.branch.enquiry.activity.SprayEnquiryActivity;
 import cn.solnetro.branch.enquiry.activity.TireEnquiryActivity;
 import cn.solnetro.branch.order.CommerceBroker;
+import cn.solnetro.branch.order.OrderTest;
 import cn.solnetro.branch.order.activity.OrderDetailActivity;
-import cn.solnetro.branch.order.api.OrderApi;
 import cn.solnetro.branch.pay.activity.PayEnquiryAmountInputActivity;
 import cn.solnetro.branch.quote.activity.QuoteActivity;
-import cn.solnetro.branch.quote.bean.CreateOrderForm;
 import stubs.server.routes.CommerceRoutes;
 
 import static cn.solnetro.branch.insurance.EnquirySteps.addPhoto;
@@ -120,17 +117,7 @@ public class EnquiryFormsTest {
      */
     @Test
     public void insuranceEnquiryForACarWithAnOpenOrderShowsThatOrder() throws Exception {
-        InsuranceEnquiryData data = new InsuranceEnquiryData();
-        data.setCarNo("京B54321");
-        data.setIntention("商业险");
-        data.setPayPassword(CommerceRoutes.passwordHash("123456", broker.id()));
-        CreateOrderForm form = new CreateOrderForm();
-        form.setQuoteId(new QuoteApi().listQuotes(new cn.solnetro.branch.api.EnquiryApi().createInsuranceEnquiry(data).getId(),
-                "totalPrice").get(0).getMain().getId());
-        form.setOrderType("保险");
-        form.setAppointInfo(new OrderAppointEntity());
-        form.getAppointInfo().setPhone("13900000002");
-        long orderId = new OrderApi().createOrder(form);
+        long orderId = OrderTest.book(new QuoteApi().listQuotes(broker.insuranceEnquiry(), "totalPrice").get(0));
 
         Activity screen = Robolectric.buildActivity(InsuranceEnquiryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InsuranceEnquiryActivity.class)).setup().get();

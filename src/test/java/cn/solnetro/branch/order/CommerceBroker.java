@@ -3,6 +3,8 @@ package cn.solnetro.branch.order;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.solnetro.base.common.bean.TokenInfo;
+import cn.solnetro.base.enquiry.bean.InsuranceEnquiryData;
+import cn.solnetro.branch.api.EnquiryApi;
 import cn.solnetro.branch.login.bean.JavaLoginInfo;
 import stubs.server.StubServer;
 import stubs.server.routes.BranchMainRoutes;
@@ -48,5 +50,14 @@ public final class CommerceBroker {
 
     public long id() {
         return broker.getLongValue("id");
+    }
+
+    /** A commercial-insurance enquiry for 京B54321, sent with pay password 123456; its id. */
+    public long insuranceEnquiry() throws Exception {
+        InsuranceEnquiryData data = new InsuranceEnquiryData();
+        data.setCarNo("京B54321");
+        data.setIntention("商业险");
+        data.setPayPassword(CommerceRoutes.passwordHash("123456", id()));
+        return new EnquiryApi().createInsuranceEnquiry(data).getId();
     }
 }

@@ -42,7 +42,6 @@ import java.util.concurrent.Callable;
 import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.solnetro.base.common.bean.ServiceData;
 import cn.solnetro.base.enquiry.api.EnquiryApi;
-import cn.solnetro.base.enquiry.bean.InsuranceEnquiryData;
 import cn.solnetro.base.enquiry.bean.QuotesResponses;
 import cn.solnetro.base.order.activity.OrderFlowInfoActivity;
 import cn.solnetro.base.order.activity.StaffInfoActivity;
@@ -349,12 +348,7 @@ public class OrderTest {
 
     /** An insurance order booked from an insurer's quote and paid in Alipay. */
     private long bookPaidInsurance() throws Exception {
-        InsuranceEnquiryData data = new InsuranceEnquiryData();
-        data.setCarNo("京B54321");
-        data.setIntention("商业险");
-        data.setPayPassword(CommerceRoutes.passwordHash("123456", broker.id()));
-        long enquiryId = new cn.solnetro.branch.api.EnquiryApi().createInsuranceEnquiry(data).getId();
-        QuotesResponses quote = new QuoteApi().listQuotes(enquiryId, "totalPrice").get(0);
+        QuotesResponses quote = new QuoteApi().listQuotes(broker.insuranceEnquiry(), "totalPrice").get(0);
         CreateOrderForm form = new CreateOrderForm();
         form.setQuoteId(quote.getMain().getId());
         form.setOrderType("保险");

@@ -184,11 +184,7 @@ public class EnquiryQuoteTest {
     /** The cash-back line of an insurance quote (a row made with the application context) takes a percentage. */
     @Test
     public void cashBackPercentageChangesTheInsuranceQuoteAmounts() throws Exception {
-        InsuranceEnquiryData data = new InsuranceEnquiryData();
-        data.setCarNo("京B54321");
-        data.setIntention("商业险");
-        data.setPayPassword(CommerceRoutes.passwordHash("123456", broker.id()));
-        long id = new cn.solnetro.branch.api.EnquiryApi().createInsuranceEnquiry(data).getId();
+        long id = broker.insuranceEnquiry();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", id);
         final Activity screen = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content);
