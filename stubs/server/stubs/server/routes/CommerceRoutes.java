@@ -349,8 +349,11 @@ public class CommerceRoutes {
     private static Object carInfo(StubServer server, StubServer.Request r) throws Exception {
         me(server, r);
         JSONObject car = state(server).cars.get(r.param("carNo", ""));
-        // A plate the platform has not seen yet gives an empty record; the app fills in the car.
-        return StubServer.ok(car == null ? new JSONObject() : car);
+        // A plate the platform has not seen yet is not found; the app keeps the car it has.
+        if (car == null) {
+            throw new Failure(2004, "未找到该车辆信息");
+        }
+        return StubServer.ok(car);
     }
 
     /**

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.solnetro.base.common.activity.SelectCarBrandActivity;
 import cn.solnetro.base.common.bean.ServiceData;
 import cn.solnetro.base.order.bean.CarInfo;
 import cn.solnetro.base.quote.api.QuoteApi;
@@ -206,6 +207,31 @@ public class EnquiryFormsTest {
         assertEquals(1, services.size());
         assertEquals("大保养", services.get(0).getName());
         assertEquals(1, ((List<?>) map.getSerializableExtra("imagePaths")).size());
+    }
+
+    /**
+     * Job 6, maintenance: a plate the platform has not seen (its lookup is not found) keeps the car
+     * picked before it, and the form goes to the map with that car and the plate.
+     */
+    @Test
+    public void maintenanceFormKeepsThePickedCarForAnUnknownPlate() throws Exception {
+        Activity screen = Robolectric.buildActivity(RepairEnquiryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RepairEnquiryActivity.class)).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_services_broker);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        screen.findViewById(R.id.fl_series).performClick();
+        EnquirySteps.answerCarPicker(Robolectric.buildActivity(SelectCarBrandActivity.class,
+                started(SelectCarBrandActivity.class)).setup().get());
+        enterPlate(screen, "京G55555");
+        waitFor(() -> broker.server.log.contains("/api/open/car-info/car.htm"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_service_checked).performClick();
+        addPhoto(screen);
+        screen.findViewById(R.id.tv_submit).performClick();
+
+        CarInfo car = (CarInfo) started(SelectMapLocationInquiryActivity.class).getSerializableExtra("carInfo");
+        assertEquals("京G55555", car.getCarNo());
+        assertEquals("大众", car.getBrandName());
+        assertEquals("大众朗逸2016 1.5L 自动舒适版", text(screen, R.id.tv_series));
     }
 
     /** Sends the form with the pay password; the server refuses it with the repeat-order dialog. */

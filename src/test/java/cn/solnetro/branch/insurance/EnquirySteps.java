@@ -24,6 +24,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import cn.callalin.android.select.car.library.AscSelectCarResult;
+import cn.callalin.android.select.car.library.AscSelectNavigator;
+import cn.callalin.android.select.car.library.model.entity.AscBrandEntity;
+import cn.callalin.android.select.car.library.model.entity.AscCarEntity;
+import cn.callalin.android.select.car.library.model.entity.AscSerialEntity;
+import cn.solnetro.base.common.activity.SelectCarBrandActivity;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.PlateActivity;
@@ -68,6 +74,31 @@ public final class EnquirySteps {
         car.put("model", "1.5L 自动");
         car.put("insuranceDueTime", insuranceDueTime);
         CommerceRoutes.state(server).cars.put(carNo, car);
+    }
+
+    /** The car picker hands back 大众 朗逸 2016 1.5L 自动舒适版 to the picker screen, as on a pick. */
+    public static void answerCarPicker(SelectCarBrandActivity screen) {
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // The picker's own screen is answered here, not opened.
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AscSelectCarResult result = new AscSelectCarResult();
+        AscBrandEntity brand = new AscBrandEntity();
+        brand.setId(3);
+        brand.setName("大众");
+        result.setBrandEntity(brand);
+        AscSerialEntity serial = new AscSerialEntity();
+        serial.setId(30);
+        serial.setName("朗逸");
+        result.setSerialEntity(serial);
+        AscCarEntity car = new AscCarEntity();
+        car.setId(300);
+        car.setName("1.5L 自动舒适版");
+        car.setYear("2016");
+        result.setCarEntity(car);
+        Intent data = new Intent();
+        AscSelectNavigator.putResult(data, result);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
+        idle();
     }
 
     /** Taps the plate row and types the plate in the plate screen's free-text dialog. */

@@ -1,6 +1,5 @@
 package cn.solnetro.base.common.activity;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,14 +23,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import cn.callalin.android.select.car.library.AscSelectCarResult;
-import cn.callalin.android.select.car.library.AscSelectNavigator;
-import cn.callalin.android.select.car.library.model.entity.AscBrandEntity;
-import cn.callalin.android.select.car.library.model.entity.AscCarEntity;
-import cn.callalin.android.select.car.library.model.entity.AscSerialEntity;
 import cn.solnetro.base.common.helper.BroadcastHelper;
 import cn.solnetro.base.order.bean.CarInfo;
 import cn.solnetro.branch.R;
+import cn.solnetro.branch.insurance.EnquirySteps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,26 +43,7 @@ public class PickersTest {
         final List<CarInfo> picked = new ArrayList<>();
         SelectCarBrandActivity.launch(picked::add);
         SelectCarBrandActivity screen = Robolectric.buildActivity(SelectCarBrandActivity.class, nextStarted()).setup().get();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-
-        AscSelectCarResult result = new AscSelectCarResult();
-        AscBrandEntity brand = new AscBrandEntity();
-        brand.setId(3);
-        brand.setName("大众");
-        result.setBrandEntity(brand);
-        AscSerialEntity serial = new AscSerialEntity();
-        serial.setId(30);
-        serial.setName("朗逸");
-        result.setSerialEntity(serial);
-        AscCarEntity car = new AscCarEntity();
-        car.setId(300);
-        car.setName("1.5L 自动舒适版");
-        car.setYear("2016");
-        result.setCarEntity(car);
-        Intent data = new Intent();
-        AscSelectNavigator.putResult(data, result);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
-        idle();
+        EnquirySteps.answerCarPicker(screen);
 
         assertEquals(1, picked.size());
         assertEquals("大众", picked.get(0).getBrandName());
