@@ -738,7 +738,8 @@ public class BookingTest {
         found.performClick();
     }
 
-    private static View find(View v, String text) {
+    /** The first TextView under the view that reads the text, or null. */
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }

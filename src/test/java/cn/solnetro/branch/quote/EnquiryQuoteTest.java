@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
+import static cn.solnetro.branch.order.BookingTest.find;
 
 /**
  * Service enquiries: created from the map step, listed by status and type, quoted by the shops,
@@ -193,13 +193,13 @@ public class EnquiryQuoteTest {
             return list.getChildCount() > 0;
         });
         View quote = list.getChildAt(0);
-        View line = textView(quote, "返现 0%");
+        View line = find(quote, "返现 0%");
         while (!line.hasOnClickListeners()) {
             line = (View) line.getParent();
         }
         line.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = (EditText) textView(dialog.getWindow().getDecorView(), "0");
+        EditText input = (EditText) find(dialog.getWindow().getDecorView(), "0");
         input.setText("10");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -212,20 +212,6 @@ public class EnquiryQuoteTest {
 
     private static double number(View quote, int id) {
         return Double.parseDouble(((TextView) quote.findViewById(id)).getText().toString());
-    }
-
-    /** The first TextView under the view that reads the text. */
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private long createMaintenanceEnquiry() throws Exception {

@@ -2,7 +2,6 @@ package cn.solnetro.branch.main.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +21,7 @@ import java.net.URLEncoder;
 import static cn.solnetro.base.qrcode.QRScanActivityTest.chooseFromGallery;
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.main.activity.NewMainActivityTest.nextStarted;
+import static cn.solnetro.branch.order.BookingTest.find;
 import static org.junit.Assert.assertEquals;
 
 /** The exclusive repair shop: picked (here by a QR photo from the gallery) in VendorListActivity, saved to the broker. */
@@ -37,7 +37,7 @@ public class VendorActivityTest {
         assertEquals(VendorListActivity.class.getName(), nextStarted(vendor).getComponent().getClassName());
 
         VendorListActivity list = Robolectric.buildActivity(VendorListActivity.class).setup().get();
-        withText(list.getWindow().getDecorView(), "扫一扫").performClick();
+        find(list.getWindow().getDecorView(), "扫一扫").performClick();
         Intent scan = nextStarted(list);
         assertEquals(QRScanActivity.class.getName(), scan.getComponent().getClassName());
         chooseFromGallery(Robolectric.buildActivity(QRScanActivity.class, scan).setup().get(), "https://shop.example/vendor?id="
@@ -46,20 +46,5 @@ public class VendorActivityTest {
         final TextView name = (TextView) vendor.findViewById(R.id.tv_vendor_name);
         waitFor(() -> shop.getLong("id").equals(b.broker.getLong("vendorId")));
         assertEquals(shop.getString("name"), name.getText().toString());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
