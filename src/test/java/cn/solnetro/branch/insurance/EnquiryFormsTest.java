@@ -144,6 +144,7 @@ public class EnquiryFormsTest {
         waitFor(() -> rows.getChildCount() == 2);
         enterPlate(screen, "京D22222");
         waitFor(() -> text(screen, R.id.tv_series).startsWith("示例品牌"));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_goods).getVisibility());
         rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
         rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
         addPhoto(screen);

@@ -107,8 +107,9 @@ public class SelectCarBrandView extends FrameLayout {
     public void setCarInfo(CarInfo carInfo) {
         this.carInfo = carInfo;
         // carInfo must not be null. This shows brand plus car description, not series or style,
-        // and does not change carType.
+        // and does not change carType. The prompt beside it is hidden, as the picker's result does.
         seriesView.setText(carInfo.getBrandName() + carInfo.getCarDesc());
+        goodsView.setVisibility(GONE);
     }
 
     public String getCarType() {
