@@ -260,11 +260,11 @@ public class AccountManager {
      */
     void setCheckType(CheckType check) {
         if (currentUser != null) {
+            currentUser.setCheckType(check);
+            saveUserToPrefs(currentUser, false);
             if (check == CheckType.TRUE) {
                 onAccountVerified();
             }
-            currentUser.setCheckType(check);
-            saveUserToPrefs(currentUser, false);
         }
     }
 
