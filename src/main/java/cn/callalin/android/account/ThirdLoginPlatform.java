@@ -41,7 +41,7 @@ public enum ThirdLoginPlatform {
         boolean ret = false;
         try {
             Platform weChat = ShareSDK.getPlatform(WECHAT.platform);
-            if (weChat == null || (!StringUtils.isEmpty(weChat.getDevinfo("AppId")) && !StringUtils.isEmpty(weChat.getDevinfo("AppSecret")))) {
+            if (weChat != null && !StringUtils.isEmpty(weChat.getDevinfo("AppId")) && !StringUtils.isEmpty(weChat.getDevinfo("AppSecret"))) {
                 Class.forName(AppConfig.getPackageName() + ".wxapi.WXEntryActivity");
                 ret = true;
             }
