@@ -1,6 +1,8 @@
 package cn.callalin.android.account.activity;
 
 import android.app.Activity;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -63,6 +65,15 @@ public class ChangePasswordActivity extends BaseAccountActivity {
             submitNewPassword();
         } else if (id == R.id.title_bar_left) {
             finish();
+        } else if (id == R.id.old_password_clear) {
+            oldPasswordEdit.setText("");
+        } else if (id == R.id.new_password_eye) {
+            if (newPasswordEdit.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                newPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                newPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            newPasswordEdit.setSelection(newPasswordEdit.length());
         }
     }
 
