@@ -156,6 +156,8 @@ public class LoginSSOActivity extends BaseAccountActivity implements TextWatcher
         step1Panel.setVisibility(View.GONE);
         step2Panel.setVisibility(View.VISIBLE);
         step = 2;
+        saveUsername(rememberUsername.isChecked() ? usernameEdit.getText().toString() : "");
+        savePassword(rememberPassword.isChecked() ? passwordEdit.getText().toString() : "");
         passwordEdit.setText("");
         usernameEdit.setText("");
         btnOk.setText("登录");
@@ -338,6 +340,9 @@ public class LoginSSOActivity extends BaseAccountActivity implements TextWatcher
     @Override
     protected void onPause() {
         super.onPause();
+        if (step != 1) {
+            return;
+        }
         try {
             if (rememberUsername.isChecked()) {
                 saveUsername(usernameEdit.getText().toString());
