@@ -224,9 +224,9 @@ public class PopupCaptchaActivity extends BaseAccountActivity implements TextWat
         public void onError(Exception e) {
             if (e instanceof ApiException) {
                 final ApiException exception = (ApiException) e;
-                // Only error code 20011 is handled here. It reloads the image and shows the server
-                // message as the title. The refresh is posted through ToastUtils.post2 rather than
-                // run directly.
+                // Error code 20011 reloads the image and shows the server message as the title.
+                // Other errors are shown as a toast. The refresh is posted through
+                // ToastUtils.post2 rather than run directly.
                 if (exception.getErrorCode() == 20011) {
                     ToastUtils.post2(new Runnable() {
                         @Override
@@ -234,8 +234,16 @@ public class PopupCaptchaActivity extends BaseAccountActivity implements TextWat
                             ((PopupCaptchaActivity) getActivity()).refreshCaptcha(exception.getMessage());
                         }
                     });
+                    return;
                 }
             }
+            final String message = StringUtils.isNotEmpty(e.getMessage()) ? e.getMessage() : "验证失败，请重试";
+            ToastUtils.post2(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.showToast(message);
+                }
+            });
         }
 
         public void deliverToken(String token) {
