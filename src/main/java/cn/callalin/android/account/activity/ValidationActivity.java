@@ -261,12 +261,13 @@ public class ValidationActivity
 
     /**
      * When the check type is not TRUE and a code is present, both code inputs are filled after
-     * getDelay() seconds, e.g. a delay of 3 gives 3000 ms. If that code is empty, the method
-     * returns before starting the countdown.
+     * getDelay() seconds, e.g. a delay of 3 gives 3000 ms. If that code is empty, the countdown
+     * still starts and nothing is filled.
      */
     public void autoFillSmsCode() {
         if (checkResponse.getCheckType() != CheckType.TRUE) {
             if (StringUtils.isEmpty(checkResponse.getSmsCode())) {
+                presenter.start(checkResponse.getRestSeconds());
                 return;
             }
 
