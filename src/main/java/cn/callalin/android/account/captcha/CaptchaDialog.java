@@ -323,7 +323,7 @@ public class CaptchaDialog extends DialogFragment implements TextWatcher, View.O
             if (e instanceof ApiException) {
                 final ApiException exception = (ApiException) e;
                 // Only error code 20011 reloads the captcha, with the server message as title.
-                // Every other error leaves the dialog open with no message.
+                // Every other error leaves the dialog open and shows the error message as a toast.
                 if (exception.getErrorCode() == 20011) {
                     // The reload touches views, so it goes through ToastUtils.post2 instead of
                     // running inline.
@@ -333,8 +333,11 @@ public class CaptchaDialog extends DialogFragment implements TextWatcher, View.O
                             dialog.loadCaptcha(exception.getMessage());
                         }
                     });
+                    return;
                 }
             }
+            String message = e.getMessage();
+            DialogUtils.showToast(StringUtils.isNotEmpty(message) ? message : "验证失败，请重试");
         }
 
         public void onVerified(String token) {
