@@ -178,8 +178,12 @@ public class FullImageActivity extends BaseStatusBarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		tipWindow.dismiss();
-		adapter.cancel();
+		if (tipWindow != null) {
+			tipWindow.dismiss();
+		}
+		if (adapter != null) {
+			adapter.cancel();
+		}
 	}
 
 	@Override
