@@ -134,10 +134,10 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 		});
 
 		showCamera = getIntent().getBooleanExtra("show_camera", true);
-		// While a capture path is still stored, albums are not loaded here. After a successful
-		// capture, the camera branch of onActivityResult reloads them once the photo has been
-		// scanned.
-		if (StringUtils.isEmpty(getCameraPath())) {
+		// When the activity is recreated while a capture path is still stored, albums are not
+		// loaded here. The camera branch of onActivityResult loads them, once the photo has been
+		// scanned after a successful capture.
+		if (savedInstanceState == null || StringUtils.isEmpty(getCameraPath())) {
 			loadAlbums(false);
 		}
 	}
@@ -251,6 +251,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 			setResult(RESULT_OK, completeIntent);
 			finish();
 		} else if (requestCode == RESULT_CAMERA) {
+			boolean scanning = false;
 			if (resultCode == RESULT_OK) {
 				if (cameraFile == null) {
 					String file = getCameraPath();
@@ -260,6 +261,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 				}
 				if (cameraFile != null && cameraFile.exists()
 						&& cameraFile.length() > 10) {
+					scanning = true;
 					MediaScannerConnection.scanFile(this,
 							new String[] { cameraFile.getPath() },
 							new String[] { "image/*" },
@@ -271,6 +273,9 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 								}
 							});
 				}
+			}
+			if (!scanning) {
+				loadAlbums(false);
 			}
 			// The stored path is cleared for every camera result, including a cancel.
 			clearCameraPath();
