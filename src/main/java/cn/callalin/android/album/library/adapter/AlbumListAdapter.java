@@ -14,6 +14,7 @@ import cn.callalin.android.album.library.utils.ImageDecoder;
 import cn.callalin.android.framework.core.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ import java.util.Map;
 public class AlbumListAdapter extends BaseAdapter {
 
     private List<AlbumInfo> albums = new ArrayList<>();
-    private Map<String, Bitmap> bitmapCache = new HashMap<>();
+    private Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private Activity activity;
 
     public AlbumListAdapter(Activity activity) {
