@@ -126,6 +126,10 @@ public class HtmlWebViewFragment extends BaseFragment implements PageView, WebVi
     }
 
     private void registerMenuReceiver() {
+        if (menuReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext())
+                    .unregisterReceiver(menuReceiver);
+        }
         menuReceiver = new WebActionReceiver();
         // Both actions go through the local broadcast manager, so only this app's broadcasts reach
         // the receiver. It is unregistered in onDestroy.
