@@ -38,6 +38,9 @@ public class NativeProtocolHelper {
 
     public static void saveImage(final String imageUrl, final BooleanCallback booleanCallback) {
         if (StringUtils.isEmpty(imageUrl)) {
+            if (booleanCallback != null) {
+                booleanCallback.onSaved(false);
+            }
             return;
         }
 
@@ -47,7 +50,7 @@ public class NativeProtocolHelper {
             }
         } else if (URLUtil.isNetworkUrl(imageUrl)) {
             int dotIndex = imageUrl.lastIndexOf(".");
-            String extension = dotIndex > 0 ?
+            String extension = dotIndex > 0 && imageUrl.substring(dotIndex).matches("\\.\\w+") ?
                     imageUrl.substring(dotIndex)
                     : "";
             File imageFile = createImageFile(extension);
@@ -95,8 +98,8 @@ public class NativeProtocolHelper {
         int maxLength = maxSize * 1024;
         String encodedImage;
         List<String> imageList = new ArrayList<>();
-        try {
-            for (String image : localImages) {
+        for (String image : localImages) {
+            try {
                 encodedImage = encodeImage(image, maxLength, (Activity) wrapper.getContext());
                 if (StringUtils.isNotEmpty(encodedImage)) {
                     if (format == 1) {
@@ -108,9 +111,9 @@ public class NativeProtocolHelper {
                         imageList.add(encodedImage);
                     }
                 }
+            } catch (Exception e) {
+                LogUtils.debug("NativeProtocolHelper", "读取图片失败：" + e.getMessage());
             }
-        } catch (Exception e) {
-            LogUtils.debug("NativeProtocolHelper", "读取图片失败：" + e.getMessage());
         }
 
         if (imageListCallback != null) {
@@ -170,7 +173,7 @@ public class NativeProtocolHelper {
         ByteArrayOutputStream baos = null;
         try {
             baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(getCompressFormat(image), 100, baos);
 
             byte[] byteArray = baos.toByteArray();
             baos.flush();
