@@ -158,7 +158,7 @@ public class UrlUtils {
                 params = queryString.split("&");
 
                 for (String param : params) {
-                    String[] pair = param.split("=");
+                    String[] pair = param.split("=", 2);
 
                     String key = URLDecoder.decode(pair[0], "UTF-8");
                     String value = "";
