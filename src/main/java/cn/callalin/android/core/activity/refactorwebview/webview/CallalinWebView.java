@@ -243,7 +243,7 @@ public class CallalinWebView extends BaseWebView implements CallbackListener {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -283,8 +283,10 @@ public class CallalinWebView extends BaseWebView implements CallbackListener {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    protocolContext.setReferrer(callback);
-                    protocolHandler.handleProtocol(url, protocolContext);
+                    synchronized (protocolContext) {
+                        protocolContext.setReferrer(callback);
+                        protocolHandler.handleProtocol(url, protocolContext);
+                    }
                 }
             });
 
