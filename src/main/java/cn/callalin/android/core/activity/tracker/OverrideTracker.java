@@ -19,7 +19,7 @@ public class OverrideTracker {
      * Filled by a background fetch. It stays null until that finishes, and matchesAnyRule returns
      * false until then.
      */
-    private List<String> urlRules;
+    private volatile List<String> urlRules;
 
     private OverrideTracker() {
         loadRules();
