@@ -299,6 +299,7 @@ public class AnnotationInjector {
             for (MethodAnnotation<Click> holder : this.clickMethods) {
                 final Click annotation = holder.getAnnotation();
                 final Method method = holder.getMethod();
+                method.setAccessible(true);
                 final boolean takesView;
                 // A @Click method may take no arguments or exactly one View. Other signatures are
                 // rejected here, when listeners are bound, not when methods are collected.
