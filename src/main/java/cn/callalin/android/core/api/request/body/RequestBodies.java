@@ -39,15 +39,17 @@ public class RequestBodies {
 
     public static Body ofParams(List<NameValuePair> params) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
+        boolean added = false;
         if (params != null) {
             for (NameValuePair p : params) {
                 if (p != null && p.getName() != null) {
                     builder.add(p.getName(), p.getValue() == null ? "" : p.getValue());
+                    added = true;
                 }
             }
         }
         // FormEncodingBuilder refuses to build an empty form.
-        if (params == null || params.isEmpty()) {
+        if (!added) {
             return new Body(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), new byte[0]), false);
         }
         return new Body(builder.build(), false);
