@@ -108,6 +108,7 @@ public class GeetestVerifyActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
+                progressDialog.dismiss();
                 Toast.makeText(GeetestVerifyActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 finish();
             }
