@@ -16,8 +16,9 @@ public abstract class VerifyHandler implements UrlRouter.UrlHandler {
     // 回调只触发一次
     public void notifyResult(boolean success) {
         if (callback != null) {
-            callback.onResult(success);
+            VerifyCallback cb = callback;
             callback = null;
+            cb.onResult(success);
         }
     }
 
