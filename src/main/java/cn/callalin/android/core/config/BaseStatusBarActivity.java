@@ -110,7 +110,11 @@ public abstract class BaseStatusBarActivity extends AppCompatActivity implements
         if (content != null && content.getChildCount() > 0) {
             View root = content.getChildAt(0);
             root.setFitsSystemWindows(fitsSystemWindow);
-            root.requestApplyInsets();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+                root.requestApplyInsets();
+            } else {
+                root.requestFitSystemWindows();
+            }
         }
     }
 }
