@@ -226,7 +226,7 @@ public class RemoteConfig {
                 .setKeyGenerator(CityParamInterceptor.INSTANCE)
                 .setInheritDefaults(true)
                 .build();
-        private Map<String, String> configMap;
+        private volatile Map<String, String> configMap;
         private RunLimiter.TimeLimitedRunner refresher =
                 RunLimiter.IntervalRunner.getInstance(
                         AppConfig.getApplication(),
