@@ -28,7 +28,7 @@ public class ApkDownloadTask extends Thread {
     // 文件
     private File file;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int notificationId;
     private NotificationManager notificationManager;
 
@@ -70,7 +70,7 @@ public class ApkDownloadTask extends Thread {
                 }
                 fos.write(buf, 0, len);
                 readLen += len;
-                final int progress = (int) (readLen * 100 / totalLen);
+                final int progress = totalLen > 0 ? (int) (readLen * 100 / totalLen) : 0;
 
                 if (progress >= percent) {
                     percent += 5;
@@ -93,7 +93,7 @@ public class ApkDownloadTask extends Thread {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("download_url", url);
                             intent.putExtra("notification_id", nid);
-                            PendingIntent contentIntent = PendingIntent.getBroadcast(AppConfig.getApplication(), 0,
+                            PendingIntent contentIntent = PendingIntent.getBroadcast(AppConfig.getApplication(), nid,
                                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(AppConfig.getApplication());
 
@@ -128,6 +128,13 @@ public class ApkDownloadTask extends Thread {
             });
         } catch (Exception e) {
             LogUtils.debug("Exception", e);
+            ToastUtils.post2(new Runnable() {
+                @Override
+                public void run() {
+                    notificationManager.cancel(notificationId);
+                    ApkDownloadManager.getInstance().stopDownload(url);
+                }
+            });
         } finally {
             IoUtils.closeQuietly(is);
             IoUtils.closeQuietly(fos);
