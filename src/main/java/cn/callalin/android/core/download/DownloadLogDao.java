@@ -19,7 +19,7 @@ class DownloadLogDao {
     /**
      * 以单例模式进行初始化
      */
-    public static DownloadLogDao getInstance() {
+    public static synchronized DownloadLogDao getInstance() {
         if (instance == null) {
             instance = new DownloadLogDao(AppConfig.getApplication());
         }
@@ -35,7 +35,11 @@ class DownloadLogDao {
         LogUtils.info("info", "destroy");
         helper.close();
 
-        instance = null;
+        synchronized (DownloadLogDao.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     /**
