@@ -21,18 +21,19 @@ public class DownloadTaskManager {
     }
 
     public int startDownload(final String url, final File file, final DownloadCallback callback) {
-        if (tasks.containsKey(url)) {
-            stopDownload(url);
-            tasks.remove(url);
+        final MultiThreadDownloader task = new MultiThreadDownloader(url, file);
+        synchronized (tasks) {
+            if (tasks.containsKey(url)) {
+                stopDownload(url);
+                tasks.remove(url);
+            }
+            tasks.put(url, task);
+
+            attachListener(url, callback);
         }
 
         new Thread() {
             public void run() {
-                MultiThreadDownloader task = new MultiThreadDownloader(url, file);
-                tasks.put(url, task);
-
-                attachListener(url, callback);
-
                 task.download();
             }
         }.start();
@@ -43,7 +44,10 @@ public class DownloadTaskManager {
     public void stopDownload(String url) {
         LogUtils.info("info", "stopDownload : " + url);
 
-        MultiThreadDownloader task = tasks.get(url);
+        MultiThreadDownloader task;
+        synchronized (tasks) {
+            task = tasks.get(url);
+        }
         LogUtils.info("info", "stopDownload : " + task);
         if (task != null) {
             task.stop();
@@ -51,7 +55,10 @@ public class DownloadTaskManager {
     }
 
     public void attachListener(final String url, final DownloadCallback callback) {
-        MultiThreadDownloader task = tasks.get(url);
+        MultiThreadDownloader task;
+        synchronized (tasks) {
+            task = tasks.get(url);
+        }
         if (task != null) {
             task.setListener(new DownloadCallback() {
 
@@ -69,10 +76,12 @@ public class DownloadTaskManager {
 
                 @Override
                 public void onComplete(File file) {
-                    tasks.remove(url);
+                    synchronized (tasks) {
+                        tasks.remove(url);
 
-                    if (tasks.size() == 0)
-                        DownloadLogDao.getInstance().close();
+                        if (tasks.size() == 0)
+                            DownloadLogDao.getInstance().close();
+                    }
 
                     if (callback != null)
                         callback.onComplete(file);
