@@ -29,7 +29,7 @@ public class MultiThreadDownloader {
     private Map<Integer, Integer> threadProgress = new ConcurrentHashMap<>();
     private int blockSize;
     private DownloadLogDao dao;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public MultiThreadDownloader(String url, File file) {
         try {
@@ -59,11 +59,12 @@ public class MultiThreadDownloader {
     }
 
     private void fetchFileInfo() {
+        HttpURLConnection conn = null;
         try {
             //第一步、创建URL
             URL url = new URL(HttpClientWrapper.resolveUrl(this.url));
             //第二步、打开HttpURLConnection
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //第三步、设置参数
             conn.setConnectTimeout(5000);//设置超时时间
             conn.setRequestMethod("GET");//设置请求方法为GET
@@ -87,6 +88,7 @@ public class MultiThreadDownloader {
                 }
 
                 if (threadProgress.size() == threads.length) {//如果已经下载过,则把所有线程下载的文件长度相加，得出downloadedLength
+                    downloadedLength = 0;
                     for (int i = 0; i < threads.length; i++) {
                         downloadedLength += threadProgress.get(i + 1);
                     }
@@ -99,6 +101,9 @@ public class MultiThreadDownloader {
             }
         } catch (Exception ex) {
             LogUtils.debug("默认替换", ex);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
