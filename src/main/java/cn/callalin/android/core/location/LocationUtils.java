@@ -11,6 +11,8 @@ import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.ToastUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +26,7 @@ public class LocationUtils {
 
     private static volatile LocationInfo cachedLocation;
     private static volatile String ipCity;
+    private static final List<LocationListener> PENDING_LISTENERS = new ArrayList<>();
 
     private LocationUtils() {
     }
@@ -109,8 +112,14 @@ public class LocationUtils {
             @Override
             public void run() {
                 try {
+                    synchronized (PENDING_LISTENERS) {
+                        for (LocationListener old : PENDING_LISTENERS) {
+                            manager.removeUpdates(old);
+                        }
+                        PENDING_LISTENERS.clear();
+                    }
                     for (String provider : manager.getProviders(true)) {
-                        manager.requestSingleUpdate(provider, new LocationListener() {
+                        LocationListener listener = new LocationListener() {
                             @Override
                             public void onLocationChanged(Location location) {
                                 store(location);
@@ -130,7 +139,11 @@ public class LocationUtils {
                             @Override
                             public void onProviderDisabled(String provider) {
                             }
-                        }, Looper.getMainLooper());
+                        };
+                        synchronized (PENDING_LISTENERS) {
+                            PENDING_LISTENERS.add(listener);
+                        }
+                        manager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
                     }
                 } catch (SecurityException e) {
                     LogUtils.debug("LocationUtils", e);
@@ -143,7 +156,7 @@ public class LocationUtils {
         LocationInfo info = new LocationInfo();
         info.setLatitude(location.getLatitude());
         info.setLongitude(location.getLongitude());
-        info.setTime(System.currentTimeMillis());
+        info.setTime(location.getTime());
         LocationInfo old = cachedLocation;
         if (old != null) {
             // A system fix carries no city: the last known one is kept.
