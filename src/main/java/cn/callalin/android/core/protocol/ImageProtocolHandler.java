@@ -209,7 +209,7 @@ public class ImageProtocolHandler {
             if (bitmap != null) {
                 String b;
                 // A positive size asks ImageUtils to compress to that byte budget. Otherwise the
-                // bitmap is encoded as JPEG at quality 100.
+                // bitmap is encoded at quality 100 in the format given by the path's extension.
                 if (size > 0) {
                     byte[] compressed = ImageUtils.compressBitmap(bitmap, size);
                     b = encodeBytes(compressed, path);
@@ -228,7 +228,13 @@ public class ImageProtocolHandler {
     }
 
     private static String encodeBytes(byte[] image, String path) {
-        return bitmapToBase64(BitmapFactory.decodeByteArray(image, 0, image.length), path);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(image, 0, image.length, options);
+        if (options.outMimeType == null) {
+            return null;
+        }
+        return "data:" + options.outMimeType + ";base64," + Base64.encodeToString(image, Base64.NO_WRAP);
     }
 
     private static String bitmapToBase64(Bitmap bitmap, String path) {
@@ -236,11 +242,11 @@ public class ImageProtocolHandler {
         ByteArrayOutputStream stream = null;
         try {
             stream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            Bitmap.CompressFormat compressFormat = getCompressFormat(path);
+            bitmap.compress(compressFormat, 100, stream);
             byte[] byteArray = stream.toByteArray();
             stream.flush();
             stream.close();
-            Bitmap.CompressFormat compressFormat = getCompressFormat(path);
             String data = Base64.encodeToString(byteArray, Base64.NO_WRAP);
             // The data URI label follows only the source path's extension: "png" gives image/png,
             // and anything else gives image/jpeg.
