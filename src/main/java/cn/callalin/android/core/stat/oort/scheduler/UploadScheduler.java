@@ -62,6 +62,7 @@ public class UploadScheduler {
                 }
             }
         } catch (Throwable e) {
+            LogUtils.logException("默认替换", e);
         }
     }
 
