@@ -148,11 +148,21 @@ public class DialogUtils {
             }
         });
         try {
-            // On interruption, whatever the holder has is returned, possibly null, and the
-            // thread's interrupt status is left cleared.
+            // On interruption, null is returned, the thread's interrupt status is restored, and
+            // any dialog the UI thread builds for this call is dismissed there.
             latch.await();
         } catch (InterruptedException e) {
             LogUtils.warn("默认替换", e);
+            Thread.currentThread().interrupt();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialogs[0] != null) {
+                        dialogs[0].dismiss();
+                    }
+                }
+            });
+            return null;
         }
         return dialogs[0];
     }
