@@ -66,7 +66,7 @@ public class FileUtils {
     public static File getInternalFile(String filePath) {
         // Creates missing parent folders, and an empty file if none exists. Failures are only
         // logged, so the returned File may not exist.
-        File file = AppConfig.getApplication().getFileStreamPath(filePath);
+        File file = new File(AppConfig.getApplication().getFilesDir(), filePath);
         if (file != null) {
             try {
                 file.getParentFile().mkdirs();
