@@ -37,14 +37,14 @@ public class FileUtils2 {
     }
 
     /**
-     * Returns the text after the last dot, upper-cased in the default locale, e.g. "a.Png" gives
+     * Returns the text after the last dot, upper-cased in the English locale, e.g. "a.Png" gives
      * "PNG". Returns "" when there is no dot or the name ends with one.
      */
     public static String getExtension(String fileName) {
         String ext = "";
         int i = fileName.lastIndexOf(".");
         if ((i >= 0) && (i < fileName.length() - 1)) {
-            ext = fileName.substring(i + 1).toUpperCase();
+            ext = fileName.substring(i + 1).toUpperCase(Locale.ENGLISH);
         }
         return ext;
     }
@@ -90,10 +90,13 @@ public class FileUtils2 {
         if (!StringUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists() && file.isFile()) {
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(file);
+                    fis = new FileInputStream(file);
                     size = fis.available();
                 } catch (Exception e) {
+                } finally {
+                    IoUtils.closeQuietly(fis);
                 }
             }
         }
@@ -114,6 +117,11 @@ public class FileUtils2 {
 
             } catch (Exception ignored) {
                 LogUtils.debug("jdoe", "文件MIME获取失败");
+            } finally {
+                try {
+                    retr.release();
+                } catch (Exception ignored) {
+                }
             }
             if (mimeType == null) {
                 String ext = getExtension(fileName);
