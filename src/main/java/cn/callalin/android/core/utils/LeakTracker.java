@@ -4,6 +4,7 @@ import java.lang.ref.PhantomReference;
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,8 +39,13 @@ public class LeakTracker {
         String className = obj.getClass().getName();
         ClassLeakStats stats = classStats.get(className);
         if (stats == null) {
-            stats = new ClassLeakStats();
-            classStats.put(className, stats);
+            synchronized (classStats) {
+                stats = classStats.get(className);
+                if (stats == null) {
+                    stats = new ClassLeakStats();
+                    classStats.put(className, stats);
+                }
+            }
         }
         stats.track(obj);
     }
@@ -72,7 +78,7 @@ public class LeakTracker {
         private ReferenceQueue refQueue = new ReferenceQueue();
         private AtomicInteger createCount = new AtomicInteger(0);
         private AtomicInteger destroyCount = new AtomicInteger(0);
-        private List<PhantomReference> refs = new ArrayList<PhantomReference>();
+        private List<PhantomReference> refs = Collections.synchronizedList(new ArrayList<PhantomReference>());
 
         /**
          * Every reference the collector has enqueued counts as one destroyed object and is dropped
