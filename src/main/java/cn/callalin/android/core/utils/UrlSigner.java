@@ -22,8 +22,12 @@ public class UrlSigner {
                 // match.
                 withPath += "?" + uri.getRawQuery().replace("+", "%20");
             }
-            // Only the first "sign=" is removed, up to the next '&' or the end.
-            int signStartIndex = withPath.indexOf("sign=");
+            // Only the first "sign" parameter of the query is removed, up to the next '&' or the end.
+            int queryIndex = withPath.indexOf('?');
+            int signStartIndex = queryIndex == -1 ? -1 : ("&" + withPath.substring(queryIndex + 1)).indexOf("&sign=");
+            if (signStartIndex != -1) {
+                signStartIndex += queryIndex + 1;
+            }
             int signEndIndex = -1;
             if (signStartIndex != -1) {
                 for (int i = signStartIndex + 5; i < withPath.length(); i++) {
