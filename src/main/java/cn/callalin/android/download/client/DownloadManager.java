@@ -259,14 +259,14 @@ public class DownloadManager {
                 if (statuses.length() > 4) {
                     statuses.setLength(statuses.length() - 4);
                 }
-                StringBuffer cause = new StringBuffer(ids);
+                StringBuffer cause = new StringBuffer(ids.length() > 0 ? "(" + ids + ")" : "");
                 // Arguments must keep placeholder order: ids, then statuses, then group.
                 ArrayList<String> causePending = new ArrayList<String>(pending);
                 if (statuses.length() > 0) {
                     if (cause.length() > 0) {
                         cause.append(" and ");
                     }
-                    cause.append(statuses);
+                    cause.append("(").append(statuses).append(")");
                     causePending.addAll(statusPending);
                 }
                 if (!TextUtils.isEmpty(query.group)) {
