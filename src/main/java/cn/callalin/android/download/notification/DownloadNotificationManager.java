@@ -150,7 +150,7 @@ public class DownloadNotificationManager implements DownloadListener2 {
             case 128:
             case 512:
                 notification.contentView.setViewVisibility(R.id.remote_action, View.VISIBLE);
-                notification.contentView.setImageViewResource(R.id.remote_action, R.drawable.download__notification_pause);
+                notification.contentView.setImageViewResource(R.id.remote_action, R.drawable.download__notification_start);
                 notification.contentView.setTextViewText(R.id.remote_desc, "下载失败");
                 break;
             case 32:
@@ -191,6 +191,9 @@ public class DownloadNotificationManager implements DownloadListener2 {
                 DownloadManager.getInstance().queryById(progress.taskId, new DownloadCallback<DownloadEntity>() {
                     @Override
                     public void onResult(DownloadEntity result) {
+                        if (result == null) {
+                            return;
+                        }
                         result.setDownloadedLength(progress.downloadedLength);
                         refreshNotificationView(result);
                     }
@@ -211,6 +214,9 @@ public class DownloadNotificationManager implements DownloadListener2 {
                 DownloadManager.getInstance().queryById(statusChange.taskId, new DownloadCallback<DownloadEntity>() {
                     @Override
                     public void onResult(DownloadEntity result) {
+                        if (result == null) {
+                            return;
+                        }
                         refreshNotificationView(result);
                     }
                 });
