@@ -68,7 +68,7 @@ public class DownloadService extends Service {
         for (int i = clients.size() - 1; i >= 0; i--) {
             try {
                 Messenger messenger = clients.get(i);
-                messenger.send(msg);
+                messenger.send(Message.obtain(msg));
             } catch (RemoteException e) {
                 Log.i("DownloadManager", "DownloadService sendMessage msg error index:"
                         + i + " msg:" + msg.getData() + " " + System.currentTimeMillis());
