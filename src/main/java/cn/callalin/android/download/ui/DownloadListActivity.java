@@ -34,6 +34,9 @@ public class DownloadListActivity extends BaseStatusBarActivity {
         @Override
         public void onProgress(List<DownloadProgress> progressList) {
             super.onProgress(progressList);
+            if (adapter == null) {
+                return;
+            }
             for (DownloadProgress progress : progressList) {
                 for (DownloadEntity entity : ongoingList) {
                     // Only the first entity with a matching id is updated.
@@ -50,6 +53,9 @@ public class DownloadListActivity extends BaseStatusBarActivity {
         @Override
         public void onStatusChanged(DownloadStatusChange statusChange) {
             super.onStatusChanged(statusChange);
+            if (adapter == null) {
+                return;
+            }
             for (DownloadEntity entity : ongoingList) {
                 if (entity.getId() == statusChange.taskId) {
                     entity.setDownloadStatus(statusChange.status);
@@ -62,6 +68,9 @@ public class DownloadListActivity extends BaseStatusBarActivity {
         @Override
         public void onDownloadComplete(long downloadId) {
             super.onDownloadComplete(downloadId);
+            if (adapter == null) {
+                return;
+            }
             for (DownloadEntity entity : ongoingList) {
                 if (entity.getId() == downloadId) {
                     // 32: 完成
