@@ -95,10 +95,15 @@ public class AvatarUploader {
         });
     }
 
-    private void reportError(String reason, Throwable e) {
-        if (callback != null) {
-            callback.onError(e);
-        }
+    private void reportError(String reason, final Throwable e) {
+        ToastUtils.post2(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
+        });
         DialogUtils.showToast(reason);
     }
 
