@@ -19,6 +19,9 @@ public class EmptyResultActivity extends BaseStatusBarActivity {
 
         String activityClassName = getIntent().getStringExtra("__request_activity_class__");
         requestCode = getIntent().getIntExtra("__request_activity_request_code__", 0);
+        if (savedInstanceState != null) {
+            return;
+        }
         // Failing to load the class or to start the target is reported as RESULT_CANCELED and
         // closes this page.
         try {
