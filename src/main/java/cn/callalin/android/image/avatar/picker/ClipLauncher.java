@@ -68,9 +68,10 @@ public class ClipLauncher extends ResultLauncher {
     @Override
     protected void configureFilter(IntentFilter filter) {
         super.configureFilter(filter);
-        // Only broadcasts carrying a file Uri reach this launcher; ClipActivity sets one on both
-        // OK and cancelled results.
+        // Broadcasts carrying a file Uri, or no data Uri at all (cancel or failure), reach this
+        // launcher.
         filter.addDataScheme("file");
+        filter.addDataScheme("");
     }
 
     protected ClipResult createClipResult(int resultCode, Intent data) {
