@@ -285,6 +285,7 @@ public final class CaptureActivity extends BaseStatusBarActivity
             surfaceHolder.removeCallback(this);
         }
         // The camera is closed at this point, so the torch icon is set back to its off image.
+        torchOn = false;
         torchView.setBackgroundResource(R.drawable.message__qrcode_turn_down);
         super.onPause();
     }
