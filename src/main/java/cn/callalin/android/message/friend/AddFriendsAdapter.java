@@ -152,6 +152,7 @@ public class AddFriendsAdapter extends BaseAdapter {
         // returned.
         final View focus = holder.focus;
         final View focused = holder.focused;
+        focus.setTag(item);
         // Status 1 counts as followed. Every other value shows the follow button.
         if (item.getUser().getFollowStatus() == 1) {
             focus.setVisibility(View.GONE);
@@ -164,9 +165,9 @@ public class AddFriendsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 EventStatistics.onEvent("新的考友-关注button");
-                // The follow request runs through AsyncExecutor. The result updates the captured
-                // views and the item itself, so a later rebind of that item also shows it as
-                // followed.
+                // The follow request runs through AsyncExecutor. The result updates the item itself,
+                // and the captured views while they still show that item, so a later rebind of that
+                // item also shows it as followed.
                 AsyncExecutor.execute(new AsyncCallback<Boolean>() {
 
                     @Override
@@ -192,8 +193,10 @@ public class AddFriendsAdapter extends BaseAdapter {
                         // A false result leaves the button as it was and shows no message. Only an
                         // exception reaches onError.
                         if (result) {
-                            focus.setVisibility(View.GONE);
-                            focused.setVisibility(View.VISIBLE);
+                            if (focus.getTag() == item) {
+                                focus.setVisibility(View.GONE);
+                                focused.setVisibility(View.VISIBLE);
+                            }
                             item.getUser().setFollowStatus(1);
                         }
                     }
