@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -299,7 +301,7 @@ public class FollowManager {
         AppConfig.runTask(new Runnable() {
             @Override
             public void run() {
-                List<FollowUserJsonData> allItems = new ArrayList<>();
+                final List<FollowUserJsonData> allItems = new ArrayList<>();
                 PageParams pageParams = new PageParams();
                 pageParams.setCursor(null);
                 // This local client and list shadow the fields of the same names.
@@ -309,20 +311,26 @@ public class FollowManager {
                 try {
                     pagedResult = followApi.getFollowUsers(pageParams)
                             .parseFetchMoreResponse(FollowUserJsonData.class);
-                    // If this first page fails, listeners get onFailed and followUsers stays
-                    // empty, so the paging loop is skipped. processFollowUsers still runs with an
-                    // empty list.
+                    // If this first page fails, listeners get onFailed, loading is cleared and
+                    // the cached list is kept.
                     followUsers = pagedResult.getItems();
                     allItems.addAll(followUsers);
                 } catch (Exception e) {
                     LogUtils.debug("Exception", e);
-                    for (final FollowListCallback listener : listeners) {
-                        if (listener != null) {
-                            listener.onFailed();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (final FollowListCallback listener : listeners) {
+                                if (listener != null) {
+                                    listener.onFailed();
+                                }
+                            }
+                            loading = false;
                         }
-                    }
+                    });
+                    return;
                 }
-                while (!ListUtils.isEmpty(followUsers) && pagedResult != null && pagedResult.isFinished()) {
+                while (!ListUtils.isEmpty(followUsers) && pagedResult != null && !pagedResult.isFinished()) {
                     // The next page starts at the label of the page just read.
                     pageParams.setCursor(pagedResult.getLabel());
                     try {
@@ -335,11 +343,19 @@ public class FollowManager {
                         if (e.getCause() != null && e.getCause() instanceof IOException) {
                             break;
                         }
+                        LogUtils.debug("Exception", e);
+                        break;
                     } catch (Exception e) {
                         LogUtils.debug("Exception", e);
+                        break;
                     }
                 }
-                processFollowUsers(allItems);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        processFollowUsers(allItems);
+                    }
+                });
             }
         });
     }
