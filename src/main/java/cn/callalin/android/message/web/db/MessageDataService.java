@@ -120,12 +120,16 @@ public final class MessageDataService {
             return null;
         }
         List<MercuryMessageEntity> entityList = new ArrayList<MercuryMessageEntity>();
+        boolean imAdded = false;
         for (MessageItemData item : groupData.getItemList()) {
             // IM items take the IM-specific path. Every other item is converted through
             // MessageJsonData.
             if (convertToWebGroupType(groupData.getGroupId(), item.getShowType(), groupData.getAttribute())
                     == 2) {
-                entityList.add(convertImRootDataToEntity(groupData, userId));
+                if (!imAdded) {
+                    entityList.add(convertImRootDataToEntity(groupData, userId));
+                    imAdded = true;
+                }
             } else {
                 entityList.add(convertMessageJsonDataToEntity(convertMessageItemDataToJsonData(groupData, item), userId));
             }
@@ -326,7 +330,7 @@ public final class MessageDataService {
                         avatarUrl : chatData.getIconUrl());
                 jsonData.setTitle(groupTitle);
                 if (StringUtils.isNotEmpty(chatData.getTopic())) {
-                    jsonData.setTitle(chatData.getTitle());
+                    jsonData.setTitle(chatData.getTopic());
                 }
                 // The content always comes from the chat title. The title itself depends on
                 // whether a topic is present.
