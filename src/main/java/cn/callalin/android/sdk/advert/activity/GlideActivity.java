@@ -242,9 +242,9 @@ public class GlideActivity extends BaseStatusBarActivity {
             public void run() {
                 try {
                     final Bitmap bitmap = AdImageCache.loadBitmap(adItemHandler.getAdId(), adItemHandler.getAdItemId(), images.getImage());
-                    // A null bitmap leaves the screen as it is, without display or close.
+                    // A null bitmap closes the screen, as a failed load does.
                     if (bitmap == null) {
-                        // donothing
+                        closeWithLog("滑屏关闭-载入图片失败");
                     } else {
                         ToastUtils.post2(new Runnable() {
                             @Override
