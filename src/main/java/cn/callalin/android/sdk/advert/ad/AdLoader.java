@@ -253,8 +253,8 @@ class AdLoader {
             long currentTime = System.currentTimeMillis();
             // Server values in seconds become absolute milliseconds. Example: checkTime 300 at
             // now=T gives T+300000. Values of 0 or less are stored unchanged.
-            long expireTime = responseObj.getIntValue("cacheTime") * 1000;
-            long checkTime = responseObj.getIntValue("checkTime") * 1000;
+            long expireTime = responseObj.getIntValue("cacheTime") * 1000L;
+            long checkTime = responseObj.getIntValue("checkTime") * 1000L;
             expireTime = expireTime > 0 ? expireTime + currentTime : expireTime;
             checkTime = checkTime > 0 ? checkTime + currentTime : checkTime;
             // 全部字段设置完成后才作为结果，构建中途失败时返回null
