@@ -441,7 +441,9 @@ public class AdOptions extends AdOption {
             if (bottomView == null) {
                 throw new RuntimeException("底部view不能为空");
             }
-            ((AdOptionsStartupImpl) ret).setBottomView(bottomView);
+            if (Ad.isStartUp(mAdId)) {
+                ((AdOptionsStartupImpl) ret).setBottomView(bottomView);
+            }
             return this;
         }
 
