@@ -67,6 +67,7 @@ public class FallDownManager {
     }
 
     public void playFallDown(boolean animate) {
+        goingUp = false;
         fallView.setTranslationY(hiddenOffset());
         fallView.setVisibility(View.VISIBLE);
         if (listener != null) {
