@@ -53,11 +53,12 @@ class ResourceManager {
     private final AdOptions opt = new AdOptions.Builder(-1).build();
     private final SharedPreferences preferences = AppConfig.getApplication().getSharedPreferences(SEE_WHAT_SEE, Context.MODE_PRIVATE);
     private final WeakReference<Handler> handlerRef;
+    private final Handler handler;
 
     private ResourceManager() {
         // The handler runs on the main looper. Each tick starts a preload and then re-arms itself
         // through slowCheck, so checks repeat every DELAY_DEFAULT.
-        handlerRef = new WeakReference<>(new Handler(Looper.getMainLooper()) {
+        handlerRef = new WeakReference<>(handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == WHAT_THE_FK) {
