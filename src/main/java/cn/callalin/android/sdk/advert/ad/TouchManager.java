@@ -26,7 +26,7 @@ class TouchManager implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_HOVER_ENTER:
@@ -39,6 +39,7 @@ class TouchManager implements View.OnTouchListener {
                 AdLogger.debug("Touching ...");
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
             case MotionEvent.ACTION_HOVER_EXIT:
             case MotionEvent.ACTION_POINTER_UP:
