@@ -66,8 +66,11 @@ public class EggLogHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindGroup(LogGroup logGroup) {
-        // Body text does not change visibility. It stays whatever state this recycled holder was
-        // left in.
+        // A recycled holder starts collapsed. Only an expanded one is collapsed, so the listener
+        // clears the selection held for this holder's previous group and no other.
+        if (contentView.getVisibility() == View.VISIBLE) {
+            setContentVisibility(View.GONE);
+        }
         titleView.setText("[" + logGroup.getGroupId() + "]");
 
         StringBuilder builder = new StringBuilder();
