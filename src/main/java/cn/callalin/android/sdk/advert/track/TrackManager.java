@@ -46,7 +46,7 @@ public class TrackManager {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    public static TrackManager getInstance() {
+    public static synchronized TrackManager getInstance() {
         if (instance == null) {
             instance = new TrackManager();
         }
