@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.sdk.advert.ad.Releasable;
@@ -17,7 +20,7 @@ import cn.callalin.android.sdk.advert.view.gif.GifImageView;
  * Ad image that can play GIF data; once released, background loads stop before touching the view.
  */
 public class AdImageView extends GifImageView implements Releasable {
-    private boolean released;
+    private volatile boolean released;
 
     public AdImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -64,7 +67,15 @@ public class AdImageView extends GifImageView implements Releasable {
     public void displayGifIfNeed(final int assetId) {
         // The raw resource is decoded here as a still placeholder, then opened again on the task
         // for the animation bytes.
-        setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(assetId)));
+        InputStream placeholderStream = getResources().openRawResource(assetId);
+        try {
+            setImageBitmap(BitmapFactory.decodeStream(placeholderStream));
+        } finally {
+            try {
+                placeholderStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         AppConfig.runTask(new Runnable() {
             @Override
             public void run() {
