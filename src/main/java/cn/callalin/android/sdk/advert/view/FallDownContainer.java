@@ -33,7 +33,7 @@ public class FallDownContainer extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return touchDelegate != null || super.onInterceptTouchEvent(ev);
+        return (touchDelegate != null && touchDelegate.onTouch(ev)) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
