@@ -98,8 +98,8 @@ public abstract class ForeverAdapter<T> extends PagerAdapter implements ViewPage
     private void repositionIfNeed(int position) {
         if (!canWrap(dataList)) return;
 
-        // Set before each programmatic jump so that jump's own idle callback does not start
-        // another one.
+        // Set by next() before its snap so the following idle callback does not start another
+        // jump.
         if (shouldNotRebuild) {
             shouldNotRebuild = false;
             return;
@@ -114,7 +114,7 @@ public abstract class ForeverAdapter<T> extends PagerAdapter implements ViewPage
             targetIndex = PRE_END_FAKE_COUNT;//PRE_END_FAKE_COUNT 代表跳过前面的假末尾数目
 
         if (targetIndex != -1) {
-            shouldNotRebuild = true;
+            shouldNotRebuild = false;
             pager.setCurrentItem(targetIndex, false);
             AdLogger.log("jump:" + position + "->" + targetIndex);
         }
@@ -170,6 +170,7 @@ public abstract class ForeverAdapter<T> extends PagerAdapter implements ViewPage
      * subtract one.
      */
     public int calculateAdjustPosition(int position) {
+        if (!canWrap(dataList)) return position;
         int adjustPosition;
         if (position == 0) adjustPosition = getDataRealEndIndex();
         else if (position == dataList.size() - 1) adjustPosition = 0;
