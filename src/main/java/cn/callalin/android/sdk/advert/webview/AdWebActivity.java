@@ -27,10 +27,12 @@ public class AdWebActivity extends BaseStatusBarActivity {
         setContentView(R.layout.adsdk__ad_activity_webview);
         // The intent extras from AdWebFragment.buildArguments are handed to the fragment unchanged
         // as its arguments.
-        Fragment fragment = Fragment.instantiate(this, AdWebFragment.class.getName(), getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragmentContainer, fragment)
-                .commitAllowingStateLoss();
+        if (b == null) {
+            Fragment fragment = Fragment.instantiate(this, AdWebFragment.class.getName(), getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragmentContainer, fragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
