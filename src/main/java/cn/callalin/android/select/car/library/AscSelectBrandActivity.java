@@ -55,7 +55,7 @@ public class AscSelectBrandActivity extends BaseActivity implements BrandView {
         // That also hides the divider under the "all brands" row.
         carParam = AscSelectNavigator.getCarParam(db);
         // brand-only selection
-        if (carParam.getMode() == 0)
+        if (carParam != null && carParam.getMode() == 0)
             carParam.setShowAllCarOption(false).setShowAllOther(false);
     }
 
