@@ -169,6 +169,7 @@ public final class AscSelectCarParam implements Parcelable {
         dest.writeByte((byte) (this.mode ? 1 : 0));
         dest.writeLong(this.brandId);
         dest.writeLong(this.serialId);
+        dest.writeLong(this.selectedCarId);
         dest.writeByte((byte) (this.showAllBrand ? 1 : 0));
         dest.writeByte((byte) (this.showAllSerial ? 1 : 0));
         dest.writeByte((byte) (this.showAllCar ? 1 : 0));
@@ -190,6 +191,7 @@ public final class AscSelectCarParam implements Parcelable {
         this.mode = dest.readByte() != 0;
         this.brandId = dest.readLong();
         this.serialId = dest.readLong();
+        this.selectedCarId = dest.readLong();
         this.showAllBrand = dest.readByte() != 0;
         this.showAllSerial = dest.readByte() != 0;
         this.showAllCar = dest.readByte() != 0;
