@@ -111,6 +111,12 @@ public class BrandListAdapter extends SectionedBaseAdapter {
             if (childPosition == brandList.size() - 1) {
                 holder.dividerView.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.titleView.setText(null);
+            holder.countryView.setText(null);
+            holder.countryView.setVisibility(View.GONE);
+            ImageLoaderHelper.getImageLoader().displayImage(null, holder.logoView);
+            holder.dividerView.setVisibility(childPosition == brandList.size() - 1 ? View.INVISIBLE : View.VISIBLE);
         }
         return convertView;
     }
