@@ -38,9 +38,9 @@ public class TaskExecutor {
     }
 
     public void execute(Runnable r) {
-        // submit wraps the task in a Future that is dropped, so an exception thrown by r is held
-        // there and not rethrown.
-        executor.submit(r);
+        // execute runs the task directly, so an exception thrown by r reaches the thread's
+        // uncaught exception handler.
+        executor.execute(r);
     }
 
     private static class SingletonHolder {
