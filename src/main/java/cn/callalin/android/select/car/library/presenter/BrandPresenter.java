@@ -46,7 +46,10 @@ public class BrandPresenter extends BasePresenter<BrandView> {
 
             @Override
             public void onSuccess(List<AscBrandGroupEntity> ascBrandGroupEntities) {
-                getView().showBrandGroups(ascBrandGroupEntities);
+                BrandView view = getView();
+                if (view != null) {
+                    view.showBrandGroups(ascBrandGroupEntities);
+                }
             }
         });
     }
@@ -77,7 +80,10 @@ public class BrandPresenter extends BasePresenter<BrandView> {
                     } else {
                         brands = ascBrandEntities;
                     }
-                    getView().showHotBrands(brands);
+                    BrandView view = getView();
+                    if (view != null) {
+                        view.showHotBrands(brands);
+                    }
                 }
             }
         });
