@@ -35,12 +35,16 @@ public class SerialPresenter extends BasePresenter<SerialView> {
             public void onError(String message) {
                 // A message-only error restores the content state, while a coded error shows the
                 // load error state.
-                getView().showContent();
+                if (getView() != null) {
+                    getView().showContent();
+                }
             }
 
             @Override
             public void onErrorWithCode(int errorCode, String message) {
-                getView().showLoadError();
+                if (getView() != null) {
+                    getView().showLoadError();
+                }
             }
 
             @Override
