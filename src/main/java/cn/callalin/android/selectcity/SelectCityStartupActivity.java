@@ -622,17 +622,19 @@ public class SelectCityStartupActivity extends BaseStatusBarActivity implements 
     }
 
     /**
-     * Maps a letter-bar section to a list position and caches the result. Sections below the
-     * header view count map straight to those headers. Other sections are matched against the
-     * ordinal of a letter row in the rows shown now (all, or the search result), shifted by the
-     * header count. Example: with one header view, section 3 finds the third letter row and returns
-     * its index plus 1. The cache is cleared whenever the shown rows change. If
+     * Maps a letter-bar section to a list position and caches the result. The leading list-header
+     * letter, when present, maps to the top. Other sections, counted after that entry, are matched
+     * against the ordinal of a letter row in the rows shown now (all, or the search result), shifted
+     * by the header view count. Example: with the leading letter and one header view, section 3
+     * finds the third letter row and returns its index plus 1. The cache is cleared whenever the
+     * shown rows change. If
      * nothing matches, -1 is returned and nothing is cached.
      */
     private int getListPositionBySectionIndex(int sectionIndex) {
         int position = sectionToListPositionMap.get(sectionIndex, -1);
         if (position == -1) {
-            int offset = provinceListView.getHeaderViewsCount();
+            int offset = listHeaderData != null ? 1 : 0;
+            int headerCount = provinceListView.getHeaderViewsCount();
             if (sectionIndex < offset) {
                 position = sectionIndex;
                 sectionToListPositionMap.put(sectionIndex, position);
@@ -647,7 +649,7 @@ public class SelectCityStartupActivity extends BaseStatusBarActivity implements 
                 }
                 headerOrdinal++;
                 if (headerOrdinal == sectionIndex - offset) {
-                    position = i + offset;
+                    position = i + headerCount;
                     sectionToListPositionMap.put(sectionIndex, position);
                     break;
                 }
