@@ -88,7 +88,7 @@ public class AreaDatabase {
         // Newly saved cities go first. Duplicates (by Area.equals) keep their first position, and
         // the list is capped at 9. For example, stored [A, B] plus saved [C, A] gives [C, A, A,
         // B], then [C, A, B].
-        List<Area> orginCities = getRecentCities();
+        List<Area> orginCities = new ArrayList<>(getRecentCities());
         orginCities.addAll(0, cities);
 
         List<Area> newCities = new ArrayList<>();
