@@ -30,11 +30,14 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // lineHeights is rebuilt on every measure, and onLayout relies on it. Each entry includes
-        // lineSpacing except the last line's.
+        // lineSpacing.
         lineHeights.clear();
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
         int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
+        if (modeWidth == MeasureSpec.UNSPECIFIED) {
+            sizeWidth = Integer.MAX_VALUE;
+        }
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
 
         int curRowWidth = 0;
@@ -69,7 +72,7 @@ public class FlowLayout extends ViewGroup {
             h += lineSpacing; // lineSpacing预算到高度里
 
             // 控件宽度比parent宽度大, 或者控件被隐藏, 那么丢弃本控件
-            if (child.getVisibility() == View.GONE || w > sizeWidth) {
+            if (child.getVisibility() == View.GONE || child.getMeasuredWidth() > sizeWidth) {
                 // A child that is hidden, or wider than the parent, takes no space. Because it is
                 // set to GONE, it stays dropped on later passes until someone makes it visible
                 // again.
@@ -111,12 +114,12 @@ public class FlowLayout extends ViewGroup {
                 // 此前curRowHeight包含了一个lineSpacing, 现在要去除
                 curRowHeight -= lineSpacing;
                 // The last line carries no trailing spacing. For example, two lines of 40px
-                // children with lineSpacing 10 give heights 50 and 40, for a total of 90.
+                // children with lineSpacing 10 contribute 50 and 40, for a total of 90.
                 totalHeight += curRowHeight;
 
                 // 更新最大行宽
                 totalWidth = Math.max(totalWidth, curRowWidth);
-                lineHeights.put(lineNum, curRowHeight);
+                lineHeights.put(lineNum, curRowHeight + lineSpacing);
             }
 
             // 用tag跟踪行列信息
