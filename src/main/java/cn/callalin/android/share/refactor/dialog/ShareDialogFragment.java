@@ -109,7 +109,10 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             this.dismiss();
         }
 
-        if (channel != null) {
+        if (channel != null && params == null) {
+            // Recreated by the system without showDialog, so there is nothing to share.
+            this.dismiss();
+        } else if (channel != null) {
             params.setShareChannel(channel);
             // Loading is shown while the fragment is still attached, because it needs getActivity
             // and getString. It belongs to the activity, so it outlives this dismiss.
