@@ -74,6 +74,9 @@ public class PageController<T> {
      * 加载下一页
      */
     public void loadMore() {
+        if (!hasMore) {
+            return;
+        }
         // All loads share internalCallback. Repeated calls before a success build the same key, so
         // the fetcher drops them while the first is in flight.
         fetcher.fetch(nextPageModel(pageModel), internalCallback);
@@ -86,6 +89,7 @@ public class PageController<T> {
         if (pageModel.getPageMode() == PageModel.PageMode.PAGE) {
             // In cursor mode this call does nothing.
             pageModel.setPage(page);
+            hasMore = true;
         }
     }
 
@@ -98,6 +102,7 @@ public class PageController<T> {
             // Clearing the next cursor stops loadMore from continuing from a page loaded before
             // the cursor changed.
             pageModel.setNextPageCursor(null);
+            hasMore = true;
         }
     }
 
