@@ -100,7 +100,7 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                // Further pulls are ignored until onDataReceived clears refreshing.
+                // Further pulls are ignored until onDataReceived or onDataError clears refreshing.
                 if (!refreshing) {
                     refreshing = true;
                     refreshData();
@@ -372,6 +372,7 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
      * 数据获取完成后回调
      */
     protected void onDataReceived(PageModel pageModel, List<M> data) {
+        loadingMore = false;
         TipsHelper.hideTips(refreshView, new TipsType[]{TipsType.LOADING});
         if (refreshing) {
             refreshing = false;
@@ -425,6 +426,11 @@ public abstract class AsyncListFragment<M extends BaseModel> extends LazyLoadFra
      * 数据获取失败时回调
      */
     protected void onDataError(PageModel pageModel) {
+        loadingMore = false;
+        if (refreshing) {
+            refreshing = false;
+            refreshView.onRefreshComplete();
+        }
         // A first-page error replaces the loading tips. A later-page error sets loadMoreError so
         // restoreLoadMoreView can re-arm loading after the user scrolls up.
         if (isFirstPage(pageModel)) {
