@@ -26,6 +26,8 @@ public abstract class LazyLoadFragment extends BaseFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        loadStarted = false;
+        lazyLoaded = false;
         this.savedState = savedInstanceState;
         if (savedInstanceState != null) {
             allowLoad = savedInstanceState.getBoolean("allow-load");
