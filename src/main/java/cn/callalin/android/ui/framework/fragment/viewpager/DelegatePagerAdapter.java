@@ -185,7 +185,7 @@ public class DelegatePagerAdapter extends PagerAdapter {
         // With keepFragments true, pages stay attached and stay in fragments.
         if (!keepFragments) {
             Fragment Fragment = (Fragment) object;
-            if (saveStateEnabled) {
+            if (saveStateEnabled && fragments.get(position) == Fragment) {
                 try {
                     // This throws IllegalStateException for a fragment the manager does not hold
                     // yet. The exception is swallowed, so any earlier saved state for this
