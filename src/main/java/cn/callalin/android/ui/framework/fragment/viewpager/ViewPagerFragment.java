@@ -102,7 +102,8 @@ public abstract class ViewPagerFragment extends LazyLoadFragment {
             previousPosition = currentPosition;
             //tab视图选中页面
             if (getArguments() != null && getArguments().containsKey("last_selected_item_pos")) {
-                pagerContainer.setCurrentItemSmooth(getArguments().getInt("last_selected_item_pos"), false);
+                updatePosition(getArguments().getInt("last_selected_item_pos"));
+                pagerContainer.setCurrentItemSmooth(currentPosition, false);
             } else {
                 pagerContainer.setCurrentItem(currentPosition);
             }
