@@ -98,6 +98,7 @@ public class FragmentTabAdapter extends TabAdapter {
         // After this, instantiateFragment creates a new fragment for every position it is asked
         // for.
         fragments.clear();
+        super.notifyDataSetChanged();
     }
 
     private void dispatchVisibility(boolean isVisible, Fragment fragment) {
