@@ -34,6 +34,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final int tabPadding;
 
     private TabContainer container;
+    private PagerAdapter registeredAdapter;
     private int selectedIndex = -1;
 
     private OnTabSelectChangeListener onTabSelectChangeListener;
@@ -69,13 +70,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * 绑定分页容器并按其 adapter 生成标签；容器的页面切换会同步到选中的标签
      */
     public void setViewPager(TabContainer container) {
+        boolean sameContainer = this.container == container;
         this.container = container;
         PagerAdapter adapter = container.getAdapter();
         if (adapter == null) {
             throw new IllegalStateException("TabContainer does not have adapter instance.");
         }
+        if (registeredAdapter != null) {
+            registeredAdapter.unregisterDataSetObserver(adapterObserver);
+        }
         adapter.registerDataSetObserver(adapterObserver);
-        if (container instanceof ViewPagerContainer) {
+        registeredAdapter = adapter;
+        if (!sameContainer && container instanceof ViewPagerContainer) {
             ((ViewPagerContainer) container).addListener(new PageScrollListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -90,7 +96,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     selectTab(index);
                 }
             });
-        } else if (container instanceof FakePagerContainer) {
+        } else if (!sameContainer && container instanceof FakePagerContainer) {
             ((FakePagerContainer) container).addListener(new PageSelectListener() {
                 @Override
                 public void onPageSelected(int index) {
