@@ -188,7 +188,7 @@ public class CommonPullToRefreshListView<T> extends FrameLayout implements View.
         // it never fires. footerAdded and loading block repeat triggers.
         int lastItemPosition = listView.getLastVisiblePosition();
         if (!footerAdded && adapter != null && adapter.getCount() > 0 && Math.abs(lastItemPosition - adapter.getCount()) < preLoadCount
-                && !loading && (loadMoreListener != null && !loadMoreListener.canLoadMore())) {
+                && !loading && (loadMoreListener != null && loadMoreListener.canLoadMore())) {
             updateFooter(true, true, "正在加载...");
             startLoadMore();
         }
