@@ -1,6 +1,7 @@
 package cn.callalin.android.wuhan.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,6 +27,19 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     private View pinnedView;
     private int pinnedPosition = -1;
     private float pinnedOffset;
+    private final DataSetObserver pinnedObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            pinnedView = null;
+            pinnedPosition = -1;
+        }
+
+        @Override
+        public void onInvalidated() {
+            pinnedView = null;
+            pinnedPosition = -1;
+        }
+    };
 
     public PinnedHeaderListView(Context context) {
         super(context);
@@ -44,7 +58,13 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (rawAdapter != null) {
+            rawAdapter.unregisterDataSetObserver(pinnedObserver);
+        }
         rawAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(pinnedObserver);
+        }
         pinnedAdapter = adapter instanceof PinnedHeaderAdapter ? (PinnedHeaderAdapter) adapter : null;
         pinnedView = null;
         pinnedPosition = -1;
