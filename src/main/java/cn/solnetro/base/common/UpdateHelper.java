@@ -78,6 +78,9 @@ public class UpdateHelper extends ActivityLifecycleDelegate {
 				final Button cancel = (Button) contentView.findViewById(R.id.btn_cancel);
 				final Button ok = (Button) contentView.findViewById(R.id.btn_ok);
 
+				if (progressReceiver != null) {
+					BroadcastHelper.getManager().unregister(progressReceiver);
+				}
 				progressReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
