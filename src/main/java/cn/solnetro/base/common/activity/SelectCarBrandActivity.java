@@ -33,7 +33,9 @@ public class SelectCarBrandActivity extends BaseTitleActivity {
                 .setShowAllCar(false);
         // 0x21 is only the request code. onActivityResult does not check it, so any returned
         // result is taken.
-        AscSelectNavigator.launch(this, param, 0x21);
+        if (bundle == null) {
+            AscSelectNavigator.launch(this, param, 0x21);
+        }
     }
 
     @Override
