@@ -43,6 +43,10 @@ public class SelectImageActivity extends cn.callalin.android.album.library.activ
             BroadcastHelper.getManager().sendIntent(selectImage);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the result, send the broadcast with no extra so the once-only receiver is released.
+            Intent selectImage = new Intent();
+            selectImage.setAction("cn.solnetro.base.SELECTED_IMAGE");
+            BroadcastHelper.getManager().sendIntent(selectImage);
         }
 
         super.finish();
