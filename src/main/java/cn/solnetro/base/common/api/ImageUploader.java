@@ -32,7 +32,10 @@ public class ImageUploader {
             if (StringUtils.isEmpty(localPath) || StringUtils.isEmpty(localPath.trim())) {
                 continue;
             }
-            String url = urlCache.get(localPath);
+            String url;
+            synchronized (urlCache) {
+                url = urlCache.get(localPath);
+            }
             if (StringUtils.isNotEmpty(url)) {
                 imageList.add(url);
                 continue;
@@ -44,7 +47,9 @@ public class ImageUploader {
             imageList.add(url);
             // Cached only after a successful upload, so a failed file is retried next time. The
             // cache is static, shared by all instances and never cleared.
-            urlCache.put(localPath, url);
+            synchronized (urlCache) {
+                urlCache.put(localPath, url);
+            }
         }
         return imageList;
     }
@@ -57,7 +62,10 @@ public class ImageUploader {
         if (StringUtils.isEmpty(localPath) || StringUtils.isEmpty(localPath.trim())) {
             return imageList;
         }
-        String url = urlCache.get(localPath);
+        String url;
+        synchronized (urlCache) {
+            url = urlCache.get(localPath);
+        }
         if (StringUtils.isNotEmpty(url)) {
             imageList.add(url);
             return imageList;
@@ -65,7 +73,9 @@ public class ImageUploader {
         File file = new File(localPath);
         url = uploader.upload(file).getUrl();
         imageList.add(url);
-        urlCache.put(localPath, url);
+        synchronized (urlCache) {
+            urlCache.put(localPath, url);
+        }
         return imageList;
     }
 }
