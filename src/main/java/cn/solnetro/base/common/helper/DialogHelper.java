@@ -48,7 +48,9 @@ public class DialogHelper {
         if (!dialog.isShowing())
             dialog.show();
 
-        dialogsByActivity.put(activity.getClass(), dialog);
+        AlertDialog previous = dialogsByActivity.get(activity.getClass());
+        if (!(previous instanceof ProgressDialog && previous.isShowing()))
+            dialogsByActivity.put(activity.getClass(), dialog);
     }
 
     public static void showDualChoice(Activity activity, String ask, String positiveBtnText, String negativeBtnText, DialogInterface.OnClickListener listener) {
@@ -69,7 +71,10 @@ public class DialogHelper {
             btnNegative.setTextColor(Color.parseColor("#ff6b6b"));
         }
 
-        dialogsByActivity.put(activity.getClass(), dialog);
+        AlertDialog previous = dialogsByActivity.get(activity.getClass());
+        if (!(previous instanceof ProgressDialog && previous.isShowing())) {
+            dialogsByActivity.put(activity.getClass(), dialog);
+        }
     }
 
     public static void showWaiting(Activity activity) {
