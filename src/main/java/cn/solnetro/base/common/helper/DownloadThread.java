@@ -31,7 +31,7 @@ public class DownloadThread extends Thread {
     private String url;
     private File targetFile;
     private int lastProgress;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int notificationId;
     private NotificationManager notificationManager;
 
@@ -64,10 +64,10 @@ public class DownloadThread extends Thread {
                 process = (process + count);
                 final int progress = (int) (process * 100 / totalLength);
                 if (progress >= lastProgress) {
-                    lastProgress += 5;
                     Intent intent = new Intent("update_progress");
                     intent.putExtra("progress", lastProgress);
                     BroadcastHelper.getManager().sendIntent(intent);
+                    lastProgress += 5;
                     ToastUtils.post2(new Runnable() {
                         @Override
                         public void run() {
@@ -113,6 +113,13 @@ public class DownloadThread extends Thread {
             });
         } catch (Exception e) {
             LogUtils.logException("Exception", e);
+            ToastUtils.post2(new Runnable() {
+                @Override
+                public void run() {
+                    notificationManager.cancel(notificationId);
+                    ApkDownloadHelper.getInstance().cancelDownload(url);
+                }
+            });
         } finally {
             IoUtils.closeQuietly((Closeable) in);
             IoUtils.closeQuietly(fileOut);
