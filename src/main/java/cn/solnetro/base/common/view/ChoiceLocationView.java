@@ -180,14 +180,19 @@ public class ChoiceLocationView extends FrameLayout {
                 }
                 List<SuggestionResult.SuggestionInfo> suggestionInfos = res.getAllSuggestions();
                 // Only the first suggestion is used. Its key and point are packed into the same
-                // location type a device fix uses, so both go through moveToLocation.
+                // location type a device fix uses; the point is already in map coordinates, so it
+                // skips the conversion in moveToLocation.
                 LatLng latLng = suggestionInfos.get(0).pt;
+                if (latLng == null) {
+                    DialogUtils.showToast("未找到相关结果  ");
+                    return;
+                }
                 cn.callalin.android.core.location.LocationInfo locationInfo = new cn.callalin.android.core.location.LocationInfo();
                 locationInfo.setAddress(suggestionInfos.get(0).key);
                 locationInfo.setLatitude(latLng.latitude);
                 locationInfo.setLongitude(latLng.longitude);
 
-                moveToLocation(locationInfo);
+                moveToMapLocation(new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude()), locationInfo.getAddress());
             }
         };
 
@@ -230,12 +235,16 @@ public class ChoiceLocationView extends FrameLayout {
         // The stored location is updated whether or not showMain is set. Later searches report
         // this value to the listener.
         CoordinateConverter.Coordinate coordinate = CoordinateConverter.convert(locationInfo.getLongitude(), locationInfo.getLatitude());
-        location = new LatLng(coordinate.latitude, coordinate.longitude);
+        moveToMapLocation(new LatLng(coordinate.latitude, coordinate.longitude), locationInfo.getAddress());
+    }
+
+    private void moveToMapLocation(LatLng latLng, String address) {
+        location = latLng;
         if (!showMain) {
             MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(location).build());
             // The listener is notified before the map is moved.
             if (locateListener != null) {
-                locateListener.onAddressChanged(locationInfo.getAddress(), location);
+                locateListener.onAddressChanged(address, location);
             }
             baiduMap.setMapStatus(update);
         }
