@@ -28,6 +28,11 @@ import cn.solnetro.base.order.ui.UsedCarConsultDetailFragment;
  */
 public class EnquiryDetailActivity extends BaseTitleActivity {
 
+    /**
+     * The title-bar action view, added once and reused when the detail is shown again.
+     */
+    private TextView mActionView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -144,11 +149,15 @@ public class EnquiryDetailActivity extends BaseTitleActivity {
         if ("二手车".equals(enquiry.getType())) {
             replaceFragment(UsedCarConsultDetailFragment.newInstance(enquiryDetail));
         } else {
-            TextView mTextView = new TextView(EnquiryDetailActivity.this);
-            mTextView.setTextColor(Color.WHITE);
-            mTextView.setPadding(0, 0, 36, 0);
-            TitleBar titleBar = getTitleView();
-            titleBar.addRightView(mTextView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            TextView mTextView = mActionView;
+            if (mTextView == null) {
+                mTextView = new TextView(EnquiryDetailActivity.this);
+                mTextView.setTextColor(Color.WHITE);
+                mTextView.setPadding(0, 0, 36, 0);
+                TitleBar titleBar = getTitleView();
+                titleBar.addRightView(mTextView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                mActionView = mTextView;
+            }
 
             // 设置保险或维保询价的补充询价
             if (5 == enquiry.getStatus()) {
