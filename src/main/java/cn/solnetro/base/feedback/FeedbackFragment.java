@@ -115,9 +115,10 @@ public class FeedbackFragment extends cn.callalin.android.ui.framework.fragment.
         if (cn.callalin.android.core.utils.ListUtils.isEmpty((Collection) contents) && StringUtils.isEmpty(description)) {
             cn.callalin.android.core.ui.DialogUtils.showToast("请选择反馈类型或描述您遇到的问题和建议");
         } else {
-            // The task is queued before the dialog is shown; SubmitTask.onFinish() dismisses it.
-            cn.callalin.android.core.api.async.AsyncExecutor.execute(new SubmitTask(this, pageName, contents, description));
+            // The dialog is shown before the task is queued; SubmitTask.onFinish() dismisses it.
             loadingDialog.setMessage("努力提交反馈中...");
+            loadingDialog.show();
+            cn.callalin.android.core.api.async.AsyncExecutor.execute(new SubmitTask(this, pageName, contents, description));
         }
     }
 
