@@ -219,6 +219,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
     protected void showProgress(String progressText) {
         accountDialog.setMessage(progressText);
+        accountDialog.show();
     }
 
     protected void dismissProgress() {
