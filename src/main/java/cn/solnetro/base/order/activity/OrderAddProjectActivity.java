@@ -89,8 +89,9 @@ public class OrderAddProjectActivity extends BaseTitleActivity implements View.O
         if (id == R.id.btn_add_prohect_commit) {
             boolean hasChosen = false;
             // Only items that are both ticked and given a price are sent. A ticked item with an
-            // empty price is skipped without notice. chosenItems is cleared only in onAdded after
-            // a successful add, so entries from an earlier failed commit are still in it.
+            // empty price is skipped without notice. chosenItems is cleared before each collection,
+            // so entries from an earlier failed commit are not sent again.
+            chosenItems.clear();
             for (int i = 0; i < services.size(); i++) {
                 if (services.get(i).getChoose() && StringUtils.isNotEmpty(services.get(i).getEtPrice())) {
                     hasChosen = true;
@@ -223,9 +224,9 @@ public class OrderAddProjectActivity extends BaseTitleActivity implements View.O
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    // Empty text is never passed on, so clearing the field leaves the last
-                    // non-empty price in the entity.
-                    if (listener != null && StringUtils.isNotEmpty(editable.toString())) {
+                    // Empty text is passed on too, so clearing the field clears the price in the
+                    // entity.
+                    if (listener != null) {
                         listener.onPriceChanged(holder.priceEdit, position, editable.toString());
                     }
                 }
