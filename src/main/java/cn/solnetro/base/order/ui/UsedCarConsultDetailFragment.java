@@ -74,9 +74,11 @@ public class UsedCarConsultDetailFragment extends BaseFragment {
         GridView gvInner = findView(R.id.gv_inner);
         final ArrayList<String> looksImages = new ArrayList<>();
         // The image lists are final so each click listener can hand the whole list to the gallery.
-        looksImages.addAll(JSON.parseArray(extra.getLooksImageList(), String.class));
+        List<String> parsedLooks = JSON.parseArray(extra.getLooksImageList(), String.class);
+        if (parsedLooks != null) looksImages.addAll(parsedLooks);
         final ArrayList<String> consoleImages = new ArrayList<>();
-        consoleImages.addAll(JSON.parseArray(extra.getConsoleImageList(), String.class));
+        List<String> parsedConsole = JSON.parseArray(extra.getConsoleImageList(), String.class);
+        if (parsedConsole != null) consoleImages.addAll(parsedConsole);
 
         gvLook.setAdapter(new CommonAdapter<String>(AppConfig.getApplication(), R.layout.dh__mucangimageview, looksImages) {
             @Override
