@@ -155,6 +155,7 @@ public class PayPasswordSetFragment extends BaseFragment implements View.OnClick
         if (firstPassword.equals(secondPassword)) {
             AsyncExecutor.execute(new SetPasswordTask(this, firstPassword, token));
             progressDialog.setMessage("密码正在更新");
+            progressDialog.show();
         } else {
             DialogUtils.showToast("两次密码不一致,请重新输入");
             // On a mismatch both entries are cleared and the flow restarts from the first entry.
@@ -189,10 +190,14 @@ public class PayPasswordSetFragment extends BaseFragment implements View.OnClick
         }
 
         /**
-         * The finish layout appears for any successful call; the returned Boolean is not read.
+         * The finish layout appears only when the returned Boolean is true.
          */
         public void onPasswordSet(Boolean setSuccess) {
-            ((PayPasswordSetFragment) getTarget()).finishLayout.setVisibility(View.VISIBLE);
+            if (Boolean.TRUE.equals(setSuccess)) {
+                ((PayPasswordSetFragment) getTarget()).finishLayout.setVisibility(View.VISIBLE);
+            } else {
+                DialogUtils.showToast("密码更新失败，请稍后重试");
+            }
         }
 
         @Override
