@@ -40,6 +40,7 @@ public class PayQRCodeFragment extends BaseFragment implements View.OnClickListe
      * Holds the latest content for each channel; a later fetch for the same channel overwrites it.
      */
     private VendorQRCode qrCode = new VendorQRCode();
+    private String selectedChannel = "alicodepay";
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
@@ -96,11 +97,13 @@ public class PayQRCodeFragment extends BaseFragment implements View.OnClickListe
             // tap on the active channel starts no new fetch.
             aliPayView.setEnabled(false);
             wxPayView.setEnabled(true);
+            selectedChannel = "alicodepay";
             // 支付宝
             AsyncExecutor.execute(new QrCodeTask(this, orderId, "alicodepay"));
         } else if (view == wxPayView) {
             wxPayView.setEnabled(false);
             aliPayView.setEnabled(true);
+            selectedChannel = "wxcodepay";
             // 微信支付
             AsyncExecutor.execute(new QrCodeTask(this, orderId, "wxcodepay"));
         }
@@ -128,7 +131,9 @@ public class PayQRCodeFragment extends BaseFragment implements View.OnClickListe
 
         public void showQrCode(String result) {
             ((PayQRCodeFragment) getTarget()).storeQrCode(channel, result);
-            ((PayQRCodeFragment) getTarget()).loadQrCodeImage(channel.equals("alicodepay"));
+            if (channel.equals(((PayQRCodeFragment) getTarget()).selectedChannel)) {
+                ((PayQRCodeFragment) getTarget()).loadQrCodeImage(channel.equals("alicodepay"));
+            }
         }
 
         @Override
@@ -177,7 +182,7 @@ public class PayQRCodeFragment extends BaseFragment implements View.OnClickListe
      * The content is turned into an image file asynchronously. Only onDecoded updates the view;
      * onResultDelayed is ignored.
      */
-    private void loadQrCodeImage(boolean isAlipay) {
+    private void loadQrCodeImage(final boolean isAlipay) {
         QrDecoder.decodeAsync(getQrCodeContent(isAlipay), new QrDecoder.ResultCallback() {
             @Override
             public void onResultDelayed(File qrFile) {
@@ -185,7 +190,9 @@ public class PayQRCodeFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onDecoded(File qrFile) {
-                qrImageView.loadFromFile(qrFile, R.mipmap.dh__image_load_default);
+                if (isAlipay == "alicodepay".equals(selectedChannel)) {
+                    qrImageView.loadFromFile(qrFile, R.mipmap.dh__image_load_default);
+                }
             }
         });
     }
