@@ -84,6 +84,7 @@ public class QRScanActivity extends BaseFragmentActivity implements ZBarScannerV
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
+            imagePath = null;
             if (uri.toString().startsWith("content")) {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
@@ -95,7 +96,7 @@ public class QRScanActivity extends BaseFragmentActivity implements ZBarScannerV
                     cursor.close();
                 }
             } else if (uri.toString().startsWith("file")) {
-                imagePath = uri.toString().substring("file://".length());
+                imagePath = uri.getPath();
             }
             // This runs when neither route produced a path. Before KitKat the path stays empty,
             // and decodeQrCode returns null, which shows the failure toast.
@@ -127,9 +128,13 @@ public class QRScanActivity extends BaseFragmentActivity implements ZBarScannerV
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                    imagePath = queryImagePath(contentUri, null);
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        imagePath = queryImagePath(contentUri, null);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if ("content".equals(uri.getScheme())) {
                 imagePath = queryImagePath(uri, null);
