@@ -70,6 +70,12 @@ public class MobclickAgent {
         log("onEvent " + eventId);
     }
 
+    public static synchronized void onEvent(Context context, String eventId, String label) {
+        Integer count = eventCounts.get(eventId);
+        eventCounts.put(eventId, count == null ? 1 : count + 1);
+        log("onEvent " + eventId + " " + label);
+    }
+
     public static synchronized void onProfileSignIn(String userId) {
         profileId = userId;
         log("onProfileSignIn " + userId);

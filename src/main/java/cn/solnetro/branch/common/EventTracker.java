@@ -17,7 +17,11 @@ public class EventTracker {
             return;
         }
         for (int i = 0; i < count; i++) {
-            MobclickAgent.onEvent(context, eventId);
+            if (TextUtils.isEmpty(label)) {
+                MobclickAgent.onEvent(context, eventId);
+            } else {
+                MobclickAgent.onEvent(context, eventId, label);
+            }
         }
     }
 
