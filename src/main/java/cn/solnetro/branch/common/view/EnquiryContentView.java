@@ -116,6 +116,7 @@ public class EnquiryContentView extends FrameLayout {
      */
     public void setMaxSize(int max) {
         this.maxLines = max;
+        contentEditText.setMaxLines(max);
     }
     
     /**
