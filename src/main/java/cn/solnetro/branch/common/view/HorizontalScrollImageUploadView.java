@@ -104,6 +104,7 @@ public class HorizontalScrollImageUploadView extends ImageSelectView implements 
             }
             mImageContainer.addView(imageView, 0, params);
         }
+        mAddButton.setVisibility(displayCount < maxCount ? View.VISIBLE : View.INVISIBLE);
         if(addPhotoListener != null){
             addPhotoListener.onPhotosChanged();
         }
@@ -144,6 +145,7 @@ public class HorizontalScrollImageUploadView extends ImageSelectView implements 
     	int child = mUrls.size() - 1 - index;
     	imagePaths.remove(path);
 		displayCount --;
+		mAddButton.setVisibility(displayCount < maxCount ? View.VISIBLE : View.INVISIBLE);
 		mImageContainer.removeView(mImageContainer.getChildAt(child));
 		// Called after every deletion, as well as after every rebuild.
 		if(addPhotoListener != null){
