@@ -123,16 +123,20 @@ public class CollectGoodsActivity extends cn.callalin.android.ui.framework.activ
             // The confirm-receipt button is hidden unless the status is exactly "已发货".
             if (!"已发货".equals(logistics.getStatus())) {
                 holder.collectView.setVisibility(View.GONE);
+            } else {
+                holder.collectView.setVisibility(View.VISIBLE);
             }
             // Express company and number rows are hidden when the value is empty.
             if (TextUtils.isEmpty(logistics.getExpressCompany())) {
                 holder.expressCompanyLayout.setVisibility(View.GONE);
             } else {
+                holder.expressCompanyLayout.setVisibility(View.VISIBLE);
                 holder.expressCompanyView.setText(logistics.getExpressCompany());
             }
             if (TextUtils.isEmpty(logistics.getExpressNo())) {
                 holder.expressNoLayout.setVisibility(View.GONE);
             } else {
+                holder.expressNoLayout.setVisibility(View.VISIBLE);
                 holder.expressNoView.setText(logistics.getExpressNo());
             }
 
