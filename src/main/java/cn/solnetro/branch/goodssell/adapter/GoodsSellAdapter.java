@@ -61,6 +61,7 @@ public class GoodsSellAdapter extends RecyclerView.Adapter<GoodsSellAdapter.Sell
         final ServiceSellVo item = serviceList.get(position);
         if (selectMode == 1) {
             holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkBox.setChecked(item.isSelect());
             holder.totalPriceText.setVisibility(View.VISIBLE);
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,6 +86,8 @@ public class GoodsSellAdapter extends RecyclerView.Adapter<GoodsSellAdapter.Sell
             holder.totalPriceText.setText("￥" + priceStr);
             if (position == 0) {
                 holder.spaceView.setVisibility(View.GONE);
+            } else {
+                holder.spaceView.setVisibility(View.VISIBLE);
             }
             holder.totalPriceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
