@@ -76,6 +76,7 @@ public class InsuranceEnquiryFragment extends BaseFragment {
     private String plate;
     private String originCompany;
     private String intentCompany;
+    private boolean pickingOrigin;
     private String[] intentCompanyNames;
     private String[] originCompanyNames;
     private List<String> localImagePaths;
@@ -134,9 +135,13 @@ public class InsuranceEnquiryFragment extends BaseFragment {
                 if (originCompanyNames == null || originCompanyNames.length <= 0) {
                     return;
                 }
+                pickingOrigin = true;
                 BroadcastHelper.getManager().registerOnce(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        if (!pickingOrigin) {
+                            return;
+                        }
                         originCompany = intent.getStringExtra("SelectInsuranceCompany");
                         originCompanyText.setText(originCompany);
                     }
@@ -150,9 +155,13 @@ public class InsuranceEnquiryFragment extends BaseFragment {
                 if (intentCompanyNames == null || intentCompanyNames.length <= 0) {
                     return;
                 }
+                pickingOrigin = false;
                 BroadcastHelper.getManager().registerOnce(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        if (pickingOrigin) {
+                            return;
+                        }
                         intentCompany = intent.getStringExtra("SelectInsuranceCompany");
                         intentCompanyText.setText(intentCompany);
                     }
