@@ -15,6 +15,7 @@ import com.sawa.module.base.BaseFragment;
 public class PayPasswordInputFragment extends BaseFragment {
     private PasswordView passwordView;
     private String inputPassword = "";
+    private boolean passwordSent = false;
 
     @Override
     protected int getLayoutId() {
@@ -56,6 +57,10 @@ public class PayPasswordInputFragment extends BaseFragment {
                 ToastUtils.postDelayed2(new Runnable() {
                     @Override
                     public void run() {
+                        if (passwordSent) {
+                            return;
+                        }
+                        passwordSent = true;
                         Intent intent = new Intent("getPassword");
                         intent.putExtra("password", inputPassword);
                         BroadcastHelper.getManager().sendIntent(intent);
@@ -69,8 +74,12 @@ public class PayPasswordInputFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (passwordSent) {
+            return;
+        }
+        passwordSent = true;
         Intent intent = new Intent("getPassword");
-        intent.putExtra("password", inputPassword);
+        intent.putExtra("password", inputPassword.length() == 6 ? inputPassword : "");
         BroadcastHelper.getManager().sendIntent(intent);
     }
 }
