@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Space;
 import android.widget.TextView;
@@ -299,6 +300,8 @@ public class RepairConsultFragment extends BaseFragment {
         @Override
         public void onError(Exception e) {
             LogUtils.stackTraceToString(e);
+            Log.w("RepairConsultFragment", "fetchCarInfo failed", e);
+            DialogUtils.showToast("获取车辆信息失败（" + e.getMessage() + "）");
         }
     }
 
