@@ -262,6 +262,7 @@ public class TireEnquiryFragment extends BaseFragment {
         @Override
         public void onError(Exception e) {
             LogUtils.stackTraceToString(e);
+            DialogUtils.showToast("获取车辆信息失败！（" + e.getMessage() + ")");
         }
     }
 
