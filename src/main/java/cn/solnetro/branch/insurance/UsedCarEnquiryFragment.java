@@ -193,8 +193,14 @@ public class UsedCarEnquiryFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int id) {
                 String num = input.getText().toString();
                 // The number keyboard has no sign key, so the >= 0 test mainly guards pasted text.
-                // A value beyond int range makes parseInt throw inside this click handler.
-                if (StringUtils.isNotEmpty(num) && Integer.parseInt(num) >= 0) {
+                // A value beyond int range is rejected like any other invalid count.
+                boolean valid;
+                try {
+                    valid = StringUtils.isNotEmpty(num) && Integer.parseInt(num) >= 0;
+                } catch (NumberFormatException e) {
+                    valid = false;
+                }
+                if (valid) {
                     contentView.setText(num);
                 } else {
                     DialogUtils.showToast("请填入正确的过户次数");
@@ -301,7 +307,7 @@ public class UsedCarEnquiryFragment extends BaseFragment {
             DialogUtils.showToast("车辆控制台和车架号照片（不少于2张）");
             return;
         }
-        // Any parse failure inside this block ends the submission without a message, and no task
+        // Any parse failure inside this block ends the submission with a message, and no task
         // is started.
         try {
             UsedCarEnquiryForm usedCarEnquiryForm = new UsedCarEnquiryForm();
@@ -338,6 +344,8 @@ public class UsedCarEnquiryFragment extends BaseFragment {
 
             AsyncExecutor.execute(new PayCheckTask(this, usedCarEnquiryForm));
         } catch (Exception e) {
+            LogUtils.stackTraceToString(e);
+            DialogUtils.showToast("提交失败，请检查填写的信息");
         }
     }
 
