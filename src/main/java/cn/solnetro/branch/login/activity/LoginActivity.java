@@ -217,7 +217,7 @@ public class LoginActivity extends LoginBaseActivity {
                 DialogUtils.showToast("网络连接出错，请检查您的网络！");
             } else {
                 LogUtils.stackTraceToString(e);
-                if (e.getMessage().contains("跳转")) {
+                if (e.getMessage() != null && e.getMessage().contains("跳转")) {
                     getTarget().toggleServerEnvironment();
                 } else {
                     DialogUtils.showToast("发送验证码失败（" + e.getMessage() + ")");
