@@ -175,6 +175,9 @@ public class RankAdapter extends RecyclerView.Adapter {
 
         // 第一个擅长车系填入第一栏，其余填入第二栏
         int t = 0;
+        holder.yearText.setText("");
+        holder.goodAt1Text.setText("");
+        holder.goodAt2Text.setText("");
 
         // The list must be non-null here. A label with an empty type is skipped.
         for (int i = 0; i < item.getStaffLabelDtoList().size(); i++) {
