@@ -18,6 +18,7 @@ public class MessageActivity extends BaseTitleActivity {
 
     public static void launch() {
         Intent intent = new Intent(cn.callalin.android.core.config.AppConfig.getApplication(), MessageActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         cn.callalin.android.core.config.AppConfig.getApplication().startActivity(intent);
     }
 
