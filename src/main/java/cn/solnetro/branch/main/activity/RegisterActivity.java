@@ -134,7 +134,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
                 cn.callalin.android.core.ui.DialogUtils.showToast("网络连接出错，请检查您的网络！");
                 return;
             }
-            LogUtils.stackTraceToString(e);
+            android.util.Log.e("RegisterActivity", LogUtils.stackTraceToString(e));
             cn.callalin.android.core.ui.DialogUtils.showToast("发送验证码失败（" + e.getMessage()+")");
         }
     }
