@@ -39,6 +39,8 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.Ba
     //专属维修厂名称
     private TextView vendorNameView;
 
+    private BroadcastReceiver vendorReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,32 +72,33 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.Ba
         maintenanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each click registers a new receiver before the list opens. It handles the next
+                // Each click replaces any earlier receiver before the list opens. It handles the next
                 // "cn.solnetro.branch.ORIGIN_vendor" broadcast and then unregisters itself.
                 // VendorListActivity sends that action with these same two extras.
                 final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(VendorActivity.this);
+                if (vendorReceiver != null) {
+                    broadcastManager.unregisterReceiver(vendorReceiver);
+                }
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("cn.solnetro.branch.ORIGIN_vendor");
-                broadcastManager.registerReceiver(new BroadcastReceiver() {
+                vendorReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         String SelectInsuranceCompany = intent.getStringExtra("SelectInsuranceCompany");
                         // This is -1 when the "SelectId" extra is absent.
                         Long id = intent.getLongExtra("SelectId", -1);
                         if (cn.callalin.android.core.utils.StringUtils.isNotEmpty(SelectInsuranceCompany)) {
-                            maintenanceLayout.setVisibility(View.GONE);
-                            maintenanceCard.setVisibility(View.VISIBLE);
-                            vendorNameView.setText(SelectInsuranceCompany);
-                            // vendorName is passed as null, so onBindResult only shows the toast.
-                            // The name was already put on the card just above.
-                            AsyncExecutor.execute(new BindVendorTask(VendorActivity.this,id,null));
+                            // onBindResult puts the name on the card once the bind succeeds.
+                            AsyncExecutor.execute(new BindVendorTask(VendorActivity.this,id,SelectInsuranceCompany));
 
                         }
                         // The receiver unregisters whatever the extras held, so a rejected name
                         // still ends this listener.
                         broadcastManager.unregisterReceiver(this);
+                        vendorReceiver = null;
                     }
-                }, filter);
+                };
+                broadcastManager.registerReceiver(vendorReceiver, filter);
                 VendorListActivity.start(VendorActivity.this);
             }
         });
@@ -122,6 +125,15 @@ public class VendorActivity extends cn.callalin.android.ui.framework.activity.Ba
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (vendorReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(vendorReceiver);
+            vendorReceiver = null;
+        }
+        super.onDestroy();
     }
 
     /**
