@@ -358,8 +358,9 @@ public class MineCenterFragment extends BaseFragment implements View.OnClickList
      * The check result decides which password page opens; see openPayPassword.
      */
     private void checkPayPassword() {
-        AsyncExecutor.execute(new PayPasswordCheckTask(this));
         loadingDialog.setMessage("努力加载中...");
+        loadingDialog.show();
+        AsyncExecutor.execute(new PayPasswordCheckTask(this));
     }
 
     private static class PayPasswordCheckTask extends WeakTask {
