@@ -168,6 +168,9 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
      * shows the listening state. Any other or empty value leaves the current UI untouched.
      */
     private void showStats(StatBean statBean) {
+        if (getActivity() == null) {
+            return;
+        }
         orderNumView.setText(String.valueOf(statBean.getTotalOrderNum()));
         receiptNumView.setText(statBean.getTotalIncome());
         if (statBean.getPendingOrderNum() > 0) {
@@ -305,7 +308,7 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
 
     /**
      * Sends "正在听单" or "休息" to the server. On success toggleRushing runs whatever Boolean comes
-     * back. The new state comes from the current label, not from status.
+     * back, but only when the current label does not already show the requested status.
      */
     private static final class RushStatusTask extends WeakTask {
 
@@ -334,7 +337,10 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
         public void onStatusUpdated(Boolean aBoolean) {
 
             RushOrderFragment rushOrderFragment = (RushOrderFragment) getTarget();
-            rushOrderFragment.toggleRushing();
+            boolean resting = rushOrderFragment.beginRushButton.getText().toString().equals("开启听单");
+            if (resting == "正在听单".equals(status)) {
+                rushOrderFragment.toggleRushing();
+            }
         }
 
         @Override
