@@ -1,6 +1,7 @@
 package cn.solnetro.branch.message.fragment;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class MessageListFragment extends cn.callalin.android.ui.framework.fragme
                     items = new MessageApi().getMessages(pageModel.getPage());
                 } catch (Exception e) {
                     cn.callalin.android.core.ui.DialogUtils.showToast("获取消息列表失败（" + e.getMessage() + "）");
-                    LogUtils.stackTraceToString(e);
+                    Log.e("MessageListFragment", LogUtils.stackTraceToString(e));
                 }
                 return items;
             }
