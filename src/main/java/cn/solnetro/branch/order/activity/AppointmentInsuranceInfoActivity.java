@@ -349,7 +349,6 @@ public class AppointmentInsuranceInfoActivity extends BaseTitleActivity implemen
         CreateOrderTask(AppointmentInsuranceInfoActivity activity, CreateOrderForm orderForm) {
             super(activity);
             this.orderForm = orderForm;
-            this.activity = activity;
         }
 
         public Long createOrder() throws ApiException, HttpException, InternalException {
