@@ -46,6 +46,7 @@ public class InsuranceQuoteFragment extends BaseFragment {
     private FrameLayout companyLayout;
     private TextView submitButton;
     private String[] companyNames;
+    private BroadcastReceiver pendingCompanyReceiver;
 
     @Override protected void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
@@ -74,12 +75,19 @@ public class InsuranceQuoteFragment extends BaseFragment {
                         // Each receiver removes itself after the first matching broadcast, so
                         // every tap listens for one answer only.
                         broadcastManager.unregisterReceiver(this);
+                        if (pendingCompanyReceiver == this) {
+                            pendingCompanyReceiver = null;
+                        }
                     }
                 };
-                broadcastManager.registerReceiver(companyReceiver, companyFilter);
-                // Until the company list has loaded, the selection screen is not opened. The
-                // receiver registered above still waits for the next matching broadcast.
+                // Until the company list has loaded, the selection screen is not opened and no
+                // receiver is registered. A receiver left from an earlier tap is replaced.
                 if (companyNames != null && companyNames.length > 0) {
+                    if (pendingCompanyReceiver != null) {
+                        broadcastManager.unregisterReceiver(pendingCompanyReceiver);
+                    }
+                    pendingCompanyReceiver = companyReceiver;
+                    broadcastManager.registerReceiver(companyReceiver, companyFilter);
                     SelectInsuranceCompanyActivity.launch(companyNames);
                 }
             }
@@ -140,7 +148,7 @@ public class InsuranceQuoteFragment extends BaseFragment {
             carNo = plateView.getPlate();
         }
         String vinNo = null;
-        if (plateView.getVin() != null && !plateView.getVin().equals("添加车牌号")) {
+        if (plateView.getVin() != null && !plateView.getVin().equals("添加车架号")) {
             vinNo = plateView.getVin();
         }
         // Submission needs a plate or a VIN that is neither empty nor its placeholder text.
@@ -190,6 +198,14 @@ public class InsuranceQuoteFragment extends BaseFragment {
 
     @Override protected int getLayoutId() {
         return R.layout.fragment_otherwise_order;
+    }
+
+    @Override public void onDestroyView() {
+        if (pendingCompanyReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(pendingCompanyReceiver);
+            pendingCompanyReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     public void bindViews(View view) {
