@@ -57,6 +57,7 @@ public class OrderActionFragment extends OrderDetailFragment {
      * dialog dismissal, verification and onStop.
      */
     private Boolean pollEnabled = true;
+    private int pollGeneration;
     private OrderUpdateListener paidStatusListener;
 
     @Override
@@ -154,6 +155,7 @@ public class OrderActionFragment extends OrderDetailFragment {
         QrDecoder.ResultCallback resultCallback = new QrDecoder.ResultCallback() {
             @Override
             public void onDecoded(File file) {
+                pollGeneration++;
                 pollEnabled = true;
                 showQrDialog(file);
                 // qrOrderId is the String "id" from the QR response, not the Long order id used to
@@ -177,12 +179,13 @@ public class OrderActionFragment extends OrderDetailFragment {
     // Checks the QR code status again after three seconds while polling is on
     private void schedulePoll() {
         if (pollEnabled) {
+            final int generation = pollGeneration;
             ToastUtils.postDelayed2(new Runnable() {
                 @Override
                 public void run() {
-                    // pollEnabled is checked when the run is scheduled, not when it fires. This
-                    // null check is what stops a pending run after onStop clears qrOrderId.
-                    if (qrOrderId != null) {
+                    // A pending run is skipped when it fires if polling is off, a newer QR loop
+                    // has started, or onStop has cleared qrOrderId.
+                    if (pollEnabled && generation == pollGeneration && qrOrderId != null) {
                         AsyncExecutor.execute(new QrStatusTask(OrderActionFragment.this, qrOrderId));
                     }
                 }
