@@ -87,6 +87,8 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
     private String qrOrderId;
     private AlertDialog qrCodeDialog;
     private Boolean qrPending = true;
+    private boolean qrPolling;
+    private String stoppedQrOrderId;
 
     public interface OrderListener {
         void onOrderUpdated(OrderEntity orderEntity);
@@ -341,6 +343,8 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
             payText.setVisibility(View.GONE);
             //判断订单是否已删除
             if (order.isDeleted()) {
+                payNowText.setEnabled(false);
+                cancelText.setEnabled(false);
                 payNowText.setBackgroundColor(-3355444);
                 cancelText.setBackgroundColor(-3355444);
             }
@@ -401,6 +405,9 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
      */
     private void showShareDialog() {
         if (getActivity() != null) {
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
+            }
             View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_share_order, null);
             shareDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog).create();
             shareDialog.setView(dialogView);
@@ -441,7 +448,9 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
                 // shareOrderId is set before onShare so the listener can read which order is being
                 // shared.
                 shareOrderId = order.getId();
-                shareListener.onShare();
+                if (shareListener != null) {
+                    shareListener.onShare();
+                }
                 if (Environment.useEarthHost) {
                     sendWebpageToWx("https://admin.portal.example/earth.portal.example/h5/user-service-number/#/orderView?id=" + order.getId() + "&app=true",
                             "我在【优途出行】为您预约下单成功,快来查看吧！", "点击关注并绑定【优途出行】服务号,即可实时收取爱车的服务通知...", SendMessageToWX.Req.WXSceneSession);
@@ -524,10 +533,21 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
     public void onStop() {
         super.onStop();
         // Clearing both fields stops polling once the fragment is no longer visible.
+        stoppedQrOrderId = qrOrderId;
         qrOrderId = null;
         qrPending = false;
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The host replaces this fragment when it restarts, so a QR code still shown would no
+        // longer be polled.
+        if (qrCodeDialog != null && qrCodeDialog.isShowing()) {
+            qrCodeDialog.dismiss();
         }
     }
     /**
@@ -548,6 +568,7 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
                 // id.
                 qrOrderId = params.get("id");
                 // 开始轮询二维码状态
+                qrPolling = true;
                 AsyncExecutor.execute(new QrStatusTask(OrderDetailFragment.this, qrOrderId));
             }
 
@@ -576,11 +597,15 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
                 public void run() {
                     // onStop nulls qrOrderId, so a delayed run that fires after the fragment
                     // stopped starts no new request.
-                    if (qrOrderId != null) {
+                    if (qrPending && qrOrderId != null) {
                         AsyncExecutor.execute(new QrStatusTask(OrderDetailFragment.this, qrOrderId));
+                    } else {
+                        qrPolling = false;
                     }
                 }
             }, 3000L);
+        } else {
+            qrPolling = false;
         }
     }
 
@@ -595,6 +620,7 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
         // Set explicitly as well, because the dialog may already be gone, and then its dismiss
         // listener does not run here.
         qrPending = false;
+        qrPolling = false;
         CheckStaffInfoActivity.start(qrCodeStatus);
     }
 
@@ -671,6 +697,15 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
         // Page start and end use the same name and are paired across onResume and onPause for
         // analytics page timing.
         MobclickAgent.onPageStart("订单详情");
+        if (stoppedQrOrderId != null && qrCodeDialog != null && qrCodeDialog.isShowing()) {
+            qrOrderId = stoppedQrOrderId;
+            qrPending = true;
+            if (!qrPolling) {
+                qrPolling = true;
+                AsyncExecutor.execute(new QrStatusTask(OrderDetailFragment.this, qrOrderId));
+            }
+        }
+        stoppedQrOrderId = null;
     }
 
     @Override
@@ -850,6 +885,8 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
             if (isSuccess != null && isSuccess) {
                 DialogUtils.showToast("取消订单成功");
                 ((OrderDetailFragment) getTarget()).cancelDialog.dismiss();
+                ((OrderDetailFragment) getTarget()).payNowText.setEnabled(false);
+                ((OrderDetailFragment) getTarget()).cancelText.setEnabled(false);
                 ((OrderDetailFragment) getTarget()).payNowText.setBackgroundColor(-3355444);
                 ((OrderDetailFragment) getTarget()).cancelText.setBackgroundColor(-3355444);
                 // The keyboard is toggled only when the window's soft input mode is set to
