@@ -51,6 +51,10 @@ public class PayToAccountActivity extends BaseTitleActivity {
      */
     private RadioGroup payTypeGroup;
 
+    /**当前账单的支付金额和支付类型*/
+    private String billAmount;
+    private String billPayType;
+
     static {
         // Keys must match the entries of payTypes. A type with no entry here gives a null channel
         // in startPay.
@@ -131,8 +135,7 @@ public class PayToAccountActivity extends BaseTitleActivity {
             DialogUtils.showToast("您还没有选择支付方式");
             return;
         }
-        // startPay reads the selection again when the bill arrives, so the channel follows the
-        // button checked at that moment.
+        // startPay uses the amount and pay type the bill was created with.
         AsyncExecutor.execute(new PayInfoCallback(this, price, getSelectedPayType()));
     }
 
@@ -159,6 +162,7 @@ public class PayToAccountActivity extends BaseTitleActivity {
      * @param payInfo 支付信息
      */
     private void startPay(PayToAccountBean payInfo) {
+        final String paidAmount = billAmount;
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.callalin.android.pay.ACTION_PAY_SUCCESS");
         filter.addAction("cn.callalin.android.pay.ACTION_PAY_FAILURE");
@@ -177,9 +181,8 @@ public class PayToAccountActivity extends BaseTitleActivity {
                 } else if (action.equals("cn.callalin.android.pay.ACTION_PAY_FAILURE")) {
                     DialogUtils.showToast("支付失败！");
                 } else if (action.equals("cn.callalin.android.pay.ACTION_PAY_SUCCESS")) {
-                    // The amount is re-read from the input at success time, not taken from the
-                    // bill that was paid.
-                    String amount = priceInput.getText().toString();
+                    // The amount is taken from the bill that was paid.
+                    String amount = paidAmount;
                     //处理支付成功逻辑
                     Intent intentLoan = new Intent(getApplicationContext(), GetCashSuccessActivity.class);
                     intentLoan.putExtra("amount", amount);
@@ -198,8 +201,8 @@ public class PayToAccountActivity extends BaseTitleActivity {
         PayRequest request = new PayRequest();
         request.setContent(payInfo.getContent());
         request.setOrderNumber(payInfo.getOrderId());
-        // The channel is looked up from the current selection through channelMap.
-        PayChannel payChannel = channelMap.get(getSelectedPayType());
+        // The channel is looked up from the bill's pay type through channelMap.
+        PayChannel payChannel = channelMap.get(billPayType);
         request.setPayChannel(payChannel);
         PayManager.pay(this, request);
     }
@@ -235,7 +238,10 @@ public class PayToAccountActivity extends BaseTitleActivity {
         }
 
         public void onPayInfoLoaded(PayToAccountBean result) {
-            ((PayToAccountActivity)getTarget()).startPay(result);
+            PayToAccountActivity activity = (PayToAccountActivity)getTarget();
+            activity.billAmount = amount;
+            activity.billPayType = payType;
+            activity.startPay(result);
         }
 
         @Override
