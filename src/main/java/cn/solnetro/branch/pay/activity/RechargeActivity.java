@@ -40,6 +40,7 @@ public class RechargeActivity extends BaseTitleActivity {
     private RadioGroup payTypeGroup;
     private BroadcastReceiver payReceiver;
     private String amount;
+    private String orderPayType;
 
     static {
         channelMap.put("alipay",PayChannel.ALIPAY_APP);
@@ -194,9 +195,9 @@ public class RechargeActivity extends BaseTitleActivity {
         PayRequest payRequest = new PayRequest();
         payRequest.setContent(entity.getContent());
         payRequest.setOrderNumber(entity.getOrderId());
-        // The channel comes from the selection at the moment the order arrives, through the keys
+        // The channel comes from the pay type the order was requested with, through the keys
         // filled in the static block.
-        payRequest.setPayChannel(channelMap.get(getPayType()));
+        payRequest.setPayChannel(channelMap.get(orderPayType));
         PayManager.pay(RechargeActivity.this, payRequest);
     }
 
@@ -232,6 +233,7 @@ public class RechargeActivity extends BaseTitleActivity {
 
         public void dispatchPay(PayToAccountBean result) {
             RechargeActivity activity = getTarget();
+            activity.orderPayType = payType;
             activity.startPay(result);
         }
 
@@ -270,6 +272,7 @@ public class RechargeActivity extends BaseTitleActivity {
 
         public void dispatchPay(PayToAccountBean result) {
             RechargeActivity activity = getTarget();
+            activity.orderPayType = payType;
             activity.startPay(result);
         }
 
