@@ -364,15 +364,23 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.Bas
         }
 
         public void onPasswordChecked(Boolean result) {
-            // A null answer does nothing, so neither the password screen nor the set-password
-            // dialog is shown.
+            // A null answer shows neither the password screen nor the set-password dialog; the pay
+            // button is usable again.
             if (result != null) {
                 if (result) {
                     ((ToPayActivity) getTarget()).verifyPayPassword(true);
                 } else {
                     ((ToPayActivity) getTarget()).verifyPayPassword(false);
                 }
+            } else {
+                ((ToPayActivity) getTarget()).checkPayButton.setEnabled(true);
             }
+        }
+
+        @Override
+        public void onError(Exception e) {
+            super.onError(e);
+            ((ToPayActivity) getTarget()).checkPayButton.setEnabled(true);
         }
 
         @Override
