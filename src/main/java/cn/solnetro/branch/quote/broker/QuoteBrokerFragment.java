@@ -149,6 +149,17 @@ public class QuoteBrokerFragment extends BaseFragment {
                 }
             });
         }
+        if (ListUtils.isNotEmpty(quotes) && !hasUnfinishedQuote && "保险".equals(enquiryType)) {
+            nextStepText.setBackgroundColor(0xFF00D9CC);
+            nextStepText.setEnabled(true);
+            nextStepText.setText("重新询价");
+            nextStepText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    InsuranceEnquiryActivity.start(getActivity(), enquiryDetail);
+                }
+            });
+        }
     }
 
     private void showQuotes(List<QuotesResponses> result) {
@@ -156,6 +167,7 @@ public class QuoteBrokerFragment extends BaseFragment {
         quotes.addAll(result);
         if (ListUtils.isNotEmpty(result)) {
             bottomBar.setVisibility(View.VISIBLE);
+            hasUnfinishedQuote = false;
             for (QuotesResponses x : result) {
                 // Any quote whose status is not 2 counts as unfinished. Only when every quote has
                 // status 2 is the quotation banner shown and the button changed.
@@ -237,6 +249,7 @@ public class QuoteBrokerFragment extends BaseFragment {
             // else, including empty, is shown as free delivery.
             if (StringUtils.isNotEmpty(includeItems)&& includeItems.charAt(0) == '1') {
                 freightText.setText("(含取送费)");
+                freightText.setVisibility(View.VISIBLE);
             } else {
                 freightText.setText("(免费配送)");
                 // Insurance quotes hide the delivery note entirely.
@@ -288,7 +301,7 @@ public class QuoteBrokerFragment extends BaseFragment {
      * ms and decelerates.
      */
     private void animateTo(TextView rebateText, float targetTranslationY) {
-        animator = ObjectAnimator.ofFloat(rebateText, "translationY", rebateText.getY(), targetTranslationY);
+        animator = ObjectAnimator.ofFloat(rebateText, "translationY", rebateText.getTranslationY(), targetTranslationY);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(500);
     }
