@@ -499,13 +499,13 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
         }
 
 
-        // The placeholder is removed before sorting. Otherwise its non-http value would be treated
+        // The placeholder is left out before sorting. Otherwise its non-http value would be treated
         // as a local file and uploaded.
-        photoPaths.remove(photoPaths.size() - 1);
+        List<String> savedPaths = new ArrayList<>(photoPaths.subList(0, photoPaths.size() - 1));
         List<String> local = new ArrayList<>();
         final List<String> url = new ArrayList<>();
 
-        for (String originPath : photoPaths) {
+        for (String originPath : savedPaths) {
             if (originPath.startsWith("http")) {
                 url.add(originPath);
             } else {
@@ -755,7 +755,7 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
 
                 // Uses the same keyboard-covered check as the question description to show or hide
                 // the insert button.
-                holder.descEdit.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
@@ -763,6 +763,19 @@ public class DiagnosisDetailActivity extends CommonBaseActivity {
                         int screenHeight = getWindow().getDecorView().getRootView().getHeight();
                         int heightDifference = screenHeight - r.bottom;
                         updateInsertVisibility(heightDifference);
+                    }
+                };
+                holder.descEdit.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                holder.descEdit.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        v.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                        v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        v.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
                     }
                 });
 
