@@ -23,6 +23,8 @@ public class OrderItemHolder {
      */
     private SparseArray<View> viewCache = new SparseArray<>();
     private final View rootView;
+    private boolean statusBackgroundSaved;
+    private Drawable statusBackground;
 
     /**
      * 实例化具体的子订单Item Holder
@@ -58,11 +60,17 @@ public class OrderItemHolder {
         TextView desc_tv = findView(R.id.tv_order_status);
         Resources resources = AppConfig.getApplication().getResources();
         Drawable orinageDrawable = resources.getDrawable(R.drawable.dh__shape_orinage);
+        if (!statusBackgroundSaved) {
+            statusBackground = desc_tv.getBackground();
+            statusBackgroundSaved = true;
+        }
 
         // orderStatus must not be null. The orange background is only applied for "预约"; other
-        // values keep whatever background the view already has.
+        // values get the view's original background back.
         if (orderStatus.equals("预约")) {
             desc_tv.setBackground(orinageDrawable);
+        } else {
+            desc_tv.setBackground(statusBackground);
         }
 
         desc_tv.setText(orderStatus);
