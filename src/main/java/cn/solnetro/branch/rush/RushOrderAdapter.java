@@ -92,6 +92,9 @@ public class RushOrderAdapter extends RecyclerView.Adapter {
             holder.orderTypeIcon.setImageResource(R.mipmap.rush_now);
         }
 
+        holder.carInfoLayout.setVisibility(View.VISIBLE);
+        holder.divider.setVisibility(View.VISIBLE);
+        holder.expandIcon.setImageResource(R.mipmap.car_info_hide);
         holder.expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
