@@ -159,6 +159,8 @@ public class InputQuestionActivity extends CommonBaseActivity implements View.On
             case R.id.tv_submit:
                 // The result list is rebuilt from the views on each submit.
                 questions.clear();
+                final QuestionBean[] results = new QuestionBean[questionViews.size()];
+                final int[] doneCount = {0};
                 for (int i = 0; i < questionViews.size(); i++) {
 
                     final int index = i;
@@ -192,8 +194,8 @@ public class InputQuestionActivity extends CommonBaseActivity implements View.On
                             }
                         }
 
-                        // One upload runs per question. Its callback adds that question's bean to
-                        // questions, so the list fills in callback order.
+                        // One upload runs per question. Its callback stores that question's bean at
+                        // its own index, so the list keeps the view order.
                         AsyncExecutor.execute(new ImageUploadTask<Activity>(this, localPhotos) {
                             @Override
                             public void onUploaded(List<String> data) {
@@ -206,12 +208,17 @@ public class InputQuestionActivity extends CommonBaseActivity implements View.On
                                 imgPaths.addAll(data);
 
                                 QuestionBean bean = new QuestionBean(questionType, normal, checkedLabels, imgPaths, solutions);
-                                questions.add(bean);
+                                results[index] = bean;
+                                doneCount[0]++;
 
-                                // The screen finishes when the callback for the last index runs.
-                                // It returns whatever questions holds at that moment.
-                                if (index == questionViews.size() - 1) {
+                                // The screen finishes when the callbacks for all questions have run.
+                                // It returns every question in view order.
+                                if (doneCount[0] == results.length) {
 
+                                    questions.clear();
+                                    for (QuestionBean result : results) {
+                                        questions.add(result);
+                                    }
                                     Intent intent = new Intent();
                                     intent.putExtra("questions", (Serializable) questions);
                                     setResult(66, intent);
