@@ -136,8 +136,13 @@ public class InputSolutionActivity extends CommonBaseActivity implements Solutio
 
                     // Compares numerically. For example, min "50" and max "200" pass, although
                     // "50" sorts after "200" as a string.
-                    if (Double.valueOf(min)>Double.valueOf(max)) {
-                        cn.callalin.android.core.ui.DialogUtils.postToast(context, "方案" + (i + 1) + "信息错误(最小金额不能大于最大金额）");
+                    try {
+                        if (Double.valueOf(min)>Double.valueOf(max)) {
+                            cn.callalin.android.core.ui.DialogUtils.postToast(context, "方案" + (i + 1) + "信息错误(最小金额不能大于最大金额）");
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
+                        cn.callalin.android.core.ui.DialogUtils.postToast(context, "方案" + (i + 1) + "信息错误");
                         return;
                     }
 
@@ -158,6 +163,7 @@ public class InputSolutionActivity extends CommonBaseActivity implements Solutio
                 // Reached only when every solution passed the checks. If all items were deleted,
                 // an empty list is passed.
                 saveCallback.onSolutionsSaved(solutions);
+                saveCallback = null;
                 finish();
 
             }
@@ -196,6 +202,7 @@ public class InputSolutionActivity extends CommonBaseActivity implements Solutio
         DialogHelper.showConfirmDialog(this, "信息尚未保存，是否退出？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                saveCallback = null;
                 finish();
             }
         });
