@@ -83,6 +83,7 @@ public class MainRushOrderActivity extends BaseTitleActivity implements View.OnC
         instantOrderRadio = (RadioButton) findViewById(R.id.rb_real_time_order);
         appointOrderRadio = (RadioButton) findViewById(R.id.rb_appoint_order);
         emptyView = (LinearLayout) findViewById(R.id.ll_refresh);
+        emptyView.setOnClickListener(this);
         allOrdersRadio.setOnClickListener(this);
         instantOrderRadio.setOnClickListener(this);
         appointOrderRadio.setOnClickListener(this);
@@ -314,6 +315,7 @@ public class MainRushOrderActivity extends BaseTitleActivity implements View.OnC
             super.onError(e);
 
             // Every failure shows the same network message, whatever the exception.
+            ((MainRushOrderActivity) getTarget()).refreshLayout.setRefreshing(false);
             ToastHelper.showToast((Context) getTarget(), "获取诊断单列表失败:网络连接失败");
         }
 
@@ -402,7 +404,7 @@ public class MainRushOrderActivity extends BaseTitleActivity implements View.OnC
             // before the toggle.
             if (((MainRushOrderActivity) getTarget()).startRushBox.isChecked()) {
                 DialogUtils.postToast((Context) getTarget(), "开始听单失败:" + e.getMessage());
-                ((MainRushOrderActivity) getTarget()).setTitle("听单");
+                ((MainRushOrderActivity) getTarget()).setTitle("抢单");
             } else {
                 DialogUtils.postToast((Context) getTarget(), "停止听单失败:" + e.getMessage());
                 ((MainRushOrderActivity) getTarget()).setTitle("听单中...");
