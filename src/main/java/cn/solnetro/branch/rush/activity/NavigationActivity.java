@@ -229,9 +229,9 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
             selectedIndex = -1;
 
 
-            // Only exactly one route line is drawn. Zero or several lines are only logged, and the
+            // The first route line is drawn. Zero lines are only logged, and the
             // map is left as it is.
-            if (walkingRouteResult.getRouteLines().size() == 1) {
+            if (walkingRouteResult.getRouteLines().size() >= 1) {
 
                 selectedRoute = walkingRouteResult.getRouteLines().get(0);
                 RouteMarkerOverlay overlay = new RouteMarkerOverlay(baiduMap);
@@ -243,7 +243,7 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
                 overlay.show();
                 overlay.zoomToFit();
             } else {
-                Log.d("route result", "结果数<0");
+                Log.d("route result", "结果数=0");
             }
 
         }
@@ -286,6 +286,10 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
 
         if (mapView != null) {
             mapView.onDestroy();
+        }
+
+        if (geoCoder != null) {
+            geoCoder.destroy();
         }
 
         super.onDestroy();
