@@ -228,8 +228,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
         // Worked example: for (0, 0), z is 0 and theta is 0.000003, so the result is lng 0.0065,
         // lat 0.006. Nonzero inputs are rotated and scaled by tiny amounts before the same offsets
         // are added.
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         double lng = z * Math.cos(theta) + 0.0065;
         double lat = z * Math.sin(theta) + 0.006;
         startNode = PlanNode.withLocation(new LatLng(lat, lng));
