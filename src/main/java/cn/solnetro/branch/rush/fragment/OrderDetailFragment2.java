@@ -459,10 +459,14 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
         }
 
         /**
-         * The Boolean is not read. Any normal return shows "服务完成", reopens the detail in mode 0
-         * for the same orderId and closes this activity.
+         * A true result shows "服务完成", reopens the detail in mode 0 for the same orderId and
+         * closes this activity. Any other result shows "提交失败" and keeps the screen open.
          */
         public void onServiceDone(Boolean success) {
+            if (!Boolean.TRUE.equals(success)) {
+                DialogUtils.postToast((Context) ((OrderDetailFragment2) getTarget()).getActivity(), "提交失败");
+                return;
+            }
             DialogUtils.postToast((Context) ((OrderDetailFragment2) getTarget()).getActivity(), "服务完成");
             TestOrderDetail.start(((OrderDetailFragment2) getTarget()).getActivity(), 0, ((OrderDetailFragment2) getTarget()).orderId);
             ((OrderDetailFragment2) getTarget()).getActivity().finish();
