@@ -3,6 +3,7 @@ package cn.solnetro.branch.rush.fragment;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -120,6 +121,8 @@ public class OrderFlowFragment extends BaseFragment implements BundleListener {
                         });
                     }
                 });
+            } else {
+                holder.userInfoLayout.setVisibility(View.GONE);
             }
             holder.titleView.setText(flow.getTitle());
             holder.timeView.setText(flow.getTime());
@@ -130,9 +133,14 @@ public class OrderFlowFragment extends BaseFragment implements BundleListener {
             if (position == flows.size() - 1) {
                 holder.noActionLayout.setVisibility(View.GONE);
                 holder.lineView.setVisibility(View.GONE);
+            } else {
+                holder.noActionLayout.setVisibility(View.VISIBLE);
+                holder.lineView.setVisibility(View.VISIBLE);
             }
             if (position == 0) {
                 holder.statusIcon.setImageResource(R.mipmap.dh__ic_zhuangtai_duihao);
+            } else {
+                holder.statusIcon.setImageDrawable(holder.defaultIcon);
             }
         }
 
@@ -144,6 +152,8 @@ public class OrderFlowFragment extends BaseFragment implements BundleListener {
 
         public class FlowViewHolder extends RecyclerView.ViewHolder {
             private ImageView statusIcon;
+
+            private Drawable defaultIcon;
 
             private TextView timeView;
 
@@ -165,6 +175,7 @@ public class OrderFlowFragment extends BaseFragment implements BundleListener {
             public FlowViewHolder(View itemView) {
                 super(itemView);
                 statusIcon = (ImageView) itemView.findViewById(R.id.iv_status_icon);
+                defaultIcon = statusIcon.getDrawable();
                 timeView = (TextView) itemView.findViewById(R.id.tv_flow_time);
                 messageView = (TextView) itemView.findViewById(R.id.tv_flow_message);
                 titleView = (TextView) itemView.findViewById(R.id.tv_flow_name);
