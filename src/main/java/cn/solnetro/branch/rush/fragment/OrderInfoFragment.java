@@ -126,26 +126,36 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener {
             // text.
             if (detail.getDetectionOrder().getAppointTime() == null) {
                 appointmentTimeLayout.setVisibility(View.GONE);
-            } else
+            } else {
+                appointmentTimeLayout.setVisibility(View.VISIBLE);
                 appointTimeView.setText(DateUtils.formatFullDateTime(
                         detail.getDetectionOrder().getAppointTime()));
+            }
             // The car count is shown with the 辆 suffix; 2 displays as "2辆".
             carNumView.setText(detail.getDetectionOrder().getCarNum() + "辆");
             orderIdView.setText(detail.getDetectionOrder().getCode());
             orderTimeView.setText(DateUtils.formatFullDateTime(detail.getDetectionOrder().getCreateTime()));
 
-            // One to three reports show that many car buttons, labelled with each car number. Any
-            // other size changes no button visibility here.
+            // One to three reports show that many car buttons, labelled with each car number, and
+            // hide the rest. No reports hides them all; a larger size changes no button visibility here.
             switch (detail.getDetectionReportList().size()) {
+                case 0:
+                    carAView.setVisibility(View.GONE);
+                    carBView.setVisibility(View.GONE);
+                    carCView.setVisibility(View.GONE);
+                    break;
                 case 1:
                     carAView.setVisibility(View.VISIBLE);
                     carAView.setText("查看" + ((DetectionReport) detail.getDetectionReportList().get(0)).getCarNo() + "信息");
+                    carBView.setVisibility(View.GONE);
+                    carCView.setVisibility(View.GONE);
                     break;
                 case 2:
                     carAView.setVisibility(View.VISIBLE);
                     carAView.setText("查看" + ((DetectionReport) detail.getDetectionReportList().get(0)).getCarNo() + "信息");
                     carBView.setVisibility(View.VISIBLE);
                     carBView.setText("查看" + ((DetectionReport) detail.getDetectionReportList().get(1)).getCarNo() + "信息");
+                    carCView.setVisibility(View.GONE);
                     break;
                 case 3:
                     carAView.setVisibility(View.VISIBLE);
