@@ -188,9 +188,17 @@ public class DialogHelper extends cn.solnetro.base.common.helper.DialogHelper {
                 .setNegativeButton("取消", null));
     }
 
-    private static AlertDialog show(Activity activity, AlertDialog.Builder builder) {
+    private static AlertDialog show(final Activity activity, AlertDialog.Builder builder) {
         AlertDialog dialog = builder.create();
         if (activity != null && !activity.isFinishing()) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialogs.get(activity) == d) {
+                        dialogs.remove(activity);
+                    }
+                }
+            });
             dialog.show();
             dialogs.put(activity, dialog);
         }
