@@ -84,7 +84,12 @@ public class AdImageView extends GifImageView implements Releasable {
                         logGiveUp();
                         return;
                     }
-                    setBytes(IoUtils.readStreamBytes(getResources().openRawResource(assetId)));
+                    InputStream animationStream = getResources().openRawResource(assetId);
+                    try {
+                        setBytes(IoUtils.readStreamBytes(animationStream));
+                    } finally {
+                        IoUtils.closeQuietly(animationStream);
+                    }
                     if (released) {
                         logGiveUp();
                         return;
