@@ -214,6 +214,7 @@ public class InsuranceEnquiryFragment extends BaseFragment {
         @Override
         public void onError(Exception e) {
             LogUtils.stackTraceToString(e);
+            DialogUtils.showToast("获取车辆信息失败！（" + e.getMessage() + ")");
         }
     }
 

@@ -216,11 +216,12 @@ public class SprayOrderFragment extends BaseFragment {
         }
 
         /**
-         * Errors are only logged. The car info on screen is left unchanged.
+         * Errors are shown in a toast. The car info on screen is left unchanged.
          */
         @Override
         public void onError(Exception e) {
             LogUtils.stackTraceToString(e);
+            DialogUtils.showToast("获取车辆信息失败！（" + e.getMessage() + ")");
         }
     }
 
