@@ -568,8 +568,10 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
                 // id.
                 qrOrderId = params.get("id");
                 // 开始轮询二维码状态
-                qrPolling = true;
-                AsyncExecutor.execute(new QrStatusTask(OrderDetailFragment.this, qrOrderId));
+                if (!qrPolling) {
+                    qrPolling = true;
+                    AsyncExecutor.execute(new QrStatusTask(OrderDetailFragment.this, qrOrderId));
+                }
             }
 
             @Override
