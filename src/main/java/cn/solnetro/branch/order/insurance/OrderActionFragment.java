@@ -432,6 +432,16 @@ public class OrderActionFragment extends OrderDetailFragment {
         pollEnabled = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The host replaces this fragment when it restarts, so a QR code still shown would no
+        // longer be polled.
+        if (qrDialog != null && qrDialog.isShowing()) {
+            qrDialog.dismiss();
+        }
+    }
+
     private void startPayment(Boolean status) {
         // A null answer is treated as "cannot pay".
         if (status != null && status) {
