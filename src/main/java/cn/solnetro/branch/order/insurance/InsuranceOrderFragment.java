@@ -137,7 +137,7 @@ public class InsuranceOrderFragment extends BaseFragment {
         String plate = (plateView.getPlate() == null ||
                 plateView.getPlate().equals("添加车牌号")) ? null : plateView.getPlate();
         String vin = (plateView.getVin() == null ||
-                plateView.getVin().equals("添加车牌号")) ? null : plateView.getVin();
+                plateView.getVin().equals("添加车架号")) ? null : plateView.getVin();
         // 只保留当前选中的车牌号或车架号
         if(plateView.isPlateChecked()) {
             // Only the identifier currently selected in plateView is kept. The other one is reset
