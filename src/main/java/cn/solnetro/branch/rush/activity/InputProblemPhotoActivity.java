@@ -60,6 +60,7 @@ public class InputProblemPhotoActivity extends CommonBaseActivity {
                     cn.callalin.android.core.ui.DialogUtils.postToast(context,"问题图片不能少于1张");
                 } else {
                     photoCallback.onPhotosSelected(photoView.getNeedUpLoadImagePaths());
+                    photoCallback = null;
                     finish();
                 }
             }
@@ -79,6 +80,7 @@ public class InputProblemPhotoActivity extends CommonBaseActivity {
         DialogHelper.showConfirmDialog(this, "信息尚未保存,是否退出？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                photoCallback = null;
                 finish();
             }
         });
