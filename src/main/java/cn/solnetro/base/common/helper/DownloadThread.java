@@ -62,7 +62,7 @@ public class DownloadThread extends Thread {
                 }
                 fileOut.write(buf, 0, count);
                 process = (process + count);
-                final int progress = (int) (process * 100 / totalLength);
+                final int progress = totalLength > 0 ? (int) (process * 100 / totalLength) : 0;
                 if (progress >= lastProgress) {
                     Intent intent = new Intent("update_progress");
                     intent.putExtra("progress", lastProgress);
@@ -81,7 +81,7 @@ public class DownloadThread extends Thread {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("download_url", url);
                             intent.putExtra("notification_id", notificationId);
-                            PendingIntent pending = PendingIntent.getBroadcast(AppConfig.getApplication(), 0, intent,
+                            PendingIntent pending = PendingIntent.getBroadcast(AppConfig.getApplication(), notificationId, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(AppConfig.getApplication());
                             builder.setAutoCancel(true)
