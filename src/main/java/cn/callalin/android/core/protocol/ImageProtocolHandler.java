@@ -86,7 +86,7 @@ public class ImageProtocolHandler {
                 sendResult(request, false);
             } else if (data.startsWith("http://") || data.startsWith("https://")) { // 下载
                 String ext = "";
-                if (data.lastIndexOf(".") > 0) {
+                if (data.lastIndexOf(".") > 0 && data.substring(data.lastIndexOf(".")).matches("\\.\\w+")) {
                     ext = data.substring(data.lastIndexOf("."));
                 }
                 File file = createCacheFile(ext);
@@ -176,17 +176,16 @@ public class ImageProtocolHandler {
                 LogUtils.debug("lihua", "取需求图片尺寸出错 " + e.getMessage());
             }
             List<String> images = new ArrayList<String>();
-            try {
-                // One exception ends the loop. Images resolved before it are still sent, and
-                // images that resolve to empty strings are dropped.
-                for (String pic : list) {
+            // An image that fails or resolves to an empty string is dropped; the others are sent.
+            for (String pic : list) {
+                try {
                     String result = resolveImage(pic, size, activity);
                     if (StringUtils.isNotEmpty(result)) {
                         images.add(result);
                     }
+                } catch (Exception e) {
+                    LogUtils.debug("lihua", "读取图片失败：" + e.getMessage());
                 }
-            } catch (Exception e) {
-                LogUtils.debug("lihua", "读取图片失败：" + e.getMessage());
             }
             try {
                 sendImageList(images, request);
