@@ -214,6 +214,7 @@ public class OrderInfoFragment extends BaseFragment implements BundleListener{
       if (appointTime == null || appointTime == 0l) {
         findView(R.id.fl_appointment_time).setVisibility(View.GONE);
       } else {
+        findView(R.id.fl_appointment_time).setVisibility(View.VISIBLE);
         // For "精品" and "活动" orders timeView already holds the creation time, which this would
         // overwrite.
         if (!tagList.contains(order.getOrderType())) {
