@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +118,17 @@ public class UsedCarTest {
         showTab(pager, 3);
         final String noOrders = lists.getString(R.string.ui_framework__loading_empty_data_message);
         waitFor(() -> texts(page(pager, 3)).contains(noOrders));
+    }
+
+    /** A transfer count typed beyond int range is refused with the form's own message; the row stays as it was. */
+    @Test
+    public void tooLargeTransferCountIsRefusedWithAMessage() throws Exception {
+        Activity screen = start();
+        type(screen, R.id.fl_trade_times, "2");
+        type(screen, R.id.fl_trade_times, "99999999999");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请填入正确的过户次数", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", ((TextView) screen.findViewById(R.id.tv_trade_times)).getText().toString());
     }
 
     private static Activity start() {
