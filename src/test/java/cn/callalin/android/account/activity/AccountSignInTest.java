@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -159,6 +160,25 @@ public class AccountSignInTest {
         waitFor(sso::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
         assertTrue(heard.contains("cn.callalin.android.account.ACTION_SSO_LOGIN_SUCCESS"));
+    }
+
+    @Test
+    public void ssoSignInKeepsTheRememberedUsernameAndPasswordWhileTheUserFetchesTheSmsCode() throws Exception {
+        createAccount(server, PHONE, "secret1");
+        ActivityController<LoginSSOActivity> first = Robolectric.buildActivity(LoginSSOActivity.class, new Intent()).setup();
+        LoginSSOActivity sso = first.get();
+        sso.findViewById(R.id.remember_username).performClick();
+        sso.findViewById(R.id.remember_password).performClick();
+        type(sso, R.id.username, PHONE);
+        type(sso, R.id.password, "secret1");
+        sso.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> sso.findViewById(R.id.step2_panel).getVisibility() == View.VISIBLE);
+        // the user leaves the screen to read the SMS, and the screen is gone when they come back
+        first.pause().stop().destroy();
+
+        LoginSSOActivity again = Robolectric.buildActivity(LoginSSOActivity.class, new Intent()).setup().get();
+        assertEquals(PHONE, ((EditText) again.findViewById(R.id.username)).getText().toString());
+        assertEquals("secret1", ((EditText) again.findViewById(R.id.password)).getText().toString());
     }
 
     @Test
