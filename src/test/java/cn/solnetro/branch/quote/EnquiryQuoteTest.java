@@ -41,6 +41,7 @@ import cn.solnetro.branch.R;
 import cn.solnetro.branch.common.activity.SelectMapLocationInquiryActivity;
 import cn.solnetro.branch.main.activity.EnquiryActivity;
 import cn.solnetro.branch.order.CommerceBroker;
+import cn.solnetro.branch.order.OrderTest;
 import cn.solnetro.branch.order.activity.AppointmentInfoActivity;
 import cn.solnetro.branch.quote.activity.QuoteActivity;
 import cn.solnetro.branch.quote.bean.CreateOrderForm;
@@ -208,6 +209,29 @@ public class EnquiryQuoteTest {
         double cashBack = Double.parseDouble(extra.getBusinessPrice()) * 0.1;
         assertEquals(cashBack, number(quote, R.id.tv_cash_back), 0.005);
         assertEquals(Double.parseDouble(extra.getTotalPrice()) - cashBack, number(quote, R.id.tv_real_collection), 0.005);
+    }
+
+    /** Once a booking has closed every quote, a re-sort on the open quote screen shows them as quoted and offers 重新询价. */
+    @Test
+    public void quotesClosedByABookingShowAsQuotedAfterAResort() throws Exception {
+        long id = broker.insuranceEnquiry();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", id);
+        final Activity screen = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content);
+        // The open quotes and the insurance enquiry (its rebate sort) are shown.
+        waitFor(() -> list.getAdapter() != null && screen.findViewById(R.id.rb_fanli).getVisibility() == View.VISIBLE);
+        final RecyclerView.Adapter<?> before = list.getAdapter();
+
+        OrderTest.book(new QuoteApi().listQuotes(id, "distance").get(0));   // booking closes all the quotes
+        screen.findViewById(R.id.rb_sort_price).performClick();
+        waitFor(() -> list.getAdapter() != before);
+
+        TextView next = (TextView) screen.findViewById(R.id.tv_next_step);
+        assertEquals("重新询价", next.getText().toString());
+        assertTrue(next.isEnabled());
+        TextView quotation = (TextView) screen.findViewById(R.id.tv_quotation);
+        assertEquals(View.VISIBLE, quotation.getVisibility());
+        assertEquals(screen.getString(R.string.insurance_quotation), quotation.getText().toString());
     }
 
     private static double number(View quote, int id) {
