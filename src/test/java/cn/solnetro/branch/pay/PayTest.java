@@ -314,6 +314,24 @@ public class PayTest {
         assertEquals("-88.50", new AccountApi().listAccountRecords(1).get(0).getAmount());
     }
 
+    /** Job 5: a bill made for Alipay is paid in Alipay, though WeChat Pay is tapped while the bill is being made. */
+    @Test
+    public void billIsPaidThroughThePayTypeItWasMadeFor() throws Exception {
+        PayTask.answerForTest("9000");
+        PayToAccountActivity screen = Robolectric.buildActivity(PayToAccountActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_price)).setText("30");
+        RadioGroup payType = screen.findViewById(R.id.rg_payType);
+        payType.check(R.id.rb_pay_alipay);
+        screen.findViewById(R.id.tv_toPay).performClick();
+        payType.check(R.id.rb_pay_wechat);   // the user changes their mind before the bill comes back
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null || ShadowToast.getLatestToast() != null);
+        assertEquals("alipay", CommerceRoutes.payments(broker.server).get(0).getString("payType"));
+        assertEquals("paid through another channel: " + ShadowToast.getTextOfLatestToast(),
+                GetCashSuccessActivity.class.getName(), next[0] == null ? null : next[0].getComponent().getClassName());
+        assertEquals("30", next[0].getStringExtra("amount"));
+    }
+
     /** Job 6: the statement loads ten lines a page and the next page at the bottom of the list. */
     @Test
     public void statementIsPaged() throws Exception {
