@@ -442,7 +442,7 @@ public class AccountManager {
                     if (ToastUtils.isMainThread()) {
                         dispatchToListener(listener, authUser, actionType);
                     } else {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 dispatchToListener(listener, authUser, actionType);

@@ -51,7 +51,7 @@ public class AdminManager {
                     if (ToastUtils.isMainThread()) {
                         dispatchToListener(listener, adminId, actionType);
                     } else {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 dispatchToListener(listener, adminId, actionType);

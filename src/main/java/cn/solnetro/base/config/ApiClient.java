@@ -203,7 +203,7 @@ public class ApiClient extends cn.callalin.android.core.api.ApiClient {
      * 调试模式下，弹出Toast
      */
     public void showDebugToast(final String message) {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (cn.callalin.android.core.config.AppConfig.isDebug()) {
@@ -214,7 +214,7 @@ public class ApiClient extends cn.callalin.android.core.api.ApiClient {
     }
 
     public static void initLocalData() {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 String pushId = PushInfo.getPushId();

@@ -87,7 +87,7 @@ public class PayPasswordCodeFragment extends BaseFragment implements View.OnClic
 
     protected void startCountdown() {
         sendCodeButton.setEnabled(false);
-        ToastUtils.post2(new CountdownTask(sendCodeButton, 60));
+        ToastUtils.post(new CountdownTask(sendCodeButton, 60));
     }
 
     /**
@@ -120,7 +120,7 @@ public class PayPasswordCodeFragment extends BaseFragment implements View.OnClic
                     view.setEnabled(false);
                     // The next tick is handed to LoginBaseActivity.CountdownRunnable, posted 1000
                     // ms later with the seconds left.
-                    ToastUtils.postDelayed2(new LoginBaseActivity.CountdownRunnable(view, secondsLeft), 1000);
+                    ToastUtils.postDelayed(new LoginBaseActivity.CountdownRunnable(view, secondsLeft), 1000);
                 }
             }
         }

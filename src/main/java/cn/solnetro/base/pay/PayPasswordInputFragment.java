@@ -64,7 +64,7 @@ public class PayPasswordInputFragment extends BaseFragment {
             passwordView.updateDots(input);
             if (input.length() == 6) {
                 // Submitting 100 ms later lets the sixth dot appear before the screen finishes.
-                ToastUtils.postDelayed2(new Runnable() {
+                ToastUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         submitPassword();

@@ -103,7 +103,7 @@ public class PayPasswordSetFragment extends BaseFragment implements View.OnClick
             // After six digits, a 100 ms delay switches to confirmation so the last dot shows
             // first. appendDigit ignores any further digits.
             if (firstPassword.length() == 6) {
-                ToastUtils.postDelayed2(new Runnable() {
+                ToastUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showStage(1);
@@ -114,7 +114,7 @@ public class PayPasswordSetFragment extends BaseFragment implements View.OnClick
             secondPassword = appendDigit(secondPassword, digit);
             // The sixth confirmation digit triggers the comparison after the same 100 ms delay.
             if (secondPassword.length() == 6) {
-                ToastUtils.postDelayed2(new Runnable() {
+                ToastUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         checkAndSubmit();

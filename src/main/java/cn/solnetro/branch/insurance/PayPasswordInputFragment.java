@@ -54,7 +54,7 @@ public class PayPasswordInputFragment extends BaseFragment {
             passwordView.updateDots(inputPassword);
             if (inputPassword.length() == 6) {
                 //输入完成
-                ToastUtils.postDelayed2(new Runnable() {
+                ToastUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (passwordSent) {

@@ -16,7 +16,7 @@ public class ToastHelper {
             return;
         }
         final Context appContext = context.getApplicationContext();
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();

@@ -202,7 +202,7 @@ public class AccountNavigator {
                     if (response.isBind()) {
                         // 第三方数据已绑定，则执行登录操作
                         LogUtils.info("login_debug", "第三方数据已绑定，登录成功");
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 StatUtils.logEventWithDuration("core", "第三方登录成功", null, 0L);

@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends BaseAccountActivity {
         } else {
             // The keyboard request is delayed 500 ms instead of made directly, so it comes after
             // the activity's first layout.
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(oldPasswordEdit, InputMethodManager.SHOW_IMPLICIT);

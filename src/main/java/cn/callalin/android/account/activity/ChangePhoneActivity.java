@@ -60,7 +60,7 @@ public class ChangePhoneActivity extends BaseAccountActivity {
             DialogUtils.showToast("只有登录用户才可以修改手机");
             finish();
         } else {
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(passwordEdit, InputMethodManager.SHOW_IMPLICIT);

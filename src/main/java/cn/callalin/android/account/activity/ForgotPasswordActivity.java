@@ -53,7 +53,7 @@ public class ForgotPasswordActivity extends BaseAccountActivity {
 
         // The keyboard request waits 500 ms, giving the screen time to settle before the username
         // field asks for input.
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inputMethodManager.showSoftInput(usernameEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -153,7 +153,7 @@ public class ForgotPasswordActivity extends BaseAccountActivity {
                 LogUtils.debug("Exception", e);
                 final int errorCode = e.getErrorCode();
                 if (errorCode == 20011) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             ((ForgotPasswordActivity) getActivity()).captchaPresenter.loadCaptcha();

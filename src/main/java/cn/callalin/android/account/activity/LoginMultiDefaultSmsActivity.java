@@ -92,7 +92,7 @@ public class LoginMultiDefaultSmsActivity extends BaseAccountActivity {
 
     @AfterViews
     public void afterViews() {
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inputMethodManager.showSoftInput(usernameInput, InputMethodManager.SHOW_IMPLICIT);

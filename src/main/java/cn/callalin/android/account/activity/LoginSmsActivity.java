@@ -69,7 +69,7 @@ public class LoginSmsActivity extends BaseAccountActivity {
     @AfterViews
     public void afterViews() {
         titleView.setText("手机验证码登录");
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inputMethodManager.showSoftInput(usernameInput, InputMethodManager.SHOW_IMPLICIT);

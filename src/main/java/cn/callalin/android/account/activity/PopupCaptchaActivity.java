@@ -226,9 +226,9 @@ public class PopupCaptchaActivity extends BaseAccountActivity implements TextWat
                 final ApiException exception = (ApiException) e;
                 // Error code 20011 reloads the image and shows the server message as the title.
                 // Other errors are shown as a toast. The refresh is posted through
-                // ToastUtils.post2 rather than run directly.
+                // ToastUtils.post rather than run directly.
                 if (exception.getErrorCode() == 20011) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             ((PopupCaptchaActivity) getActivity()).refreshCaptcha(exception.getMessage());
@@ -238,7 +238,7 @@ public class PopupCaptchaActivity extends BaseAccountActivity implements TextWat
                 }
             }
             final String message = StringUtils.isNotEmpty(e.getMessage()) ? e.getMessage() : "验证失败，请重试";
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.showToast(message);

@@ -94,7 +94,7 @@ public class PopupCaptchaLoginActivity extends PopupCaptchaActivity {
                 final ApiException exception = (ApiException) e;
                 // 20011 reloads the captcha and keeps the dialog open.
                 if (exception.getErrorCode() == 20011) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             ((PopupCaptchaLoginActivity) getActivity()).refreshCaptcha(exception.getMessage());

@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseAccountActivity implements TextWatcher
         titleView.setText("注册");
 
         // The keyboard request is posted 500 ms later, so it runs after afterViews has returned.
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inputMethodManager.showSoftInput(usernameEdit, InputMethodManager.SHOW_IMPLICIT);

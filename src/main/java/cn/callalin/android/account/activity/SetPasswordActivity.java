@@ -63,7 +63,7 @@ public class SetPasswordActivity extends BaseAccountActivity {
 
             // Only scheduled when the extras passed, because otherwise finish() has already been
             // called. The 500 ms delay lets the window lay out before the keyboard is requested.
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(passwordEdit, InputMethodManager.SHOW_IMPLICIT);

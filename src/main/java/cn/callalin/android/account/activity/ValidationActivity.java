@@ -148,7 +148,7 @@ public class ValidationActivity
 
         // Step 6 (change mobile) opens without raising the keyboard.
         if (from != 6) {
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(inputs[0], InputMethodManager.SHOW_IMPLICIT);
@@ -272,7 +272,7 @@ public class ValidationActivity
             }
 
             long delay = checkResponse.getDelay();
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The code is read from the field when the runnable fires, not when it was

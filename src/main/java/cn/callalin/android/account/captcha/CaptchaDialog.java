@@ -325,9 +325,9 @@ public class CaptchaDialog extends DialogFragment implements TextWatcher, View.O
                 // Only error code 20011 reloads the captcha, with the server message as title.
                 // Every other error leaves the dialog open and shows the error message as a toast.
                 if (exception.getErrorCode() == 20011) {
-                    // The reload touches views, so it goes through ToastUtils.post2 instead of
+                    // The reload touches views, so it goes through ToastUtils.post instead of
                     // running inline.
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             dialog.loadCaptcha(exception.getMessage());

@@ -140,7 +140,7 @@ public class CheckSmsDialog extends CaptchaDialog {
             if (e instanceof ApiException) {
                 final ApiException exception = (ApiException) e;
                 if (exception.getErrorCode() == 20011) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             dialog.loadCaptcha(exception.getMessage());

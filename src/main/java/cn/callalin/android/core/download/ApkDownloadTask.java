@@ -60,7 +60,7 @@ public class ApkDownloadTask extends Thread {
                 if (stopped) {
                     IoUtils.closeQuietly(is);
                     IoUtils.closeQuietly(fos);
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             notificationManager.cancel(notificationId);
@@ -75,7 +75,7 @@ public class ApkDownloadTask extends Thread {
                 if (progress >= percent) {
                     percent += 5;
                     // 进入到主线程中取执行，保证在主线程中调用UI方法
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             int nid = notificationId;
@@ -113,7 +113,7 @@ public class ApkDownloadTask extends Thread {
                 }
             }
 
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     notificationManager.cancel(notificationId);
@@ -128,7 +128,7 @@ public class ApkDownloadTask extends Thread {
             });
         } catch (Exception e) {
             LogUtils.debug("Exception", e);
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     notificationManager.cancel(notificationId);

@@ -108,7 +108,7 @@ public class LocationUtils {
             LogUtils.debug("LocationUtils", e);
             return;
         }
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -45,7 +45,7 @@ public class MessageCenter3 {
                     if (!stored.optBoolean("result") || isRead(nid)) {
                         return;
                     }
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             Activity target = activityRef.get();

@@ -327,7 +327,7 @@ public class PopupCache {
         }
 
         private void sendJsonCallback(final WebView webView, final JSONObject value, final String callback) {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!params.activity.isFinishing()) {
@@ -347,7 +347,7 @@ public class PopupCache {
         }
 
         private void sendUuidCallback(final WebView webView, final String uuid, final String callback) {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!params.activity.isFinishing()) {
@@ -424,7 +424,7 @@ public class PopupCache {
                                         uri.getQueryParameter(""));
 
                                 if(htmlPage.exists()) {
-                                    ToastUtils.post2(new Runnable() {
+                                    ToastUtils.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.loadUrl(Uri.fromFile(htmlPage).toString());
@@ -433,7 +433,7 @@ public class PopupCache {
                                 }
                             }else if ("/show".equals(uri.getPath())) {//显示
                                 if (!params.activity.isFinishing() && dialog != null) {
-                                    ToastUtils.post2(new Runnable() {
+                                    ToastUtils.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (shownFlags != null && shownFlags.length > 0) {
@@ -449,7 +449,7 @@ public class PopupCache {
                             } else if ("/close".equals(uri.getPath())) {//关闭
                                 if (dialog != null) dialog.dismiss();
                             } else if ("/destroy".equals(uri.getPath())) {//疯狂的销毁
-                                ToastUtils.post2(new Runnable() {
+                                ToastUtils.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -480,7 +480,7 @@ public class PopupCache {
 
                                 PackageUtils.dispatchRequest(request);
                             }
-                            ToastUtils.post2(new Runnable() {
+                            ToastUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(StringUtils.isNotEmpty(webScript[0]) && !params.activity.isFinishing() ){
@@ -509,7 +509,7 @@ public class PopupCache {
                         //不做处理
                     } else if ("/show".equals(uri.getPath())) {//显示
                         if (!params.activity.isFinishing() && dialog != null) {
-                            ToastUtils.post2(new Runnable() {
+                            ToastUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (shownFlags != null && shownFlags.length > 0) {

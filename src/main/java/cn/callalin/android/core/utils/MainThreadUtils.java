@@ -9,10 +9,10 @@ public class MainThreadUtils {
     }
 
     public static void post(Runnable runnable) {
-        ToastUtils.post2(runnable);
+        ToastUtils.post(runnable);
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis) {
-        ToastUtils.postDelayed2(runnable, delayMillis);
+        ToastUtils.postDelayed(runnable, delayMillis);
     }
 }

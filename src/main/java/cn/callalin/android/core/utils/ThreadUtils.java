@@ -21,7 +21,7 @@ public class ThreadUtils {
         if (isMainThread()) {
             runnable.run();
         } else {
-            ToastUtils.post2(runnable);
+            ToastUtils.post(runnable);
         }
     }
 }

@@ -70,7 +70,7 @@ public class AvatarUploader {
                     final ImageUploadResult result = uploader.uploadImage(data);
                     // onSuccess is posted through ToastUtils.post instead of being called on the
                     // worker thread.
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -96,7 +96,7 @@ public class AvatarUploader {
     }
 
     private void reportError(String reason, final Throwable e) {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

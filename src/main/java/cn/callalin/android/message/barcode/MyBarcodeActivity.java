@@ -197,7 +197,7 @@ public class MyBarcodeActivity extends BaseStatusBarActivity
                 @Override
                 public void onResult(final File bitmapFile) {
                     // 延迟显示刚生成的二维码文件
-                    ToastUtils.postDelayed2(new Runnable() {
+                    ToastUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // A null file from the creator leaves the code image empty.

@@ -68,7 +68,7 @@ public class DownloadThread extends Thread {
                     intent.putExtra("progress", lastProgress);
                     BroadcastHelper.getManager().sendIntent(intent);
                     lastProgress += 5;
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             ApplicationInfo appInfo = AppConfig.getApplication().getApplicationInfo();
@@ -98,7 +98,7 @@ public class DownloadThread extends Thread {
                     });
                 }
             }
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     notificationManager.cancel(notificationId);
@@ -113,7 +113,7 @@ public class DownloadThread extends Thread {
             });
         } catch (Exception e) {
             LogUtils.logException("Exception", e);
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     notificationManager.cancel(notificationId);

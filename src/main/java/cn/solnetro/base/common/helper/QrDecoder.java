@@ -37,13 +37,13 @@ public class QrDecoder {
                     @Override
                     public void onResult(final File file) {
                         if (file != null) {
-                            ToastUtils.post2(new Runnable() {
+                            ToastUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onDecoded(file);
                                 }
                             });
-                            ToastUtils.postDelayed2(new Runnable() {
+                            ToastUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (callbackRef != null) {

@@ -388,7 +388,7 @@ public class ChoiceLocationView extends FrameLayout {
             // Only a non-null fix is posted through l.a to move the map. A null fix leaves the map
             // unchanged.
             if (info != null) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

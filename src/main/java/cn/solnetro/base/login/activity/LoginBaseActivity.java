@@ -182,7 +182,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     protected void startCountdown() {
         phoneInput.clearFocus();
         codeInput.requestFocus();
-        ToastUtils.post2(new CountdownRunnable(getCodeButton, 60));
+        ToastUtils.post(new CountdownRunnable(getCodeButton, 60));
     }
 
     /**
@@ -211,7 +211,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                 } else {
                     view.setText(secondsLeft + "s");
                     view.setEnabled(false);
-                    ToastUtils.postDelayed2(new CountdownRunnable(view, secondsLeft), 1000);
+                    ToastUtils.postDelayed(new CountdownRunnable(view, secondsLeft), 1000);
                 }
             }
         }

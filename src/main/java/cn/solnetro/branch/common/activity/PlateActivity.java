@@ -172,7 +172,7 @@ public class PlateActivity extends BaseTitleActivity implements View.OnClickList
         });
         builder.setView(editText).create().show();
         // Show the keyboard once the dialog is on screen
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
 
             @Override
             public void run() {

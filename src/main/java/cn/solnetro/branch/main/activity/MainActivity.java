@@ -201,7 +201,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
             @Override
             public void onGlobalLayout() {
                 getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         updateFitsSystemWindow();

@@ -25,7 +25,7 @@ public class MineCenterActivity extends CommonBaseActivity {
             @Override
             public void onGlobalLayout() {
                 getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         setFitsSystemWindow(false);

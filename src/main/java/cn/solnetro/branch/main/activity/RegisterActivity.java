@@ -485,7 +485,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
                 } else {
                     textView.setText(seconds + "s");
                     textView.setEnabled(false);
-                    ToastUtils.postDelayed2(new CountdownRunnable(textView, seconds), 1000L);
+                    ToastUtils.postDelayed(new CountdownRunnable(textView, seconds), 1000L);
                 }
             }
         }
@@ -494,7 +494,7 @@ public class RegisterActivity extends cn.callalin.android.ui.framework.activity.
     private void startCountdown() {
         mSendCodeTv.setEnabled(false);
         // The first tick is posted without a delay argument, so "59s" appears at once.
-        ToastUtils.post2(new CountdownRunnable(mSendCodeTv, 60));
+        ToastUtils.post(new CountdownRunnable(mSendCodeTv, 60));
     }
 
 

@@ -180,7 +180,7 @@ public class OrderActionFragment extends OrderDetailFragment {
     private void schedulePoll() {
         if (pollEnabled) {
             final int generation = pollGeneration;
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // A pending run is skipped when it fires if polling is off, a newer QR loop

@@ -594,7 +594,7 @@ public class OrderDetailFragment extends cn.solnetro.base.order.ui.OrderDetailFr
         // Polling continues only while qrPending is true. It is cleared on dialog dismissal,
         // timeout, verification and onStop, and any of these ends the 3-second loop.
         if (qrPending) {
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // onStop nulls qrOrderId, so a delayed run that fires after the fragment

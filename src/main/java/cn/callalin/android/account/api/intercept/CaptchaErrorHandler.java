@@ -29,7 +29,7 @@ public class CaptchaErrorHandler implements ResponseInterceptorBase {
             if (activity != null) {
                 // The UI work happens in the posted runnable rather than inline in the
                 // interceptor.
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

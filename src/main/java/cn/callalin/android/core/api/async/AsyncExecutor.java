@@ -12,13 +12,13 @@ public class AsyncExecutor {
 
     /**
      * On the main thread it starts at once. From any other thread the start is deferred through
-     * ToastUtils.post2.
+     * ToastUtils.post.
      */
     public static <T> void execute(final AsyncCallback<T> callback) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             executeSync(callback);
         } else {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 public void run() {
                     executeSync(callback);
                 }
@@ -44,7 +44,7 @@ public class AsyncExecutor {
             public void run() {
                 try {
                     final T t = callback.call();
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         public void run() {
                             // A target lost between call() and delivery is logged, not propagated.
                             try {
@@ -61,7 +61,7 @@ public class AsyncExecutor {
                     if (e instanceof WeakRefLostException) {
                         return;
                     }
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         public void run() {
                             try {
                                 callback.onError(e);
@@ -72,7 +72,7 @@ public class AsyncExecutor {
                     });
                 } finally {
                     // Posted in every case, after any onSuccess or onError post.
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         public void run() {
                             try {
                                 callback.onFinish();

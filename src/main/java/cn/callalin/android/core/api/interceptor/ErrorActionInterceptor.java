@@ -80,7 +80,7 @@ public class ErrorActionInterceptor implements ResponseInterceptorBase {
                 retryPending = false;
             }
 
-            ToastUtils.post2(
+            ToastUtils.post(
                     new Runnable() {
                         @Override
                         public void run() {

@@ -138,7 +138,7 @@ public class FollowManager {
                 return;
             }
             // The reload runs after a 500 ms delay.
-            ToastUtils.postDelayed2(new Runnable() {
+            ToastUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     FollowManager.getInstance().loadFollowUsers();

@@ -246,7 +246,7 @@ public class GlideActivity extends BaseStatusBarActivity {
                     if (bitmap == null) {
                         closeWithLog("滑屏关闭-载入图片失败");
                     } else {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 // 载入完毕，准备绑定close callback

@@ -127,7 +127,7 @@ class AdContainerLoopManager {
     private void notifyPageChanged(final int current) {
         if (loopListener != null) {
             // The listener runs later and stop() may clear it first, so it is checked again.
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (loopListener != null) {

@@ -39,7 +39,7 @@ class AdLoader {
 
     /**
      * Runs loadDataSync on the AdExecutor pool with calledInPool=true. Listener callbacks are then
-     * handed to ToastUtils.post2 and not run on the pool thread.
+     * handed to ToastUtils.post and not run on the pool thread.
      */
     static void loadDataAsync(final int adViewInnerId, final AdOptions adOptions, final AdLoadListener listener) {
         AdExecutor.getInstance().execute(new Runnable() {
@@ -88,7 +88,7 @@ class AdLoader {
         if (listener != null) {
             final DurationTimer postTimer = new DurationTimer(adOptions.getAdId(), 0).start();
             if (calledInPool) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         postTimer.logDuration("Post loaded callback");
@@ -111,7 +111,7 @@ class AdLoader {
         AdLogger.logError(adId, "Fire ad load fail exception :" + ex);
         if (listener != null) {
             if (calledInPool) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onFailure(ex);

@@ -40,7 +40,7 @@ public class EventBus {
                 continue;
             }
             if (event.isMainThread() && Looper.myLooper() != Looper.getMainLooper()) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         dispatch(handler, event);

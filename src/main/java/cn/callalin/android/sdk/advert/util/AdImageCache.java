@@ -126,7 +126,7 @@ public class AdImageCache {
             @Override
             public void run() {
                 final Bitmap bitmap = loadBitmap(0, 0, url);
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (bitmap == null) {

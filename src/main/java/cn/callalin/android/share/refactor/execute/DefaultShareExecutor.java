@@ -58,7 +58,7 @@ public class DefaultShareExecutor implements ShareExecutor {
                     // the callback sees the filled values.
                     applyShareData(params, data);
                     if (callback != null) {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onSuccess(params);
@@ -67,7 +67,7 @@ public class DefaultShareExecutor implements ShareExecutor {
                     }
                 } catch (final Exception error) {
                     if (callback != null) {
-                        ToastUtils.post2(new Runnable() {
+                        ToastUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onFailure(params, error);

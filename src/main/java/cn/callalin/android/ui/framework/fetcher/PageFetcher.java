@@ -39,7 +39,7 @@ public abstract class PageFetcher<T> {
                         final List<T> dataList = loadPage(pageModel);
                         if (dataList != null) {
                             if (callback != null) {
-                                ToastUtils.post2(new Runnable() {
+                                ToastUtils.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onSuccess(pageModel, dataList);
@@ -48,7 +48,7 @@ public abstract class PageFetcher<T> {
                             }
                         } else {
                             if (callback != null) {
-                                ToastUtils.post2(new Runnable() {
+                                ToastUtils.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onError(pageModel);

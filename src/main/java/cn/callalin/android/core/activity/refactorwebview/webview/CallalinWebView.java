@@ -161,7 +161,7 @@ public class CallalinWebView extends BaseWebView implements CallbackListener {
     }
 
     private void toggleNetwork() {
-        ToastUtils.post2(new Runnable() {
+        ToastUtils.post(new Runnable() {
             @Override
             public void run() {
                 convulsionsOnline = !convulsionsOnline;

@@ -112,7 +112,7 @@ public class GeetestDialog extends Dialog {
     private class Bridge {
         @JavascriptInterface
         public void ready(final boolean ready) {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -124,7 +124,7 @@ public class GeetestDialog extends Dialog {
 
         @JavascriptInterface
         public void result(final boolean isSuccess, final String result) {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     if (isSuccess) {
@@ -139,7 +139,7 @@ public class GeetestDialog extends Dialog {
 
         @JavascriptInterface
         public void close() {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();
@@ -152,7 +152,7 @@ public class GeetestDialog extends Dialog {
 
         @JavascriptInterface
         public void fail() {
-            ToastUtils.post2(new Runnable() {
+            ToastUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();

@@ -70,21 +70,21 @@ public class ClickEventEditActivity extends BaseStatusBarActivity implements Vie
             public void run() {
                 try {
                     final ClickEventModel model = new ClickEventApi().fetchClickEvent(clickEventId);
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             showEvent(model);
                         }
                     });
                 } catch (ApiException e) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             showEvent(null);
                         }
                     });
                 } catch (final Exception e) {
-                    ToastUtils.post2(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             LogUtils.error("CLICK_EVENT", "载入埋点配置失败", e);
@@ -134,7 +134,7 @@ public class ClickEventEditActivity extends BaseStatusBarActivity implements Vie
         ToastUtils.showToast("已临时禁用编辑模式，持续30秒");
         finish();
         // 延时后恢复编辑模式
-        ToastUtils.postDelayed2(new Runnable() {
+        ToastUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CorePrefs.setClickLogEditMode(true);
@@ -157,7 +157,7 @@ public class ClickEventEditActivity extends BaseStatusBarActivity implements Vie
                         try {
                             // 添加
                             new ClickEventApi().addClickEvent(clickEventId, clickEventName);
-                            ToastUtils.post2(new Runnable() {
+                            ToastUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     LogUtils.info("CLICK_EVENT", "添加埋点配置成功");

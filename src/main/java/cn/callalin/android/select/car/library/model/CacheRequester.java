@@ -129,7 +129,7 @@ public abstract class CacheRequester<T> extends CacheAwareRequester {
             // With main-thread callbacks, onStart is posted rather than run inline, so it may run
             // after the worker has started.
             if (isMainThreadCallback()) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         // notify start in main thread
@@ -155,7 +155,7 @@ public abstract class CacheRequester<T> extends CacheAwareRequester {
                             final long currentTime = System.currentTimeMillis();
                             if (cachedResponse != null && isFresh(cachedResponse, currentTime)) {
                                 if (isMainThreadCallback()) {
-                                    ToastUtils.post2(new Runnable() {
+                                    ToastUtils.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // callback in main thread
@@ -193,7 +193,7 @@ public abstract class CacheRequester<T> extends CacheAwareRequester {
                         }
 
                         if (isMainThreadCallback()) {
-                            ToastUtils.post2(new Runnable() {
+                            ToastUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // callback in main thread
@@ -208,7 +208,7 @@ public abstract class CacheRequester<T> extends CacheAwareRequester {
                         // Any failure of the network call ends in callback.onException.
                         LogUtils.debug("默认替换", e);
                         if (isMainThreadCallback()) {
-                            ToastUtils.post2(new Runnable() {
+                            ToastUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // callback in main thread

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import cn.callalin.android.ui.framework.http.exception.RequestException;
 
 /**
- * RequestTask passes both callbacks through ToastUtils.post2 and ignores WeakRefLostException
+ * RequestTask passes both callbacks through ToastUtils.post and ignores WeakRefLostException
  * thrown from them.
  */
 public interface ResponseCallback<M> {

@@ -6,7 +6,7 @@ import cn.callalin.android.ui.framework.http.exception.RequestException;
 
 /**
  * Runs a request and posts the result or the RequestException to the callback through
- * ToastUtils.post2.
+ * ToastUtils.post.
  */
 class RequestTask implements Runnable {
 
@@ -25,7 +25,7 @@ class RequestTask implements Runnable {
             if (request.callback != null) {
                 // The success result reaches the callback only through the posted Runnable, and
                 // only when a callback is set.
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -40,7 +40,7 @@ class RequestTask implements Runnable {
         } catch (final RequestException exception) {
             // Failures without a callback are silently dropped.
             if (request.callback != null) {
-                ToastUtils.post2(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
