@@ -19,7 +19,7 @@ public class CityProvider {
 
     public static String getCityCode() {
         if (StringUtils.isEmpty(cityCode)) {
-            cityCode = PreferenceUtils.getString2("cityInfo", "cityCode", "");
+            cityCode = PreferenceUtils.getString("cityInfo", "cityCode", "");
         }
         return cityCode;
     }

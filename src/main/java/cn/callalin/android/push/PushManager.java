@@ -389,7 +389,7 @@ public class PushManager {
     }
 
     private void updatePrefTag(String prefix, String newTag) {
-        final String oldTag = PreferenceUtils.getString2("push_preference", prefix, null);
+        final String oldTag = PreferenceUtils.getString("push_preference", prefix, null);
         if (oldTag == null) {
             LogUtils.info("push", newTag + "原来没有设置过，设置之。");
             addTag(newTag);

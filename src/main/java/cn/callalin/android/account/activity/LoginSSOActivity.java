@@ -377,7 +377,7 @@ public class LoginSSOActivity extends BaseAccountActivity implements TextWatcher
     }
 
     private String readSecureValue(String key) {
-        String encodedData = PreferenceUtils.getString2("_sso.dat", key, "");
+        String encodedData = PreferenceUtils.getString("_sso.dat", key, "");
         if (StringUtils.isNotEmpty(encodedData)) {
             try {
                 byte[] decryptData = decrypt(Base64.decode(encodedData, Base64.URL_SAFE), DeviceUtils.getDeviceId2());

@@ -12,7 +12,7 @@ public class PreferenceUtils {
      * Returns defValue when the name or key is null or blank, or when the value stored under key
      * is not a String.
      */
-    public static String getString2(String prefName, String key, String defValue) {
+    public static String getString(String prefName, String key, String defValue) {
         if (StringUtils.isEmpty(prefName)
                 || StringUtils.isEmpty(key)) {
             return defValue;
@@ -27,9 +27,9 @@ public class PreferenceUtils {
     }
 
     /**
-     * Same fallback rules as getString2, for boolean values.
+     * Same fallback rules as getString, for boolean values.
      */
-    public static boolean getBoolean2(String prefName, String key, boolean defValue) {
+    public static boolean getBoolean(String prefName, String key, boolean defValue) {
         if (StringUtils.isEmpty(prefName)
                 || StringUtils.isEmpty(key)) {
             return defValue;

@@ -198,7 +198,7 @@ public class MessageSyncManager {
     }
 
     private String loadCachedHost() {
-        return PreferenceUtils.getString2("api_manager", "apiHost", "");
+        return PreferenceUtils.getString("api_manager", "apiHost", "");
     }
 
     private void saveHost(String apiHost) {
@@ -206,7 +206,7 @@ public class MessageSyncManager {
     }
 
     private String loadCursor() {
-        return PreferenceUtils.getString2("api_manager", "cursor", "");
+        return PreferenceUtils.getString("api_manager", "cursor", "");
     }
 
     private void saveCursor(String cursor) {

@@ -65,7 +65,7 @@ public class AreaDatabase {
         List<Area> cities;
 
         // 使用fastjson
-        String recentCityJson = PreferenceUtils.getString2("__select_city", "recent_cities", null);
+        String recentCityJson = PreferenceUtils.getString("__select_city", "recent_cities", null);
 
         // No stored value or a null parse result gives an empty ArrayList. A parse failure gives
         // Collections.emptyList().

@@ -18,7 +18,7 @@ public class PushInfo {
      */
     public static String getPushId() {
         if (MaskUtils.isEmpty(pushId)) {
-            pushId = PreferenceUtils.getString2("Login", "PushId", "");
+            pushId = PreferenceUtils.getString("Login", "PushId", "");
         }
 
         return pushId;

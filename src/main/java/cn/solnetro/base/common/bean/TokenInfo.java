@@ -16,7 +16,7 @@ public class TokenInfo {
 	
 	public static String getToken() {
 		if (TextUtils.isEmpty(token)) {       // 内存中没有时从本地读取
-			token = PreferenceUtils.getString2("Login", "Token", "");
+			token = PreferenceUtils.getString("Login", "Token", "");
 		}
 		
 		LogUtils.error("token", TextUtils.isEmpty(token) ? "" : "***");

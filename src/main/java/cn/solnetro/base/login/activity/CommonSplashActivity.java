@@ -129,7 +129,7 @@ public class CommonSplashActivity extends BaseActivity {
         if (StringUtils.isNotEmpty(TokenInfo.getToken())) {
             enterHomeActivity();
         } else {
-            boolean isFirst = PreferenceUtils.getBoolean2("firstOpen", "isFirstOpen", true);
+            boolean isFirst = PreferenceUtils.getBoolean("firstOpen", "isFirstOpen", true);
             if (isFirst) {
                 PreferenceUtils.putBoolean("firstOpen", "isFirstOpen", false);
                 if (!"cn.solnetro.staff".equals(getPackageName())) {

@@ -24,7 +24,7 @@ public class PayPasswordApi extends ApiClient {
 
         // Stored login info decides what is appended to the password before hashing. When it is
         // empty, no payPassword parameter is sent at all, only the token.
-        String loginInfo = PreferenceUtils.getString2("Login", "LoginInfo", "");
+        String loginInfo = PreferenceUtils.getString("Login", "LoginInfo", "");
         if (StringUtils.isNotEmpty(loginInfo)) {
             JSONObject loginObj = JSON.parseObject(loginInfo);
             JSONObject branchObj = loginObj.getJSONObject("branch");

@@ -96,7 +96,7 @@ public class PlateActivity extends BaseTitleActivity implements View.OnClickList
 
         String mPlatStr = getIntent().getStringExtra("PLATE_STR");
         if (mPlatStr == null) {
-            mPlatStr = PreferenceUtils.getString2("cityInfo", "cityShortName", "");
+            mPlatStr = PreferenceUtils.getString("cityInfo", "cityShortName", "");
             if (StringUtils.isNotEmpty(mPlatStr)) {
                 mPlatStr = "" + mPlatStr.charAt(0);
             }

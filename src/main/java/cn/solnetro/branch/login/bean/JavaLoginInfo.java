@@ -31,7 +31,7 @@ public class JavaLoginInfo implements Serializable {
     /** The stored session, or null when nobody is signed in. */
     public static synchronized JavaLoginInfo get() {
         if (current == null) {
-            String json = PreferenceUtils.getString2(PREF_NAME, PREF_KEY, "");
+            String json = PreferenceUtils.getString(PREF_NAME, PREF_KEY, "");
             if (!TextUtils.isEmpty(json)) {
                 try {
                     current = JSON.parseObject(json, JavaLoginInfo.class);

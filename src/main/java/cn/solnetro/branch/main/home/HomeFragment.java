@@ -127,7 +127,7 @@ public class HomeFragment extends com.sawa.module.base.BaseFragment implements V
 
         // The label starts from the value stored under the "GYK"/"cityCode" keys, the same pair
         // passed in onActivityResult, with the broker's own city code as the other argument.
-        Area a = cn.callalin.android.selectcity.area.AreaDatabase.getAreaByCode(PreferenceUtils.getString2("GYK", "cityCode", JavaLoginInfo.get().getBroker().getCityCode()));
+        Area a = cn.callalin.android.selectcity.area.AreaDatabase.getAreaByCode(PreferenceUtils.getString("GYK", "cityCode", JavaLoginInfo.get().getBroker().getCityCode()));
         areaView.setText(a.getAreaName() + "市");
 
         // Runs on every view setup, so each time this screen's view is built the face-recognition

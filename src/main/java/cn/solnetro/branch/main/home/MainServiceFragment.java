@@ -150,7 +150,7 @@ public class MainServiceFragment extends com.sawa.module.base.BaseFragment imple
         // The broker's city code is the fallback argument. The "GYK"/"cityCode" pair is the one
         // onActivityResult writes after a city is picked, so a picked city is passed the same keys
         // on later launches.
-        String cityCodeTemp = cn.callalin.android.core.utils.PreferenceUtils.getString2("GYK", "cityCode", JavaLoginInfo.get().getBroker().getCityCode());
+        String cityCodeTemp = cn.callalin.android.core.utils.PreferenceUtils.getString("GYK", "cityCode", JavaLoginInfo.get().getBroker().getCityCode());
         Area areaByCode = cn.callalin.android.selectcity.area.AreaDatabase.getAreaByCode(cityCodeTemp);
         // The "市" suffix is added here and again in ChangeCityTask, so both labels read the same.
         areaText.setText(areaByCode.getAreaName()+"市");

@@ -49,7 +49,7 @@ public class OrderApi extends ApiClient {
 
     //查询商户列表
     public List<VendorEntity> getVendorList(int page) {
-        return httpGet(String.format("/api/open/vendor/list.htm?&page=%s&limit=10&chooseCityCode=%s", page, PreferenceUtils.getString2("GYK", "cityCode", ""))).getDataArray(VendorEntity.class);
+        return httpGet(String.format("/api/open/vendor/list.htm?&page=%s&limit=10&chooseCityCode=%s", page, PreferenceUtils.getString("GYK", "cityCode", ""))).getDataArray(VendorEntity.class);
     }
 
     //查询商品列表

@@ -219,8 +219,8 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
         // The device location is read from preferences as strings, where RushApi.getOrderDetail
         // stored them. The navigation handlers below pass on these raw values, not the converted
         // ones.
-        final double longitude = Double.valueOf(PreferenceUtils.getString2("HMQ", "longitude", "0"));
-        final double latitude = Double.valueOf(PreferenceUtils.getString2("HMQ", "latitude", "0"));
+        final double longitude = Double.valueOf(PreferenceUtils.getString("HMQ", "longitude", "0"));
+        final double latitude = Double.valueOf(PreferenceUtils.getString("HMQ", "latitude", "0"));
 
         // converts the stored location into the map's coordinate system
         double x = longitude;

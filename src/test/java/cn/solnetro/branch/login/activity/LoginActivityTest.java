@@ -58,7 +58,7 @@ public class LoginActivityTest {
         assertEquals(b.id(), info.getBroker().getId());
         assertTrue(b.state.tokens.containsKey(TokenInfo.getToken()));
         assertEquals(b.broker.getString("pushId"), PushInfo.getPushId());
-        assertEquals("110000", PreferenceUtils.getString2("GYK", "cityCode", null));
+        assertEquals("110000", PreferenceUtils.getString("GYK", "cityCode", null));
     }
 
     @Test

@@ -163,7 +163,7 @@ public class NewMainActivityTest {
         final TextView area = (TextView) service.findViewById(R.id.tv_area);
         waitFor(() -> "上海市".equals(area.getText().toString()));
         assertEquals("310000", b.broker.getString("cityCode"));
-        assertEquals("310000", PreferenceUtils.getString2("GYK", "cityCode", null));
+        assertEquals("310000", PreferenceUtils.getString("GYK", "cityCode", null));
     }
 
     static Intent nextStarted(Activity activity) throws Exception {

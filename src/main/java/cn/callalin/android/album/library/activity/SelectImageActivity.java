@@ -224,7 +224,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 	}
 
 	private String getCameraPath() {
-		return PreferenceUtils.getString2("album", "camera_file_path", null);
+		return PreferenceUtils.getString("album", "camera_file_path", null);
 	}
 
 	private void clearCameraPath() {

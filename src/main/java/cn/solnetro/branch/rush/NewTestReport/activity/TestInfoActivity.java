@@ -135,7 +135,7 @@ public class TestInfoActivity extends CommonBaseActivity {
         detectionOrderId = getIntent().getLongExtra("detectionOrderId", 0);
         // The examples screen opens on every visit until "isShowTip" under "GYK" is true; the
         // default false means it opens on first use.
-        Boolean isReadExample =PreferenceUtils.getBoolean2("GYK","isShowTip",false);
+        Boolean isReadExample =PreferenceUtils.getBoolean("GYK","isShowTip",false);
         if (!isReadExample){
             openActivity(ExamplesActivity.class);
         }

@@ -280,6 +280,6 @@ public class SystemJsHandler extends RegisteringBridgeHandler {
     }
 
     private String loadCache(String key) {
-        return PreferenceUtils.getString2("__js_cache_path", key, "");
+        return PreferenceUtils.getString("__js_cache_path", key, "");
     }
 }
