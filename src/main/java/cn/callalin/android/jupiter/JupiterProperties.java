@@ -349,7 +349,7 @@ public final class JupiterProperties implements Serializable {
 
     private void verify(final JupiterProperty property) {
         if (needVerification) {
-            boolean valid = JupiterManager.getInstance().getVerifier().verify2(property);
+            boolean valid = JupiterManager.getInstance().getVerifier().verify(property);
 
             if (!valid && AppConfig.isDebug()) {
                 throw new IllegalArgumentException(AppConfig.getApplication()

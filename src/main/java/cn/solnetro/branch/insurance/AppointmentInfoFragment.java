@@ -335,7 +335,7 @@ public class AppointmentInfoFragment extends BaseFragment implements View.OnClic
                 JavaLoginInfo.BranchBean branch = loginInfo.getBranch();
                 // The branch's city code is used first, then the broker's, and null if neither
                 // exists. Without login info no request is made and null is returned.
-                plateNumbers = new cn.solnetro.base.order.api.OrderApi().getXianxing2(branch != null ? branch.getCityCode() : broker != null ? broker.getCityCode() : null);
+                plateNumbers = new cn.solnetro.base.order.api.OrderApi().getXianxing(branch != null ? branch.getCityCode() : broker != null ? broker.getCityCode() : null);
             }
             return plateNumbers;
         }

@@ -586,7 +586,7 @@ public class QuoteAdapterFactory {
 
             serviceDesc.setTextSize(12);
             servicePrice.setTextSize(12);
-            servicePrice.setTextColor(ResourceIdUtils.getResources3().getColor(R.color.fontSecondary));
+            servicePrice.setTextColor(ResourceIdUtils.getResources().getColor(R.color.fontSecondary));
 
             serviceName.setText("");
             serviceName.setVisibility(View.INVISIBLE);

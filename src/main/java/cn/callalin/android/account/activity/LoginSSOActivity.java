@@ -380,7 +380,7 @@ public class LoginSSOActivity extends BaseAccountActivity implements TextWatcher
         String encodedData = PreferenceUtils.getString("_sso.dat", key, "");
         if (StringUtils.isNotEmpty(encodedData)) {
             try {
-                byte[] decryptData = decrypt(Base64.decode(encodedData, Base64.URL_SAFE), DeviceUtils.getDeviceId2());
+                byte[] decryptData = decrypt(Base64.decode(encodedData, Base64.URL_SAFE), DeviceUtils.getDeviceId());
                 return new String(decryptData, "UTF-8");
             } catch (Exception e) {
                 LogUtils.debug("Exception", e);
@@ -391,7 +391,7 @@ public class LoginSSOActivity extends BaseAccountActivity implements TextWatcher
 
     private void storeSecureValue(String key, String value) {
         try {
-            byte[] data = encrypt(value.getBytes("UTF-8"), DeviceUtils.getDeviceId2());
+            byte[] data = encrypt(value.getBytes("UTF-8"), DeviceUtils.getDeviceId());
             PreferenceUtils.putString("_sso.dat", key, Base64.encodeToString(data, Base64.URL_SAFE));
         } catch (Exception e) {
             LogUtils.debug("Exception", e);

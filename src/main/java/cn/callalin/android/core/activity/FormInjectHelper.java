@@ -42,7 +42,7 @@ public class FormInjectHelper {
     /**
      * 设置当前网站（取地址的 host）
      */
-    public synchronized void setWebsite2(String url) {
+    public synchronized void setWebsite(String url) {
         String host = hostOf(url);
         if (host != null) {
             website = host;

@@ -102,7 +102,7 @@ public class DeviceUtils {
      * Any failure or empty id yields the fixed fallback "123", so the result is never null or
      * empty.
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String deviceId = null;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) AppConfig.getApplication()

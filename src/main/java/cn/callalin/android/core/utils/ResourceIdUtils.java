@@ -24,7 +24,7 @@ public class ResourceIdUtils {
     }
 
     // Caches the application Resources on first use.
-    public static Resources getResources3() {
+    public static Resources getResources() {
         if (resources == null) {
             resources = AppConfig.getApplication().getResources();
         }
@@ -41,6 +41,6 @@ public class ResourceIdUtils {
     // Looks the name up in the app's own package. Resources.getIdentifier returns 0 when no such
     // resource exists. Both branches query the same cached Resources.
     private final static int getResourceId(String name, String resType) {
-        return resources != null ? resources.getIdentifier(name, resType, getPackageName()) : getResources3().getIdentifier(name, resType, getPackageName());
+        return resources != null ? resources.getIdentifier(name, resType, getPackageName()) : getResources().getIdentifier(name, resType, getPackageName());
     }
 }

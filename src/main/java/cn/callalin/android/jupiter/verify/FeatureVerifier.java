@@ -32,7 +32,7 @@ public class FeatureVerifier {
      * @param property 待验证的特征
      * @return true：验证成功，false：验证失败
      */
-    public boolean verify2(JupiterProperties.JupiterProperty property) {
+    public boolean verify(JupiterProperties.JupiterProperty property) {
         if (definitions == null) {
             LogUtils.debug(TAG, "没有预定义的列表，这是异常情况，验证失败");
             return false;

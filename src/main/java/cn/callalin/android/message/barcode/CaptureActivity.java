@@ -104,7 +104,7 @@ public final class CaptureActivity extends BaseStatusBarActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 1 is the camera request made in initCamera2. Only a denial is handled here;
+        // Request code 1 is the camera request made in initCamera. Only a denial is handled here;
         // a grant is not acted on in this method.
         if (requestCode == 1
                 && permissions.length == 1
@@ -125,7 +125,7 @@ public final class CaptureActivity extends BaseStatusBarActivity
 
         viewfinderView.setCameraManager(cameraManager);
 
-        // Clearing the handler makes initCamera2 build a new one, and building it restarts preview
+        // Clearing the handler makes initCamera build a new one, and building it restarts preview
         // and decoding.
         captureHandler = null;
         lastResult = null;
@@ -143,7 +143,7 @@ public final class CaptureActivity extends BaseStatusBarActivity
             // The surface still exists, so surfaceCreated() won't be called;
             // init the camera here.
             LogUtils.info(TAG, "Have surface");
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the
             // camera.
@@ -189,7 +189,7 @@ public final class CaptureActivity extends BaseStatusBarActivity
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A null holder is only logged here. It then reaches initCamera2, which throws
+        // A null holder is only logged here. It then reaches initCamera, which throws
         // IllegalStateException once the camera permission is held.
         if (holder == null) {
             LogUtils.error(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
@@ -199,7 +199,7 @@ public final class CaptureActivity extends BaseStatusBarActivity
         if (!hasSurface) {
             LogUtils.error(TAG, "Create surface");
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -220,7 +220,7 @@ public final class CaptureActivity extends BaseStatusBarActivity
      * @param surfaceHolder The surface object which the camera will draw preview frames
      *                      into.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         // Without the camera permission, the request is made and nothing is opened. Code 1 is
         // matched in onRequestPermissionsResult.
         if (!PermissionChecker.hasPermission(this, Manifest.permission.CAMERA)) {

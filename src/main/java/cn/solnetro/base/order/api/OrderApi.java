@@ -89,7 +89,7 @@ public class OrderApi extends ApiClient {
      * Returns the first entry whose dateTime is set and earlier than now. If none qualifies, it
      * returns the first entry. It returns null when the service gives no entries.
      */
-    public List<String> getXianxing2(String cityCode) {
+    public List<String> getXianxing(String cityCode) {
         List<CarNoForbid> datas = httpGetDataList("/api/open/car/xianxing.htm?cityCode=" + cityCode, CarNoForbid.class);
         if (!ListUtils.isEmpty(datas)) {
             for (CarNoForbid forbid : datas) {

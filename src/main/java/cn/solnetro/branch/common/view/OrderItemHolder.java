@@ -139,7 +139,7 @@ public class OrderItemHolder {
     }
 
     public OrderItemHolder setStatusColor(int res) {
-        ((TextView) findView(R.id.tv_status)).setTextColor(ResourceIdUtils.getResources3().getColor(res));
+        ((TextView) findView(R.id.tv_status)).setTextColor(ResourceIdUtils.getResources().getColor(res));
         return this;
     }
 

@@ -23,10 +23,10 @@ public class SnackbarUtils {
         TextView snackbarTextView = (TextView) snackbar.getView().findViewById(ResourceIdUtils.getViewId("snackbar_text"));
         TextView snackbarActionView = (TextView) snackbar.getView().findViewById(ResourceIdUtils.getViewId("snackbar_action"));
         if (snackbarTextView != null) {
-            snackbarTextView.setTextColor(ResourceIdUtils.getResources3().getColor(R.color.ui_framework__snackbar_error_text_color));
+            snackbarTextView.setTextColor(ResourceIdUtils.getResources().getColor(R.color.ui_framework__snackbar_error_text_color));
         }
         if (snackbarActionView != null) {
-            snackbarActionView.setTextColor(ResourceIdUtils.getResources3().getColorStateList(R.color.ui_framework__snackbar_error_action_selector));
+            snackbarActionView.setTextColor(ResourceIdUtils.getResources().getColorStateList(R.color.ui_framework__snackbar_error_action_selector));
         }
         return snackbar;
     }

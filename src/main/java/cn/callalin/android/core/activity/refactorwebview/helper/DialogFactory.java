@@ -113,7 +113,7 @@ public class DialogFactory {
     }
 
     /**
-     * 可取消的加载框：取消时 onCancel3，关闭（含取消）时 onDismiss2
+     * 可取消的加载框：取消时 onCancel，关闭（含取消）时 onDismiss
      */
     public static ProgressDialog createProgressDialog(Context context, final ProgressCallback callback) {
         ProgressDialog dialog = new ProgressDialog(context);
@@ -124,7 +124,7 @@ public class DialogFactory {
             @Override
             public void onCancel(DialogInterface d) {
                 if (callback != null) {
-                    callback.onCancel3();
+                    callback.onCancel();
                 }
             }
         });
@@ -132,7 +132,7 @@ public class DialogFactory {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (callback != null) {
-                    callback.onDismiss2();
+                    callback.onDismiss();
                 }
             }
         });
@@ -146,8 +146,8 @@ public class DialogFactory {
     }
 
     public interface ProgressCallback {
-        void onCancel3();
+        void onCancel();
 
-        void onDismiss2();
+        void onDismiss();
     }
 }

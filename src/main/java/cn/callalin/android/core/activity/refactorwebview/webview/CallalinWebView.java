@@ -203,7 +203,7 @@ public class CallalinWebView extends BaseWebView implements CallbackListener {
 
     public void setLoadUrlForInject(String url) {
         if (!StringUtils.isEmpty(url)) {
-            formInjectHelper.setWebsite2(url);
+            formInjectHelper.setWebsite(url);
         }
     }
 

@@ -327,12 +327,12 @@ public class WebPageController {
             progressDialog = DialogFactory.createProgressDialog(html5Controller.getHostActivity(), new DialogFactory.ProgressCallback() {
 
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
                     finishPage();
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismiss() {
                     webView.setVisibility(View.VISIBLE);
                 }
             });

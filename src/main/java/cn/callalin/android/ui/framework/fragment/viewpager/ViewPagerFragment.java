@@ -115,7 +115,7 @@ public abstract class ViewPagerFragment extends LazyLoadFragment {
             ((ViewPagerContainer) pagerContainer).addListener(pageChangeListener);
         }
         //滑动控制级联
-        setCanScroll2(isScrollEnabled());
+        setCanScroll(isScrollEnabled());
     }
 
     private PageScrollListener pageChangeListener = new PageScrollListener() {
@@ -171,9 +171,9 @@ public abstract class ViewPagerFragment extends LazyLoadFragment {
     /**
      * 设置ViewPager是否可以滑动
      */
-    public void setCanScroll2(boolean canScroll2) {
+    public void setCanScroll(boolean canScroll) {
         if (pagerContainer instanceof ViewPagerContainer) {
-            ((ViewPagerContainer) pagerContainer).getViewPager().setCanScroll(canScroll2);
+            ((ViewPagerContainer) pagerContainer).getViewPager().setCanScroll(canScroll);
         }
     }
 
