@@ -12,7 +12,7 @@ import cn.callalin.android.sdk.advert.util.AdLogger;
  * each page change schedules the next one.
  */
 class AdContainerLoopManager {
-    private static final int WHAT_WHAT_WHAT = 1988;
+    private static final int MSG_NEXT_PAGE = 1988;
     private AdItemContainer container;
     private final AdLogger logger;
     private final int adInnerId;
@@ -37,7 +37,7 @@ class AdContainerLoopManager {
                     clearMessages();
                     return;
                 }
-                if (msg.what == WHAT_WHAT_WHAT) {
+                if (msg.what == MSG_NEXT_PAGE) {
                     Runnable runnable = (Runnable) msg.obj;
                     // While the user scrolls or touches, the advance is postponed by rescheduling
                     // rather than skipped.
@@ -55,7 +55,7 @@ class AdContainerLoopManager {
 
     private void obtainMessageDelayPost(int delay, Runnable runnable) {
         if (handler != null) {
-            Message message = handler.obtainMessage(WHAT_WHAT_WHAT);
+            Message message = handler.obtainMessage(MSG_NEXT_PAGE);
             message.obj = runnable;
             // A delay of 0 reuses the last nonzero delay, e.g. 3000 then 0 waits 3000 ms; before
             // any nonzero delay it posts at once.
@@ -169,7 +169,7 @@ class AdContainerLoopManager {
 
     private void clearMessages() {
         if (handler != null) {
-            handler.removeMessages(WHAT_WHAT_WHAT);
+            handler.removeMessages(MSG_NEXT_PAGE);
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
  * the preload check on a main-thread timer.
  */
 class ResourceManager {
-    private static final int WHAT_THE_FK = 1988;
+    private static final int MSG_PRELOAD_CHECK = 1988;
     public static final String SEE_WHAT_SEE = "__see_what_see__";
     private static final String SEE_JSON = "__see_json__";
     private static final String SEE_VERSION = "__see_version__";
@@ -61,7 +61,7 @@ class ResourceManager {
         handlerRef = new WeakReference<>(handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == WHAT_THE_FK) {
+                if (msg.what == MSG_PRELOAD_CHECK) {
                     doPreload();
                     slowCheck(); //重新启动
                 }
@@ -138,7 +138,7 @@ class ResourceManager {
         Handler handler = handlerRef.get();
         if (handler != null) {
             logger.log("delay new check action for " + delay);
-            Message msg = handler.obtainMessage(WHAT_THE_FK);
+            Message msg = handler.obtainMessage(MSG_PRELOAD_CHECK);
             handler.sendMessageDelayed(msg, delay);
         }
     }
@@ -146,7 +146,7 @@ class ResourceManager {
     public void stop() {
         Handler handler = handlerRef.get();
         if (handler != null) {
-            handler.removeMessages(WHAT_THE_FK);
+            handler.removeMessages(MSG_PRELOAD_CHECK);
             logger.log("clear");
         }
     }
