@@ -53,11 +53,11 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 	private static final int RESULT_FULL_IMAGE = 0x1B54;
 	private static final int RESULT_CAMERA = 0x1B39;
 
-	private GridView confirmButton;
+	private GridView imageGrid;
 	private FrameLayout albumPanel;
 	private ListView albumList;
 	private Button albumButton;
-	private Button confirmButton2;
+	private Button confirmButton;
 	private ImageButton backButton;
 	private TextView countText;
 	private PopupWindow albumWindow;
@@ -74,7 +74,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.album__activity_select_image);
 
-		confirmButton = (GridView) findViewById(R.id.gridview);
+		imageGrid = (GridView) findViewById(R.id.gridview);
 		albumPanel = (FrameLayout) View.inflate(this,
 				R.layout.album__view_photo_album, null);
 		albumPanel.setOnClickListener(this);
@@ -83,8 +83,8 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 		albumButton.setOnClickListener(this);
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
-		confirmButton2 = (Button) findViewById(R.id.btn_determine);
-		confirmButton2.setOnClickListener(this);
+		confirmButton = (Button) findViewById(R.id.btn_determine);
+		confirmButton.setOnClickListener(this);
 
 		countText = (TextView) findViewById(R.id.tv_title_count);
 
@@ -100,9 +100,9 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 		imageAdapter.setSelectionListener(this);
 
 		albumAdapter = new AlbumListAdapter(this);
-		confirmButton.setAdapter(imageAdapter);
+		imageGrid.setAdapter(imageAdapter);
 		albumList.setAdapter(albumAdapter);
-		confirmButton.setOnItemClickListener(this);
+		imageGrid.setOnItemClickListener(this);
 		albumList.setOnItemClickListener(this);
 
 		createAlbumWindow();
@@ -111,7 +111,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 		countText.setText((selectedImages == null ? 0 : selectedImages.size())
 				+ "/" + selectLimit);
 
-		confirmButton.setOnScrollListener(new AbsListView.OnScrollListener() {
+		imageGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
@@ -167,7 +167,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (parent == confirmButton) {// 选择图片
+		if (parent == imageGrid) {// 选择图片
 			// The camera tile is recognised only by the path string "Camera".
 			if ("Camera".equals(imageAdapter.getImage(position).getPath())) {// 点击相机
 				// Taking a photo is refused once the selection is full.
@@ -292,7 +292,7 @@ public class SelectImageActivity extends BaseStatusBarActivity implements
 			albumWindow.showAsDropDown(v, 0, heightOffset);
 		} else if (v == backButton) {
 			finish();
-		} else if (v == confirmButton2) {
+		} else if (v == confirmButton) {
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("image_selected",
 					toPathList(imageAdapter.getSelectedItems()));
