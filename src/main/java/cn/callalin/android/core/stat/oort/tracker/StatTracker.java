@@ -22,9 +22,9 @@ public class StatTracker {
      * Built when the class loads. If init already ran, this is the existing logger rather than one
      * for this provider, and an exception from init fails loading of this class.
      */
-    private static OortLogger durationTimer = OortManager.init(new AbstractProductProvider() {
+    private static OortLogger oortLogger = OortManager.init(new AbstractProductProvider() {
     });
-    private static DailyActiveTracker durationTimer2 = new DailyActiveTracker();
+    private static DailyActiveTracker dailyActiveTracker = new DailyActiveTracker();
 
     /**
      * Only the main process records events, and an empty event name is logged and dropped. A
@@ -53,7 +53,7 @@ public class StatTracker {
      */
     public static void pageStart(Context context, String event, Map<String, Object> properties) {
         if (ProcessUtils.isMainProcess()) {
-            durationTimer2.checkAndRecordStart();
+            dailyActiveTracker.checkAndRecordStart();
             StatService2.onPageStart(context, event);
             // 缓存用于计算时长的类目、事件以及扩展参数
             EventCache.cacheEvent("_PAGE_DURATION", event, properties);
@@ -78,13 +78,13 @@ public class StatTracker {
      */
     private static void sendEvent(String category, String event, Map<String, Object> properties, long duration) {
         if (ProcessUtils.isMainProcess()) {
-            if (durationTimer == null) {
-                durationTimer = OortManager.getInstance();
-                if (durationTimer == null) {
+            if (oortLogger == null) {
+                oortLogger = OortManager.getInstance();
+                if (oortLogger == null) {
                     return;
                 }
             }
-            durationTimer.track(category, event, properties, duration);
+            oortLogger.track(category, event, properties, duration);
         }
     }
 }
