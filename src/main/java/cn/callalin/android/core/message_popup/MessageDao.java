@@ -290,16 +290,16 @@ public class MessageDao {
                 c.add(Calendar.DAY_OF_MONTH, -frequencyDay + 1);
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
-                Cursor cursor1 = getDatabase().rawQuery("select count(*) from message_record where show_time >" + c.getTimeInMillis() + " and msg_id =?", new String[]{String.valueOf(id)});
-                if (cursor1.moveToNext()) {
-                    int times = cursor1.getInt(0);
+                Cursor countCursor = getDatabase().rawQuery("select count(*) from message_record where show_time >" + c.getTimeInMillis() + " and msg_id =?", new String[]{String.valueOf(id)});
+                if (countCursor.moveToNext()) {
+                    int times = countCursor.getInt(0);
                     // Counts shows logged in message_record within that window. Reaching
                     // frequency_times blocks the message.
                     if (times >= frequencyTimes) {
                         msgId = -1L;
                     }
                 }
-                closeQuietly(cursor1);
+                closeQuietly(countCursor);
             }
         }
         closeQuietly(cursor);
@@ -370,8 +370,8 @@ public class MessageDao {
             values.put("msg_id", msgId);
             values.put("show_time", Long.valueOf(System.currentTimeMillis()));
             values.put("receive_time", Long.valueOf(receive_time));
-            long isInsert = getDatabase().insert("message_record", null, values);
-            LogUtils.info("info", "inserte msg record: " + isInsert + " msgId: " + msgId);
+            long rowId = getDatabase().insert("message_record", null, values);
+            LogUtils.info("info", "inserte msg record: " + rowId + " msgId: " + msgId);
         }
         closeQuietly(cursor);
     }

@@ -7,7 +7,7 @@ import java.util.Date;
 
 public class DateUtils extends cn.callalin.android.core.utils.DateUtils {
 
-    public static Calendar getResources2() {
+    public static Calendar getCalendar() {
         return Calendar.getInstance();
     }
 
@@ -58,7 +58,7 @@ public class DateUtils extends cn.callalin.android.core.utils.DateUtils {
      */
     public static String formatRelativeTime(long time) {
         Date messageDate = new Date(time);
-        Calendar calendar = DateUtils.getResources2();
+        Calendar calendar = DateUtils.getCalendar();
         String showTime = "";
         // 今天
         if (DateUtils.dateFormat.get().format(calendar.getTime())

@@ -135,10 +135,10 @@ public class UsedCarConsultDetailFragment extends BaseFragment {
     }
 
     // 将整数的二进制位依次转为布尔列表，不足4位时在前面补false
-    public static List<Boolean> toFlagList(int binaryStr) {
+    public static List<Boolean> toFlagList(int flags) {
         List<Boolean> list = new ArrayList<>();
 
-        String str = Integer.toBinaryString(binaryStr);
+        String str = Integer.toBinaryString(flags);
         for (int i = 0; i< str.length(); i++) {
             if (("" + str.charAt(i)).equals("1")) {
                 list.add(true);

@@ -53,17 +53,17 @@ public abstract class BaseFragmentActivity extends BaseStatusBarActivity {
      * 替换fragment
      *
      * @param fragment    Fragment对象
-     * @param fragmentMap 参数Bundle
+     * @param arguments 参数Bundle
      * @param addToBack   是否加入回退栈
      */
-    protected void replaceFragment(Fragment fragment, Bundle fragmentMap, boolean addToBack) {
+    protected void replaceFragment(Fragment fragment, Bundle arguments, boolean addToBack) {
         // The transaction is skipped once the activity is finishing, so the fragment is dropped
         // without any error.
         if (!isFinishing()) {
             final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            if (fragmentMap != null) {
+            if (arguments != null) {
                 // A null bundle leaves any arguments already set on the fragment in place.
-                fragment.setArguments(fragmentMap);
+                fragment.setArguments(arguments);
             }
             transaction.replace(R.id.ui_framework__fragment_container, fragment);
             if (addToBack) {
