@@ -12,18 +12,18 @@ import com.sawa.module.R;
  * Each row shows the item name and a checked or unchecked icon chosen from isCheck().
  */
 public class FeedbackItemAdapter extends cn.callalin.android.core.adapter.BaseListAdapter<ItemData> {
-    private Context context2;
+    private Context context;
 
     public FeedbackItemAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
     protected View createView(int position, ViewGroup parent) {
         // Rows are inflated without a parent, so the item layout's root layout params are not
         // applied.
-        return View.inflate(context2, R.layout.dao__fragment_feedback_item, null);
+        return View.inflate(context, R.layout.dao__fragment_feedback_item, null);
     }
 
     @Override

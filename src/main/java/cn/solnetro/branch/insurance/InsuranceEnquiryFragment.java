@@ -105,18 +105,18 @@ public class InsuranceEnquiryFragment extends BaseFragment {
                 plate = StringUtils.isEmpty(main.getCarNo()) ? "暂无" : main.getCarNo();
                 contentView.setTextContent(StringUtils.isEmpty(main.getContent()) ? "暂无" : main.getContent()); //问题
                 if (extra instanceof EnquiryInsuranceEntity) {
-                    EnquiryInsuranceEntity extra1 = (EnquiryInsuranceEntity) extra;
+                    EnquiryInsuranceEntity insuranceExtra = (EnquiryInsuranceEntity) extra;
                     // 保险类型
-                    newInsuranceButton.setChecked(!extra1.isRenewal());
+                    newInsuranceButton.setChecked(!insuranceExtra.isRenewal());
 
-                    platformButton.setChecked("平台推荐".equals(extra1.getIntention()));
-                    publicButton.setChecked("公户".equals(extra1.getCustomerType()));
+                    platformButton.setChecked("平台推荐".equals(insuranceExtra.getIntention()));
+                    publicButton.setChecked("公户".equals(insuranceExtra.getCustomerType()));
 
-                    originCompany = extra1.getOriginCompany();
-                    originCompanyText.setText(extra1.getOriginCompany());
-                    intentCompany = extra1.getIntentCompany();
-                    intentCompanyText.setText(extra1.getIntentCompany());
-                    List<String> list = JSON.parseArray(extra1.getImageList(), String.class);
+                    originCompany = insuranceExtra.getOriginCompany();
+                    originCompanyText.setText(insuranceExtra.getOriginCompany());
+                    intentCompany = insuranceExtra.getIntentCompany();
+                    intentCompanyText.setText(insuranceExtra.getIntentCompany());
+                    List<String> list = JSON.parseArray(insuranceExtra.getImageList(), String.class);
                     contentView.setNeedUpImgList(list);
                 }
             }

@@ -171,10 +171,10 @@ public class RepairConsultFragment extends BaseFragment {
                 } else {
                     plateView.setPlate("添加车牌号");
                 }
-                String plate2 = (plateView.getPlate() != null && !plateView.getPlate().equals("添加车牌号")) ? plateView.getPlate() : null;
-                String vinStr2 = (plateView.getVin() != null && !plateView.getVin().equals("添加车架号")) ? plateView.getVin() : null;
-                carInfo.setCarNo(plate2);
-                carInfo.setVin(vinStr2);
+                String plate = (plateView.getPlate() != null && !plateView.getPlate().equals("添加车牌号")) ? plateView.getPlate() : null;
+                String vin = (plateView.getVin() != null && !plateView.getVin().equals("添加车架号")) ? plateView.getVin() : null;
+                carInfo.setCarNo(plate);
+                carInfo.setVin(vin);
                 // Every selected service is sent with a count of 1, whatever getSelectedNum
                 // returns.
                 serviceDataList = new ArrayList<ServiceData>();

@@ -222,7 +222,7 @@ public class RemoteConfig {
     }
 
     static class RemoteConfigCache extends CacheAwareRequester {
-        private static final CacheConfig cacheConfig2 = new CacheConfig.Builder()
+        private static final CacheConfig refreshConfig = new CacheConfig.Builder()
                 .setKeyGenerator(CityParamInterceptor.INSTANCE)
                 .setInheritDefaults(true)
                 .build();
@@ -245,13 +245,13 @@ public class RemoteConfig {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    CacheConfig c1 = new CacheConfig.Builder()
+                    CacheConfig cacheOnlyConfig = new CacheConfig.Builder()
                             .setMode(CacheMode.CACHE_ONLY)
                             .setKeyGenerator(CityParamInterceptor.INSTANCE)
                             .setInheritDefaults(true)
                             .build();
                     try {
-                        configMap = fetchData(c1, "/api/open/v4/config/get.htm", Map.class);
+                        configMap = fetchData(cacheOnlyConfig, "/api/open/v4/config/get.htm", Map.class);
                         LogUtils.debug("remoteConfig","remoteConfig="+configMap);
                         if (configMap == null) {
                             TrackingHelper.reportEvent("初始化方法中remoteConfig为空");
@@ -276,7 +276,7 @@ public class RemoteConfig {
                     @Override
                     public Boolean call() {
                         try {
-                            Map map = fetchData(cacheConfig2, "/api/open/v4/config/get.htm", Map.class);
+                            Map map = fetchData(refreshConfig, "/api/open/v4/config/get.htm", Map.class);
                             LogUtils.debug("remoteConfig","httpGetData.map="+map);
                             if (ListUtils.isNotEmpty(map)) {
                                 configMap = map;

@@ -304,14 +304,14 @@ public class FileUtils {
     }
 
     public static void unzip(File zipFile, File targetDir) throws IOException {
-        ZipFile zipFile2 = new ZipFile(zipFile);
+        ZipFile zip = new ZipFile(zipFile);
         try {
             // Canonical paths resolve ".." and links, so an entry such as "../x" is rejected
             // before anything is written. The prefix ends with a separator so that a sibling
             // folder such as "out2" does not pass as inside "out".
             String targetPath = targetDir.getCanonicalPath();
             String targetPrefix = targetPath.endsWith(File.separator) ? targetPath : targetPath + File.separator;
-            for (Enumeration e = zipFile2.entries(); e.hasMoreElements(); ) {
+            for (Enumeration e = zip.entries(); e.hasMoreElements(); ) {
                 ZipEntry zipEntry = (ZipEntry) e.nextElement();
                 File destination = new File(targetDir, zipEntry.getName());
                 String destinationPath = destination.getCanonicalPath();
@@ -329,7 +329,7 @@ public class FileUtils {
                     InputStream in = null;
                     try {
                         out = new FileOutputStream(destination);
-                        in = zipFile2.getInputStream(zipEntry);
+                        in = zip.getInputStream(zipEntry);
                         copyStream(in, out);
                     } finally {
                         IoUtils.closeQuietly(out);
@@ -338,7 +338,7 @@ public class FileUtils {
                 }
             }
         } finally {
-            zipFile2.close();
+            zip.close();
         }
     }
 

@@ -111,13 +111,13 @@ public class HomeFragment extends com.sawa.module.base.BaseFragment implements V
         contentView.findViewById(R.id.ll_order_amount).setOnClickListener(this);
         cashBackView = (TextView) contentView.findViewById(R.id.tv_order_cash_back);
         contentView.findViewById(R.id.ll_order_cash_back).setOnClickListener(this);
-        RecyclerView rv2 = (RecyclerView) contentView.findViewById(R.id.rv_main);
+        RecyclerView menuList = (RecyclerView) contentView.findViewById(R.id.rv_main);
         areaView = (TextView) contentView.findViewById(R.id.tv_area);
         areaView.setOnClickListener(this);
 
         // Three columns, so the nine menu entries form a 3 x 3 grid.
-        rv2.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        rv2.setAdapter(new MenuAdapter());
+        menuList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        menuList.setAdapter(new MenuAdapter());
 
         adView = new AdView(cn.callalin.android.core.config.AppConfig.getApplication());
         bannerContainer.addView(adView);

@@ -664,11 +664,11 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
                 }
                 cn.callalin.android.core.api.async.AsyncExecutor.execute(new ImageUploadTask<Activity>(activity, imgs) {
                     @Override
-                    public void onUploaded(List<String> uploadedImgs2) {
+                    public void onUploaded(List<String> uploadedImgs) {
                         DialogHelper.dismissDialog((Activity) getTarget());
                         inVehicleImgs.clear();
                         inVehicleImgs.addAll(startUpImgs);
-                        inVehicleImgs.addAll(uploadedImgs2);
+                        inVehicleImgs.addAll(uploadedImgs);
                         report.setInVehicleImages(inVehicleImgs);
                         // JSON is built only here, after both image lists are set. Serializing
                         // earlier would leave the image fields empty.

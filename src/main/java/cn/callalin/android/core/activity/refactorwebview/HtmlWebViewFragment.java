@@ -417,9 +417,9 @@ public class HtmlWebViewFragment extends BaseFragment implements PageView, WebVi
         // Only one pending image callback is kept; a second call before the result replaces the
         // first. The result arrives under request code 2015.
         listCallback = callback;
-        Intent intent2 = new Intent(getActivity(), SelectImageActivity.class);
-        intent2.putExtra("image_select_count", count);
-        startActivityForResult(intent2, 2015);
+        Intent intent = new Intent(getActivity(), SelectImageActivity.class);
+        intent.putExtra("image_select_count", count);
+        startActivityForResult(intent, 2015);
     }
 
     protected void onLongPressed(String url) {

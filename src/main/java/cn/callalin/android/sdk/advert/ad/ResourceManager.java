@@ -191,16 +191,16 @@ class ResourceManager {
                     List<String> resources = new AdResourceRequest(opt).fetchResourceUrls(ad_ids);
                     if (!ListUtils.isEmpty(resources)) {
                         logger.log("get " + resources.size() + " images");
-                        long time_1 = System.currentTimeMillis();
+                        long lastTime = System.currentTimeMillis();
                         long total = 0L;
                         for (String url : resources) {
                             logger.log("preload image synchronized:" + url);
                             AdImageCache.preload(url);
-                            long time_2 = System.currentTimeMillis();
-                            long dif = time_2 - time_1;
+                            long now = System.currentTimeMillis();
+                            long dif = now - lastTime;
                             logger.log("preload success within " + dif + " ms");
                             total += dif;
-                            time_1 = time_2;
+                            lastTime = now;
                         }
                         logger.log("preload done within " + total + " ms");
                     }

@@ -87,9 +87,9 @@ public class WebActionHandler extends BaseProtocolHandler {
     }
 
     private void closePage(WebViewSession context) {
-        Context context1 = context.getWebView().getContext();
-        if (context1 instanceof Activity) {
-            ((Activity) context1).finish();
+        Context viewContext = context.getWebView().getContext();
+        if (viewContext instanceof Activity) {
+            ((Activity) viewContext).finish();
         }
     }
 
