@@ -180,16 +180,16 @@ public class ActivityActivity extends CommonBaseActivity {
      */
     private void submitOrder() {
         if (getIntent().getIntExtra("tag", 0) != 1 && TextUtils.isEmpty(plate)) {
-            DialogUtils.postToast((Context) activity, "请先填写车牌号");
+            DialogUtils.postToast(activity, "请先填写车牌号");
 
         } else if (TextUtils.isEmpty(vin)) {
-            DialogUtils.postToast((Context) activity, "请先填写车架号");
+            DialogUtils.postToast(activity, "请先填写车架号");
 
         } else if (TextUtils.isEmpty(carBrandView.getCarType())) {
-            DialogUtils.postToast((Context) activity, "请填写车型车系");
+            DialogUtils.postToast(activity, "请填写车型车系");
 
         } else if (serviceIds.size() == 0) {
-            DialogUtils.postToast((Context) activity, "请选择服务商品");
+            DialogUtils.postToast(activity, "请选择服务商品");
 
         } else {
             CreateOrderForm createOrderForm = new CreateOrderForm();

@@ -197,7 +197,7 @@ public class CarMasterActivity extends CommonBaseActivity {
                 if (pageTitle.equals("我的主页") || pageTitle.equals("用户主页")) {
                     showShareDialog(shareBean.getOriginUrl() + "?myId=" + shareBean.getMyId() + "&brokerId=" + shareBean.getBrokerId(), shareBean.getBrokerName() + "|我在示例平台开设了自己的个人主页，快来看看吧...", shareBean.getJobPeriod() + "维修经验,擅长" + shareBean.getCarServiceStr());
                 } else {
-                    cn.callalin.android.core.ui.DialogUtils.postToast((Context) CarMasterActivity.this, "该页面暂不支持分享");
+                    cn.callalin.android.core.ui.DialogUtils.postToast(CarMasterActivity.this, "该页面暂不支持分享");
                 }
             }
         });

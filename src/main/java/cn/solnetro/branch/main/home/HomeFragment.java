@@ -84,7 +84,7 @@ public class HomeFragment extends com.sawa.module.base.BaseFragment implements V
                 case 1: // 成功
                     break;
                 case 2:
-                    cn.callalin.android.core.ui.DialogUtils.postToast((Context) getActivity(), "人脸识别授权失败");
+                    cn.callalin.android.core.ui.DialogUtils.postToast(getActivity(), "人脸识别授权失败");
                     break;
 
             }
@@ -341,7 +341,7 @@ public class HomeFragment extends com.sawa.module.base.BaseFragment implements V
             if (rushAuth) {
                 ((HomeFragment) getTarget()).openActivity(MainRushOrderActivity.class);
             } else {
-                cn.callalin.android.core.ui.DialogUtils.postToast((Context) ((HomeFragment) getTarget()).getActivity(), "暂未获取车大师授权，请联系客服");
+                cn.callalin.android.core.ui.DialogUtils.postToast(((HomeFragment) getTarget()).getActivity(), "暂未获取车大师授权，请联系客服");
             }
         }
 

@@ -329,7 +329,7 @@ public class MainServiceFragment extends com.sawa.module.base.BaseFragment imple
 
                     break;
                 case 2:
-                    cn.callalin.android.core.ui.DialogUtils.postToast((Context) getActivity(),"人脸识别授权失败");
+                    cn.callalin.android.core.ui.DialogUtils.postToast(getActivity(),"人脸识别授权失败");
                     break;
             }
         }
@@ -536,7 +536,7 @@ public class MainServiceFragment extends com.sawa.module.base.BaseFragment imple
             if (((MainServiceFragment) getTarget()).refreshLayout.isRefreshing()){
                 ((MainServiceFragment) getTarget()).refreshLayout.onRefreshComplete();
             }
-            cn.callalin.android.core.ui.DialogUtils.postToast((Context) ((MainServiceFragment) getTarget()).getActivity(), "获取排行榜失败:"+e.getMessage());
+            cn.callalin.android.core.ui.DialogUtils.postToast(((MainServiceFragment) getTarget()).getActivity(), "获取排行榜失败:"+e.getMessage());
         }
     }
 
@@ -596,7 +596,7 @@ public class MainServiceFragment extends com.sawa.module.base.BaseFragment imple
             if (((MainServiceFragment) getTarget()).refreshLayout.isRefreshing()){
                 ((MainServiceFragment) getTarget()).refreshLayout.onRefreshComplete();
             }
-            cn.callalin.android.core.ui.DialogUtils.postToast((Context) ((MainServiceFragment) getTarget()).getActivity(), "网络连接失败:"+e.getMessage());
+            cn.callalin.android.core.ui.DialogUtils.postToast(((MainServiceFragment) getTarget()).getActivity(), "网络连接失败:"+e.getMessage());
         }
     }
     private  static  class PrizeTask extends WeakTask {
@@ -629,7 +629,7 @@ public class MainServiceFragment extends com.sawa.module.base.BaseFragment imple
             if (((MainServiceFragment) getTarget()).refreshLayout.isRefreshing()){
                 ((MainServiceFragment) getTarget()).refreshLayout.onRefreshComplete();
             }
-            cn.callalin.android.core.ui.DialogUtils.postToast((Context) ((MainServiceFragment) getTarget()).getActivity(), "获取奖品信息失败:"+e.getMessage());
+            cn.callalin.android.core.ui.DialogUtils.postToast(((MainServiceFragment) getTarget()).getActivity(), "获取奖品信息失败:"+e.getMessage());
         }
     }
 

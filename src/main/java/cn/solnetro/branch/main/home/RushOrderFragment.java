@@ -90,7 +90,7 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
         root.findViewById(R.id.fl_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cn.callalin.android.core.ui.DialogUtils.postToast((Context) getActivity(), "功能开发中");
+                cn.callalin.android.core.ui.DialogUtils.postToast(getActivity(), "功能开发中");
             }
         });
         //开启停止接单按钮
@@ -120,7 +120,7 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
                 // This text also acts as the "nothing pending" flag. showStats and
                 // onActivityResult set it, and both must use this exact string.
                 if (toBeTreatedView.getText().equals("没有待处理的诊断单")) {
-                    cn.callalin.android.core.ui.DialogUtils.postToast((Context) getActivity(), "暂无待处理诊断单");
+                    cn.callalin.android.core.ui.DialogUtils.postToast(getActivity(), "暂无待处理诊断单");
                 } else {
                     Intent intent = new Intent(getActivity(), TobeTreatedActivity.class);
                     startActivityForResult(intent, 33);
@@ -349,9 +349,9 @@ public class RushOrderFragment extends com.sawa.module.base.BaseFragment {
             RushOrderFragment rushOrderFragment = (RushOrderFragment) getTarget();
             // toggleRushing did not run, so the label still shows which action failed.
             if (rushOrderFragment.beginRushButton.getText().toString().equals("开启听单")) {
-                cn.callalin.android.core.ui.DialogUtils.postToast((Context) rushOrderFragment.getActivity(), "开启听单失败" + e.getMessage());
+                cn.callalin.android.core.ui.DialogUtils.postToast(rushOrderFragment.getActivity(), "开启听单失败" + e.getMessage());
             } else {
-                cn.callalin.android.core.ui.DialogUtils.postToast((Context) rushOrderFragment.getActivity(), "结束听单失败:" + e.getMessage());
+                cn.callalin.android.core.ui.DialogUtils.postToast(rushOrderFragment.getActivity(), "结束听单失败:" + e.getMessage());
             }
         }
     }

@@ -326,19 +326,19 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
                 // The checks run in section order, so only the first incomplete section is
                 // reported.
                 if (!basicInfoDone) {
-                    DialogUtils.postToast((Context) this, "请完善基本信息");
+                    DialogUtils.postToast(this, "请完善基本信息");
                     break;
                 }
                 if (!checkDone) {
-                    DialogUtils.postToast((Context) this, "请完善检测信息");
+                    DialogUtils.postToast(this, "请完善检测信息");
                     break;
                 }
                 if (!estimateDone) {
-                    DialogUtils.postToast((Context) this, "请填写预估维修时间");
+                    DialogUtils.postToast(this, "请填写预估维修时间");
                     break;
                 }
                 if (!relatedDone) {
-                    DialogUtils.postToast((Context) this, "请完善相关信息认证");
+                    DialogUtils.postToast(this, "请完善相关信息认证");
                     break;
                 }
                 if (basicInfoDone && checkDone && estimateDone && relatedDone) {
@@ -549,7 +549,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
 
     private void submitReport() {
         if(TextUtils.isEmpty(plateView.getPlate())){
-            cn.callalin.android.core.ui.DialogUtils.postToast((Context) this,"请填写车牌号");
+            cn.callalin.android.core.ui.DialogUtils.postToast(this,"请填写车牌号");
             return;
         }
         // In the edit flow carInfoBean was filled from the report. Otherwise the brand view's

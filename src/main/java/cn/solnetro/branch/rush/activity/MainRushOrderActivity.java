@@ -239,7 +239,7 @@ public class MainRushOrderActivity extends BaseTitleActivity implements View.OnC
                 // Matches the exact text showStats writes for a zero count. If that format
                 // changes, this test must change with it.
                 if (toBeTreatedView.getText().equals("待处理(0)")) {
-                    DialogUtils.postToast((Context) this, "暂无待处理订单");
+                    DialogUtils.postToast(this, "暂无待处理订单");
                 } else {
                     startActivity(new Intent(this, TobeTreatedActivity.class));
                 }

@@ -204,7 +204,7 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
         // A null result shows the toast and stops. Any other error also shows the toast but goes
         // on, so the ambiguous-address case below can still open its dialog.
         if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
-            DialogUtils.postToast((Context) this, "抱歉,未找到结果");
+            DialogUtils.postToast(this, "抱歉,未找到结果");
             if (walkingRouteResult == null) {
                 return;
             }
@@ -305,7 +305,7 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
                 break;
 
             case R.id.ll_send_message:
-                DialogUtils.postToast((Context) this, "功能开发中,您可以电话联系车主");
+                DialogUtils.postToast(this, "功能开发中,您可以电话联系车主");
                 break;
 
             case R.id.tv_array:

@@ -82,7 +82,7 @@ public class NewTestActivity extends CommonBaseActivity {
                         EditText et = (EditText) v;
                         String name = et.getText().toString().trim();
                         if (labels.contains(name)) {
-                            DialogUtils.postToast((Context) activity, "该标签已存在");
+                            DialogUtils.postToast(activity, "该标签已存在");
                         } else {
                             labels.add(name);
                             adapter.refreshLabels(labels);

@@ -1351,7 +1351,7 @@ public class RoutePlanActivity extends BaseTitleActivity implements BaiduMap.OnM
                     });
 
                 } else {
-                    DialogUtils.postToast((Context) this, "身份认证失败");
+                    DialogUtils.postToast(this, "身份认证失败");
                 }
 
             } catch (JSONException e) {

@@ -197,7 +197,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
         public void onError(Exception e) {
             super.onError(e);
             DialogHelper.hideLoading(((OrderDetailFragment2) getTarget()).getActivity());
-            DialogUtils.postToast((Context) ((OrderDetailFragment2) getTarget()).getActivity(), "获取订单信息失败：网络请求失败");
+            DialogUtils.postToast(((OrderDetailFragment2) getTarget()).getActivity(), "获取订单信息失败：网络请求失败");
         }
     }
 
@@ -272,7 +272,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.ll_send_message:
                 EventTracker.onEvent(getActivity(), "ClickSendMessage", "点击发信息", 1);
-                DialogUtils.postToast((Context) getActivity(), "功能开发中,您可以电话联系车主");
+                DialogUtils.postToast(getActivity(), "功能开发中,您可以电话联系车主");
                 break;
             case R.id.ll_call_people:
                 EventTracker.onEvent(getActivity(), "ClickService", "点击联系客服", 1);
@@ -464,10 +464,10 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
          */
         public void onServiceDone(Boolean success) {
             if (!Boolean.TRUE.equals(success)) {
-                DialogUtils.postToast((Context) ((OrderDetailFragment2) getTarget()).getActivity(), "提交失败");
+                DialogUtils.postToast(((OrderDetailFragment2) getTarget()).getActivity(), "提交失败");
                 return;
             }
-            DialogUtils.postToast((Context) ((OrderDetailFragment2) getTarget()).getActivity(), "服务完成");
+            DialogUtils.postToast(((OrderDetailFragment2) getTarget()).getActivity(), "服务完成");
             TestOrderDetail.start(((OrderDetailFragment2) getTarget()).getActivity(), 0, ((OrderDetailFragment2) getTarget()).orderId);
             ((OrderDetailFragment2) getTarget()).getActivity().finish();
         }
@@ -476,7 +476,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
         public void onError(Exception e) {
             super.onError(e);
             // The exception's message is shown to the user as-is after "提交失败:".
-            DialogUtils.postToast((Context) ((OrderDetailFragment2) getTarget()).getActivity(), "提交失败:" + e.getMessage());
+            DialogUtils.postToast(((OrderDetailFragment2) getTarget()).getActivity(), "提交失败:" + e.getMessage());
         }
 
         @Override

@@ -176,11 +176,11 @@ public class AddCarInfoActivity extends CommonBaseActivity {
     private void saveCarInfo() {
         vinNo = vinEditText.getText().toString().trim();
         if (TextUtils.isEmpty(plateNo)) {
-            DialogUtils.postToast((Context) activity,"请先填写车牌号");
+            DialogUtils.postToast(activity,"请先填写车牌号");
         }else if (!TextUtils.isEmpty(vinNo) && vinNo.length() != 17) {
-            DialogUtils.postToast((Context) this,"请输入正确的17位车架号");
+            DialogUtils.postToast(this,"请输入正确的17位车架号");
         }else if (TextUtils.isEmpty(carBrandView.getCarType()) && TextUtils.isEmpty(carInfo.getBrandName())) {
-            DialogUtils.postToast((Context) activity,"请先选择车型车系");
+            DialogUtils.postToast(activity,"请先选择车型车系");
         }else {
             // Picker values replace the stored brand data only when something was picked,
             // otherwise the existing brand fields are kept.
