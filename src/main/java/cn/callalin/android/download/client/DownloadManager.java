@@ -186,7 +186,7 @@ public class DownloadManager {
                         DownloadNotificationManager.getInstance().updateNotification(entity);
                     }
                 } else {
-                    deliver(callback, (Long) null);
+                    deliver(callback, null);
                 }
             }
         });

@@ -69,7 +69,7 @@ public class HomeTabsFragment extends cn.callalin.android.ui.framework.fragment.
         // A non-empty homeTabRequest is a one-shot request from NewMainActivity; 0 is the position
         // of the first delegate listed in getDelegates().
         if (!TextUtils.isEmpty(NewMainActivity.homeTabRequest)) {
-            setPageArguments(0, (Bundle) null);
+            setPageArguments(0, null);
             // Cleared after use so later resumes do not repeat the request.
             NewMainActivity.homeTabRequest = null;
         }

@@ -34,7 +34,7 @@ public class MessageTabFragment extends cn.callalin.android.ui.framework.fragmen
         // Any pendingTab other than -1 opens tab 1, whatever its value. It is then reset, so the
         // jump happens only once.
         if(MainActivity.pendingTab != -1){
-            setPageArguments(1, (Bundle) null);
+            setPageArguments(1, null);
             MainActivity.pendingTab = -1;
         }
     }

@@ -37,7 +37,7 @@ public class OrderTabFragment extends TabFragment {
              // setPageArguments with no bundle.
              int status =  intent.getIntExtra("index",-1);
                 if(status!=-1){
-                    setPageArguments(status, (Bundle)null);
+                    setPageArguments(status, null);
                 }
             }
         };

@@ -41,7 +41,7 @@ public class OrderTabFragment extends TabFragment {
                 // ignored.
                 int index = intent.getIntExtra("index", -1);
                 if (index != -1) {
-                    setPageArguments(index, (Bundle) null);
+                    setPageArguments(index, null);
                 }
             }
         };
