@@ -1,7 +1,6 @@
 package cn.solnetro.branch.goodssell.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;

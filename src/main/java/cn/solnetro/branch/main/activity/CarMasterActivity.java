@@ -1,7 +1,6 @@
 package cn.solnetro.branch.main.activity;
 
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -2,7 +2,6 @@ package cn.solnetro.branch.main.home;
 
 import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.async.AsyncExecutor;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;

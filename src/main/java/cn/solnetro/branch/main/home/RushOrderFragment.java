@@ -2,7 +2,6 @@ package cn.solnetro.branch.main.home;
 
 import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.async.AsyncExecutor;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
