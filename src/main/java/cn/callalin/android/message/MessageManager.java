@@ -26,6 +26,17 @@ public class MessageManager {
         private static MessageManager INSTANCE = new MessageManager();
     }
 
+    static class SaveMessagesTask implements Runnable {
+        MessageRootData data;
+        String extra;
+        MessageManager manager;
+
+        @Override
+        public void run() {
+            this.manager.saveMessages(this.data, this.extra);
+        }
+    }
+
     public static MessageManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
