@@ -25,11 +25,11 @@ public class HtmlExtra implements Serializable {
     private boolean openAsync;
     private boolean urlEditable;
     private boolean supportLongPressed; // 是否支持长按事件
-    private String i;
-    private String r;
+    private String pageParam;
+    private String pageExtra;
 
     /**
-     * pageParam is stored as i and pageExtra as r. All other fields keep the builder's names.
+     * Every field keeps the builder's name.
      */
     private HtmlExtra(Builder builder) {
         this.originUrl = builder.originUrl;
@@ -47,8 +47,8 @@ public class HtmlExtra implements Serializable {
         this.openAsync = builder.openAsync;
         this.urlEditable = builder.urlEditable;
         this.supportLongPressed = builder.supportLongPressed;
-        this.i = builder.pageParam;
-        this.r = builder.pageExtra;
+        this.pageParam = builder.pageParam;
+        this.pageExtra = builder.pageExtra;
     }
 
     public String getOriginUrl() {
@@ -116,12 +116,12 @@ public class HtmlExtra implements Serializable {
         return urlEditable;
     }
 
-    public String getI() {
-        return i;
+    public String getPageParam() {
+        return pageParam;
     }
 
-    public String getR() {
-        return r;
+    public String getPageExtra() {
+        return pageExtra;
     }
 
     public static class Builder {

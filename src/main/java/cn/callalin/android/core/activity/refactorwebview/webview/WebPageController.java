@@ -134,7 +134,7 @@ public class WebPageController {
         applyOrientation(url);
         pageTracker.enqueue(new TrackEntry(url, Event.PAGE_START, System.currentTimeMillis()));
         if (OverrideTracker.getInstance().matchesAnyRule(url)) {
-            OverrideTracker.getInstance().track(htmlExtra.getI(), htmlExtra.getR(), url, lastUrl);
+            OverrideTracker.getInstance().track(htmlExtra.getPageParam(), htmlExtra.getPageExtra(), url, lastUrl);
             lastUrl = url;
         }
     }
@@ -162,7 +162,7 @@ public class WebPageController {
 
     private void reportPageChange(String url) {
         if (StringUtils.isNotEmpty(lastUrl) && !lastUrl.equals(url)) {
-            OverrideTracker.getInstance().track(htmlExtra.getI(), htmlExtra.getR(), url, lastUrl);
+            OverrideTracker.getInstance().track(htmlExtra.getPageParam(), htmlExtra.getPageExtra(), url, lastUrl);
             lastUrl = null;
         }
     }
