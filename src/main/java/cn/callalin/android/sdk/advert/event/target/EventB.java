@@ -4,8 +4,8 @@ import cn.callalin.android.sdk.advert.ad.AdOptions;
 
 public final class EventB extends Event {
     /**
-     * enableCache is fixed at construction. cacheable, read by ib and written by sb, can change
-     * later, so the two may disagree.
+     * enableCache is fixed at construction. cacheable, read by isCacheable and written by
+     * setCacheable, can change later, so the two may disagree.
      */
     private final boolean enableCache;
     private final long recordId;
@@ -15,7 +15,7 @@ public final class EventB extends Event {
 
     private boolean cacheable;
     /**
-     * Not a constructor parameter. It starts false until saf(true) is called.
+     * Not a constructor parameter. It starts false until setFinished(true) is called.
      */
     private boolean finished;
     private boolean paused;
@@ -23,8 +23,8 @@ public final class EventB extends Event {
     private boolean showing;
     private String url;
     /**
-     * adspaceId (returned by getI) and spaceId (returned by getSi) are separate ints with no link
-     * enforced between them.
+     * adspaceId (returned by getAdspaceId) and spaceId (returned by getSpaceId) are separate ints
+     * with no link enforced between them.
      */
     private int adspaceId;
     private long resourceId;
@@ -50,7 +50,7 @@ public final class EventB extends Event {
         this.adOptions = adOptions;
     }
 
-    public String getK() {
+    public String getKey() {
         return key;
     }
 
@@ -58,71 +58,71 @@ public final class EventB extends Event {
         return adOptions;
     }
 
-    public long getRecI() {
+    public long getRecordId() {
         return recordId;
     }
 
-    public boolean isEc() {
+    public boolean isEnableCache() {
         return enableCache;
     }
 
-    public int getSi() {
+    public int getSpaceId() {
         return spaceId;
     }
 
-    public int getI() {
+    public int getAdspaceId() {
         return adspaceId;
     }
 
-    public long getR() {
+    public long getResourceId() {
         return resourceId;
     }
 
-    public boolean ib() {
+    public boolean isCacheable() {
         return cacheable;
     }
 
-    public void sb(boolean cacheable) {
+    public void setCacheable(boolean cacheable) {
         this.cacheable = cacheable;
     }
 
-    public boolean iaf() {
+    public boolean isFinished() {
         return finished;
     }
 
-    public void saf(boolean finished) {
+    public void setFinished(boolean finished) {
         this.finished = finished;
     }
 
-    public boolean ip() {
+    public boolean isPaused() {
         return paused;
     }
 
-    public void sp(boolean paused) {
+    public void setPaused(boolean paused) {
         this.paused = paused;
     }
 
-    public boolean is() {
+    public boolean isShowing() {
         return showing;
     }
 
-    public void ss(boolean showing) {
+    public void setShowing(boolean showing) {
         this.showing = showing;
     }
 
-    public String gt() {
+    public String getTag() {
         return tag;
     }
 
-    public void st(String tag) {
+    public void setTag(String tag) {
         this.tag = tag;
     }
 
-    public String gu() {
+    public String getUrl() {
         return url;
     }
 
-    public void su(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 }
