@@ -175,7 +175,7 @@ public class FileUtils {
     public static InputStream openFileOrAsset(String filePath, String assestName) {
         // Prefers a non-empty external file and otherwise opens the asset. Returns null if the
         // chosen source cannot be opened. The caller must close the stream.
-        File file = StorageUtils2.getExternalFile(filePath);
+        File file = StorageUtils.getExternalFile(filePath);
         InputStream inputStream = null;
         try {
             if (file != null && file.length() > 0) {

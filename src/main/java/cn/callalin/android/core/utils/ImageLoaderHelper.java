@@ -48,7 +48,7 @@ public class ImageLoaderHelper {
             if (FileUtils.isExternalStorageMounted()) {
                 // Falls back to the internal cache directory when the external one cannot be
                 // created.
-                cacheDir = new File(StorageUtils2.getExternalAppDir() + "/cache");
+                cacheDir = new File(StorageUtils.getExternalAppDir() + "/cache");
                 if (!cacheDir.exists()) {
                     if (!cacheDir.mkdirs()) {
                         cacheDir = AppConfig.getApplication().getCacheDir();

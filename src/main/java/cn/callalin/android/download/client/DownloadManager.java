@@ -37,7 +37,7 @@ public class DownloadManager {
     /**
      * Copy-on-write lets the notify loops iterate while listeners are added from other threads.
      */
-    private final List<DownloadListener2> listeners = new CopyOnWriteArrayList<DownloadListener2>();
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 
     private static class InstanceHolder {
         static DownloadManager INSTANCE = new DownloadManager();
@@ -83,7 +83,7 @@ public class DownloadManager {
         }
     }
 
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadListener listener) {
         // Null and already present listeners (by equals) are ignored.
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -91,7 +91,7 @@ public class DownloadManager {
     }
 
     public void notifyProgress(List<DownloadProgress> progressList) {
-        for (DownloadListener2 listener : listeners) {
+        for (DownloadListener listener : listeners) {
             if (listener != null) {
                 listener.onProgress(progressList);
             }
@@ -99,7 +99,7 @@ public class DownloadManager {
     }
 
     public void notifyStatusChange(DownloadStatusChange change) {
-        for (DownloadListener2 listener : listeners) {
+        for (DownloadListener listener : listeners) {
             if (listener != null) {
                 listener.onStatusChanged(change);
             }
@@ -107,7 +107,7 @@ public class DownloadManager {
     }
 
     public void notifyDownloadComplete(long taskId) {
-        for (DownloadListener2 listener : listeners) {
+        for (DownloadListener listener : listeners) {
             if (listener != null) {
                 listener.onDownloadComplete(taskId);
             }
@@ -115,7 +115,7 @@ public class DownloadManager {
     }
 
     public void notifyRemoved(long taskId) {
-        for (DownloadListener2 listener : listeners) {
+        for (DownloadListener listener : listeners) {
             if (listener != null) {
                 listener.onRemoved(taskId);
             }

@@ -19,7 +19,7 @@ import cn.callalin.android.download.DownloadProgress;
 import cn.callalin.android.download.DownloadStatusChange;
 import cn.callalin.android.download.DownloadUtils;
 import cn.callalin.android.download.client.DownloadCallback;
-import cn.callalin.android.download.client.DownloadListener2;
+import cn.callalin.android.download.client.DownloadListener;
 import cn.callalin.android.download.client.DownloadManager;
 import cn.callalin.android.framework.core.R;
 
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class DownloadNotificationManager implements DownloadListener2 {
+public class DownloadNotificationManager implements DownloadListener {
     private final Map<Long, Notification> notifications = new ConcurrentHashMap<Long, Notification>();
 
     private DownloadNotificationManager() {

@@ -2,7 +2,7 @@ package cn.solnetro.base.common.helper;
 
 import cn.callalin.android.core.config.AppConfig;
 import cn.callalin.android.core.utils.LogUtils;
-import cn.callalin.android.core.utils.StorageUtils2;
+import cn.callalin.android.core.utils.StorageUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -62,6 +62,6 @@ public class ApkDownloadHelper {
      * 获取下载路径
      */
     public static String getCacheDir() {
-        return StorageUtils2.getExternalCacheDir() != null ? StorageUtils2.getExternalCacheDir() + "/apk" : StorageUtils2.getCacheDirPath() + "/cache/apk";
+        return StorageUtils.getExternalCacheDir() != null ? StorageUtils.getExternalCacheDir() + "/apk" : StorageUtils.getCacheDirPath() + "/cache/apk";
     }
 }

@@ -4,7 +4,7 @@ import cn.callalin.android.core.http.cache.CacheStore;
 import cn.callalin.android.core.http.cache.CacheStore.CacheEntry;
 import cn.callalin.android.core.http.cache.FileCacheStore;
 import cn.callalin.android.core.http.parser.CacheEntryFactory;
-import cn.callalin.android.core.utils.StorageUtils2;
+import cn.callalin.android.core.utils.StorageUtils;
 import cn.callalin.android.core.utils.StringUtils;
 
 import com.squareup.okhttp.u;
@@ -20,7 +20,7 @@ public class HttpCache {
     private static int NOT_MODIFIED_CODE = 304;
 
     private HttpCache() {
-        File cacheDir = new File(StorageUtils2.getCacheDirPath() + "/http/cache/");
+        File cacheDir = new File(StorageUtils.getCacheDirPath() + "/http/cache/");
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

@@ -6,7 +6,7 @@ import cn.callalin.android.core.config.AppConfig;
 
 import java.io.File;
 
-public class StorageUtils2 {
+public class StorageUtils {
     /**
      * Returns an actual path to a File in the app's external directory.
      * <p/>

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * In-process listener of DownloadManager (fed by DownloadMonitorService).
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
     void onProgress(List<DownloadProgress> progressList);
 
     void onStatusChanged(DownloadStatusChange statusChange);
