@@ -15,7 +15,6 @@ import cn.callalin.android.core.download.DownloadTaskManager;
 import cn.callalin.android.core.protocol.request.ProtocolRequest;
 import cn.callalin.android.core.utils.DeviceUtils;
 import cn.callalin.android.core.utils.FileUtils;
-import cn.callalin.android.core.utils.FileUtils2;
 import cn.callalin.android.core.utils.ImageUtils;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.core.utils.ListUtils;
@@ -196,7 +195,7 @@ public class ImageProtocolHandler {
     }
 
     private static String resolveImage(String path, int size, Activity activity) {
-        int fileLength = FileUtils2.getFileLength(path);
+        int fileLength = FileUtils.getFileLength(path);
         // 小于目标尺寸(且有效) -> 直接使用原图
         if (fileLength < size && fileLength > 0) {
             String b = FileUtils.encodeFileToBase64(path, Base64.NO_WRAP);
@@ -263,7 +262,7 @@ public class ImageProtocolHandler {
     }
 
     private static Bitmap.CompressFormat getCompressFormat(String path) {
-        String ext = FileUtils2.getExtension(path);
+        String ext = FileUtils.getExtension(path);
         if ("png".equals(ext.toLowerCase(Locale.ENGLISH))) {
             return Bitmap.CompressFormat.PNG;
         } else {
@@ -367,7 +366,7 @@ public class ImageProtocolHandler {
             options.inDither = false;// 优化
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            byte[] reader = FileUtils2.readFileBytes(new File(filePath));
+            byte[] reader = FileUtils.readFileBytes(new File(filePath));
             bitmap = BitmapFactory.decodeByteArray(reader, 0, reader.length, options);
         }
 

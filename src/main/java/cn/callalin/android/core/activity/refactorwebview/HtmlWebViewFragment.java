@@ -33,7 +33,7 @@ import cn.callalin.android.core.activity.refactorwebview.webview.WebPageControll
 import cn.callalin.android.core.activity.refactorwebview.webview.WebViewEvents;
 import cn.callalin.android.core.activity.share.ShareDialog;
 import cn.callalin.android.core.protocol.request.ProtocolInfo;
-import cn.callalin.android.core.utils.FileUtils2;
+import cn.callalin.android.core.utils.FileUtils;
 import cn.callalin.android.core.utils.ListUtils;
 import cn.callalin.android.core.utils.LogUtils;
 import cn.callalin.android.core.utils.StringUtils;
@@ -476,7 +476,7 @@ public class HtmlWebViewFragment extends BaseFragment implements PageView, WebVi
                     if (data.getStringArrayListExtra("image_selected") != null) {
                         listCallback.onListResult(data.getStringArrayListExtra("image_selected"));
                     } else {
-                        String path = FileUtils2.getFilePath(getActivity(), data.getData());
+                        String path = FileUtils.getFilePath(getActivity(), data.getData());
                         if (path != null) {
                             List<String> list = new ArrayList<>();
                             list.add(path);
@@ -487,7 +487,7 @@ public class HtmlWebViewFragment extends BaseFragment implements PageView, WebVi
             } else if (requestCode == 2016) {
                 if (stringBooleanCallback != null) {
                     Uri uri = data.getData();
-                    String path = FileUtils2.getFilePath(getActivity(), uri);
+                    String path = FileUtils.getFilePath(getActivity(), uri);
                     stringBooleanCallback.onEvent(path, false);
                 }
             }

@@ -15,7 +15,6 @@ import cn.callalin.android.core.download.DownloadCallback;
 import cn.callalin.android.core.download.DownloadTaskManager;
 import cn.callalin.android.core.utils.DeviceUtils;
 import cn.callalin.android.core.utils.FileUtils;
-import cn.callalin.android.core.utils.FileUtils2;
 import cn.callalin.android.core.utils.ImageUtils;
 import cn.callalin.android.core.utils.IoUtils;
 import cn.callalin.android.core.utils.ListUtils;
@@ -127,7 +126,7 @@ public class NativeProtocolHelper {
 
     private static String encodeImage(String image, int maxLength, Activity activity) {
         String encodedImage = null;
-        int length = FileUtils2.getFileLength(image);
+        int length = FileUtils.getFileLength(image);
         if (length < maxLength && length > 0) {
             encodedImage = FileUtils.encodeFileToBase64(image, Base64.NO_WRAP);
             if (StringUtils.isNotEmpty(encodedImage)) {
@@ -197,7 +196,7 @@ public class NativeProtocolHelper {
 
     private static Bitmap.CompressFormat getCompressFormat(String image) {
         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-        String extension = FileUtils2.getExtension(image).toLowerCase(Locale.ENGLISH);
+        String extension = FileUtils.getExtension(image).toLowerCase(Locale.ENGLISH);
         if ("png".equals(extension)) {
             compressFormat = Bitmap.CompressFormat.PNG;
         }
@@ -293,7 +292,7 @@ public class NativeProtocolHelper {
             optionsToDecode.inSampleSize = calculateSampleSize(scale);
             optionsToDecode.inDither = false;
             optionsToDecode.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            byte[] bytes = FileUtils2.readFileBytes(new File(image));
+            byte[] bytes = FileUtils.readFileBytes(new File(image));
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, optionsToDecode);
         }
         return bitmap;
