@@ -210,8 +210,7 @@ public class MessageDao {
      * Returns the new row id, or -1 when the insert fails.
      */
     static long insertMessage(ContentValues values) {
-        long id = getDatabase().insert("message_center", null, values);
-        return id;
+        return getDatabase().insert("message_center", null, values);
     }
 
     /**
@@ -401,9 +400,7 @@ public class MessageDao {
      * Each call returns the writable database of the same shared helper.
      */
     public synchronized static SQLiteDatabase getDatabase() {
-        MessageDbHelper helper = getHelper();
-        SQLiteDatabase database = helper.getWritableDatabase();
-        return database;
+        return getHelper().getWritableDatabase();
     }
 
     private static class MessageDbHelper extends SQLiteOpenHelper {

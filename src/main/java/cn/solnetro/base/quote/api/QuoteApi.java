@@ -13,7 +13,6 @@ public class QuoteApi extends ApiClient {
      * 获取报价列表
      */
     public List<QuotesResponses> listQuotes(Long enquiryId, String sort) {
-        List<QuotesResponses> quotes;
         // When no location is returned, 0 is sent for both coordinates. Otherwise the latitude and the
         // longitude are sent.
         LocationInfo location = LocationUtils.getLocation(3000L);
@@ -27,8 +26,7 @@ public class QuoteApi extends ApiClient {
             url += "&_latitude=" + location.getLatitude() +
                     "&_longitude=" + location.getLongitude();
         }
-        quotes = httpGet(url).getDataArray(QuotesResponses.class);
-        return quotes;
+        return httpGet(url).getDataArray(QuotesResponses.class);
     }
 
     /**

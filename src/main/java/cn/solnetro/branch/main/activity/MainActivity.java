@@ -291,9 +291,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
 
         //加载订单统计数据
         public StatBean loadStats() throws InternalException {
-            RushApi api = new RushApi();
-            StatBean stat = api.getBrokerStat();
-            return stat;
+            return new RushApi().getBrokerStat();
         }
 
         @Override

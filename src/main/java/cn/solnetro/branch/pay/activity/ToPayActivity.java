@@ -194,9 +194,7 @@ public class ToPayActivity extends cn.callalin.android.ui.framework.activity.Bas
         }
 
         public String submitPayment() throws ApiException, HttpException, InternalException {
-            PayApi payApi      = new PayApi();
-            String invokeQuery = payApi.payOrderWithPassword(orderId, payType, password);
-            return invokeQuery;
+            return new PayApi().payOrderWithPassword(orderId, payType, password);
         }
 
         public void handlePaymentResult(String status) {

@@ -176,8 +176,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
         }
 
         public RushOrderDetail loadDetail() throws InternalException {
-            RushOrderDetail detail = new RushApi().getOrderDetail(orderNo);
-            return detail;
+            return new RushApi().getOrderDetail(orderNo);
         }
 
         @Override
