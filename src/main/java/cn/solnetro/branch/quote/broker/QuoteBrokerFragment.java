@@ -150,16 +150,24 @@ public class QuoteBrokerFragment extends BaseFragment {
             });
         }
         if (ListUtils.isNotEmpty(quotes) && !hasUnfinishedQuote && "保险".equals(enquiryType)) {
-            nextStepText.setBackgroundColor(0xFF00D9CC);
-            nextStepText.setEnabled(true);
-            nextStepText.setText("重新询价");
-            nextStepText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    InsuranceEnquiryActivity.start(getActivity(), enquiryDetail);
-                }
-            });
+            offerNewInsuranceEnquiry();
         }
+    }
+
+    /**
+     * Turns the disabled button back on and replaces its click listener, so it opens a new
+     * insurance enquiry with the stored enquiryDetail instead of placing an order.
+     */
+    private void offerNewInsuranceEnquiry() {
+        nextStepText.setBackgroundColor(0xFF00D9CC);
+        nextStepText.setEnabled(true);
+        nextStepText.setText("重新询价");
+        nextStepText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InsuranceEnquiryActivity.start(getActivity(), enquiryDetail);
+            }
+        });
     }
 
     private void showQuotes(List<QuotesResponses> result) {
@@ -185,20 +193,9 @@ public class QuoteBrokerFragment extends BaseFragment {
                 nextStepText.setBackgroundResource(R.color.gray_c0);
                 nextStepText.setEnabled(false);
                 // This reads enquiryType, which showEnquiry sets once the detail task succeeds.
-                // For insurance enquiries the disabled button is turned back on and its click
-                // listener is replaced, so it opens a new insurance enquiry with the stored
-                // enquiryDetail instead of placing an order.
+                // For insurance enquiries the button offers a new insurance enquiry.
                 if ("保险".equals(enquiryType)){
-                    nextStepText.setBackgroundColor(0xFF00D9CC);
-                    nextStepText.setEnabled(true);
-                    nextStepText.setText("重新询价");
-                    nextStepText.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            InsuranceEnquiryActivity.start(getActivity(), enquiryDetail);
-
-                        }
-                    });
+                    offerNewInsuranceEnquiry();
                 }
             }
 
