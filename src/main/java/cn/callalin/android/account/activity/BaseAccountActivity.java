@@ -3,6 +3,9 @@ package cn.callalin.android.account.activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 
 import cn.callalin.android.account.ui.LoadingDialog;
 import cn.callalin.android.core.config.BaseStatusBarActivity;
@@ -15,6 +18,19 @@ public abstract class BaseAccountActivity extends BaseStatusBarActivity {
 
     public void showLoading(String message) {
         getLoadingDialog().setMessage(message);
+    }
+
+    /**
+     * Shows the password in plain text if it is hidden, hides it otherwise, and keeps the cursor
+     * at the end.
+     */
+    protected void togglePasswordVisible(EditText passwordEdit) {
+        if (passwordEdit.getTransformationMethod() instanceof PasswordTransformationMethod) {
+            passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        } else {
+            passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+        passwordEdit.setSelection(passwordEdit.length());
     }
 
     public void dismissLoading() {

@@ -3,8 +3,6 @@ package cn.callalin.android.account.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -111,12 +109,7 @@ public class SetPasswordActivity extends BaseAccountActivity {
         } else if (i == R.id.btn_ok) {
             validateAndSubmit();
         } else if (i == R.id.password_eye) {
-            if (passwordEdit.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            } else {
-                passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            }
-            passwordEdit.setSelection(passwordEdit.length());
+            togglePasswordVisible(passwordEdit);
         }
     }
 
