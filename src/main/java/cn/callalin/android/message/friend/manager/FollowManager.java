@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -317,7 +315,7 @@ public class FollowManager {
                     allItems.addAll(followUsers);
                 } catch (Exception e) {
                     LogUtils.debug("Exception", e);
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    ToastUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             for (final FollowListCallback listener : listeners) {
@@ -350,7 +348,7 @@ public class FollowManager {
                         break;
                     }
                 }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                ToastUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         processFollowUsers(allItems);

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import cn.callalin.android.core.config.AppConfig;
@@ -71,10 +70,7 @@ public class AdImageView extends GifImageView implements Releasable {
         try {
             setImageBitmap(BitmapFactory.decodeStream(placeholderStream));
         } finally {
-            try {
-                placeholderStream.close();
-            } catch (IOException ignored) {
-            }
+            IoUtils.closeQuietly(placeholderStream);
         }
         AppConfig.runTask(new Runnable() {
             @Override
