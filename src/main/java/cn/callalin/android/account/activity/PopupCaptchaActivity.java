@@ -237,13 +237,7 @@ public class PopupCaptchaActivity extends BaseAccountActivity implements TextWat
                     return;
                 }
             }
-            final String message = StringUtils.isNotEmpty(e.getMessage()) ? e.getMessage() : "验证失败，请重试";
-            ToastUtils.post(new Runnable() {
-                @Override
-                public void run() {
-                    DialogUtils.showToast(message);
-                }
-            });
+            DialogUtils.showToast(StringUtils.isNotEmpty(e.getMessage()) ? e.getMessage() : "验证失败，请重试");
         }
 
         public void deliverToken(String token) {
