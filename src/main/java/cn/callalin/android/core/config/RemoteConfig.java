@@ -65,7 +65,10 @@ public class RemoteConfig {
             final String[] labels = hostLowerCase.split("\\.");
             if (labels.length >= 2) {
                 final String domainLabel = labels[labels.length - 2];
-                return domainLabel.equals("sampleapps") || domainLabel.equals("acmesoft");
+                // The top-level label is checked too, so the same name under another domain is not
+                // taken for an own host.
+                return labels[labels.length - 1].equals("example")
+                        && (domainLabel.equals("sampleapps") || domainLabel.equals("acmesoft"));
             }
         }
         return false;

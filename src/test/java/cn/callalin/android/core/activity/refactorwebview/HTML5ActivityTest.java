@@ -119,6 +119,10 @@ public class HTML5ActivityTest {
         assertTrue(loaded, loaded.startsWith("http://help.sampleapps.example/guide.html?"));
         assertEquals("android", Uri.parse(loaded).getQueryParameter("_platform"));
         assertEquals("帮助", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
+
+        // The same name under another top-level domain is not an own host: it gets no parameters.
+        open("http://help.sampleapps.org/guide.html", "帮助");
+        assertEquals("http://help.sampleapps.org/guide.html", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -160,6 +164,12 @@ public class HTML5ActivityTest {
         callFromPage("http://core.bridge.vendor.example/system/getcache", "cb7");
         String read = waitForCallback();
         assertTrue(read, read.contains("\"callback\":\"cb7\"") && read.contains("success"));
+
+        // A command with no host part is not one the page can run, and gets an empty answer.
+        Object bridge = shadowOf(webView).getJavascriptInterface("mcAndroidWebview1");
+        Method call = bridge.getClass().getMethod("getCallalinWebViewData", String.class);
+        call.setAccessible(true);
+        assertEquals("", call.invoke(bridge, "mc-web:close"));
     }
 
     @Test

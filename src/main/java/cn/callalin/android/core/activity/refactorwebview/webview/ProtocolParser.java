@@ -22,6 +22,9 @@ class ProtocolParser {
         LogUtils.debug("ProtocolParser", "This protocol is " + protocol);
         Uri uri = Uri.parse(protocol);
         String action = uri.getHost();
+        if (action == null) {
+            return null;
+        }
         BaseProtocolHandler handler;
         switch (action) {
             case "native":
