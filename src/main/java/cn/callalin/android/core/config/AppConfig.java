@@ -62,6 +62,7 @@ public class AppConfig {
             broadcastManager = LocalBroadcastManager.getInstance(app);
             executor = Executors.newFixedThreadPool(10);
             cacheHelper = new DefaultCacheHelper(app);
+            statCache = new SessionTracker();
             application = app;
 
             debug = checkBuildType(app);
