@@ -498,7 +498,7 @@ public class ProtocolUtils {
         LogUtils.debug("Orin", "url with system info : " + sb.toString());
 
         final String finalUrl = StringUtils.isNotEmpty(sign) ? UrlSigner
-                .signUrl(sb.toString(), sign) : url;
+                .signUrl(sb.toString(), sign) : sb.toString();
 
         String timeOut = uri.getQueryParameter("timeout");
 
