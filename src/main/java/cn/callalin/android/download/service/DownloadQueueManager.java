@@ -595,7 +595,7 @@ public class DownloadQueueManager {
             int bytesRead = -1;
             boolean failed = false;
             boolean interrupted = false;
-            while (!(interrupted = Thread.currentThread().isInterrupted())) {
+            while (!(interrupted = Thread.interrupted())) {
                 try {
                     bytesRead = bis.read(buffer, 0, buffer.length);
                 } catch (IOException e) {
