@@ -275,7 +275,7 @@ class AdItemTextViewImpl extends AdItemView implements MeasureProvider {
     }
 
     private void fillTextSize(TextView tv, int sizeChange) {
-        if (item.getContent().getStyle() != null && item.getContent().getStyle().getFontSize() > 0) {
+        if (item.getContent() != null && item.getContent().getStyle() != null && item.getContent().getStyle().getFontSize() > 0) {
             tv.setTextSize((float) item.getContent().getStyle().getFontSize() + sizeChange);
             AdLogger.log(item.getContent().getText() + "，font size：" + item.getContent().getStyle().getFontSize());
         }

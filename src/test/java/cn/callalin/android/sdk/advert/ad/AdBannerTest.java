@@ -3,7 +3,10 @@ package cn.callalin.android.sdk.advert.ad;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,16 +53,31 @@ public class AdBannerTest {
     }
 
     private AdView showBanner(Activity activity, int spaceId) throws Exception {
-        putAd(spaceId, 600, 300, false,
+        return showBanner(activity, spaceId,
                 item(1, putImage("a.png", 64, 32), SdkTestSupport.HOST + "/landing/1", "/api/open/v3/advert-sdk/track.htm"),
                 item(2, putImage("b.png", 64, 32), SdkTestSupport.HOST + "/landing/2", "/api/open/v3/advert-sdk/track.htm"));
+    }
+
+    private AdView showBanner(Activity activity, int spaceId, JSONObject... items) throws Exception {
+        putAd(spaceId, 600, 300, false, items);
         FrameLayout bannerContainer = new FrameLayout(activity);
         activity.setContentView(bannerContainer);
         final AdView adView = new AdView(AppConfig.getApplication());
         bannerContainer.addView(adView);
         AdManager.getInstance().loadAd(adView, new AdOptions.Builder(spaceId).build(), null);
-        waitFor(() -> adView.getShownItems().size() == 2);
+        waitFor(() -> adView.getShownItems().size() == items.length);
         return adView;
+    }
+
+    /** A text item with only a title and no content is shown, its text line hidden. */
+    @Test
+    public void textItemWithoutContentIsShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Screen.class).setup().get();
+        JSONObject item = item(3, null, null, "/api/open/v3/advert-sdk/track.htm");
+        item.put("type", "text");
+        item.remove("content");
+        AdItemView shown = (AdItemView) showBanner(activity, 228, item).getShownItemView();
+        assertEquals(View.GONE, shown.findViewById(cn.callalin.android.advert_sdk.R.id.contentView).getVisibility());
     }
 
     @Test
