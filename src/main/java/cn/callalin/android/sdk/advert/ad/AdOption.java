@@ -18,6 +18,7 @@ public class AdOption implements Serializable {
     private int adId = -1;
     private String interfaceDomain = AdDomainManager.getDomain();
     private String interfaceAd = "/api/open/v3/advert-sdk/get.htm";
+    private String interfaceDefaultAd;
     private String interfaceResource = "/api/open/v3/advert-sdk/resource.htm";
     private String interfaceOfflineTrack = "/api/open/v3/advert-sdk/offline-track.htm";
 
@@ -77,6 +78,14 @@ public class AdOption implements Serializable {
 
     public void setInterfaceAd(String interfaceAd) {
         this.interfaceAd = interfaceAd;
+    }
+
+    public String getInterfaceDefaultAd() {
+        return interfaceDefaultAd;
+    }
+
+    public void setInterfaceDefaultAd(String interfaceDefaultAd) {
+        this.interfaceDefaultAd = interfaceDefaultAd;
     }
 
     public String getInterfaceResource() {

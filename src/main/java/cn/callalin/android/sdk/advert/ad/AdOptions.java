@@ -316,7 +316,7 @@ public class AdOptions extends AdOption {
          * 设置广告默认接口
          */
         public Builder setInterfaceDefaultAd(String interfaceDefaultAd) {
-            ret.setInterfaceAd(interfaceDefaultAd);
+            ret.setInterfaceDefaultAd(interfaceDefaultAd);
             return this;
         }
 

@@ -18,6 +18,7 @@ public class AdOptionCopier {
         target.setAdId(from.getAdId());
         target.setInterfaceDomain(from.getInterfaceDomain());
         target.setInterfaceAd(from.getInterfaceAd());
+        target.setInterfaceDefaultAd(from.getInterfaceDefaultAd());
         target.setInterfaceResource(from.getInterfaceResource());
         target.setInterfaceOfflineTrack(from.getInterfaceOfflineTrack());
         target.setTags(from.getTags() == null ? null : new HashMap<>(from.getTags()));
