@@ -96,7 +96,8 @@ public class SprayOrderFragment extends BaseFragment {
                 showToast("您还没有选择车型信息");
             } else {
                 ArrayList<ServiceData> serviceDataList = new ArrayList<>();
-                for (ServiceContentEntity entity : serviceList) {
+                // Until the service list has loaded nothing can be chosen.
+                for (ServiceContentEntity entity : serviceList != null ? serviceList : Collections.<ServiceContentEntity>emptyList()) {
                     if (entity.getSelectedNum() > 0) {
                         ServiceData data = new ServiceData();
                         data.setId(entity.getId());
