@@ -138,6 +138,7 @@ public class OrderApi extends ApiClient {
 
     //搜索订单
     public List<OrderItem> searchOrderList(String type, int status, int page, String search) {
+        search = cn.callalin.android.core.utils.UrlUtils.encodeUrl(search, "UTF-8");
         if (StringUtils.isNotEmpty(type)) {
             return httpGet(String.format("/api/open/order/list.htm?status=%s&type=%s&page=%s&limit=10&search=%s", status, type, page, search)).getDataArray(OrderItem.class);
         } else {
