@@ -114,6 +114,9 @@ public class QuoteAdapterFactory {
                 holder.planCheck.setChecked(false);
                 holder.planCheck.setVisibility(View.GONE);
                 holder.statusView.setVisibility(View.VISIBLE);
+            } else {
+                holder.planCheck.setVisibility(View.VISIBLE);
+                holder.statusView.setVisibility(View.GONE);
             }
 
             holder.appointCheck.setText(extra.getInsuranceCompany());
@@ -284,6 +287,9 @@ public class QuoteAdapterFactory {
                 holder.planCheck.setChecked(false);
                 holder.planCheck.setVisibility(View.GONE);
                 holder.statusView.setVisibility(View.VISIBLE);
+            } else {
+                holder.planCheck.setVisibility(View.VISIBLE);
+                holder.statusView.setVisibility(View.GONE);
             }
 
             holder.planCheck.setOnClickListener(new View.OnClickListener() {

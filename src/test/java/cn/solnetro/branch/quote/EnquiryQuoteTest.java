@@ -151,6 +151,27 @@ public class EnquiryQuoteTest {
         });
     }
 
+    /** A row that showed a shop that has not quoted yet, reused for a quote, offers its plan again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowReusedForAQuoteOffersThePlanAgain() throws Exception {
+        long id = createMaintenanceEnquiry();
+        long notQuoted = new QuoteApi().listQuotes(id, "distance").get(0).getMain().getId();
+        CommerceRoutes.state(broker.server).quotes.get(notQuoted).getJSONObject("main").put("status", -1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteActivity.class).putExtra("enquiryId", id);
+        final Activity screen = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(0));
+        rows.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_status).getVisibility());
+        rows.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.cb_plan_name).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_status).getVisibility());
+    }
+
     /** Quote sorting: cheapest first by price, largest rebate first by rebate. */
     @Test
     public void quotesSortByPriceAndByRebate() throws Exception {
