@@ -94,6 +94,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     }
                 }
             });
+        } else {
+            holder.solutionList.setAdapter(null);
         }
         holder.editText.setOnClickListener(new View.OnClickListener() {
             @Override

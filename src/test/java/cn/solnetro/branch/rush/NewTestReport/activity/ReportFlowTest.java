@@ -3,6 +3,7 @@ package cn.solnetro.branch.rush.NewTestReport.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,7 +26,9 @@ import java.util.Arrays;
 
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.rush.RushSession;
+import cn.solnetro.branch.rush.NewTestReport.View.QuestionAdapter;
 import cn.solnetro.branch.rush.bean.QuestionBean;
+import cn.solnetro.branch.rush.bean.SolutionBean;
 import cn.solnetro.branch.rush.bean.TestReportCarInfo;
 import stubs.server.routes.RushRoutes;
 
@@ -113,6 +116,30 @@ public class ReportFlowTest {
         assertTrue(next.isEnabled());
         info.updateNextButton("异常", "", Arrays.asList(new QuestionBean()));
         assertFalse(next.isEnabled());
+    }
+
+    /** A question row reused for a question without solutions shows none of the last question's. */
+    @Test
+    public void aQuestionWithoutSolutionsShowsNoneOfAnother() {
+        TestInfoActivity info = Robolectric.buildActivity(TestInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestInfoActivity.class).putExtra("carInfo", new TestReportCarInfo()))
+                .setup().get();
+        RecyclerView list = (RecyclerView) info.findViewById(R.id.rv_diagnosis_content);
+        QuestionAdapter questions = (QuestionAdapter) list.getAdapter();
+        QuestionBean brakes = new QuestionBean();
+        brakes.setPhotos(new ArrayList<String>());
+        brakes.setSolutions(Arrays.asList(new SolutionBean()));
+        QuestionBean tyres = new QuestionBean();
+        tyres.setPhotos(new ArrayList<String>());
+        tyres.setSolutions(new ArrayList<SolutionBean>());
+        questions.replaceQuestions(Arrays.asList(brakes, tyres));
+
+        QuestionAdapter.QuestionViewHolder row = questions.createViewHolder(list, 0);
+        RecyclerView solutions = (RecyclerView) row.itemView.findViewById(R.id.rv_solution);
+        questions.bindViewHolder(row, 0);
+        assertEquals(1, solutions.getAdapter().getItemCount());
+        questions.bindViewHolder(row, 1);
+        assertTrue(solutions.getAdapter() == null || solutions.getAdapter().getItemCount() == 0);
     }
 
     private static String photo(Activity activity) throws Exception {
