@@ -228,6 +228,7 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
             carInfoInternal.setCarNo(carInfo.getCarNo());
             carBrandView.setCarInfo(carInfoInternal);
             carBrandView.setCarType(carInfoInternal.getBrandName()+carInfoInternal.getSeriesName()+carInfoInternal.getStyleName());
+            leaveFactoryTime = carInfo.getLeaveFactoryTime();
             plateTimeText.setText(DateUtils.formatYearMonthDay(carInfo.getLeaveFactoryTime()));
         }
         // This runs after the carInfo block, so values from an existing report overwrite anything
@@ -449,8 +450,8 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
             @Override
             public void onClick(View v) {
                 DateTimePickerView dayPicker = (DateTimePickerView) v;
-                // leaveFactoryTime is assigned only here and in fillReport, and it stays 0 until
-                // one of them runs.
+                // leaveFactoryTime is assigned here, from the passed car info and in fillReport; it
+                // stays 0 until one of them runs.
                 leaveFactoryTime = dayPicker.getDay();
                 dateView.setText(DateUtils.formatYearMonthDay(leaveFactoryTime));
                 refreshBasicInfoState();
