@@ -202,7 +202,7 @@ public class PreviewTestReportActivity extends CommonBaseActivity {
 
         @Override
         public int getItemCount() {
-            return services.size();
+            return services == null ? 0 : services.size();
         }
 
         class ServiceViewHolder extends RecyclerView.ViewHolder {
