@@ -103,7 +103,10 @@ public class ShareManager {
 
                 @Override
                 public void onFailure(Params params, Throwable e) {
-                    // On failure only the dialog is closed. The listener is not called from here.
+                    // The listener hears the failure, as it does from the share panel.
+                    if (listener != null) {
+                        listener.onFailure(params, e);
+                    }
                     dismissProgressDialog(progressDialog);
                 }
             });
