@@ -12,7 +12,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -170,6 +172,20 @@ public class HTML5ActivityTest {
         Method call = bridge.getClass().getMethod("getCallalinWebViewData", String.class);
         call.setAccessible(true);
         assertEquals("", call.invoke(bridge, "mc-web:close"));
+    }
+
+    @Test
+    public void pagePromptGetsTheTypedText() {
+        open("http://help.sampleapps.example/guide.html", "帮助");
+        final List<String> answers = new ArrayList<>();
+        JsPromptResult result = new JsPromptResult(r -> answers.add(((JsPromptResult) r).getStringResult()));
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "http://help.sampleapps.example/guide.html", "车牌", "京A", result));
+
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("京A12345");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Collections.singletonList("京A12345"), answers);
     }
 
     @Test

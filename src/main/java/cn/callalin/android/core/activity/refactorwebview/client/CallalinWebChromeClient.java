@@ -89,11 +89,11 @@ public class CallalinWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         boolean consume;
-        Dialog dialog = DialogFactory.createPromptDialog(view.getContext(), message, defaultValue, "确定", "取消", new DialogFactory.ConfirmCallback() {
+        Dialog dialog = DialogFactory.createPromptDialog(view.getContext(), message, defaultValue, "确定", "取消", new DialogFactory.PromptCallback() {
             @Override
-            public void onConfirm() {
-                // Confirms without passing the prompt's text back to the page.
-                result.confirm();
+            public void onConfirm(String value) {
+                // The page's prompt gets the text the user typed.
+                result.confirm(value);
             }
 
             @Override

@@ -83,11 +83,11 @@ public class DialogFactory {
     }
 
     /**
-     * 带输入框（初始为 defaultValue）的确认框
+     * 带输入框（初始为 defaultValue）的确认框，确定时回传输入的文字
      */
     public static Dialog createPromptDialog(Context context, String message, String defaultValue, String okText,
-                                            String cancelText, final ConfirmCallback callback) {
-        EditText input = new EditText(context);
+                                            String cancelText, final PromptCallback callback) {
+        final EditText input = new EditText(context);
         input.setText(defaultValue);
         return new AlertDialog.Builder(context)
                 .setMessage(message)
@@ -97,7 +97,7 @@ public class DialogFactory {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
-                            callback.onConfirm();
+                            callback.onConfirm(input.getText().toString());
                         }
                     }
                 })
@@ -141,6 +141,12 @@ public class DialogFactory {
 
     public interface ConfirmCallback {
         void onConfirm();
+
+        void onCancel();
+    }
+
+    public interface PromptCallback {
+        void onConfirm(String value);
 
         void onCancel();
     }
