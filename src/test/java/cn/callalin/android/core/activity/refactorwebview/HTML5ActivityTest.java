@@ -189,6 +189,20 @@ public class HTML5ActivityTest {
     }
 
     @Test
+    public void httpCommandAnswersAFailureForABodyThatIsNoJson() throws Exception {
+        HttpClientWrapper.getDefault().execute(new Request.Builder()
+                .url(StubServer.ADDRESS + "/api/open/sdk/file-put.htm?name=note.txt")
+                .post(RequestBody.create(MediaType.parse("text/plain"), "hello")));
+        open("http://help.sampleapps.example/guide.html", "帮助");
+
+        callFromPage("mc-web://http/get?url="
+                + Uri.encode(StubServer.ADDRESS + "/api/open/sdk/file.htm?name=note.txt"), "cb9");
+        String answer = waitForCallback();
+        assertTrue(answer, answer.contains("\"callback\":\"cb9\""));
+        assertFalse(answer, JSON.parseObject(JSON.parseObject(answer).getString("data")).getBooleanValue("success"));
+    }
+
+    @Test
     public void captchaRouteFromThePageEndsUnverifiedWhenTheWidgetCannotLoad() throws Exception {
         open("http://help.sampleapps.example/guide.html", "帮助");
         final List<Boolean> results = new ArrayList<>();

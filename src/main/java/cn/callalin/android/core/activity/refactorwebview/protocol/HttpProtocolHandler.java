@@ -128,12 +128,19 @@ public class HttpProtocolHandler extends BaseProtocolHandler {
             if (abortDeadlines.containsKey(session.getUuid())) {
                 jsonObject.put("success", false);
                 fillResult(jsonObject, null, false, 0, "");
-            } else if (mainLatch.getCount() == 0) {
-                JSONObject content = JSON.parseObject(httpResponseDatas[0].content);
-                fillResult(jsonObject, content.getJSONObject("data"), content.getBoolean("success"),
-                        content.getIntValue("errorCode"), content.getString("message"));
+            } else if (mainLatch.getCount() == 0 && httpResponseDatas[0] != null) {
+                try {
+                    JSONObject content = JSON.parseObject(httpResponseDatas[0].content);
+                    fillResult(jsonObject, content.getJSONObject("data"), content.getBoolean("success"),
+                            content.getIntValue("errorCode"), content.getString("message"));
+                } catch (RuntimeException e) {
+                    // A body that is no JSON answer is a failure the page is told of.
+                    LogUtils.error("", e);
+                    fillResult(jsonObject, null, false, 0, "");
+                }
             } else {
-                fillResult(jsonObject, null, false, 0, "");
+                // Timed out, or the request failed with the message in error[0].
+                fillResult(jsonObject, null, false, 0, error[0]);
             }
             purgeAborts(session.getUuid());
             String result = jsonObject.toString();
