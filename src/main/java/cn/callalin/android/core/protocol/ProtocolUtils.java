@@ -625,7 +625,11 @@ public class ProtocolUtils {
             ClipboardManager clipboard = (ClipboardManager) AppConfig.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData content = clipboard.getPrimaryClip();
             if (content != null && content.getItemCount() > 0) {
-                result = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                // A URI or intent item has no text.
+                CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+                if (text != null) {
+                    result = text.toString();
+                }
             }
         } else {
             ClipboardManager cp = (ClipboardManager) AppConfig.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
