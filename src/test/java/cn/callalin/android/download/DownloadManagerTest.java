@@ -91,6 +91,17 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void downloadTheServerAnswersWithAnErrorFails() throws Exception {
+        AtomicReference<Long> id = new AtomicReference<>();
+        DownloadManager.getInstance().enqueue(new DownloadManager.Request(StubServer.ADDRESS + "/api/open/sdk/missing.apk"), id::set);
+        waitFor(() -> id.get() != null);
+        runServiceCommands();
+
+        waitFor(() -> load(id.get()).getDownloadStatus() == 64 || load(id.get()).getDownloadStatus() == 32);
+        assertEquals(64, load(id.get()).getDownloadStatus());
+    }
+
+    @Test
     public void pausedDownloadResumesWithARangeRequest() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part.apk");
         int have = 64 * 1024;

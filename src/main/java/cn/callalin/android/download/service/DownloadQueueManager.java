@@ -527,6 +527,12 @@ public class DownloadQueueManager {
                 requeue(holder);
                 return;
             }
+            if (!response.isSuccessful()) {
+                // An error status such as 404 brings no file: its body is not saved.
+                closeStream(response.body(), false);
+                owner.updateStatus(holder, 64);
+                return;
+            }
 
             ResponseBody body = response.body();
             if (body == null) {
