@@ -268,11 +268,12 @@ public final class JupiterProperties implements Serializable {
     }
 
     /**
-     * 标记属性值为已上传的状态
+     * 标记属性值为已上传的状态；上传后又被改过的值不是上传的那个，仍待上传
      */
-    public synchronized void markUploaded(String key) {
+    public synchronized void markUploaded(JupiterProperty sent) {
+        String key = sent.key;
         JupiterProperty property = properties.get(key);
-        if (property != null) {
+        if (property == sent) {
             LogUtils.info(TAG, String.format("标记（%s -> %s）为已上传", key, Arrays.toString(property.valuesCopy().toArray())));
             diffFromStorage = true;
             properties.put(key, new JupiterProperty(

@@ -88,9 +88,10 @@ public final class PropertyUploader {
                 logProperties(properties);
 
                 try {
+                    Map<String, JupiterProperties.JupiterProperty> sent = properties.getPropertiesCopy();
                     remoteUploader.uploadFeatures(properties, pushId);
                     syncAllTags();
-                    finishUpload(completion);
+                    finishUpload(completion, sent);
                 } catch (InternalException | ApiException | HttpException e) {
                     LogUtils.debug(TAG, String.format("上传没有成功：%s", e.getMessage()));
                 }
@@ -145,9 +146,10 @@ public final class PropertyUploader {
         logProperties(properties);
 
         try {
+            Map<String, JupiterProperties.JupiterProperty> sent = properties.getPropertiesCopy();
             remoteUploader.uploadUnsentFeatures(properties, pushId);
             syncPendingTags();
-            finishUpload(deferredRunner);
+            finishUpload(deferredRunner, sent);
         } catch (InternalException | ApiException | HttpException e) {
             LogUtils.debug(TAG, String.format("上传没有成功：%s", e.getMessage()));
         }
@@ -200,12 +202,12 @@ public final class PropertyUploader {
         }
     }
 
-    private void finishUpload(IntervalRunner runner) {
-        // 标记所有特征为已上传
-        for (Map.Entry<String, JupiterProperties.JupiterProperty> entry : properties.getPropertiesCopy().entrySet()) {
+    private void finishUpload(IntervalRunner runner, Map<String, JupiterProperties.JupiterProperty> sent) {
+        // 标记上传前读到的特征为已上传
+        for (Map.Entry<String, JupiterProperties.JupiterProperty> entry : sent.entrySet()) {
             JupiterProperties.JupiterProperty property = entry.getValue();
             if (!property.uploaded) {
-                properties.markUploaded(property.key);
+                properties.markUploaded(property);
             }
         }
 
