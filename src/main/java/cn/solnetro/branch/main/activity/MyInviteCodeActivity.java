@@ -131,31 +131,38 @@ public class MyInviteCodeActivity extends BaseTitleActivity {
 
         @JavascriptInterface
         public void showShareDialog(final String webpageUrl, final String title, final String description) {
-            LayoutInflater layoutInflater = MyInviteCodeActivity.this.getLayoutInflater();
-            View view = layoutInflater.inflate(R.layout.dialog_share_wx, null);
-            final AlertDialog dialog = new AlertDialog.Builder(activity).create();
-            dialog.setView(view);
-
-            FrameLayout friendLl = (FrameLayout) view.findViewById(R.id.fl_friend);
-            FrameLayout friendCircleLl = (FrameLayout) view.findViewById(R.id.fl_friend_circle);
-
-            friendLl.setOnClickListener(new View.OnClickListener() {
+            // The script calls this on the bridge's own thread; a dialog is made and shown on the
+            // UI thread.
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    //分享给好友
-                    shareWebpage(webpageUrl, title, description, 0);
-                    dialog.dismiss();
+                public void run() {
+                    LayoutInflater layoutInflater = MyInviteCodeActivity.this.getLayoutInflater();
+                    View view = layoutInflater.inflate(R.layout.dialog_share_wx, null);
+                    final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+                    dialog.setView(view);
+
+                    FrameLayout friendLl = (FrameLayout) view.findViewById(R.id.fl_friend);
+                    FrameLayout friendCircleLl = (FrameLayout) view.findViewById(R.id.fl_friend_circle);
+
+                    friendLl.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            //分享给好友
+                            shareWebpage(webpageUrl, title, description, 0);
+                            dialog.dismiss();
+                        }
+                    });
+                    friendCircleLl.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            //分享到朋友圈
+                            shareWebpage(webpageUrl, title, description, 1);
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.show();
                 }
             });
-            friendCircleLl.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    //分享到朋友圈
-                    shareWebpage(webpageUrl, title, description, 1);
-                    dialog.dismiss();
-                }
-            });
-            dialog.show();
         }
 
         @JavascriptInterface

@@ -1,13 +1,19 @@
 package cn.solnetro.branch.main.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
 
 import cn.solnetro.base.common.bean.TokenInfo;
 import cn.solnetro.base.config.AppConfig;
@@ -19,8 +25,10 @@ import stubs.server.routes.BranchMainRoutes;
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static cn.solnetro.branch.main.activity.NewMainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineCenterActivityTest {
@@ -52,6 +60,28 @@ public class MineCenterActivityTest {
         assertNull(JavaLoginInfo.get());
         assertEquals("", TokenInfo.getToken());
         assertTrue(centre.isFinishing());
+    }
+
+    /** 我的邀请码: the page's script asks for the share sheet from the bridge's thread, and the sheet shows. */
+    @Test
+    public void inviteCodePageShowsTheShareSheetItsScriptAsksFor() throws Exception {
+        SignedInBroker.signedIn(false);
+        MyInviteCodeActivity invite = Robolectric.buildActivity(MyInviteCodeActivity.class).setup().get();
+        final Object bridge = shadowOf((WebView) invite.findViewById(R.id.web_content)).getJavascriptInterface("android");
+        final Method share = bridge.getClass().getMethod("showShareDialog", String.class, String.class, String.class);
+        Thread script = new Thread(() -> {
+            try {
+                share.invoke(bridge, "http://share.sampleapps.example/invite", "邀请", "注册成为经纪人");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+        assertNotNull(sheet.findViewById(R.id.fl_friend));
     }
 
     /** The rule every signed-in call rests on: an expired token (error 6003) ends the session. */
