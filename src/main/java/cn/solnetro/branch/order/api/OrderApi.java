@@ -157,7 +157,8 @@ public class OrderApi extends ApiClient {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("", String.valueOf(id)));
         params.add(new NameValuePair("reason", reason));
-        return httpPost(String.format("/api/open/order/cancel-order.htm?orderId=%s&reason=%s", id, reason), params).getData().getBoolean("value");
+        return httpPost(String.format("/api/open/order/cancel-order.htm?orderId=%s&reason=%s", id,
+                cn.callalin.android.core.utils.UrlUtils.encodeUrl(reason, "UTF-8")), params).getData().getBoolean("value");
     }
 
     //提交退款
