@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.callalin.android.core.utils.PreferenceUtils;
+import cn.callalin.android.ui.framework.fragment.AsyncListFragment;
+import cn.callalin.android.ui.framework.view.CommonListBottomView;
 import cn.solnetro.base.common.bean.ServiceData;
 import cn.solnetro.base.enquiry.api.EnquiryApi;
 import cn.solnetro.base.enquiry.bean.QuotesResponses;
@@ -217,6 +219,31 @@ public class OrderTest {
         assertEquals("车主改约别家", refund.getString("reason"));
         showTab(home, 1);
         await(() -> rows(home, RefundListFragment.class, 1) == 1);
+    }
+
+    /** A refund list as long as a page is fetched once: scrolled to its end, it adds nothing. */
+    @Test
+    public void refundListScrolledToItsEndIsNotListedTwice() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            long orderId = book(quote());
+            new PayApi().payOrder(String.valueOf(orderId), "offlinepay");
+            RefundSubmitBean request = new RefundSubmitBean();
+            request.setOrderId(orderId);
+            request.setReason("不需要了");
+            new OrderApi().submitRefund(request);
+        }
+        PreferenceUtils.putString("GYK", "cityCode", "110000");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.switchTab(999);
+        await(() -> page(home, RefundListFragment.class, 0) != null);
+        showTab(home, 1);
+        await(() -> rows(home, RefundListFragment.class, 1) == 10);
+
+        ListView list = list(home, RefundListFragment.class, 1);
+        list.setSelection(list.getCount() - 1);
+        View more = ((CommonListBottomView) field(page(home, RefundListFragment.class, 1), AsyncListFragment.class, "bottomView")).getBottomView();
+        await(() -> rows(home, RefundListFragment.class, 1) > 10 || more.getVisibility() == View.GONE);
+        assertEquals(10, rows(home, RefundListFragment.class, 1));
     }
 
     /**

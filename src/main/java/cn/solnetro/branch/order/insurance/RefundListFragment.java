@@ -34,6 +34,7 @@ import cn.solnetro.branch.order.activity.OrderDetailActivity;
 import cn.solnetro.branch.order.api.OrderApi;
 import cn.solnetro.branch.order.bean.OrderItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,8 +79,11 @@ public class RefundListFragment extends AsyncListFragment<OrderItem> {
             @Override
             protected List<OrderItem> loadPage(PageModel pageModel) {
                 try {
-                    // Neither call takes the page number. The keyword is sent as a status text
+                    // Neither call takes the page number: the whole list comes with the first page,
+                    // and a later page brings nothing more. The keyword is sent as a status text
                     // rather than a free search.
+                    if (pageModel.getPage() > getStartPage())
+                        return new ArrayList<>();
                     if (TextUtils.isEmpty(keyword))
                         orders = new OrderApi().getRefundListByStatusCode(status);
                     else
