@@ -41,7 +41,8 @@ public class InputSolutionActivity extends CommonBaseActivity implements Solutio
     }
 
     /**
-     * Only start() sets this, and each call replaces it. Submit calls it without a check.
+     * Only start() sets this, and each call replaces it. A screen the system restored after its
+     * process was killed has none, as start() never ran there.
      */
     private static SolutionSaveListener saveCallback;
 
@@ -161,8 +162,10 @@ public class InputSolutionActivity extends CommonBaseActivity implements Solutio
 
                 }
                 // Reached only when every solution passed the checks. If all items were deleted,
-                // an empty list is passed.
-                saveCallback.onSolutionsSaved(solutions);
+                // an empty list is passed. Without a callback there is no question to hand it to.
+                if (saveCallback != null) {
+                    saveCallback.onSolutionsSaved(solutions);
+                }
                 saveCallback = null;
                 finish();
 

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import cn.solnetro.branch.rush.RushSession;
 import cn.solnetro.branch.rush.bean.DetectionService;
 import cn.solnetro.branch.rush.bean.NewTestBean;
 import cn.solnetro.branch.rush.bean.ReportBean;
+import cn.solnetro.branch.rush.bean.SolutionBean;
 import cn.solnetro.branch.rush.bean.TestReportCarInfo;
 import stubs.server.routes.RushRoutes;
 
@@ -93,5 +95,19 @@ public class OlderReportScreensTest {
         services.measure(0, 0);
         services.layout(0, 0, 900, 400);
         assertEquals("制动系统", ((TextView) services.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** The solution screen the system restored after the app was killed (no question waits for it) closes on submit. */
+    @Test
+    public void restoredSolutionScreenClosesOnSubmit() {
+        SolutionBean solution = new SolutionBean();
+        solution.setContent("更换刹车片");
+        solution.setMinPrice("200");
+        solution.setMaxPrice("400");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), InputSolutionActivity.class)
+                .putExtra("solutions", new ArrayList<>(Arrays.asList(solution)));
+        Activity screen = Robolectric.buildActivity(InputSolutionActivity.class, intent).setup().get();
+        screen.findViewById(R.id.tv_submit).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
