@@ -553,9 +553,9 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
             cn.callalin.android.core.ui.DialogUtils.postToast(this,"请填写车牌号");
             return;
         }
-        // In the edit flow carInfoBean was filled from the report. Otherwise the brand view's
-        // current selection is read at submit time.
-        if(carInfoBean == null){
+        // The brand view holds the car shown: the one filled from the report in the edit flow, or
+        // the one picked since, read at each submit.
+        if(carBrandView.getCarInfo() != null){
             carInfoBean = carBrandView.getCarInfo();
         }
         final ReportBean report = new ReportBean();
