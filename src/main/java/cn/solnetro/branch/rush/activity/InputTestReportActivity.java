@@ -741,6 +741,8 @@ public class InputTestReportActivity extends cn.callalin.android.ui.framework.ac
 
         public void bindItemHolder(NewTestHolder newTestHolder, final int position) {
             newTestHolder.typeText.setText(items.get(position).getNewTestType());
+            // a reused holder still carries the listener of the item it showed before
+            newTestHolder.normalButton.setOnCheckedChangeListener(null);
             if(items.get(position).isNormal()){
                 newTestHolder.resultGroup.check(R.id.rb_normal);
             }else{

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -109,5 +110,33 @@ public class OlderReportScreensTest {
         Activity screen = Robolectric.buildActivity(InputSolutionActivity.class, intent).setup().get();
         screen.findViewById(R.id.tv_submit).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** A new-test row of the report form reused for another item leaves the result of the item it showed. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void newTestRowReusedForAnotherItemKeepsTheFirstItemsResult() throws Exception {
+        RushSession session = RushSession.signIn();
+        JSONObject order = session.orderIn("实时单", RushRoutes.IN_SERVICE);
+        Intent formIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), InputTestReportActivity.class)
+                .putExtra("id", order.getString("id")).putExtra("carInfo", new TestReportCarInfo());
+        Activity form = Robolectric.buildActivity(InputTestReportActivity.class, formIntent).setup().get();
+        form.findViewById(R.id.fl_new_test).performClick();
+        NewTestBean brakes = new NewTestBean();
+        brakes.setNewTestType("制动系统");
+        brakes.setNormal(true);
+        NewTestBean tyres = new NewTestBean();
+        tyres.setNewTestType("轮胎");
+        tyres.setNormal(false);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, 52,
+                new Intent().putExtra("newTestList", new ArrayList<>(Arrays.asList(brakes, tyres))));
+
+        RecyclerView items = (RecyclerView) form.findViewById(R.id.rv_new_test);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) items.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(items, rows.getItemViewType(0));
+        rows.bindViewHolder(row, 0);
+        rows.bindViewHolder(row, 1);
+        rows.bindViewHolder(row, 0);
+        assertTrue(((RadioButton) row.itemView.findViewById(R.id.rb_normal)).isChecked());
     }
 }
