@@ -16,7 +16,9 @@ import cn.callalin.android.core.api.async.WeakTask;
 import cn.callalin.android.core.api.exception.InternalException;
 import cn.callalin.android.core.ui.DialogUtils;
 import cn.callalin.android.core.utils.DateUtils;
+import cn.callalin.android.core.utils.PreferenceUtils;
 import cn.callalin.android.image.view.CallalinCircleImageView;
+import cn.solnetro.base.CoordinateConverter;
 import cn.solnetro.branch.R;
 import cn.solnetro.branch.util.JsonUtil;
 import cn.solnetro.branch.rush.OverlayManager;
@@ -31,6 +33,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -150,8 +153,8 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
         orderId = String.valueOf(detail.getDetectionOrder().getId());
 
         setEndAddress(detail.getDetectionOrder().getAddress());
-        // The start point is this fixed place name, not the device position.
-        setStartAddress("百度科技园");
+        // The route starts at the device position getOrderDetail stored with this order.
+        setStartAddress(PreferenceUtils.getString("HMQ", "Address", ""));
         // 搜索路径
         planRoute(detail.getDetectionOrder().getCityName());
 
@@ -397,9 +400,12 @@ public class NavigationActivity extends cn.callalin.android.ui.framework.activit
         Log.e("RushNav", "startAddress:" + startAddress);
         Log.e("RushNav", "endAddress:" + endAddress);
         Log.e("RushNav", "city:" + cityName);
-        // Both ends are looked up in the order's city. A start place outside that city cannot be
-        // matched.
-        fromNode = PlanNode.withCityNameAndPlaceName(cityName, startAddress);
+        // The start is the stored device position in the map's coordinates; the end is looked up
+        // by its address in the order's city.
+        CoordinateConverter.Coordinate start = CoordinateConverter.convert(
+                Double.valueOf(PreferenceUtils.getString("HMQ", "longitude", "0")),
+                Double.valueOf(PreferenceUtils.getString("HMQ", "latitude", "0")));
+        fromNode = PlanNode.withLocation(new LatLng(start.latitude, start.longitude));
         toNode = PlanNode.withCityNameAndPlaceName(cityName, endAddress);
 
         routeSearch.walkingSearch((new WalkingRoutePlanOption()).from(fromNode).to(toNode));
