@@ -12,9 +12,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.callalin.android.account.AccountManager;
+import cn.callalin.android.account.data.AuthUser;
+import cn.callalin.android.core.db.Db;
 import cn.callalin.android.framework.core.R;
 import cn.callalin.android.message.MessageBadge;
 import cn.callalin.android.message.api.MessageSyncManager;
+import cn.callalin.android.message.db.MessageStore;
+import cn.callalin.android.message.entity.MessageGroupEntity;
+import cn.callalin.android.message.entity.MessageItemEntity;
 import cn.callalin.android.message.view.MessageUnreadInfo;
 import cn.callalin.android.message.web.bridge.MercuryWebBridge;
 import cn.callalin.android.message.web.db.MessageDb;
@@ -25,6 +31,7 @@ import stubs.server.routes.SdkRoutes;
 
 import static cn.solnetro.branch.MainLooperWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,5 +98,39 @@ public class MessageCentreTest {
         MessageSyncManager.getInstance().fetchMessages();
         assertEquals("[, 1]", SdkRoutes.state(server).cursorsAsked.toString());
         assertEquals(2, MercuryWebBridge.listMessages(0).size());
+    }
+
+    /** Messages the older store kept move to the signed-in user: another user signed in later doesn't see them. */
+    @Test
+    public void olderMessagesMoveToTheSignedInUser() throws Exception {
+        MessageGroupEntity group = new MessageGroupEntity();
+        group.setGroupId("g0");
+        group.setTitle("通知");
+        group.setAttribute(1);
+        group.setCount(1);
+        group.setLastUpdateTime(System.currentTimeMillis());
+        MessageItemEntity item = new MessageItemEntity();
+        item.setGroupId("g0");
+        item.setItemId("old1");
+        item.setShowType(2);
+        item.setPostTime(System.currentTimeMillis());
+        item.setContent("{\"title\":\"旧消息\"}");
+        Db legacy = new Db("mercury", 3);
+        legacy.insert(group);
+        legacy.insert(item);
+
+        signIn("u-1");
+        Robolectric.buildActivity(MessageGroupActivity.class).setup();
+        waitFor(() -> MessageStore.getInstance().getGroups().isEmpty());
+        assertEquals(1, MercuryWebBridge.listMessages(0).size());
+        signIn("u-2");
+        assertNull(MercuryWebBridge.listMessages(0));
+    }
+
+    private static void signIn(String id) {
+        AuthUser user = new AuthUser();
+        user.setCallalinId(id);
+        user.setAuthToken("t-" + id);
+        AccountManager.getInstance().setCurrentUser(user, false);
     }
 }

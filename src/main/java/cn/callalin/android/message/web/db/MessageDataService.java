@@ -199,6 +199,10 @@ public final class MessageDataService {
         // (showType 100) or any type not listed in the switch keeps its extra unchanged, and a row
         // whose web showType became -1 still gets its extra converted.
         entity.setExtra(convertToWebExtra(item.getShowType(), group.getGroupId(), group.getTitle(), group.getIconUrl(), realExtra));
+        // Migration runs for the signed-in user, whose rows these are, as with fetched messages:
+        // only group type 1 stays without a user.
+        AuthUser user = AccountManager.getInstance().getCurrentUser();
+        entity.setUserId(entity.getGroupType() == 1 || user == null ? null : user.getCallalinId());
         return entity;
     }
 
