@@ -122,6 +122,9 @@ public class QuoteAdapterFactory {
             holder.appointCheck.setText(extra.getInsuranceCompany());
             holder.descView.setText(StringUtils.isEmpty(extra.getRemark()) ? "" : extra.getRemark());
             holder.totalPriceView.setText("" + extra.getTotalPrice());
+            // The cash back starts at 0% for each quote bound, so the amounts of another are cleared.
+            holder.cashBackView.setText("");
+            holder.realCollectionView.setText("");
 
             holder.servicesLayout.removeAllViews();
 

@@ -230,6 +230,11 @@ public class EnquiryQuoteTest {
         double cashBack = Double.parseDouble(extra.getBusinessPrice()) * 0.1;
         assertEquals(cashBack, number(quote, R.id.tv_cash_back), 0.005);
         assertEquals(Double.parseDouble(extra.getTotalPrice()) - cashBack, number(quote, R.id.tv_real_collection), 0.005);
+
+        // The row reused for another quote starts at 0%: the amounts worked out for this one are gone.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(quote), 1);
+        assertEquals("", ((TextView) quote.findViewById(R.id.tv_cash_back)).getText().toString());
+        assertEquals("", ((TextView) quote.findViewById(R.id.tv_real_collection)).getText().toString());
     }
 
     /** Once a booking has closed every quote, a re-sort on the open quote screen shows them as quoted and offers 重新询价. */
