@@ -55,6 +55,11 @@ public class NewTestActivity extends CommonBaseActivity {
         findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adapter == null) {
+                    // The labels never showed, so nothing was picked: the report keeps its list.
+                    finish();
+                    return;
+                }
                 Intent intent = new Intent();
                 //过滤数据
                 List<String> selectedLabels = new ArrayList<>();
