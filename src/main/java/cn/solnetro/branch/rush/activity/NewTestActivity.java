@@ -81,6 +81,10 @@ public class NewTestActivity extends CommonBaseActivity {
         findViewById(R.id.tv_add_biaoqian).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (labels == null) {
+                    // There is no label list to add to until the labels have loaded.
+                    return;
+                }
                 DialogHelper.showInputDialog(activity, "", null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,6 +1,7 @@
 package cn.solnetro.branch.rush.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,5 +141,23 @@ public class OlderReportScreensTest {
         rows.bindViewHolder(row, 1);
         rows.bindViewHolder(row, 0);
         assertTrue(((RadioButton) row.itemView.findViewById(R.id.rb_normal)).isChecked());
+    }
+
+    /**
+     * The new-test screen whose labels could not load (signed out) asks for no label to add, and
+     * closes on submit leaving the report's list as it was.
+     */
+    @Test
+    public void newTestScreenWithoutItsLabelsAddsNoneAndClosesOnSubmit() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewTestActivity.class)
+                .putExtra("newTestList", new ArrayList<NewTestBean>());
+        NewTestActivity newTest = Robolectric.buildActivity(NewTestActivity.class, intent).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        newTest.findViewById(R.id.tv_add_biaoqian).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked == null || !asked.isShowing());
+        newTest.findViewById(R.id.tv_submit).performClick();
+        assertTrue(newTest.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(newTest).getResultCode());
     }
 }
