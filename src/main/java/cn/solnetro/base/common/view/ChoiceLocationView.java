@@ -88,6 +88,20 @@ public class ChoiceLocationView extends FrameLayout {
         this.locateListener = locateListener;
     }
 
+    /**
+     * The view leaves its window when its screen is closed: the searches, the location client and
+     * the map are released then.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        geoCoder.destroy();
+        poiSearch.destroy();
+        suggestionSearch.destroy();
+        locationClient.stop();
+        ((MapView) findViewById(R.id.map_view)).onDestroy();
+    }
+
     private LocationClient locationClient;
 
     private View markerView;
