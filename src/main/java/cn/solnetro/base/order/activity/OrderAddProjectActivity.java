@@ -132,8 +132,8 @@ public class OrderAddProjectActivity extends BaseTitleActivity implements View.O
                 info.setProductName(productName);
                 info.setQuantity(1);
                 info.setVendorPrice(vendorPrice);
-                // Custom items collect in selectedItems, which is cleared only after a successful
-                // add.
+                // selectedItems holds only this item: one whose add failed is not sent again.
+                selectedItems.clear();
                 selectedItems.add(info);
                 DialogHelper.showProgress(OrderAddProjectActivity.this, "正在加载...");
                 AsyncExecutor.execute(new AddProjectTask(OrderAddProjectActivity.this, null, selectedItems, orderId));
