@@ -133,6 +133,7 @@ public class OrderApi extends ApiClient {
 
     //退款订单列表（通过状态文字）
     public List<OrderItem> getRefundListByStatusText(String status) {
+        status = cn.callalin.android.core.utils.UrlUtils.encodeUrl(status, "UTF-8");
         return httpGet(String.format("/api/open/order-refund/list.htm?status=%s", status)).getDataArray(OrderItem.class);
     }
 
