@@ -182,18 +182,10 @@ public class OrderTest {
     public void refusedRefundIsListedAndAskedAgainFromItsDetail() throws Exception {
         QuotesResponses quote = quote();
         long orderId = book(quote);
-        new PayApi().payOrder(String.valueOf(orderId), "offlinepay");
-        RefundSubmitBean request = new RefundSubmitBean();
-        request.setOrderId(orderId);
-        request.setReason("不需要了");
-        new OrderApi().submitRefund(request);
+        askRefund(orderId);
         CommerceRoutes.decideRefund(broker.server, orderId, false);
 
-        // The city the broker picked on the home screen (its label needs a known city).
-        PreferenceUtils.putString("GYK", "cityCode", "110000");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.switchTab(999);
-        await(() -> page(home, RefundListFragment.class, 0) != null);
+        MainActivity home = refundLists();
         showTab(home, 2);
         await(() -> rows(home, RefundListFragment.class, 2) == 1);
         assertEquals("已驳回", text(row(home, RefundListFragment.class, 2), R.id.tv_order_status));
@@ -225,17 +217,9 @@ public class OrderTest {
     @Test
     public void refundListScrolledToItsEndIsNotListedTwice() throws Exception {
         for (int i = 0; i < 10; i++) {
-            long orderId = book(quote());
-            new PayApi().payOrder(String.valueOf(orderId), "offlinepay");
-            RefundSubmitBean request = new RefundSubmitBean();
-            request.setOrderId(orderId);
-            request.setReason("不需要了");
-            new OrderApi().submitRefund(request);
+            askRefund(book(quote()));
         }
-        PreferenceUtils.putString("GYK", "cityCode", "110000");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.switchTab(999);
-        await(() -> page(home, RefundListFragment.class, 0) != null);
+        MainActivity home = refundLists();
         showTab(home, 1);
         await(() -> rows(home, RefundListFragment.class, 1) == 10);
 
@@ -353,6 +337,25 @@ public class OrderTest {
         long enquiryId = new EnquiryApi().createEnquiryWithLocation("维保", car, new ArrayList<String>(),
                 Collections.singletonList(service), "保养", "116.45", "39.93", null).getId();
         return new QuoteApi().listQuotes(enquiryId, "totalPrice").get(0);
+    }
+
+    /** The order is paid, then its refund asked. */
+    private static void askRefund(long orderId) throws Exception {
+        new PayApi().payOrder(String.valueOf(orderId), "offlinepay");
+        RefundSubmitBean request = new RefundSubmitBean();
+        request.setOrderId(orderId);
+        request.setReason("不需要了");
+        new OrderApi().submitRefund(request);
+    }
+
+    /** The bottom-bar home on its refund lists (退款单). */
+    private static MainActivity refundLists() throws Exception {
+        // The city the broker picked on the home screen (its label needs a known city).
+        PreferenceUtils.putString("GYK", "cityCode", "110000");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.switchTab(999);
+        await(() -> page(home, RefundListFragment.class, 0) != null);
+        return home;
     }
 
     public static long book(QuotesResponses quote) throws Exception {
