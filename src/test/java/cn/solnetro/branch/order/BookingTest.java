@@ -224,6 +224,33 @@ public class BookingTest {
                 && ("订单编号：" + order.getString("code")).equals(text(shown, R.id.tv_orderId)));
     }
 
+    /** A quick swipe on the pick-up wheel takes the way its middle row shows once the wheel stops. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void flungDeliveryWheelTakesTheWayItsMiddleRowShows() throws Exception {
+        Activity screen = Robolectric.buildActivity(AppointmentInfoActivity.class, quoteBooking(maintenanceEnquiry())).setup().get();
+        pickPlace(screen, "北京市朝阳区示例路9号", true);
+        Dialog dialog = deliveryWheel(screen, true);
+        ViewGroup wheel = (ViewGroup) dialog.findViewById(R.id.wheel_view_wv);
+        shown(wheel);
+        View root = wheel.getRootView();
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + wheel.getHeight() * 0.9f, 0));
+        for (int i = 1; i <= 4; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    x, at[1] + wheel.getHeight() * (0.9f - i * 0.1f), 0));
+        }
+        draw(root, 40);
+        ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
+        // Two blank rows stand above the first way (the wheel's offset).
+        TextView middle = (TextView) rows.getChildAt(wheel.getScrollY() / rows.getChildAt(0).getHeight() + 2);
+        tap(dialog.findViewById(R.id.sure), true);
+        assertEquals(middle.getText().toString(), text(screen, R.id.tv_appointment_delivery_service));
+    }
+
     /** Job 2: the insurance documents are photographed and uploaded, the order is created, payment opens. */
     @Test
     public void insuranceDocumentsAreUploadedAndTheOrderGoesOnToPayment() throws Exception {
@@ -574,8 +601,13 @@ public class BookingTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() * 5 / 6f, 0));
         }
+        draw(root, 10);
+    }
+
+    /** Lets the window draw the given number of frames, so scrolls and flings run on. */
+    private static void draw(View root, int count) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < count; i++) {
             frames();
             root.draw(canvas);
         }
@@ -608,15 +640,20 @@ public class BookingTest {
 
     /** Opens the pick-up and delivery wheel and takes the given way. */
     private static void pickDelivery(Activity screen, String label, boolean sized) throws Exception {
-        tap(screen.findViewById(R.id.ll_tow_service), sized);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv) != null);
-        Dialog wheel = ShadowDialog.getLatestDialog();
+        Dialog wheel = deliveryWheel(screen, sized);
         View way = find(wheel.findViewById(R.id.wheel_view_wv), label);
         assertNotNull(label, way);
         tap(way, sized);
         tap(wheel.findViewById(R.id.sure), sized);
         assertEquals(label, text(screen, R.id.tv_appointment_delivery_service));
+    }
+
+    /** Opens the pick-up and delivery wheel: its dialog. */
+    private static Dialog deliveryWheel(Activity screen, boolean sized) throws Exception {
+        tap(screen.findViewById(R.id.ll_tow_service), sized);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_wv) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Taps the view; sized: only as a user can, once it is shown with a size in its window. */

@@ -136,6 +136,11 @@ public class WheelView extends ScrollView {
         }
     }
 
+    /** The wheel does not fling: it snaps to the row nearest the middle when the finger lifts. */
+    @Override
+    public void fling(int velocityY) {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handled = super.onTouchEvent(ev);
