@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -340,6 +342,8 @@ public class PayTest {
         for (int i = 1; i <= 12; i++) {
             new PayApi().createTransferRecord(i + ".00");
         }
+        // As on a phone the user has touched: no row is selected, so the list opens at its top.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         AccountDetailActivity screen = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
         ListView list = (ListView) ((PullToRefreshBase<?>) screen.findViewById(R.id.common_fragment_listview)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + list.getFooterViewsCount());
