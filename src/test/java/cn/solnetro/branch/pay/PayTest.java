@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -164,6 +165,7 @@ public class PayTest {
 
         PayQRCodeActivity qr = Robolectric.buildActivity(PayQRCodeActivity.class, next[0]).setup().get();
         assertEquals(order.getBranchPrice(), ((TextView) qr.findViewById(R.id.tv_amount)).getText().toString());
+        waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_code)).getDrawable() != null);   // the pay code shows
         waitFor(() -> !CommerceRoutes.payments(broker.server).isEmpty());
         JSONObject payment = CommerceRoutes.payments(broker.server).get(0);
         assertEquals("alicodepay", payment.getString("payType"));
