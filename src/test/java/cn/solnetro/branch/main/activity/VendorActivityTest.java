@@ -44,7 +44,7 @@ public class VendorActivityTest {
                 + shop.getLongValue("id") + "&name=" + URLEncoder.encode(shop.getString("name"), "UTF-8"));
 
         final TextView name = (TextView) vendor.findViewById(R.id.tv_vendor_name);
-        waitFor(() -> shop.getLong("id").equals(b.broker.getLong("vendorId")));
+        waitFor(() -> shop.getLong("id").equals(b.broker.getLong("vendorId")) && name.getText().length() > 0);
         assertEquals(shop.getString("name"), name.getText().toString());
     }
 }
